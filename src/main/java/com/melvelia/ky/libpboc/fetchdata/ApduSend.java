@@ -1,0 +1,22 @@
+package com.melvelia.ky.libpboc.fetchdata;
+
+/**
+ * One APDU as text; FetchDataDeal.jniApduIC builds it and hands it to c.a().e.
+ */
+public class ApduSend {
+
+    private String apduData;
+
+    public ApduSend(String apduData) {
+        this.apduData = apduData;
+    }
+
+    public String getApduData() {
+        return apduData;
+    }
+
+    public void setApduData(String apduData) {
+        this.apduData = apduData;
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.melvelia.ky.libpboc.fetchdata;
+
+import android.text.TextUtils;
+
+import b.k.a_2;
+
+import com.melvelia.ky.common.LogUtils;
+
+import de.greenrobot.event.c;
+
+import java.util.concurrent.TimeUnit;
+
+public class FetchDataDeal {
+
+    private static FetchDataDeal ourInstance = new FetchDataDeal();
+
+    private FetchDataDeal() {}
+
+    public static FetchDataDeal getInstance() {
+        return ourInstance;
+    }
+
+    public void init() {
+        c.a().a(ourInstance);
+    }
+
+    public void uninit() {
+        c.a().d(ourInstance);
+    }
+
+    private enum LocalEvent {
+        OK, FAIL, END
+    }
+
+    /**
+     * subject and responseData are static and shared by jniApduIC and jniIcTrack, so only one
+     * request may wait at a time; a second call would replace subject.
+     */
+    private static a_2<LocalEvent> subject;
+    private static String responseData = "";
+
+    public String jniApduIC(String apduData) {
+        LogUtils.debug("------------call jniApduIC start---------------\n{}", apduData, new Object[0]);
+        // Null or empty input returns "-1" without sending anything.
+        if (TextUtils.isEmpty(apduData)) {
+            return "-1";
+        }
+        if (!c.a().c(ApduSend.class)) {
+            LogUtils.error("no subscriber for ApduSend.class");
+            return "-1";
+        }
+        // Created before the request goes out, because a reply that arrives while subject is null
+        // is dropped.
+        subject = a_2.H();
+        c.a().e(new ApduSend(apduData));
+        // wait up to 10 seconds for the ApduRecv reply, FAIL on timeout
+        LocalEvent end = subject.x().k(10L, TimeUnit.SECONDS).D().a(LocalEvent.FAIL);
+        // Cleared so a reply arriving after the timeout is ignored.
+        subject = null;
+        LogUtils.debug("------------return jniApduIC end---------------{}", end);
+        switch (end) {
+            case OK:
+                // A reply without data comes back as the text "null".
+                return "" + responseData;
+            case FAIL:
+            default:
+                return "-1";
+        }
+    }
+
+    public void onEventBackgroundThread(ApduRecv event) {
+        if (subject == null) {
+            return;
+        }
+        LogUtils.debug("ApduRecv status {}", event.hasSuccess());
+        // Stored before the signal, so the waiting caller reads this reply once it sees OK.
+        responseData = event.getRespondData();
+        LogUtils.debug("ApduRecv {}", responseData, new Object[0]);
+        subject.a_(event.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        subject.a();
+    }
+
+
+    public String jniIcTrack() {
+        LogUtils.debug("------------call jniIcTrack start---------------");
+        if (!c.a().c(IcTrackRequest.class)) {
+            LogUtils.error("no subscriber for IcTrackRequest.class");
+            return "-1";
+        }
+        subject = a_2.H();
+        c.a().e(new IcTrackRequest());
+        // wait up to 10 seconds for the IcTrackResponse reply, FAIL on timeout
+        LocalEvent end = subject.x().k(10L, TimeUnit.SECONDS).D().a(LocalEvent.FAIL);
+        subject = null;
+        LogUtils.debug("------------return jniIcTrack end---------------{}", end);
+        switch (end) {
+            case OK:
+                return "" + responseData;
+            case FAIL:
+            default:
+                return "-1";
+        }
+    }
+
+    public void onEventBackgroundThread(IcTrackResponse event) {
+        if (subject == null) {
+            return;
+        }
+        LogUtils.debug("IcTrackResponse status {}", event.hasSuccess());
+        responseData = event.getRespondData();
+        LogUtils.debug("IcTrackResponse length {}", responseData == null ? 0 : responseData.length());
+        subject.a_(event.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        subject.a();
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.quateza.utils;
+
+import android.text.TextUtils;
+
+import com.quateza.bean.BankListBean;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+public class BankFilter {
+
+    public static ArrayList<BankListBean> filterBanks(CharSequence constraint, ArrayList<BankListBean> provinces) {
+
+        ArrayList<BankListBean> filtered = new ArrayList<>();
+        final PinyinConverter pinyinConverter = PinyinConverter.getInstance();
+
+        for (BankListBean p : provinces) {
+            pinyinConverter.setInput(constraint.toString());
+            if (matchesBank(p, pinyinConverter.getResult())) {
+                filtered.add(p);
+            }
+        }
+
+        return filtered;
+    }
+
+    private static boolean matchesBank(BankListBean p, String constraint) {
+        if (TextUtils.isEmpty(p.getName()) && (TextUtils.isEmpty(p.getName()))) {
+            return false;
+        }
+
+        boolean nameMatch = false;
+        if (constraint.length() < 6) {
+            String name = StringNormalizer.normalize(getSearchName(p));
+            nameMatch = Pattern.compile(
+                    constraint, Pattern.CASE_INSENSITIVE).matcher(name).find();
+        }
+        if (!nameMatch) {
+            String pinyin = getSearchName(p);
+            final PinyinConverter pinyinConverter = PinyinConverter.getInstance();
+            pinyinConverter.setInput(pinyin);
+            nameMatch = Pattern.compile(constraint, Pattern.CASE_INSENSITIVE).matcher(pinyinConverter.getResult()).find();
+        }
+        return nameMatch;
+    }
+
+    private static String getSearchName(BankListBean contact) {
+        String data = "";
+
+        if (!TextUtils.isEmpty(contact.getName())) {
+            data = contact.getName().replace("银行", "");
+        }
+        return data;
+    }
+}
