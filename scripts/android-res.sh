@@ -4,7 +4,7 @@
 # the resource package into target/jiujiu.ap_ (read by Robolectric, see test_config.properties).
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 GEN=$T/generated-sources/aapt
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $GEN $T/aar-unpacked
@@ -27,6 +27,14 @@ for aar in $T/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && PKGS="$PKGS:$pkg"
   fi
+done
+# test-only AARs (androidx.test, which Robolectric needs): classes into test-classes
+mkdir -p $T/test-classes
+for aar in $T/test-aar/*.aar; do
+  [ -f "$aar" ] || continue
+  dir=$T/aar-unpacked/test-$(basename "$aar" .aar)
+  mkdir -p "$dir"; unzip -q -o "$aar" classes.jar -d "$dir"
+  { unzip -q -o "$dir/classes.jar" -d $T/test-classes -x "META-INF/*" || [ $? = 11 ]; }
 done
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)

@@ -3,7 +3,7 @@
 # with gcc and the JDK's JNI headers, so that System.loadLibrary finds them on Arm and x86.
 set -e
 cd "$(dirname "$0")/.."
-OUT=target/native
+OUT=${1:-target}/native
 mkdir -p $OUT
 [ -d stubs/native ] || exit 0
 JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
