@@ -63,9 +63,9 @@ public class NetInterface {
             // This variant always sends a null bankNo and a fixed range of "20". The amount comes
             // from the current payInfo, not from the caller.
             String bankNo = null;
-            String payAmount = (AppEnvService.getInstance().payInfo != null) ? AppEnvService.getInstance().payInfo.getAmount() : null;
+            String payAmount = (AppEnvService.getInstance().busiInfo != null) ? AppEnvService.getInstance().busiInfo.getAmount() : null;
             String range = "20";
-            return AppEnvService.getInstance().netApi.getIndustryList(AppEnvService.getInstance().accountId, deviceNo,
+            return AppEnvService.getInstance().netApi.queryIndustryBizCode(AppEnvService.getInstance().accountId, deviceNo,
                     termArrive.code, longitudeString, latitudeString,
                     range, opeMode.code, termId, bankNo, payAmount);
         } else {

@@ -518,7 +518,7 @@ public class PaySdkEnvionment {
 		public PosDevice queryPosDevice(String... memberNos){
 			// The task parameters are ignored; the member number comes from the current busiInfo,
 			// which dispatchUser set before starting this task.
-			return AppEnvService.getInstance().api.getNfcPosDevice(AppEnvService.getInstance().busiInfo.getMemberNo());
+			return AppEnvService.getInstance().api.queryDefaultTerm(AppEnvService.getInstance().busiInfo.getMemberNo());
 		}
 		public void onPosDeviceQueried(PosDevice posDevice){
 			// Every outcome except code 0 ends the flow as RET_CODE_INVALID_TOKEN. Codes other
@@ -558,7 +558,7 @@ public class PaySdkEnvionment {
 			onConfigLoaded((QukpasConfig)result);
 		}
 		public QukpasConfig fetchConfig(Void... params){
-			return AppEnvService.getInstance().api.getQukpasConfig();
+			return AppEnvService.getInstance().api.queryQukpasConfig();
 		}
 		public void onConfigLoaded(QukpasConfig config){
 			// If the config fetch fails, allowNoTermUseNfc keeps whatever value it already had.
@@ -589,7 +589,7 @@ public class PaySdkEnvionment {
 			onPosDeviceFetched((PosDevice)result);
 		}
 		public PosDevice fetchPosDevice(Void... params){
-			return AppEnvService.getInstance().api.getBindPosDevice(String.valueOf(user.getMemberId()));
+			return AppEnvService.getInstance().api.queryMemberTerm(String.valueOf(user.getMemberId()));
 		}
 		public void onPosDeviceFetched(PosDevice posDevice){
 			// The local device list is pruned only when the server lookup succeeded. On a null
@@ -643,7 +643,7 @@ public class PaySdkEnvionment {
 			onUserFetched((User)result);
 		}
 		public User fetchUser(String... params){
-			return AppEnvService.getInstance().api.getUser();
+			return AppEnvService.getInstance().api.getMemberInfo();
 		}
 		public void onUserFetched(User user){
 			// Treated like an expired token: a null result, code -1, and any code other than 0 or
@@ -688,7 +688,7 @@ public class PaySdkEnvionment {
 			String deviceType = MaskUtil.getDeviceType(application);
 			String appVersion = String.valueOf(MaskUtil.getAppVersionCode(application));
 			String deviceUUID = MaskUtil.getDeviceUuid(application);
-			return AppEnvService.getInstance().api.getGeneral(osVersion, appPackageName, deviceType, appVersion, deviceUUID);
+			return AppEnvService.getInstance().api.verifyApp(osVersion, appPackageName, deviceType, appVersion, deviceUUID);
 		}
 		public void onInitResult(General general){
 			// On failure the listener hears initedSdkListener(false) first. destorySdk then also

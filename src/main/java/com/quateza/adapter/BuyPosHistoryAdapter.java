@@ -210,7 +210,7 @@ public class BuyPosHistoryAdapter extends BaseAdapter{
 					String em = rootObj.getString("em");
 					if (ec == 200) {
                        if(listener!=null){
-						   listener.onSuccess();
+						   listener.onAction();
 					   }
 					} else {
 						ToastUtils.showToast(activity,em);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quateza.bean.PosHistroryBean;
 import com.quateza.jiujiu.R;
-import com.quateza.utils.ToastUtil;
+import com.quateza.utils.ToastUtils;
 
 import java.util.List;
 
@@ -152,7 +152,7 @@ public class PosHistoryAdapter extends BaseAdapter {
 				// beside it.
 				ClipData clip = ClipData.newPlainText("Label", bean.getExpress_no());
 				cm.setPrimaryClip(clip);
-				ToastUtil.show(context, "已复制物流单号至剪贴板");
+				ToastUtils.showToast(context, "已复制物流单号至剪贴板");
 			}
 		});
 		

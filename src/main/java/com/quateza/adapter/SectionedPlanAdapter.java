@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quateza.bean.PlanDetails;
 import com.quateza.bean.PlanDetailsList;
 import com.quateza.jiujiu.R;
-import com.quateza.stickylistheaders.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * Flat list of plan details under sticky headers. groups define the sections for SectionIndexer,
  * and sectionIndices holds one start position per group.
  */
-public class SectionedPlanAdapter extends BaseAdapter implements SectionIndexer, StickyHeaderAdapter {
+public class SectionedPlanAdapter extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter {
     private final Context context;
     private List<PlanDetailsList> groups;
     private List<PlanDetails> details;
@@ -55,7 +55,7 @@ public class SectionedPlanAdapter extends BaseAdapter implements SectionIndexer,
         int lastDetail = 0;
         sectionIndices.add(lastDetail);
         for (int i = 1; i < groups.size(); i++) {
-            lastDetail += groups.get(i).getList().size();
+            lastDetail += groups.get(i - 1).getList().size();
             sectionIndices.add(lastDetail);
         }
         int[] sections = new int[sectionIndices.size()];
@@ -87,7 +87,7 @@ public class SectionedPlanAdapter extends BaseAdapter implements SectionIndexer,
         if (convertView == null) {
             holder = new PlanDetailsViewHolder();
             rowView = inflater.inflate(R.layout.item_inteligentnewplandetails, parent, false);
-            holder.rowView=rowView.findViewById(com.wintone.R.id.view1);
+            holder.rowView=rowView.findViewById(R.id.view1);
             holder.colorDot = (ImageView) rowView.findViewById(R.id.img_color);
             holder.day = (TextView) rowView.findViewById(R.id.tv_day);
             holder.week = (TextView) rowView.findViewById(R.id.tv_week);

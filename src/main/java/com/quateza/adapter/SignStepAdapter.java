@@ -164,7 +164,7 @@ public class SignStepAdapter extends BaseAdapter{
         // contentView is both the popup's content and the view passed to showAtLocation.
         View contentView = LayoutInflater.from(activity).inflate(R.layout.pop_signtishi, null);
         final CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(activity)
-            .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             .setView(contentView)
             .setAnimationStyle(R.style.AnimMiddle)
             .enableBackgroundDark(true)

@@ -40,16 +40,16 @@ import com.quateza.bean.PersonBean;
 import com.quateza.bean.ServiceItemBean;
 import com.quateza.bean.ShoukuanBean;
 import com.quateza.bean.UserScanTypeBean;
-import com.quateza.c.ActionCallback;
-import com.quateza.d.PermissionCallback;
-import com.quateza.d.PermissionHelper;
-import com.quateza.d.PermissionRationaleListener;
-import com.quateza.d.PermissionRequest;
+import com.quateza.callback.ActionCallback;
+import com.quateza.permission.PermissionCallback;
+import com.quateza.permission.PermissionHelper;
+import com.quateza.permission.PermissionRationaleListener;
+import com.quateza.permission.PermissionRequest;
 import com.quateza.db.PersonDBManager;
 import com.quateza.jiujiu.R;
 import com.quateza.mzbanner.MZBannerView;
-import com.quateza.mzbanner.a.BannerHolder;
-import com.quateza.mzbanner.a.BannerHolderCreator;
+import com.quateza.mzbanner.holder.MZViewHolder;
+import com.quateza.mzbanner.holder.MZHolderCreator;
 import com.quateza.ui.AppSigninActivity;
 import com.quateza.ui.ApplyCardActivity;
 import com.quateza.ui.ApplyFreePosActivoty;
@@ -63,7 +63,7 @@ import com.quateza.ui.EwmPayOpenActivity;
 import com.quateza.ui.IntelligentCardActivity;
 import com.quateza.ui.KefuActivity;
 import com.quateza.ui.LoginFingerActivity;
-import com.quateza.ui.LoginNewActivity;
+import com.quateza.ui.LoginActivity;
 import com.quateza.ui.LoginPersonActivity;
 import com.quateza.ui.MessageListsActivity;
 import com.quateza.ui.OpenCompanyActivity;
@@ -152,9 +152,9 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
         }
     };
 
-    BannerHolderCreator<ServiceItemBannerHolder> bannerHolderCreator = new BannerHolderCreator<ServiceItemBannerHolder>() {
+    MZHolderCreator<ServiceItemBannerHolder> bannerHolderCreator = new MZHolderCreator<ServiceItemBannerHolder>() {
         @Override
-        public ServiceItemBannerHolder createHolder() {
+        public ServiceItemBannerHolder createViewHolder() {
             return new ServiceItemBannerHolder();
         }
     };
@@ -313,7 +313,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
                 selectedShoukuan = shoukuanItems.get(position);
                 session = PrefUtils.readString(getContext(), "session");
                 if (personDbManager.getPerson() == null || session.equals("")) {
-                    Intent intent = new Intent(getActivity(), LoginNewActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent, 99);
                 } else {
                     String str = PrefUtils.getString(getContext(), "againlogin");
@@ -338,7 +338,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
             }
         });
 
-        bannerView.setBannerPageClickListener(new MZBannerView.OnBannerClickListener() {
+        bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
             public void onPageClick(View view, int position) {
                 if (CommonUtils.isFastClick()) {
@@ -402,7 +402,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
             case R.id.ll_login:
                 session = PrefUtils.readString(getContext(), "session");
                 if (personDbManager.getPerson() == null || session.equals("")) {
-                    startActivityForResult(new Intent(getActivity(), LoginNewActivity.class), 99);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 99);
                 } else {
                     // Unlike the grid click, this path does nothing when a session exists and no
                     // re-login page applies.
@@ -1077,7 +1077,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
         });
     }
 
-    public static class ServiceItemBannerHolder implements BannerHolder<ServiceItemBean> {
+    public static class ServiceItemBannerHolder implements MZViewHolder<ServiceItemBean> {
         private ImageView imageView;
 
         @Override
@@ -1089,14 +1089,14 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public void bindView(Context context, int position, ServiceItemBean data) {
-            // bindView uses the ImageView found in createView, so createView must run first for
+        public void onBind(Context context, int position, ServiceItemBean data) {
+            // onBind uses the ImageView found in createView, so createView must run first for
             // each holder. The creator above makes a new holder for each page.
             ImageLoader.getInstance().displayImage(data.getImage(), imageView);
         }
     }
 
-    public static class ShoukuanBannerHolder implements BannerHolder<ShoukuanBean> {
+    public static class ShoukuanBannerHolder implements MZViewHolder<ShoukuanBean> {
         private ImageView imageView;
 
         @Override
@@ -1107,7 +1107,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public void bindView(Context context, int position, ShoukuanBean data) {
+        public void onBind(Context context, int position, ShoukuanBean data) {
             ImageLoader.getInstance().displayImage(data.getImage(), imageView);
         }
     }

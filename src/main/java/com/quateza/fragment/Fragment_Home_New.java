@@ -76,7 +76,7 @@ import com.quateza.ui.EwmPayOpenActivity;
 import com.quateza.ui.IntelligentCardActivity;
 import com.quateza.ui.KefuActivity;
 import com.quateza.ui.LoginFingerActivity;
-import com.quateza.ui.LoginNewActivity;
+import com.quateza.ui.LoginActivity;
 import com.quateza.ui.LoginPersonActivity;
 import com.quateza.ui.MessageListsActivity;
 import com.quateza.ui.OpenCompanyActivity;
@@ -313,7 +313,7 @@ public class Fragment_Home_New extends BaseFragment implements
 						checkShoukuanOpen();
 					}
 				} else {
-					Intent intent = new Intent(getActivity(),LoginNewActivity.class);
+					Intent intent = new Intent(getActivity(),LoginActivity.class);
 					startActivityForResult(intent, 99);
 				}
 			}
@@ -767,14 +767,14 @@ public class Fragment_Home_New extends BaseFragment implements
 	}
 
 	@Override
-	public void onPermissionGranted(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		if (requestCode == REQUEST_LOCATION_PERMISSION) {
 			resolveLocation();
 		}
 	}
 
 	@Override
-	public void onPermissionDenied(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		if (requestCode == REQUEST_LOCATION_PERMISSION) {
 			ToastUtils.showToast(getContext(), "我们需要的权限被您禁止，请手动设置");
 		}
@@ -1064,7 +1064,7 @@ public class Fragment_Home_New extends BaseFragment implements
 							serviceAdapter = new ServiceItemAdapter(getActivity(), serviceItems, changeGridHeight);
 							changeGrid.setAdapter(serviceAdapter);
 						}else{
-							serviceAdapter.setGridHeight(changeGridHeight);
+							serviceAdapter.setTotalWidth(changeGridHeight);
 						}
 					}
 				} catch (JSONException e) {

@@ -28,8 +28,8 @@ import com.quateza.callback.ActionCallback;
 import com.quateza.db.PersonDBManager;
 import com.quateza.jiujiu.R;
 import com.quateza.mzbanner.MZBannerView;
-import com.quateza.mzbanner.a.a_2;
-import com.quateza.mzbanner.a.b_2;
+import com.quateza.mzbanner.holder.MZHolderCreator;
+import com.quateza.mzbanner.holder.MZViewHolder;
 import com.quateza.ui.ApplyCardActivity;
 import com.quateza.ui.ApplyFreePosActivoty;
 import com.quateza.ui.BaseFragment;
@@ -85,9 +85,9 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
      * until the tab is shown again.
      */
     private int needReload = 0;
-    a_2<BannerImageHolder> bannerHolderCreator = new a_2() {
+    MZHolderCreator<BannerImageHolder> bannerHolderCreator = new MZHolderCreator() {
         @Override
-        public b_2 b() {
+        public MZViewHolder createViewHolder() {
             return createHolder();
         }
 
@@ -102,7 +102,7 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
     public static ActionCallback refreshCallback;
 
     public static void setRefreshCallback(ActionCallback cb) {
-        Fragment_Home.callback = cb;
+        refreshCallback = cb;
     }
 
 
@@ -160,13 +160,13 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        bannerView.a();
+        bannerView.start();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        bannerView.b();
+        bannerView.pause();
     }
 
     private void initViews() {
@@ -213,9 +213,9 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
             }
         });
 
-        bannerView.setBannerPageClickListener(new MZBannerView.a_2() {
+        bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onPageClick(View view, int position) {
                 // Banner and grid taps ignore rapid repeats. Positions index the lists filled by
                 // parseData.
                 if (!CommonUtils.isFastClick()){
@@ -267,7 +267,7 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    public static class BannerImageHolder implements b_2<ServiceItemBean> {
+    public static class BannerImageHolder implements MZViewHolder<ServiceItemBean> {
         private ImageView imageView;
         private Context context;
 
@@ -276,7 +276,7 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
          * this must run first for each holder.
          */
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             // 返回页面布局文件
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
             imageView = (ImageView) view.findViewById(R.id.iv);
@@ -285,7 +285,7 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        public void a(Context context, int position, ServiceItemBean data) {
+        public void onBind(Context context, int position, ServiceItemBean data) {
             // 数据绑定
             ImageLoader.getInstance().displayImage(data.getImage(), imageView);
         }
@@ -456,10 +456,10 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
                         else {
                             serviceAdapter.setItems(serveItems);
                         }
-                        bannerView.a(bannerItems, bannerHolderCreator);
+                        bannerView.setPages(bannerItems, bannerHolderCreator);
                         // The no-argument call runs only when there is more than one banner.
                         if (bannerItems.size() > 1) {
-                            bannerView.a();
+                            bannerView.start();
                         }
                     }
                 } catch (JSONException e) {

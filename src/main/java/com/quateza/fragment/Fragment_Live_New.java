@@ -26,8 +26,8 @@ import com.quateza.callback.ActionCallback;
 import com.quateza.db.PersonDBManager;
 import com.quateza.jiujiu.R;
 import com.quateza.mzbanner.MZBannerView;
-import com.quateza.mzbanner.holder.BannerHolder;
-import com.quateza.mzbanner.holder.BannerHolderCreator;
+import com.quateza.mzbanner.holder.MZViewHolder;
+import com.quateza.mzbanner.holder.MZHolderCreator;
 import com.quateza.ui.ApplyCardActivity;
 import com.quateza.ui.ApplyFreePosActivoty;
 import com.quateza.ui.BaseFragment;
@@ -92,9 +92,9 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 	/**
 	 * Each call returns a new holder because every holder keeps its own ImageView.
 	 */
-	BannerHolderCreator<ServiceBannerHolder> bannerHolderCreator = new BannerHolderCreator() {
+	MZHolderCreator<ServiceBannerHolder> bannerHolderCreator = new MZHolderCreator() {
 		@Override
-		public BannerHolder create() {
+		public MZViewHolder createViewHolder() {
 			return createHolder();
 		}
 
@@ -104,7 +104,7 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 	};
 
 	public static void setCallback(ActionCallback cb_) {
-		Fragment_Home.callback = cb_;
+		callback = cb_;
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 			}
 		});
 
-		bannerView.setBannerPageClickListener(new MZBannerView.OnBannerClickListener() {
+		bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
 			@Override
 			public void onPageClick(View view, int position) {
 				if (CommonUtils.isFastClick()) {
@@ -475,9 +475,9 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * The class is static so it holds no reference to the fragment. createView runs before
-	 * bindView, which sets imageView for that page.
+	 * onBind, which sets imageView for that page.
 	 */
-	public static class ServiceBannerHolder implements BannerHolder<ServiceItemBean> {
+	public static class ServiceBannerHolder implements MZViewHolder<ServiceItemBean> {
 
 		private ImageView imageView;
 
@@ -494,7 +494,7 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void bindView(Context context, int position, ServiceItemBean data) {
+		public void onBind(Context context, int position, ServiceItemBean data) {
 			ImageLoader.getInstance().displayImage(data.getImage(), imageView);
 		}
 	}

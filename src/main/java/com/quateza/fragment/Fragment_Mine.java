@@ -47,10 +47,10 @@ import com.quateza.bean.PersonBean;
 import com.quateza.bean.PersonalViewinfo;
 import com.quateza.bean.ShareContent;
 import com.quateza.bean.UserScanTypeBean;
-import com.quateza.d.PermissionHelper;
-import com.quateza.d.PermissionCallback;
-import com.quateza.d.PermissionRequest;
-import com.quateza.d.PermissionRationaleListener;
+import com.quateza.permission.PermissionHelper;
+import com.quateza.permission.PermissionCallback;
+import com.quateza.permission.PermissionRequest;
+import com.quateza.permission.PermissionRationaleListener;
 import com.quateza.db.PersonDBManager;
 import com.quateza.jiujiu.R;
 import com.quateza.ui.ApplyFreePosActivoty;
@@ -62,7 +62,7 @@ import com.quateza.ui.ContactUsActivity;
 import com.quateza.ui.CropImageActivity;
 import com.quateza.ui.EwmPayOpenActivity;
 import com.quateza.ui.LoginFingerActivity;
-import com.quateza.ui.LoginNewActivity;
+import com.quateza.ui.LoginActivity;
 import com.quateza.ui.LoginPersonActivity;
 import com.quateza.ui.OpenCompanyActivity;
 import com.quateza.ui.PromotionsActivity;
@@ -376,7 +376,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener,
                         }
                     }
                 } else {
-                    startActivityForResult(new Intent(getActivity(), LoginNewActivity.class),99);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class),99);
                 }
             }
         });
@@ -409,7 +409,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener,
                 openCompanyFlow();
             } else {
 
-                startActivityForResult(new Intent(getActivity(), LoginNewActivity.class),99);
+                startActivityForResult(new Intent(getActivity(), LoginActivity.class),99);
             }
         }
     }
@@ -466,7 +466,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener,
                     }
 
                 } else {
-                    startActivityForResult(new Intent(getActivity(), LoginNewActivity.class),99);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class),99);
                 }
                 break;
             case R.id.tv_personInfo:
@@ -497,7 +497,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener,
                     intent.putExtra("auth",u_auth_status);
                     startActivityForResult(intent,103);
                 } else {
-                    startActivityForResult(new Intent(getActivity(), LoginNewActivity.class),99);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class),99);
                 }
                 break;
             case R.id.tv_openCompany:
@@ -530,7 +530,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener,
                     }
                     startActivity(new Intent(getContext(), SettingActivity.class));
                 } else {
-                    startActivityForResult(new Intent(getActivity(), LoginNewActivity.class),99);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class),99);
                 }
                 break;
         }

@@ -75,7 +75,7 @@ import com.quateza.ui.ContactUsActivity;
 import com.quateza.ui.CropImageActivity;
 import com.quateza.ui.EwmPayOpenActivity;
 import com.quateza.ui.LoginFingerActivity;
-import com.quateza.ui.LoginNewActivity;
+import com.quateza.ui.LoginActivity;
 import com.quateza.ui.LoginPersonActivity;
 import com.quateza.ui.OpenCompanyActivity;
 import com.quateza.ui.OrderListsActivity;
@@ -191,7 +191,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 		wxApi= WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID",true);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		// The views must exist before the loaders start, because their callbacks write into them.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		this.initViews();
 		this.loadUserInfo();
 		this.loadMenuData();
@@ -296,7 +296,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 					}
 				}
 				else {
-					Intent intent5 = new Intent(getActivity(), LoginNewActivity.class);
+					Intent intent5 = new Intent(getActivity(), LoginActivity.class);
 					startActivityForResult(intent5, 99);
 				}
 			}
@@ -309,7 +309,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 				}
 				session= PrefUtils.getString(getContext(),"session");
 				// The action needs both a stored person and a non-empty session. Missing either
-				// sends the user to LoginNewActivity with code 99.
+				// sends the user to LoginActivity with code 99.
 				if(personDb.getPerson()!=null&&!session.equals("")) {
 					String againLogin=PrefUtils.getPrefString(getContext(),"againlogin");
 					String account=personDb.getPerson().getU_account();
@@ -524,7 +524,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 					}
 				}
 				else {
-					Intent intent5=new Intent(getActivity(),LoginNewActivity.class);
+					Intent intent5=new Intent(getActivity(),LoginActivity.class);
 					startActivityForResult(intent5,99);
 				}
 			}
@@ -567,7 +567,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 				}
 				this.checkCompanyOpenStatus();
 			}else {
-				Intent intent5=new Intent(getActivity(),LoginNewActivity.class);
+				Intent intent5=new Intent(getActivity(),LoginActivity.class);
 				startActivityForResult(intent5,99);
 			}
 		}
@@ -629,7 +629,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 					ToastUtils.showToastRes(getContext(), R.string.sm_rzz);
 				}
 			}else {
-				Intent intent5=new Intent(getActivity(),LoginNewActivity.class);
+				Intent intent5=new Intent(getActivity(),LoginActivity.class);
 				startActivityForResult(intent5,99);
 			}
 
@@ -1436,7 +1436,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 	/**
 	 * Fetches the activity popup content and shows it on a 200 answer. Other codes are ignored.

@@ -198,9 +198,9 @@ public class AccountSecretActivity extends BaseWhiteActivity implements View.OnC
                     fingerprintSwitch.setChecked(false);  // Reset until confirmed
 
                     // Check if device supports fingerprint
-                    if (fingerprintCore.isSupported()) {
+                    if (fingerprintCore.isSupport()) {
                         // Check if fingerprints are enrolled
-                        if (fingerprintCore.hasEnrolledFingerprints()) {
+                        if (fingerprintCore.isHasEnrolledFingerprints()) {
                             // Show fingerprint authentication dialog
                             fingerprintMode = 1;          // Enable mode
                             // The mode must be set before the dialog opens, because the cancel
@@ -591,9 +591,9 @@ public class AccountSecretActivity extends BaseWhiteActivity implements View.OnC
      */
     private void updateFingerprintStatus() {
         // Check if device supports fingerprint
-        if (fingerprintCore.isSupported()) {
+        if (fingerprintCore.isSupport()) {
             // Check if fingerprints are enrolled
-            if (fingerprintCore.hasEnrolledFingerprints()) {
+            if (fingerprintCore.isHasEnrolledFingerprints()) {
                 // Start fingerprint authentication
                 fingerprintGuideTip.setText(R.string.fingerprint_recognition_tip);
 
@@ -636,7 +636,7 @@ public class AccountSecretActivity extends BaseWhiteActivity implements View.OnC
      */
     private FingerprintCore.FingerprintCallback fingerprintCallback = new FingerprintCore.FingerprintCallback() {
         @Override
-        public void onSucceeded() {
+        public void onAuthenticateSuccess() {
             // Authentication successful
             if (fingerprintDialog != null) {
                 fingerprintDialog.dismiss();
@@ -663,7 +663,7 @@ public class AccountSecretActivity extends BaseWhiteActivity implements View.OnC
         }
 
         @Override
-        public void onFailed(int errorCode) {
+        public void onAuthenticateFailed(int errorCode) {
             // Authentication failed
             if (fingerprintGuideTip != null) {
                 // Null check because the tip exists only once a dialog has been shown. A failed
@@ -673,12 +673,12 @@ public class AccountSecretActivity extends BaseWhiteActivity implements View.OnC
         }
 
         @Override
-        public void onStateChanged(boolean hardwareAvailable) {
+        public void onStartAuthenticateResult(boolean hardwareAvailable) {
             // Not used
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onAuthenticateError(int errorCode) {
             // Not used
         }
     };

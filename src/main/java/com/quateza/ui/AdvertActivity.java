@@ -19,9 +19,9 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quateza.bean.AdvertBean;
 import com.quateza.jiujiu.R;
-import com.quateza.mzbanner.MZBannerView_Advert;
-import com.quateza.mzbanner.holder.BannerHolderCreator;
-import com.quateza.mzbanner.holder.BannerViewHolder;
+import com.quateza.mzbanner.MZBannerView;
+import com.quateza.mzbanner.holder.MZHolderCreator;
+import com.quateza.mzbanner.holder.MZViewHolder;
 import com.quateza.utils.BarUtils;
 import com.quateza.utils.PrefUtils;
 import com.quateza.utils.ToastUtils;
@@ -33,7 +33,7 @@ public class AdvertActivity extends BaseWhiteActivity {
 
     private List<AdvertBean> adverts = new ArrayList<>();
     private SkipTimer timer;
-    private MZBannerView_Advert banner;
+    private MZBannerView banner;
     private TextView timeText;
     private RelativeLayout jumpLayout;
     private int jumpMode=2;
@@ -64,7 +64,7 @@ public class AdvertActivity extends BaseWhiteActivity {
     private void initViews(){
         jumpLayout=(RelativeLayout)findViewById(R.id.rl_jump);
         timeText = (TextView) findViewById(R.id.tv_time);
-        banner = (MZBannerView_Advert) findViewById(R.id.banner);
+        banner = (MZBannerView) findViewById(R.id.banner);
         if(adverts.size()>1) {
             banner.setIndicatorVisible(true);
             banner.setIndicatorRes(R.drawable.dot_normal1, R.drawable.dot_focused1);
@@ -130,13 +130,13 @@ public class AdvertActivity extends BaseWhiteActivity {
             timeText.setText(" "+time + " 跳过 ");
         }
     }
-    BannerHolderCreator<BannerHolder> bannerHolderCreator=new BannerHolderCreator<BannerHolder>() {
+    MZHolderCreator<BannerHolder> bannerHolderCreator=new MZHolderCreator<BannerHolder>() {
         @Override
         public BannerHolder createViewHolder() {
             return new BannerHolder();
         }
     };
-    public static class BannerHolder implements BannerViewHolder<AdvertBean> {
+    public static class BannerHolder implements MZViewHolder<AdvertBean> {
         private ImageView imageView;
         private RelativeLayout.LayoutParams layoutParams;
         @Override
@@ -191,7 +191,7 @@ public class AdvertActivity extends BaseWhiteActivity {
             });
         }
     }
-    MZBannerView_Advert.BannerPageClickListener bannerClickListener=new MZBannerView_Advert.BannerPageClickListener() {
+    MZBannerView.BannerPageClickListener bannerClickListener=new MZBannerView.BannerPageClickListener() {
         @Override
         public void onPageClick(View view, int position) {
             // Jump codes other than "2", "3" and "13" do nothing.
@@ -225,7 +225,7 @@ public class AdvertActivity extends BaseWhiteActivity {
             }
         }
     };
-    MZBannerView_Advert.BannerPageClickListener finishClickListener=new MZBannerView_Advert.BannerPageClickListener() {
+    MZBannerView.BannerPageClickListener finishClickListener=new MZBannerView.BannerPageClickListener() {
         @Override
         public void onPageClick(View view, int position) {
             // Clicks on earlier pages are ignored.

@@ -220,7 +220,6 @@ public class ApplyPosActivoty extends BaseWhiteActivity implements View.OnClickL
             e.printStackTrace();
         }
         String posid = "";
-        // If no type has been tapped, pos_type is sent as an empty value.
         if (posbean == null) {
             posid = "";
         } else {
@@ -316,10 +315,10 @@ public class ApplyPosActivoty extends BaseWhiteActivity implements View.OnClickL
                             for (int i = 0; i < posarry.length(); i++) {
                                 Gson g = new Gson();
                                 PosChooseBean po = g.fromJson(posarry.get(i).toString(), PosChooseBean.class);
-                                // Only the first type is pre-checked for display. posbean is not
-                                // set here.
+                                // The first type is pre-checked and selected.
                                 if (i == 0) {
                                     po.setCheck(true);
+                                    posbean = po;
                                 } else {
                                     po.setCheck(false);
                                 }

@@ -441,7 +441,7 @@ public class ApplyPosComfrimActivoty extends BaseWhiteActivity implements View.O
         public void onReceive(Context context, Intent intent) {
 
             PageNavigator.refreshPersonInfo(ApplyPosComfrimActivoty.this);
-            setResult(RESULT_OK);
+            ApplyPosComfrimActivoty.this.setResult(RESULT_OK);
             finish();
             ToastUtils.showToast(getApplicationContext(),"支付成功");
         }

@@ -83,7 +83,7 @@ public class BuyPosChooseActivoty extends BaseWhiteActivity implements View.OnCl
                     Intent buyIntent = new Intent(getApplicationContext(), BuyPosActivoty.class);
                     buyIntent.putExtra("title", buyPosBean.getName());
 
-                    startActivity(buyIntent);
+                    startActivityForResult(buyIntent, REQUEST_CODE_BUY);
                 }
             }
         });

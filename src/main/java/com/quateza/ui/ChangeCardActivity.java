@@ -281,7 +281,7 @@ public class ChangeCardActivity extends BaseWhiteActivity implements View.OnClic
                 cardNumber = cardNumber.replace(" ","");
                 et_bankNum.setText(cardNumber);
             }
-            final Bitmap bitmap = ScanBankActivity.bankBitmap;
+            final Bitmap bitmap = ScanBankActivity.scannedBitmap;
             if(bitmap == null){
                 return;
             }
@@ -289,7 +289,7 @@ public class ChangeCardActivity extends BaseWhiteActivity implements View.OnClic
                     .setFormat(Bitmap.CompressFormat.JPEG)
                     .setQuality(100)
                     .setMaxSize(500, SizeUnit.KB)
-                    .buildFromFile(BitmapUtils.saveBitmap(bitmap))
+                    .setSourcePath(BitmapUtils.saveBitmap(bitmap))
                     .setDirectory(AppConstants.appDir+"/img2")
                     .build();
             RequestParams params = new RequestParams();

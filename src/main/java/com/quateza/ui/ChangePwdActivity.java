@@ -126,7 +126,7 @@ public class ChangePwdActivity extends BaseRedActivity implements View.OnClickLi
 			return;
 		}
 		
-		String url = AppConstants.userPerfectPasswordUrl+session+"&newPwd="+Uri.encode(password)+"&oldPwd="+Uri.encode(doublePwd);
+		String url = AppConstants.userPerfectPasswordUrl+session+"&newPassword="+Uri.encode(password)+"&confirmPassword="+Uri.encode(doublePwd);
 		
 		HttpRequest.get(ChangePwdActivity.this, url, new BaseHttpRequestCallback() {
 
@@ -195,7 +195,7 @@ public class ChangePwdActivity extends BaseRedActivity implements View.OnClickLi
 			return;
 		}
 		
-		String url = AppConstants.userPerfectPasswordUrl+session+"&oldPwd="+Uri.encode(oldPwd)+"&newPwd="+Uri.encode(newPwd);
+		String url = AppConstants.userChangePasswordUrl+session+"&oldPassword="+Uri.encode(oldPwd)+"&password="+Uri.encode(newPwd);
 
 		HttpRequest.get(ChangePwdActivity.this, url, new BaseHttpRequestCallback() {
 

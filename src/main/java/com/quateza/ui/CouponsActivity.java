@@ -14,7 +14,7 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quateza.bean.AmountBean;
-import com.quateza.callback.OnFloatClickListener;
+import com.quateza.callback.FloatClickListener;
 import com.quateza.jiujiu.R;
 import com.quateza.utils.AppConstants;
 import com.quateza.utils.ToastUtils;
@@ -183,7 +183,7 @@ public class CouponsActivity extends BaseWhiteActivity implements View.OnClickLi
     titleView.setText(getIntent().getStringExtra("title"));
     chatView = new ChatView(this);
     chatView.show();
-    chatView.setOnFloatClickListener(new OnFloatClickListener() {
+    chatView.setOnFloatClickListener(new FloatClickListener() {
       @Override
       public void onFloatClick() {
         // The URLs stay "" until a successful response fills them, so taps before that open

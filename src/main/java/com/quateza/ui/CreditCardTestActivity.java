@@ -546,8 +546,8 @@ public class CreditCardTestActivity extends BaseWhiteActivity implements View.On
             if (id_num.equals(person.getU_hide_idCard())) {
                 id_num = person.getU_id_number();
             } else {
-                String result = IdCardUtil.checkIdCard(id_num);
-                // checkIdCard returns an empty string for a valid number. Any other result rejects
+                String result = IdCardUtil.validate(id_num);
+                // validate returns an empty string for a valid number. Any other result rejects
                 // the input.
                 if (!result.equals("")) {
                     ToastUtils.showToast(getApplicationContext(), R.string.creditcard_duiidnumsr);

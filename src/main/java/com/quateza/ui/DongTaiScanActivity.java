@@ -109,7 +109,7 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 				// The popup QR must be set before the layout is captured, or the saved image will
 				// lack the code.
 				popQrView.setImageBitmap(popQrBitmap);
-				ScreenshotUtils.saveView(DongTaiScanActivity.this, saveLayout, new File(tempPath));
+				ScreenshotUtils.saveViewToFile(DongTaiScanActivity.this, saveLayout, new File(tempPath));
 				ToastUtils.showToast(getApplicationContext(), "保存成功，保存地址为"+tempPath);
 				popWindow.dismiss();
 			} else {
@@ -742,7 +742,7 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 			}
 		});
 		// Focusable is false; the popup is dismissed by the 0x73 handler after saving.
-		popWindow = new CustomPopWindow.PopupWindowBuilder(DongTaiScanActivity.this).setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).setView(view)
+		popWindow = new CustomPopWindow.PopupWindowBuilder(DongTaiScanActivity.this).size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).setView(view)
 				.setFocusable(false).create().showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 

@@ -183,7 +183,7 @@ public class EwmPayActivity extends BaseWhiteActivity implements View.OnClickLis
             public void run()
             {
                 // The QR code is 90dp square, converted to pixels for this screen's density.
-                boolean flag = QrCodeUtils.createQRImage(orderInfo.getQrCode(),
+                boolean flag = QrCodeUtils.createQrCode(orderInfo.getQrCode(),
                         DensityUtils.dip2px(EwmPayActivity.this, 90),
                         DensityUtils.dip2px(EwmPayActivity.this, 90),	//图片宽高均为90dp
                         null, qrImagePath);

@@ -179,16 +179,16 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
                 final StringListAdapter adapterFour = new StringListAdapter(shopsStr, this, 9);
                 listView.setAdapter(adapterFour);
                 final CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(this)
-                        .a(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                        .a(viewFour)
-                        .f(true)
-                        .a(new PopupWindow.OnDismissListener() {
+                        .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                        .setView(viewFour)
+                        .setFocusable(true)
+                        .setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
                             }
                         })
-                        .a()
-                        .b(viewFour, Gravity.BOTTOM, 0, 0);
+                        .create()
+                        .showAtLocation(viewFour, Gravity.BOTTOM, 0, 0);
                 llGrayListShow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view3) {
@@ -205,7 +205,7 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
                         shopCode = bean.getShopCode();
                         shopNameText.setText(shopName);
                         if (popWindow != null) {
-                            popWindow.c();
+                            popWindow.dismiss();
                         }
                     }
                 });
@@ -430,11 +430,11 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
         StringListAdapter adapterTwo = new StringListAdapter(categoriesStr, this, 9);
         listView.setAdapter(adapterTwo);
         final CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(this)
-                .a(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(viewTwo)
-                .f(true)
-                .a()
-                .b(viewTwo, Gravity.BOTTOM, 0, 0);
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setView(viewTwo)
+                .setFocusable(true)
+                .create()
+                .showAtLocation(viewTwo, Gravity.BOTTOM, 0, 0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -442,7 +442,7 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
                 categoryId = bean.getCatId();
                 typeText.setText(bean.getCatName());
                 if (popWindow != null) {
-                    popWindow.c();
+                    popWindow.dismiss();
                 }
                 loadingDialog.show();
                 // categoryId is assigned above before this call because the shop request URL is
@@ -494,7 +494,7 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
                         // it, the outcome goes back through setResult for startActivityForResult
                         // callers.
                         if (TextUtils.isEmpty(source)) {
-                            EventBus.a().d("ewm_open");
+                            EventBus.getDefault().post("ewm_open");
                         } else {
                             setResult(RESULT_OK);
                         }
@@ -555,8 +555,8 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
                 .setDate(endDate)
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("年", "月", "日", "", "", "")
-                .a()
-                .d();
+                .build()
+                .show();
     }
 
     /**

@@ -25,13 +25,13 @@ import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.google.gson.Gson;
-import com.melvelia.ky.google.zxing.Result;
+import com.google.zxing.Result;
 import com.quateza.album.PickOrTakeImageActivity;
 import com.quateza.bean.OrderScanBean;
-import com.quateza.d.PermissionCallback;
-import com.quateza.d.PermissionHelper;
-import com.quateza.d.PermissionRationaleListener;
-import com.quateza.d.PermissionRequest;
+import com.quateza.permission.PermissionCallback;
+import com.quateza.permission.PermissionHelper;
+import com.quateza.permission.PermissionRationaleListener;
+import com.quateza.permission.PermissionRequest;
 import com.quateza.jiujiu.R;
 import com.quateza.qrcode.a.CameraManager;
 import com.quateza.qrcode.b.CaptureHandler;
@@ -52,7 +52,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EwmQrCodeActivity extends BaseWhiteActivity implements SurfaceHolder.Callback, PermissionCallback {
+public class EwmQrCodeActivity extends BaseWhiteActivity implements SurfaceHolder.Callback, PermissionCallback, CaptureHandler.DecodeCallback {
     private CaptureHandler captureHandler;
     private QrCodeFinderNewView finderView;
     private boolean hasSurface;

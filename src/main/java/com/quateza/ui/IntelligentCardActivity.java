@@ -38,8 +38,8 @@ import com.quateza.listener.ItemClickListener;
 import com.quateza.listener.ItemLongClickListener;
 import com.quateza.jiujiu.R;
 import com.quateza.mzbanner.MZBannerView;
-import com.quateza.mzbanner.holder.BannerHolder;
-import com.quateza.mzbanner.holder.BannerHolderCreator;
+import com.quateza.mzbanner.holder.MZViewHolder;
+import com.quateza.mzbanner.holder.MZHolderCreator;
 import com.quateza.utils.BarUtils;
 import com.quateza.utils.DensityUtils;
 import com.quateza.utils.AppConstants;
@@ -584,7 +584,7 @@ public class IntelligentCardActivity extends AppCompatActivity implements OnClic
                     bean.setPercent("0");
                     percentList.add(bean);
                 }
-                bannerView.a(percentList, bannerCreator);
+                bannerView.setPages(percentList, bannerCreator);
                 // With a single page the arrows are hidden here. onPageScrollStateChanged only
                 // acts when there is more than one page, so nothing re-shows them.
                 if (percentList.size() == 1) {
@@ -634,7 +634,7 @@ public class IntelligentCardActivity extends AppCompatActivity implements OnClic
                             bean.setPercent("0");
                             percentList.add(bean);
                         }
-                        bannerView.a(percentList, bannerCreator);
+                        bannerView.setPages(percentList, bannerCreator);
                         if (percentList.size() == 1) {
                             leftArrow.setVisibility(View.GONE);
                             rightArrow.setVisibility(View.GONE);
@@ -853,9 +853,9 @@ public class IntelligentCardActivity extends AppCompatActivity implements OnClic
     /**
      * A field initializer, so it already exists when the header callbacks use it.
      */
-    BannerHolderCreator<PercentHolder> bannerCreator = new BannerHolderCreator<PercentHolder>() {
+    MZHolderCreator<PercentHolder> bannerCreator = new MZHolderCreator<PercentHolder>() {
         @Override
-        public PercentHolder createHolder() {
+        public PercentHolder createViewHolder() {
             return new PercentHolder();
         }
     };
@@ -864,7 +864,7 @@ public class IntelligentCardActivity extends AppCompatActivity implements OnClic
      * One banner page per PercentBean: a progress ring plus the bank name. It is static, so the
      * title comes from the static taskTitle.
      */
-    public static class PercentHolder implements BannerHolder<PercentBean> {
+    public static class PercentHolder implements MZViewHolder<PercentBean> {
         private ProgressCirleView progressView;
         private TextView bankView;
 

@@ -123,7 +123,7 @@ public class IntelligentChooseVersionActivity extends BaseWhiteActivity implemen
 				break;
 			case 121:
 				setResult(RESULT_OK);//通知上一页面开通成功
-				progressPopup.c();
+				progressPopup.dismiss();
 				showOpenTaskDialog(msg.obj.toString());
 				break;
 			default:
@@ -259,10 +259,10 @@ public class IntelligentChooseVersionActivity extends BaseWhiteActivity implemen
 	private void showProgressPopup(String data){
 		View contentView = View.inflate(this, R.layout.pop_progress, null);
 		progressPopup = new CustomPopWindow.PopupWindowBuilder(this).
-		a(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT).
-		a(contentView).f(false).
-		a();
-		progressPopup.a(contentView);
+		size(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT).
+		setView(contentView).setFocusable(false).
+		create();
+		progressPopup.showAsDropDown(contentView);
 		progressView = (TasksCompletedView) contentView.findViewById(R.id.tasks_view);
 		// Progress is reset so the new thread counts from 0 again.
 		progress = 0;

@@ -21,8 +21,8 @@ import com.quateza.bean.IntelligentCard;
 import com.quateza.bean.PlanDetails;
 import com.quateza.bean.PlanDetailsList;
 import com.quateza.jiujiu.R;
-import com.quateza.stickylistheaders.ExpandableStickyListHeadersListView;
-import com.quateza.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quateza.utils.AppConstants;
 import com.quateza.utils.PrefUtils;
 
@@ -125,10 +125,11 @@ public class IntelligentPlanActivity extends BaseWhiteActivity implements
 							boolean currentlySticky) {
 						// Tapping a header toggles its section. The list view tracks the collapsed
 						// state per headerId, which is the value set by setHeaderid.
+						clickedHeader = header;
 						if (planListView.isHeaderCollapsed(headerId))
-							planListView.expand(header, headerId);
+							planListView.expand(headerId);
 						else
-							planListView.collapse(header, headerId);
+							planListView.collapse(headerId);
 
 					}
 				});
@@ -274,12 +275,15 @@ public class IntelligentPlanActivity extends BaseWhiteActivity implements
 	 * Animates a section's content height between 0 and its cached full height, and switches the
 	 * header label to match.
 	 */
+	/** The header last tapped; the library's animator is handed only the section's item views. */
+	private View clickedHeader;
+
 	class HeaderExpandAnimator implements ExpandableStickyListHeadersListView.IAnimationExecutor {
 
 		// action 0 expands the section, 1 collapses it
 		@Override
-		public void executeAnim(View headerView, final View contentView,
-				final int action) {
+		public void executeAnim(final View contentView, final int action) {
+			View headerView = clickedHeader;
 			// Skipping a request that matches the current state avoids replaying an expand on a
 			// shown section or a collapse on a hidden one.
 			if (action == 0) {

@@ -188,7 +188,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
                 }
 
                 @Override
-                public boolean onGestureFinished(@NonNull int[] pattern) {
+                public boolean onGestureComplete(@NonNull int[] pattern) {
 
                     int errorLoginCount = PrefUtils.getInt(getApplicationContext(), account + "errorlogin_count");
 
@@ -328,7 +328,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
         registerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent registerIntent = new Intent(getApplicationContext(), LoginNewActivity.class);
+                Intent registerIntent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivityForResult(registerIntent, loginRequest);
                 dialog.dismiss();
             }
@@ -515,7 +515,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
         canleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fingerprintCore.cancel();
+                fingerprintCore.cancelAuthenticate();
                 dialog.dismiss();
             }
         });
@@ -531,19 +531,19 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
      * check fingerprint support state
      */
     private void checkFingerprintState() {
-        if (fingerprintCore.isHardwareDetected()) {
-            if (!fingerprintCore.hasEnrolledFingerprints()) {
+        if (fingerprintCore.isSupport()) {
+            if (!fingerprintCore.isHasEnrolledFingerprints()) {
                 // No fingerprint enrolled, open settings
                 SettingsLauncher.openSettings(this);
             } else {
                 // Open fingerprint recognition
                 fingerprintTip.setText(R.string.fingerprint_recognition_tip);
-                if (fingerprintCore.isListening()) {
+                if (fingerprintCore.isAuthenticating()) {
                     // Check if it is already open
                     fingerprintTip.setText(R.string.fingerprint_recognition_authenticating);
                 } else {
                     // Start listening
-                    fingerprintCore.startListening();
+                    fingerprintCore.startAuthenticate();
                 }
             }
         } else {
@@ -564,7 +564,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
 
     private FingerprintCore.FingerprintCallback fingerprintListener = new FingerprintCore.FingerprintCallback() {
         @Override
-        public void onSuccess() {
+        public void onAuthenticateSuccess() {
             PrefUtils.putString(getApplicationContext(), "logintype", "2");
             Intent accountIntent = new Intent("Intent.ACTION_INSERT_MAIN");
             sendBroadcast(accountIntent);
@@ -574,18 +574,18 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
         }
 
         @Override
-        public void onError(int code) {
+        public void onAuthenticateFailed(int code) {
             if (fingerprintTip != null) {
                 fingerprintTip.setText(R.string.fingerprint_recognition_failed);
             }
         }
 
         @Override
-        public void onHelp(int helpCode) {
+        public void onAuthenticateError(int helpCode) {
         }
 
         @Override
-        public void onAvailabilityChanged(boolean isAvailable) {
+        public void onStartAuthenticateResult(boolean isAvailable) {
         }
 
 

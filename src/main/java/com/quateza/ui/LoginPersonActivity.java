@@ -200,7 +200,7 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.tv_changeAccount:
-                Intent intent = new Intent(getApplicationContext(), LoginNewActivity.class);
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivityForResult(intent, REQUEST_LOGIN_NEW);
                 break;
             case R.id.login:
@@ -423,7 +423,7 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
         registerlayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), LoginNewActivity.class);
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivityForResult(intent, REQUEST_LOGIN_NEW);
                 morelogindialog.dismiss();
             }

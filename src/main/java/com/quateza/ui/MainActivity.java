@@ -316,9 +316,9 @@ public class MainActivity extends AppCompatActivity {
         transaction.commit();
 
         if (fg_home != null) {
-            Fragment_Home_New.setCallback(new ActionCallback() {
+            Fragment_Home_New.setActionCallback(new ActionCallback() {
                 @Override
-                public void onCallback() {
+                public void onAction() {
                     showTab(3);
                 }
             });
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
         if (fg_live != null) {
             Fragment_Live_New.setCallback(new ActionCallback() {
                 @Override
-                public void onCallback() {
+                public void onAction() {
                     showTab(3);
                 }
             });

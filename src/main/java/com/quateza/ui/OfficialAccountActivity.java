@@ -115,7 +115,7 @@ public class OfficialAccountActivity extends BaseWhiteActivity implements View.O
             // and no toast appears.
             if (bitmap != null) {
                 // Final so the UI-thread Runnable can read the path.
-                final String filePath = BitmapUtils.saveBitmapToFile(bitmap);
+                final String filePath = BitmapUtils.saveBitmap(bitmap);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -253,13 +253,13 @@ public class PersonInfoActivity extends BaseWhiteActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                progressLayout.show();
+                progressLayout.showProgress();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                progressLayout.hide();
+                progressLayout.hideProgress();
             }
         });
     }

@@ -178,13 +178,13 @@ public class PromotionsActivity extends BaseWhiteActivity implements View.OnClic
             @Override
             public void onStart() {
                 super.onStart();
-                progressLayout.show();
+                progressLayout.showProgress();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                progressLayout.hide();
+                progressLayout.hideProgress();
             }
         });
     }

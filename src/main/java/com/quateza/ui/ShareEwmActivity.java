@@ -24,7 +24,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.quateza.adapter.ShareImageAdapter;
 import com.quateza.bean.CodeImgBean;
-import com.quateza.callback.ItemActionListener;
+import com.quateza.listener.ItemActionListener;
 import com.quateza.jiujiu.R;
 import com.quateza.utils.AppConstants;
 import com.quateza.utils.PrefUtils;
@@ -117,14 +117,14 @@ public class ShareEwmActivity extends BaseWhiteActivity {
         // only). actionType is the list row whose image is used.
         adapter.setItemClickListener(new ItemActionListener() {
             @Override
-            public void onAction(int position, int actionType) {
+            public void onItemAction(int position, int actionType) {
                 // The session is read again on every tap, so a login finished elsewhere counts. An
                 // empty session shows the last server message and opens login with request code
                 // 99.
                 session = PrefUtils.getString(getApplicationContext(), "session");
                 if (session.equals("")) {
                     ToastUtils.showToast(getApplicationContext(), message);
-                    Intent loginIntent = new Intent(getApplicationContext(), LoginNewActivity.class);
+                    Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivityForResult(loginIntent, 99);
                     return;
                 }

@@ -112,7 +112,7 @@ public class ShareFriendsActivity extends BaseWhiteActivity implements View.OnCl
                 if (shareContent == null) {
                     session = PrefUtils.getString(getApplicationContext(), "session");
                     if (session.equals("")) {
-                        Intent loginIntent = new Intent(getApplicationContext(), LoginNewActivity.class);
+                        Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
                         startActivityForResult(loginIntent, 99);
                     }
                     ToastUtils.showToast(getApplicationContext(), message);
@@ -279,8 +279,8 @@ public class ShareFriendsActivity extends BaseWhiteActivity implements View.OnCl
         new CustomPopWindow.PopupWindowBuilder(this)
                 .size(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)//显示大小
                 .setView(contentView)//显示的布局
-                .setBackgroundDimEnabled(true)
-                .setDimAlpha(0.6f)
+                .enableBackgroundDark(true)
+                .setBgDarkAlpha(0.6f)
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {

@@ -377,7 +377,7 @@ public class ShareMoneyActivity extends BaseWhiteActivity implements View.OnClic
                         String tixian = jsonObject2.getString("tixian");
                         String huankuan = jsonObject2.getString("huankuan");
 
-                        balanceView.setNumber(Float.parseFloat(balance));
+                        balanceView.withNumber(Float.parseFloat(balance));
                         balanceView.setDuration(1000L);
                         balanceView.start();
 
@@ -582,10 +582,10 @@ public class ShareMoneyActivity extends BaseWhiteActivity implements View.OnClic
     private void showSharePopup() {
         View v = LayoutInflater.from(this).inflate(R.layout.pop_shareapp, null);
         final CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(this)
-                .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)//显示大小
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)//显示大小
                 .setView(v)
                 .enableBackgroundDark(true)
-                .setBackgroundDarkAlpha(0.6f)
+                .setBgDarkAlpha(0.6f)
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {

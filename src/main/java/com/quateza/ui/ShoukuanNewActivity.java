@@ -1163,7 +1163,7 @@ public class ShoukuanNewActivity extends BaseRedActivity implements View.OnClick
 						// The order number is stored under "pos_no" before the SDK payment starts.
 						PrefUtils.putString(getApplicationContext(), "pos_no", pos_no);
 
-						if (PaySdkEnvionment.b() == null) {
+						if (PaySdkEnvionment.getInstance() == null) {
 							ToastUtils.showToast(getApplicationContext(), "初始化失效，请重启app");
 						} else {
 							// While the SDK is locked, the running flow is interrupted and no

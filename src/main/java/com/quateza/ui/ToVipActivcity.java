@@ -376,7 +376,7 @@ public class ToVipActivcity extends BaseWhiteActivity {
         public void onReceive(Context context, Intent intent) {
             PageNavigator.refreshPersonInfo(ToVipActivcity.this);
             ToastUtils.showToast(ToVipActivcity.this,"支付成功");
-            setResult(RESULT_OK);
+            ToVipActivcity.this.setResult(RESULT_OK);
             finish();
         }
     };

@@ -379,7 +379,7 @@ public class WebPageModuleActivity extends ExternalActivity implements Permissio
             if (resultCode == RESULT_OK) {
                 String str = "{\"path\":\"";
                 try {
-                    str = str + BitmapUtils.saveBitmap(BitmapUtils.decodeBitmap(photoPath)) + "\",\"photoType\":\"" + photoType + "\"}";
+                    str = str + BitmapUtils.saveBitmap(BitmapUtils.decodeFile(photoPath)) + "\",\"photoType\":\"" + photoType + "\"}";
                     JSONObject jsonObject = new JSONObject(str);
                     sendEventToHtml5("takepic", jsonObject);
                 } catch (JSONException e) {

@@ -25,8 +25,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quateza.db.PersonDBManager;
 import com.quateza.jiujiu.R;
 import com.quateza.mzbanner.MZBannerView;
-import com.quateza.mzbanner.holder.BannerHolder;
-import com.quateza.mzbanner.holder.BannerHolderCreator;
+import com.quateza.mzbanner.holder.MZViewHolder;
+import com.quateza.mzbanner.holder.MZHolderCreator;
 import com.quateza.utils.AppConstants;
 import com.quateza.utils.CommonUtils;
 import com.quateza.utils.Md5Utils;
@@ -171,7 +171,7 @@ public class YajinVipActivcity extends BaseWhiteActivity implements View.OnClick
                             bannerImages.add(jsonArray.getString(i));
                         }
 
-                        bannerView.a(bannerImages, bannerCreator);
+                        bannerView.setPages(bannerImages, bannerCreator);
                         if (bannerImages.size() > 1){
                             bannerView.setIndicatorVisible(true);
                         }else{
@@ -363,7 +363,7 @@ public class YajinVipActivcity extends BaseWhiteActivity implements View.OnClick
         }
     }
 
-    class BannerViewHolder implements BannerHolder<String>{
+    class BannerViewHolder implements MZViewHolder<String>{
         private ImageView imageView;
 
         @Override
@@ -403,7 +403,7 @@ public class YajinVipActivcity extends BaseWhiteActivity implements View.OnClick
         }
     }
 
-    BannerHolderCreator<BannerViewHolder> bannerCreator = new BannerHolderCreator<BannerViewHolder>() {
+    MZHolderCreator<BannerViewHolder> bannerCreator = new MZHolderCreator<BannerViewHolder>() {
         @Override
         public BannerViewHolder createViewHolder() {
             return new BannerViewHolder();

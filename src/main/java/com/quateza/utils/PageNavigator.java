@@ -31,7 +31,7 @@ import com.quateza.ui.ApplyPosActivoty;
 import com.quateza.ui.ApplyPosHistroryActivoty;
 import com.quateza.ui.CardManagerActivity;
 import com.quateza.ui.LoginFingerActivity;
-import com.quateza.ui.LoginNewActivity;
+import com.quateza.ui.LoginActivity;
 import com.quateza.ui.LoginPersonActivity;
 import com.quateza.ui.RealNameActivity_A;
 import com.quateza.ui.RealStatusActivity;
@@ -86,7 +86,7 @@ public class PageNavigator {
         // page, and nothing after this runs until the user comes back through onActivityResult.
         if (dbManager.getPerson() == null || session.equals("")) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getActivity(), LoginNewActivity.class),
+                    new Intent(fragment.getActivity(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -163,7 +163,7 @@ public class PageNavigator {
         int userStatues, equiPmentstatues, authCode;
         if (dbManager.getPerson() == null || session.equals("")) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getActivity(), LoginNewActivity.class),
+                    new Intent(fragment.getActivity(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -254,7 +254,7 @@ public class PageNavigator {
         int userStatues, authCode;
         if (dbManager.getPerson() == null || session.equals("")) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getActivity(), LoginNewActivity.class),
+                    new Intent(fragment.getActivity(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -306,7 +306,7 @@ public class PageNavigator {
         int userStatues, authCode;
         if (dbManager.getPerson() == null || session.equals("")) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getActivity(), LoginNewActivity.class),
+                    new Intent(fragment.getActivity(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -358,7 +358,7 @@ public class PageNavigator {
         int userStatues;
         if (dbManager.getPerson() == null || session.equals("")) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getActivity(), LoginNewActivity.class),
+                    new Intent(fragment.getActivity(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -401,7 +401,7 @@ public class PageNavigator {
         int userStatues, equiPmentstatues;
         if (dbManager.getPerson() == null || session.equals("")) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getActivity(), LoginNewActivity.class),
+                    new Intent(fragment.getActivity(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -479,7 +479,7 @@ public class PageNavigator {
         int userStatues, equiPmentstatues, authCode;
         if (dbManager.getPerson() == null || session.equals("")) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getActivity(), LoginNewActivity.class),
+                    new Intent(fragment.getActivity(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -524,7 +524,7 @@ public class PageNavigator {
         // page.
         if (session.equals("")) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getActivity(), LoginNewActivity.class),
+                    new Intent(fragment.getActivity(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -828,7 +828,7 @@ public class PageNavigator {
         PersonDBManager dbManager = CommonUtils.getPersonDBManager(fragment.getContext());
         if (dbManager.getPerson() == null) {
             fragment.startActivityForResult(
-                    new Intent(fragment.getContext(), LoginNewActivity.class),
+                    new Intent(fragment.getContext(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }
@@ -857,7 +857,7 @@ public class PageNavigator {
         PersonDBManager dbManager = CommonUtils.getPersonDBManager(activity.getApplicationContext());
         if (dbManager.getPerson() == null) {
             activity.startActivityForResult(
-                    new Intent(activity.getApplicationContext(), LoginNewActivity.class),
+                    new Intent(activity.getApplicationContext(), LoginActivity.class),
                     REQUEST_LOGIN);
             return;
         }

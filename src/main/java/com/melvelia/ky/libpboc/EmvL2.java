@@ -1,13 +1,13 @@
 package com.melvelia.ky.libpboc;
 
-import b.k.a_2;
+import rx.subjects.PublishSubject;
 
 import com.melvelia.ky.common.LogUtils;
 import com.melvelia.ky.libpboc.callback.InputPwdInfo;
 import com.melvelia.ky.libpboc.callback.InputPwdResult;
 import com.melvelia.ky.libpboc.fetchdata.FetchDataDeal;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class EmvL2 {
 
@@ -15,7 +15,7 @@ public class EmvL2 {
      * Holds the single pending PIN prompt and is null when none is waiting, so only one prompt can
      * be outstanding at a time.
      */
-    private volatile static a_2<LocalEvent> subject;
+    private volatile static PublishSubject<LocalEvent> subject;
 
 
     /**
@@ -33,12 +33,12 @@ public class EmvL2 {
     }
 
     public void init() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         FetchDataDeal.getInstance().init();
     }
 
     public void uninit() {
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
         FetchDataDeal.getInstance().uninit();
     }
 
@@ -55,16 +55,16 @@ public class EmvL2 {
      */
     public String jniInputPwd(String amount, int pinTryCount, int iccEncryptWay) {
         LogUtils.debug("call jniInputPwd");
-        if (c.a().c(InputPwdInfo.class)) {
+        if (EventBus.getDefault().hasSubscriberForEvent(InputPwdInfo.class)) {
             InputPwdInfo info = new InputPwdInfo();
             info.setAmount(amount);
             info.setPinTryCount(pinTryCount);
             info.setIccEncryptWay(iccEncryptWay);
             // Assigned before the info is posted so that a result arriving at once still finds a
             // non-null subject.
-            subject = a_2.H();
-            c.a().e(info);
-            LocalEvent localEvent = subject.x().D().a(LocalEvent.FAIL);
+            subject = PublishSubject.create();
+            EventBus.getDefault().post(info);
+            LocalEvent localEvent = subject.first().toBlocking().firstOrDefault(LocalEvent.FAIL);
             // Cleared after the wait, so any result that arrives later is dropped by the handler.
             subject = null;
             LogUtils.debug("jniInputPwd ret {}", localEvent);
@@ -87,14 +87,16 @@ public class EmvL2 {
 
     public void onEventBackgroundThread(InputPwdResult result) {
         // A result that arrives with no prompt pending is ignored.
-        if (subject == null) {
+        // read once: the waiting caller clears subject as soon as it is signalled
+        PublishSubject<LocalEvent> waiting = subject;
+        if (waiting == null) {
             return;
         }
         LogUtils.debug("InputPwdResult status {},isBypass {}", result.hasSuccess(), result.isBypass());
         // Written before signalling so the waiting caller reads the value for this result.
         jniResponseData = result.isBypass() ? "0" : "1";
-        subject.a_(result.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.a();
+        waiting.onNext(result.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        waiting.onCompleted();
     }
 
     public String jniTRiskManage(String riskInfo, String riskReson) {

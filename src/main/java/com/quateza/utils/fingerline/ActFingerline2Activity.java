@@ -67,7 +67,7 @@ public class ActFingerline2Activity extends BaseWhiteActivity {
             this.hintDescText.setText("");
             lockView.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
-                public boolean onGestureCheck(@NonNull int[] ids) {
+                public boolean onGestureComplete(@NonNull int[] ids) {
                     // Ids are joined without separators, so [1,2,3,6] becomes "1236". This is
                     // compared by plain string equality with the stored value.
                     StringBuilder sbIds = new StringBuilder();
@@ -91,7 +91,7 @@ public class ActFingerline2Activity extends BaseWhiteActivity {
                 }
 
                 @Override
-                public void onGestureDrawn(@NonNull int[] ids) {
+                public void onGestureStart(@NonNull int[] ids) {
 
                 }
             });

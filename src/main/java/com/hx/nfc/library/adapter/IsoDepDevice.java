@@ -117,7 +117,7 @@ public final class IsoDepDevice {
         System.arraycopy(pbSendBuffer, 0, send, 0, wSendLength);
 
         try {
-            respone = isoDep.transceive(pbSendBuffer);
+            respone = isoDep.transceive(send);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -120,7 +120,7 @@ public class Get2ApiImpl implements NetTask {
         params.put("os_version", AppEnvService.getInstance().osVersion);
         params.put("app_version", AppEnvService.getInstance().appVersion);
         // 添加地理信息
-        params.put("coordinates", AppEnvService.getInstance().locator.getLocation() != null ? AppEnvService.getInstance().locator.getLocation().getLatitude() + "," + AppEnvService.getInstance().locator.getLocation().getLongitude() : ",");
+        params.put("coordinates", AppEnvService.getInstance().locationService.getLocation() != null ? AppEnvService.getInstance().locationService.getLocation().getLatitude() + "," + AppEnvService.getInstance().locationService.getLocation().getLongitude() : ",");
 
         String rs = apiClient.post(params, null);
         return ResponseParser.parseLogin(rs, "member.enjoyfin.login");

@@ -25,7 +25,7 @@ import com.lanlador.paysdk.framework.beans.FourPyCodeResult;
 import com.lanlador.paysdk.framework.beans.General;
 import com.lanlador.paysdk.framework.beans.User;
 import com.lanlador.paysdk.framework.core.AppEnvService;
-import com.lanlador.paysdk.framework.core.config.PayConfig;
+import com.lanlador.paysdk.framework.core.Constants;
 import com.lanlador.paysdk.framework.ui.ExActivity;
 import com.lanlador.paysdk.framework.util.StringUtils;
 import com.lanlador.paysdk.widget.dialog.ProgressTask;
@@ -95,7 +95,7 @@ public class AddCardFirstActivity extends ExActivity implements View.OnClickList
 
     // 用户已有认证信息时，弹窗提示是否自动填写
     private void showTipIfNeeded() {
-        User user = AppEnvService.getInstance().user;
+        User user = AppEnvService.getInstance().currentUser;
         // The tip appears only for state 4 with a non-zero member id and a non-empty name.
         // getName() must not return null here, or equals throws.
         if (user.getState() == 4) {
@@ -173,7 +173,7 @@ public class AddCardFirstActivity extends ExActivity implements View.OnClickList
             public void onClick(View v) {
                 Bundle b = new Bundle();
                 b.putString("title", "银行卡认证协议");
-                b.putString("url", PayConfig.URL_YINHANGKARENZHENG.getValue());
+                b.putString("url", Constants.UrlConfig.URL_YINHANGKARENZHENG.get());
                 UiEnvService.getInstance().startUi(68, b);
             }
         });
@@ -233,7 +233,7 @@ public class AddCardFirstActivity extends ExActivity implements View.OnClickList
 
         //萨操作的话，根据用户信息做一些展示
         if (opMode == EnumClass.TYPE_OPEMODE.TYPE_SAC) {
-            User user = AppEnvService.getInstance().user;
+            User user = AppEnvService.getInstance().currentUser;
             cardHolderEdit.setText(user.getName());
             cardHolderEdit.setEnabled(false);
             cardHolderEdit.setFocusable(false);
@@ -521,7 +521,7 @@ public class AddCardFirstActivity extends ExActivity implements View.OnClickList
         } else if (view.getId() == R.id.tv_no_mine) {
             identifyTipDialog.dismiss();
         } else if (view.getId() == R.id.tv_mine) {
-            User user = AppEnvService.getInstance().user;
+            User user = AppEnvService.getInstance().currentUser;
             String name = user.getName();
             if (!name.equals("")) {
                 //自动填入姓名
@@ -583,7 +583,7 @@ public class AddCardFirstActivity extends ExActivity implements View.OnClickList
 
         public General requestSmsCode(String... params) {
             AppEnvService app = AppEnvService.getInstance();
-            return app.api.sendSmsCode(app.session, params[0]);
+            return app.api.getActivationCode(app.session, params[0]);
         }
 
         public void handleSmsResult(General g) {
@@ -635,12 +635,12 @@ public class AddCardFirstActivity extends ExActivity implements View.OnClickList
 
         public FourPyCodeResult submitCardInfo(String... params) {
             AppEnvService b = AppEnvService.getInstance();
-            FourPyCodeResult re = b.api.identifyCard(b.session,
+            FourPyCodeResult re = b.api.verifyFourElements(b.session,
                     params[0]/* 银行卡号 */,
                     params[1]/* 身份证号 */,
                     "",
                     params[2]/* 姓名 */,
-                    String.valueOf(b.user.getMemberId()),
+                    String.valueOf(b.currentUser.getMemberId()),
                     params[3]/* 手机号 */,
                     params[4]/* 验证码 */);
             return re;

@@ -22,6 +22,7 @@ import com.lanlador.paysdk.framework.beans.BankCardInfo;
 import com.lanlador.paysdk.framework.beans.CardIdentifyResult;
 import com.lanlador.paysdk.framework.core.AppEnvService;
 import com.lanlador.paysdk.framework.core.Constants;
+import com.lanlador.paysdk.framework.core.PayConfig;
 import com.lanlador.paysdk.framework.ui.ExActivity;
 import com.lanlador.paysdk.util.MaskUtil;
 import com.lanlador.paysdk.widget.dialog.ProgressTask;
@@ -73,8 +74,8 @@ public class AddCardIdentifyEntryActivity extends ExActivity implements
 
                 // Without a token the list page is never opened, and the invalid-token handler
                 // runs instead.
-                if (AppEnvService.getInstance().userInfo.getToken() == null
-                        || AppEnvService.getInstance().userInfo.getToken().length() == 0) {
+                if (AppEnvService.getInstance().currentUser.getToken() == null
+                        || AppEnvService.getInstance().currentUser.getToken().length() == 0) {
                     ErrorHandler.handle(EnumClass.RET_CODE.RET_CODE_INVALID_TOKEN);
                     return;
                 }
@@ -168,7 +169,7 @@ public class AddCardIdentifyEntryActivity extends ExActivity implements
                 Bundle args = new Bundle();
                 // onActivityResult reads the swiped card only for request code 274 together with
                 // result code 273.
-                args.putSerializable("FLAG_SWIPE", Constants.PayType.TYPE_GET_CARDNUMBER);
+                args.putSerializable("FLAG_SWIPE", PayConfig.PayType.TYPE_GET_CARDNUMBER);
                 UiEnvService.getInstance().openPage(35,
                         args, 274);
             }
@@ -235,7 +236,7 @@ public class AddCardIdentifyEntryActivity extends ExActivity implements
             onBackPressed();
         } else if (v.getId() == R.id.tv_shuaka) {
             Bundle args = new Bundle();
-            args.putSerializable("FLAG_SWIPE", Constants.PayType.TYPE_GET_CARDNUMBER);
+            args.putSerializable("FLAG_SWIPE", PayConfig.PayType.TYPE_GET_CARDNUMBER);
 
             // 若不支持硬刷卡并支持手动输入卡号时，跳转到手输刷卡页面
             if (AppEnvService.getInstance().swipeReader == null
@@ -316,8 +317,8 @@ public class AddCardIdentifyEntryActivity extends ExActivity implements
 
         public CardIdentifyResult queryCardInfo(String... params) {
             // Queries by card number and by the member id as a string.
-            return AppEnvService.getInstance().cardApi.identifyCard(params[0],
-                    String.valueOf(AppEnvService.getInstance().userInfo.getMemberId()));
+            return AppEnvService.getInstance().cardApi.checkBankCardNew(params[0],
+                    String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()));
         }
 
         public void handleIdentifyResult(CardIdentifyResult result) {

@@ -167,7 +167,7 @@ public class CardIdentityListActivity extends ExActivity implements OnClickListe
         }
 
         public IdentifyCardResult queryCardList(Void... params) {
-            return AppEnvService.getInstance().cardApi.listCards(String.valueOf(AppEnvService.getInstance().userInfo.getMemberId()));
+            return AppEnvService.getInstance().cardApi.queryBankCardList(String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()));
         }
 
         public void handleCardList(IdentifyCardResult result) {

@@ -69,8 +69,8 @@ public class DeviceActiveActivity extends ExActivity implements View.OnClickList
 
         DevApi devApi = AppEnvService
                 .getInstance()
-                .devApiManager
-                .getFactory()
+                .driverManager
+                .getDevApiFactory()
                 .createDevApi(
                         AppEnvService.getInstance().deviceModel);
 

@@ -175,12 +175,12 @@ public class DeviceActiveConfirmActivity extends ExActivity {
         public PosDevice queryDevice(String... params) {
             return AppEnvService.getInstance().deviceService.bindDevice(posId,
                     AppEnvService.getInstance().token,
-                    String.valueOf(AppEnvService.getInstance().member.getMemberId()));
+                    String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()));
         }
 
         public void handleResult(PosDevice result) {
             // Without a member the result is dropped with no message or notification.
-            if (AppEnvService.getInstance().member == null) return;
+            if (AppEnvService.getInstance().currentUser == null) return;
 
             // A null result or code -1 shows the load_fail_paysdk text and reports nothing to
             // ErrorHandler.
@@ -194,8 +194,8 @@ public class DeviceActiveConfirmActivity extends ExActivity {
                 // model. It is then cached under the member id as a string.
                 result.setPosId(posId);
                 result.setDevType(AppEnvService.getInstance().deviceModel.getDevType()[0].getCode());
-                AppEnvService.getInstance().member.setPosDevice(result);
-                AppEnvService.getInstance().deviceCache.put(String.valueOf(AppEnvService.getInstance().member.getMemberId()), result);
+                AppEnvService.getInstance().currentUser.setPosDevice(result);
+                AppEnvService.getInstance().localStore.put(String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()), result);
                 DeviceActiveConfirmActivity.this.finish();
                 ErrorHandler.notifyBindResult(true, "", result.getTermId(), posId);
             } else if (result.code == 29) {

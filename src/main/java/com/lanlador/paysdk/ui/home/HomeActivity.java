@@ -33,8 +33,8 @@ import com.lanlador.paysdk.framework.beans.MerchantInfoSet;
 import com.lanlador.paysdk.framework.beans.OrderResult;
 import com.lanlador.paysdk.framework.beans.ServiceTime;
 import com.lanlador.paysdk.framework.core.AppEnvService;
-import com.lanlador.paysdk.framework.core.TradeConstants.BillType;
-import com.lanlador.paysdk.framework.core.TradeConstants.PayType;
+import com.lanlador.paysdk.framework.core.PayConfig.BillType;
+import com.lanlador.paysdk.framework.core.PayConfig.PayType;
 import com.lanlador.paysdk.framework.mposdriver.devapi.plus.INfcDevApi;
 import com.lanlador.paysdk.framework.ui.ExActivity;
 import com.lanlador.paysdk.util.MaskUtil;
@@ -122,7 +122,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
         // initPopupMenu
         titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The device item appears only when the device registry is non-empty.
-        if (AppEnvService.getInstance().deviceRegistry != null && AppEnvService.getInstance().deviceRegistry.getCount() > 0) {
+        if (AppEnvService.getInstance().driverManager != null && AppEnvService.getInstance().driverManager.getDriverCount() > 0) {
             titlePopup.addAction(titlePopup.new PopupItem("绑定设备", null, null));
         }
         titlePopup.addAction(titlePopup.new PopupItem("银行卡认证", null, null));
@@ -147,14 +147,14 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
         priceLayout = (LinearLayout) findViewById(R.id.layout_price);
         TextView tv_card = (TextView) findViewById(R.id.tv_card);
-        tv_card.setText(MaskUtil.maskCardNumber(AppEnvService.getInstance().iUser.getCard().getCardNumber()) + " ("
-                + MaskUtil.maskName(AppEnvService.getInstance().iUser.getCard().getCardholder()) + ")");
+        tv_card.setText(MaskUtil.maskCardNumber(AppEnvService.getInstance().currentUser.getCard().getCardNumber()) + " ("
+                + MaskUtil.maskName(AppEnvService.getInstance().currentUser.getCard().getCardholder()) + ")");
         TextView tv_memberId = (TextView) findViewById(R.id.tv_memberId);
-        tv_memberId.setText(String.valueOf(AppEnvService.getInstance().iUser.getMemberId()));
+        tv_memberId.setText(String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()));
         TextView tv_orderNo = (TextView) findViewById(R.id.tv_orderNo);
-        tv_orderNo.setText(String.valueOf(AppEnvService.getInstance().payRequest.getSerialNo()));
+        tv_orderNo.setText(String.valueOf(AppEnvService.getInstance().busiInfo.getSerialNo()));
         priceText = (TextView) findViewById(R.id.tvPrice);
-        priceText.setText(AppEnvService.getInstance().payRequest.getAmount());
+        priceText.setText(AppEnvService.getInstance().busiInfo.getAmount());
 
         notBindLayout = (LinearLayout) findViewById(R.id.layout_notbind_dev);
         notBindLayout.setOnClickListener(this);
@@ -171,20 +171,20 @@ public class HomeActivity extends ExActivity implements OnClickListener {
             public void onClick(View v) {
                 // Without a terminal id this opens the same page as the not-bound row instead of
                 // the picker.
-                if (TextUtils.isEmpty(AppEnvService.getInstance().iUser.getTermId())) {
+                if (TextUtils.isEmpty(AppEnvService.getInstance().currentUser.getTermId())) {
                     UiEnvService.getInstance().startPage(8, (Bundle) null);
                 } else {
                     Bundle bundle = new Bundle();
                     // The industry code is passed only for the CUSTOM_INDUSTRY and CUSTOM_MERCHANT
                     // types, not for CHOICE_INDUSTRY.
-                    if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                            || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_T1 == AppEnvService.getInstance().payRequest.getGetfundType()
-                            || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                            || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1 == AppEnvService.getInstance().payRequest.getGetfundType()) {
-                        bundle.putString("_industry", AppEnvService.getInstance().payRequest.getIndustryInfo().getIndustryCode());
+                    if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                            || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                            || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                            || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
+                        bundle.putString("_industry", AppEnvService.getInstance().busiInfo.getIndustryInfo().getIndustryCode());
                     }
                     bundle.putString("_code", busiCode);
-                    bundle.putSerializable("FLAG_OPEMODE", AppEnvService.getInstance().payRequest.getOpemodeType());
+                    bundle.putSerializable("FLAG_OPEMODE", AppEnvService.getInstance().busiInfo.getOpemodeType());
                     UiEnvService.getInstance().startPageForResult(143, bundle, 143);
                 }
             }
@@ -244,8 +244,8 @@ public class HomeActivity extends ExActivity implements OnClickListener {
         insureFee = null;
 
         try {
-            if (!TextUtils.isEmpty(AppEnvService.getInstance().payRequest.getAttachParams())) {
-                JSONObject json = JSONObject.parseObject(AppEnvService.getInstance().payRequest.getAttachParams());
+            if (!TextUtils.isEmpty(AppEnvService.getInstance().busiInfo.getAttachParams())) {
+                JSONObject json = JSONObject.parseObject(AppEnvService.getInstance().busiInfo.getAttachParams());
                 if (json.containsKey("is_insure")) {
                     insure = "1".equals(json.getString("is_insure"));
                     // is_insure "1" requires a non-empty insure_notify_url; a missing or empty one
@@ -274,32 +274,32 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
         // DEFAULT_D0 and DEFAULT_T1 fix the mode and hide the selector, and no extra params are
         // sent.
-        if (TYPE_GETFUND.TYPE_GETFUND_DEFAULT_D0 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+        if (TYPE_GETFUND.TYPE_GETFUND_DEFAULT_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
             getfundMode = 0;
             getfundTypeLayout.setVisibility(View.GONE);
             extraJson = null;
             busiCode = busiCodeFor(BusiCode.TYPE_BUSICODE_GETFUND_D0);
-        } else if (TYPE_GETFUND.TYPE_GETFUND_DEFAULT_T1 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+        } else if (TYPE_GETFUND.TYPE_GETFUND_DEFAULT_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
             getfundMode = 1;
             getfundTypeLayout.setVisibility(View.GONE);
             extraJson = null;
             busiCode = busiCodeFor(BusiCode.TYPE_BUSICODE_GETFUND_T1);
-        } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_T1 == AppEnvService.getInstance().payRequest.getGetfundType()
-                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1 == AppEnvService.getInstance().payRequest.getGetfundType()
-                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_T1 == AppEnvService.getInstance().payRequest.getGetfundType()
-                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+        } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
 
             // For the custom types the mode comes from the D0/T1 suffix and the selector stays
             // hidden.
-            if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().payRequest
+            if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo
                             .getGetfundType()
-                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
                 getfundMode = 0;
             } else {
                 getfundMode = 1;
@@ -308,16 +308,16 @@ public class HomeActivity extends ExActivity implements OnClickListener {
             extraJson = new JSONObject();
 
             // ir is "2" for the OUTSIDE types and "1" for the other custom types.
-            if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+            if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
                 extraJson.put("ir", "2");
             } else {
                 extraJson.put("ir", "1");
             }
 
             try {
-                if (!TextUtils.isEmpty(AppEnvService.getInstance().payRequest.getAttachParams())) {
-                    JSONObject json = JSONObject.parseObject(AppEnvService.getInstance().payRequest.getAttachParams());
+                if (!TextUtils.isEmpty(AppEnvService.getInstance().busiInfo.getAttachParams())) {
+                    JSONObject json = JSONObject.parseObject(AppEnvService.getInstance().busiInfo.getAttachParams());
                     // jp is copied through as a string when present.
                     if (json.containsKey("jp")) {
                         extraJson.put("jp", json.getString("jp"));
@@ -329,19 +329,19 @@ public class HomeActivity extends ExActivity implements OnClickListener {
                 return;
             }
 
-            if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_T1 == AppEnvService.getInstance().payRequest.getGetfundType()) {
-                extraJson.put("ind", AppEnvService.getInstance().payRequest.getIndustryInfo().getIndustryCode());
-                busiCode = AppEnvService.getInstance().payRequest.getIndustryInfo().getBizCode();
+            if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
+                extraJson.put("ind", AppEnvService.getInstance().busiInfo.getIndustryInfo().getIndustryCode());
+                busiCode = AppEnvService.getInstance().busiInfo.getIndustryInfo().getBizCode();
                 TextView tv_industry = (TextView) findViewById(R.id.tv_industry);
-                tv_industry.setText(AppEnvService.getInstance().payRequest.getIndustryInfo().getIndustryName());
+                tv_industry.setText(AppEnvService.getInstance().busiInfo.getIndustryInfo().getIndustryName());
                 findViewById(R.id.layout_industry).setVisibility(View.VISIBLE);
-            } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+            } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
                 merchantLayout.setVisibility(View.VISIBLE);
-                busiCode = AppEnvService.getInstance().payRequest.getIndustryInfo().getBizCode();
+                busiCode = AppEnvService.getInstance().busiInfo.getIndustryInfo().getBizCode();
                 TextView tv_industry = (TextView) findViewById(R.id.tv_industry);
-                tv_industry.setText(AppEnvService.getInstance().payRequest.getIndustryInfo().getIndustryName());
+                tv_industry.setText(AppEnvService.getInstance().busiInfo.getIndustryInfo().getIndustryName());
                 findViewById(R.id.layout_industry).setVisibility(View.VISIBLE);
                 // A merchant is preselected only when a recommend type is configured and a last
                 // location is known; otherwise the user picks one. A PayException here ends the
@@ -349,9 +349,9 @@ public class HomeActivity extends ExActivity implements OnClickListener {
                 try {
                     TYPE_RCMD_MERCHANT rcmType = ErrorHandler.getRcmdMerchantType();
                     if (rcmType != null) {
-                        if (AppEnvService.getInstance().locationService.getLastLocation() != null) {
-                            String longitude = String.valueOf(AppEnvService.getInstance().locationService.getLastLocation().getLongitude());
-                            String latitude = String.valueOf(AppEnvService.getInstance().locationService.getLastLocation().getLatitude());
+                        if (AppEnvService.getInstance().locationService.getLocation() != null) {
+                            String longitude = String.valueOf(AppEnvService.getInstance().locationService.getLocation().getLongitude());
+                            String latitude = String.valueOf(AppEnvService.getInstance().locationService.getLocation().getLatitude());
                             new RecommendMerchantTask(this, rcmType).executeFast(longitude, latitude);
                         }
                     }
@@ -360,31 +360,31 @@ public class HomeActivity extends ExActivity implements OnClickListener {
                     ErrorHandler.exit(e.ret_code);
                     return;
                 }
-            } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().payRequest
+            } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo
                     .getGetfundType() || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_T1 == AppEnvService
-                            .getInstance().payRequest.getGetfundType()) {
+                            .getInstance().busiInfo.getGetfundType()) {
                 merchantLayout.setVisibility(View.VISIBLE);
-                if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().payRequest
+                if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo
                         .getGetfundType()) {
                     busiCode = busiCodeFor(BusiCode.TYPE_BUSICODE_GETFUND_CUSTOM_MERCHANT_D0);
-                } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_T1 == AppEnvService.getInstance().payRequest
+                } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_T1 == AppEnvService.getInstance().busiInfo
                         .getGetfundType()) {
                     busiCode = busiCodeFor(BusiCode.TYPE_BUSICODE_GETFUND_CUSTOM_MERCHANT_T1);
                 }
-            } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().payRequest.getGetfundType()
-                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+            } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()
+                    || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
                 // OUTSIDE types take the merchant from the pay request and show it in the fixed
                 // row. It is copied into a bean so SubmitOrderTask can send its id. The clear icon
                 // stays unclickable, so this merchant cannot be removed.
                 merchantFixLayout.setVisibility(View.VISIBLE);
-                com.lanlador.paysdk.framework.MerchantInfo m = AppEnvService.getInstance().payRequest.getMerchantInfo();
+                com.lanlador.paysdk.framework.MerchantInfo m = AppEnvService.getInstance().busiInfo.getMerchantInfo();
                 merchantFixText.setText(m.getMerchantName());
                 merchant = new MerchantInfo();
                 merchant.setMerchantId(m.getMerchantId());
                 merchant.setMerchantName(m.getMerchantName());
-                if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+                if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
                     busiCode = busiCodeFor(BusiCode.TYPE_BUSICODE_GETFUND_CUSTOM_MERCHANT_D0);
-                } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1 == AppEnvService.getInstance().payRequest.getGetfundType()) {
+                } else if (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1 == AppEnvService.getInstance().busiInfo.getGetfundType()) {
                     busiCode = busiCodeFor(BusiCode.TYPE_BUSICODE_GETFUND_CUSTOM_MERCHANT_T1);
                 }
             }
@@ -407,19 +407,19 @@ public class HomeActivity extends ExActivity implements OnClickListener {
         currentBeans = new FunctionBeans();
         currentBeans.setStatus(BusiStatus.TYPE_BUSI_STATUS_UNKNOW.code);
 
-        if (TextUtils.isEmpty(AppEnvService.getInstance().payRequest.getRemark())) {
+        if (TextUtils.isEmpty(AppEnvService.getInstance().busiInfo.getRemark())) {
             ((TextView) findViewById(R.id.tv_reason)).setText(null);
             findViewById(R.id.layout_reason).setVisibility(View.GONE);
         } else {
-            ((TextView) findViewById(R.id.tv_reason)).setText(AppEnvService.getInstance().payRequest.getRemark());
+            ((TextView) findViewById(R.id.tv_reason)).setText(AppEnvService.getInstance().busiInfo.getRemark());
             findViewById(R.id.layout_reason).setVisibility(View.VISIBLE);
         }
 
         // hide_ind_merc is applied last so it overrides the industry and merchant rows made
         // visible above.
         try {
-            if (!TextUtils.isEmpty(AppEnvService.getInstance().payRequest.getAttachParams())) {
-                JSONObject json = JSONObject.parseObject(AppEnvService.getInstance().payRequest.getAttachParams());
+            if (!TextUtils.isEmpty(AppEnvService.getInstance().busiInfo.getAttachParams())) {
+                JSONObject json = JSONObject.parseObject(AppEnvService.getInstance().busiInfo.getAttachParams());
                 if (json.containsKey("hide_ind_merc")) {
                     if ("1".equals(json.getString("hide_ind_merc"))) {
                         findViewById(R.id.layout_industry).setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
             return;
         }
 
-        if (AppEnvService.getInstance().iUser == null) {
+        if (AppEnvService.getInstance().currentUser == null) {
             ErrorHandler.exitWithMessage(RET_CODE.RET_CODE_INVALID_PARAMS, "iUser is null");
             return;
         }
@@ -454,8 +454,8 @@ public class HomeActivity extends ExActivity implements OnClickListener {
         // A device counts as ready when mobile NFC is both the operating mode and enabled, or when
         // a POS id is bound. Only then are statuses and fees loaded. The chain is status query,
         // refreshBusiButtons, checkFeeParams, queryFees, then the fee tasks.
-        if ((AppEnvService.getInstance().payRequest.getOpemodeType() == TYPE_OPEMODE.TYPE_MOBILE_NFC && AppEnvService.getInstance().mobileNfcEnabled)
-                || !TextUtils.isEmpty(AppEnvService.getInstance().iUser.getPosId())) {
+        if ((AppEnvService.getInstance().busiInfo.getOpemodeType() == TYPE_OPEMODE.TYPE_MOBILE_NFC && AppEnvService.getInstance().mobileNfcEnabled)
+                || !TextUtils.isEmpty(AppEnvService.getInstance().currentUser.getPosId())) {
             priceLayout.setVisibility(View.VISIBLE);
             notBindLayout.setVisibility(View.GONE);
             submitButton.setVisibility(View.VISIBLE);
@@ -491,8 +491,8 @@ public class HomeActivity extends ExActivity implements OnClickListener {
      */
     public boolean checkFeeParams() {
         try {
-            if (!TextUtils.isEmpty(AppEnvService.getInstance().payRequest.getAttachParams())) {
-                JSONObject json = JSONObject.parseObject(AppEnvService.getInstance().payRequest.getAttachParams());
+            if (!TextUtils.isEmpty(AppEnvService.getInstance().busiInfo.getAttachParams())) {
+                JSONObject json = JSONObject.parseObject(AppEnvService.getInstance().busiInfo.getAttachParams());
                 // A key absent from the params leaves the field at its value from an earlier call.
                 // Both fields are sent with every order, whatever the mode.
                 if (json.containsKey("fee_d0")) {
@@ -550,26 +550,26 @@ public class HomeActivity extends ExActivity implements OnClickListener {
      * attach-param fees check out. An unknown status never blocks; only UNAVAILABLE does.
      */
     public void refreshBusiButtons() {
-        if (AppEnvService.getInstance().iUser == null) {
+        if (AppEnvService.getInstance().currentUser == null) {
             return;
         }
 
         // In SAC operating mode only CUSTOM_MERCHANT_OUTSIDE_D0 is accepted; every other getfund
         // type exits here.
-        if (AppEnvService.getInstance().payRequest.getOpemodeType() == TYPE_OPEMODE.TYPE_SAC
-                && AppEnvService.getInstance().payRequest.getGetfundType() != TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0) {
+        if (AppEnvService.getInstance().busiInfo.getOpemodeType() == TYPE_OPEMODE.TYPE_SAC
+                && AppEnvService.getInstance().busiInfo.getGetfundType() != TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0) {
             ErrorHandler.exit(RET_CODE.RET_CODE_UNAVAILABLE_BUSI);
             return;
         }
 
-        if ((AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0
-                || AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_T1
-                || AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0
-                || AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1
-                || AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0
-                || AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_T1
-                || AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 || AppEnvService
-                    .getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1)
+        if ((AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_D0
+                || AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_INDUSTRY_T1
+                || AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0
+                || AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1
+                || AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0
+                || AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_T1
+                || AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_D0 || AppEnvService
+                    .getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_OUTSIDE_T1)
                 && currentBeans.getStatus().equals(BusiStatus.TYPE_BUSI_STATUS_UNAVAILABLE.code)) {
             ErrorHandler.exit(RET_CODE.RET_CODE_UNAVAILABLE_BUSI);
             return;
@@ -577,22 +577,22 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
         // With the selector, the SDK exits only when both modes are unavailable. One available or
         // unknown mode is enough to go on.
-        if (AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_DEFAULT_SELECT
+        if (AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_DEFAULT_SELECT
                 && d0Beans.getStatus().equals(BusiStatus.TYPE_BUSI_STATUS_UNAVAILABLE.code)
                 && t1Beans.getStatus().equals(BusiStatus.TYPE_BUSI_STATUS_UNAVAILABLE.code)) {
             ErrorHandler.exit(RET_CODE.RET_CODE_UNAVAILABLE_BUSI);
             return;
-        } else if (AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_DEFAULT_D0
+        } else if (AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_DEFAULT_D0
                 && d0Beans.getStatus().equals(BusiStatus.TYPE_BUSI_STATUS_UNAVAILABLE.code)) {
             ErrorHandler.exit(RET_CODE.RET_CODE_UNAVAILABLE_BUSI);
             return;
-        } else if (AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_DEFAULT_T1
+        } else if (AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_DEFAULT_T1
                 && t1Beans.getStatus().equals(BusiStatus.TYPE_BUSI_STATUS_UNAVAILABLE.code)) {
             ErrorHandler.exit(RET_CODE.RET_CODE_UNAVAILABLE_BUSI);
             return;
         }
 
-        if (AppEnvService.getInstance().payRequest.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_DEFAULT_SELECT) {
+        if (AppEnvService.getInstance().busiInfo.getGetfundType() == TYPE_GETFUND.TYPE_GETFUND_DEFAULT_SELECT) {
             // 根据点击选择
             if (getfundMode == 0) {
                 jsfkButton.setImageResource(R.drawable.icon_jssk_up_paysdk);
@@ -659,7 +659,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && TYPE_FLOW.TYPE_PAY == AppEnvService.getInstance().payRequest.getFlowType()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && TYPE_FLOW.TYPE_PAY == AppEnvService.getInstance().busiInfo.getFlowType()) {
             ErrorHandler.exit(RET_CODE.RET_CODE_INTERRUPT);
             return true;
         } else {
@@ -689,7 +689,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.img_back) {
-            if (TYPE_FLOW.TYPE_PAY == AppEnvService.getInstance().payRequest.getFlowType()) {
+            if (TYPE_FLOW.TYPE_PAY == AppEnvService.getInstance().busiInfo.getFlowType()) {
                 ErrorHandler.exit(RET_CODE.RET_CODE_INTERRUPT);
             } else {
                 finish();
@@ -701,23 +701,23 @@ public class HomeActivity extends ExActivity implements OnClickListener {
             // driver. The first failing check shows its message and no order is made.
             if (!MaskUtil.isValidAmount(priceText.getText().toString())) {
                 UiEnvService.getInstance().showToast(this, "请输入正确收款金额");
-            } else if (TextUtils.isEmpty(AppEnvService.getInstance().iUser.getTermId())) {
+            } else if (TextUtils.isEmpty(AppEnvService.getInstance().currentUser.getTermId())) {
                 UiEnvService.getInstance().startPage(4, (Bundle) null);
             } else if (fee == null) {
                 // fee is null before any quote arrives, and after a fee error other than codes 10
                 // and -999.
                 UiEnvService.getInstance().showToast(this, "业务不符合规范");
-            } else if (((TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().payRequest.getGetfundType() || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1 == AppEnvService
-                    .getInstance().payRequest.getGetfundType())
-                    || (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().payRequest
+            } else if (((TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_D0 == AppEnvService.getInstance().busiInfo.getGetfundType() || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_T1 == AppEnvService
+                    .getInstance().busiInfo.getGetfundType())
+                    || (TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_D0 == AppEnvService.getInstance().busiInfo
                             .getGetfundType() || TYPE_GETFUND.TYPE_GETFUND_CUSTOM_MERCHANT_CHOICE_INDUSTRY_T1 == AppEnvService
-                                .getInstance().payRequest.getGetfundType())) && TextUtils.isEmpty(merchantText.getText().toString())) {
+                                .getInstance().busiInfo.getGetfundType())) && TextUtils.isEmpty(merchantText.getText().toString())) {
                 // The merchant rule tests the shown name, not the merchant field. It applies to
                 // the CUSTOM_MERCHANT and CHOICE_INDUSTRY types; OUTSIDE types have a fixed
                 // merchant.
                 UiEnvService.getInstance().showToast(this, "请选择商户");
-            } else if (TYPE_OPEMODE.TYPE_NFC == AppEnvService.getInstance().payRequest.getOpemodeType()
-                    && !INfcDevApi.class.isAssignableFrom(AppEnvService.getInstance().deviceInfo.getDevDriverClass())) {
+            } else if (TYPE_OPEMODE.TYPE_NFC == AppEnvService.getInstance().busiInfo.getOpemodeType()
+                    && !INfcDevApi.class.isAssignableFrom(AppEnvService.getInstance().deviceModel.getDevDriverClass())) {
                 // NFC operating mode needs a device driver class that implements INfcDevApi.
                 UiEnvService.getInstance().showToast(this, "当前设备不支持非接操作方式，请切换使用设备");
             } else {
@@ -736,7 +736,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
             busiCode = busiCodeFor(BusiCode.TYPE_BUSICODE_GETFUND_D0);
 
-            if (!TextUtils.isEmpty(AppEnvService.getInstance().iUser.getTermId())) {
+            if (!TextUtils.isEmpty(AppEnvService.getInstance().currentUser.getTermId())) {
                 if (checkFeeParams()) {
                     queryFees();
                 }
@@ -752,7 +752,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
             busiCode = busiCodeFor(BusiCode.TYPE_BUSICODE_GETFUND_T1);
 
-            if (!TextUtils.isEmpty(AppEnvService.getInstance().iUser.getTermId())) {
+            if (!TextUtils.isEmpty(AppEnvService.getInstance().currentUser.getTermId())) {
                 if (checkFeeParams()) {
                     queryFees();
                 }
@@ -775,13 +775,13 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
         @Override
         public MerchantInfoSet doInBackground(String... params) {
-            IndustryInfo industryInfo = AppEnvService.getInstance().payRequest.getIndustryInfo();
+            IndustryInfo industryInfo = AppEnvService.getInstance().busiInfo.getIndustryInfo();
             String industryCode = null;
             if (industryInfo != null) {
                 industryCode = industryInfo.getIndustryCode();
             }
-            return AppEnvService.getInstance().apiService.queryMerchants(industryCode, null, params[0], params[1], null, "1", "30", AppEnvService
-                    .getInstance().payRequest.getOpemodeType().code, AppEnvService.getInstance().iUser.getTermId(), null, AppEnvService.getInstance().payRequest
+            return AppEnvService.getInstance().apiService.getMercListV2(industryCode, null, params[0], params[1], null, "1", "30", AppEnvService
+                    .getInstance().busiInfo.getOpemodeType().code, AppEnvService.getInstance().currentUser.getTermId(), null, AppEnvService.getInstance().busiInfo
                             .getAmount());
         }
 
@@ -834,7 +834,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
         @Override
         public FunctionBeans doInBackground(Void... params) {
-            return AppEnvService.getInstance().apiService.queryInsureBusiness();
+            return AppEnvService.getInstance().apiService.queryInsuranceActivity();
         }
 
         @Override
@@ -873,11 +873,11 @@ public class HomeActivity extends ExActivity implements OnClickListener {
                 temp += "," + bizCode;
             }
 
-            if (AppEnvService.getInstance().iUser != null && !"".equals(AppEnvService.getInstance().iUser.getToken())) {
-                return AppEnvService.getInstance().apiService.queryFunctionStatus(String.valueOf(AppEnvService.getInstance().iUser.getMemberId()), AppEnvService.getInstance()
-                        .iUser.getTermId(), null, temp);
+            if (AppEnvService.getInstance().currentUser != null && !"".equals(AppEnvService.getInstance().currentUser.getToken())) {
+                return AppEnvService.getInstance().apiService.queryBizCodes(String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()), AppEnvService.getInstance()
+                        .currentUser.getTermId(), null, temp);
             } else {
-                return AppEnvService.getInstance().apiService.queryFunctionStatus(null, null, null, temp);
+                return AppEnvService.getInstance().apiService.queryBizCodes(null, null, null, temp);
             }
         }
 
@@ -959,8 +959,8 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
         @Override
         public FeeObject doInBackground(Void... params) {
-            return AppEnvService.getInstance().apiService.queryFee(String.valueOf(AppEnvService.getInstance().iUser.getMemberId()), AppEnvService.getInstance()
-                    .payRequest.getAmount(), bizCode, AppEnvService.getInstance().iUser.getTermId());
+            return AppEnvService.getInstance().apiService.calculateFee(String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()), AppEnvService.getInstance()
+                    .busiInfo.getAmount(), bizCode, AppEnvService.getInstance().currentUser.getTermId());
         }
 
         @Override
@@ -1003,8 +1003,8 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
         @Override
         public FeeObject doInBackground(Void... params) {
-            return AppEnvService.getInstance().apiService.queryFee(String.valueOf(AppEnvService.getInstance().iUser.getMemberId()), AppEnvService
-                    .getInstance().payRequest.getAmount(), busiCode, AppEnvService.getInstance().iUser.getTermId());
+            return AppEnvService.getInstance().apiService.calculateFee(String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()), AppEnvService
+                    .getInstance().busiInfo.getAmount(), busiCode, AppEnvService.getInstance().currentUser.getTermId());
         }
 
         @Override
@@ -1053,7 +1053,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
         @Override
         public ServiceTime doInBackground(Void... params) {
-            return AppEnvService.getInstance().apiService.queryServiceTime("3023");
+            return AppEnvService.getInstance().apiService.getTradeTime("3023");
         }
 
         @Override
@@ -1081,7 +1081,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
             price = params[0];
             // Order reference: busiCode, a dash, then the member id, so member 1001 gives
             // "<busiCode>-1001".
-            String temp = busiCode + "-" + AppEnvService.getInstance().iUser.getMemberId();
+            String temp = busiCode + "-" + AppEnvService.getInstance().currentUser.getMemberId();
 
             // extraJson exists only for the custom getfund types, so mercId is added only for
             // them.
@@ -1093,10 +1093,10 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
             // The insurance flag is "1" only while a positive insurance quote is held. getfundMode
             // 0 or 1 is sent as the mode.
-            return AppEnvService.getInstance().apiService.createOrder(getfundMode, price, "" + AppEnvService.getInstance().iUser.getMemberId(), ""
-                    + AppEnvService.getInstance().iUser.getMemberId(), extraJson == null ? null : extraJson.toString(), AppEnvService
-                            .getInstance().iUser.getTermId(), AppEnvService.getInstance().iUser.getTermMac(), temp, null, busiCode, null, "0",
-                    AppEnvService.getInstance().payRequest.getSerialNo(), AppEnvService.getInstance().tradeExtra, feeD0, feeT1, insureFee == null ? null
+            return AppEnvService.getInstance().apiService.createCollectOrder(getfundMode, price, "" + AppEnvService.getInstance().currentUser.getMemberId(), ""
+                    + AppEnvService.getInstance().currentUser.getMemberId(), extraJson == null ? null : extraJson.toString(), AppEnvService
+                            .getInstance().currentUser.getTermId(), AppEnvService.getInstance().currentUser.getTermMac(), temp, null, busiCode, null, "0",
+                    AppEnvService.getInstance().busiInfo.getSerialNo(), AppEnvService.getInstance().tradeExtra, feeD0, feeT1, insureFee == null ? null
                             : "1", insureNotifyUrl);
         }
 
@@ -1105,7 +1105,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
 
             // If the pay request has been cleared while the order was in flight, the result is
             // ignored.
-            if (AppEnvService.getInstance().payRequest == null) {
+            if (AppEnvService.getInstance().busiInfo == null) {
                 return;
             }
 
@@ -1115,7 +1115,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
             }
 
             if (obj.isSuccess()) {
-                AppEnvService.getInstance().payRequest.setTradeNo(obj.getTrade_no());
+                AppEnvService.getInstance().busiInfo.setTradeNo(obj.getTrade_no());
                 // Set before the next page opens so that returning here makes onResume exit
                 // instead of allowing another order.
                 paid = true;
@@ -1133,10 +1133,10 @@ public class HomeActivity extends ExActivity implements OnClickListener {
                 bundle.putString("FLAG_TYPE_BILL_STR", busiCode);
                 bundle.putString("FLAG_PRICE", price);
                 bundle.putString("FLAG_ORDER_NO", obj.getTrade_no());
-                bundle.putSerializable("FLAG_OPEMODE", AppEnvService.getInstance().payRequest.getOpemodeType());
+                bundle.putSerializable("FLAG_OPEMODE", AppEnvService.getInstance().busiInfo.getOpemodeType());
 
                 // Mobile NFC opens its own pay page; every other mode shares one.
-                if (AppEnvService.getInstance().payRequest.getOpemodeType() == TYPE_OPEMODE.TYPE_MOBILE_NFC) {
+                if (AppEnvService.getInstance().busiInfo.getOpemodeType() == TYPE_OPEMODE.TYPE_MOBILE_NFC) {
                     UiEnvService.getInstance().startPage(175, bundle);
                 } else {
                     UiEnvService.getInstance().startPage(35, bundle);
@@ -1157,7 +1157,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
      * mode every input becomes the SAC code, so the D0 and T1 codes coincide.
      */
     private String busiCodeFor(BusiCode bc) {
-        if (AppEnvService.getInstance().payRequest.getOpemodeType() == TYPE_OPEMODE.TYPE_NFC) {
+        if (AppEnvService.getInstance().busiInfo.getOpemodeType() == TYPE_OPEMODE.TYPE_NFC) {
             if (BusiCode.TYPE_BUSICODE_GETFUND_D0 == bc) {
                 bc = BusiCode.TYPE_BUSICODE_GETFUND_D0_NFC;
             } else if (BusiCode.TYPE_BUSICODE_GETFUND_T1 == bc) {
@@ -1167,7 +1167,7 @@ public class HomeActivity extends ExActivity implements OnClickListener {
             } else if (BusiCode.TYPE_BUSICODE_GETFUND_CUSTOM_MERCHANT_T1 == bc) {
                 bc = BusiCode.TYPE_BUSICODE_GETFUND_CUSTOM_MERCHANT_T1_NFC;
             }
-        } else if (AppEnvService.getInstance().payRequest.getOpemodeType() == TYPE_OPEMODE.TYPE_SAC) {
+        } else if (AppEnvService.getInstance().busiInfo.getOpemodeType() == TYPE_OPEMODE.TYPE_SAC) {
             bc = BusiCode.TYPE_BUSICODE_GETFUND_SAC;
         }
 

@@ -60,17 +60,17 @@ public class RootActivity extends ExActivity {
 	 * @Description 检查用户参数 @return Boolean true 表示用户存在, false 表示用户为空
 	 */
 	private boolean checkUser() {
-		if (AppEnvService.getInstance().user == null) {
+		if (AppEnvService.getInstance().currentUser == null) {
 			ErrorHandler.handleError(EnumClass.RET_CODE.RET_CODE_INVALID_PARAMS, "iUser is null");
 			return false;
 		}
 		// 按会员号查询设备类型
-		deviceType = AppEnvService.getInstance().dataStore.getDeviceType(String
-				.valueOf(AppEnvService.getInstance().user.getMemberId()));
+		deviceType = AppEnvService.getInstance().localStore.getDeviceType(String
+				.valueOf(AppEnvService.getInstance().currentUser.getMemberId()));
 		// A device is created only when a deviceManager is present; otherwise the current device
 		// is left unchanged.
 		if (AppEnvService.getInstance().deviceManager != null) {
-			AppEnvService.getInstance().device = AppEnvService.getInstance().deviceManager.createDevice(deviceType);
+			AppEnvService.getInstance().deviceModel = AppEnvService.getInstance().deviceManager.createDevice(deviceType);
 		}
 
 		return true;

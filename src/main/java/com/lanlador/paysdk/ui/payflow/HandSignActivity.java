@@ -215,7 +215,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 			fos.flush();
 			fos.close();
 			// 签名保存本地，并记录到表中
-			AppEnvService.getInstance().dataStore.addPendingSign(billnumber, EnumClass.UploadType.TYPE_SIGN.name());
+			AppEnvService.getInstance().localStore.addPendingSign(billnumber, EnumClass.UploadType.TYPE_SIGN.name());
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -251,7 +251,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 				general = AppEnvService
 						.getInstance()
 						.api
-						.uploadSignature(signData,cardInfo.getMaskedPAN());
+						.uploadPrsnSignImg(signData,cardInfo.getMaskedPAN());
 			}
 			return general;
 		}
@@ -292,7 +292,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 						+ AppEnvService.getInstance().locationService.getLocation().getLongitude();
 			}
 			result = AppEnvService.getInstance().api
-					.pay("PAY_IPOS", cardInfo, orderNo, loc);
+					.payOrder("PAY_IPOS", cardInfo, orderNo, loc);
 			return result;
 		}
 
@@ -391,7 +391,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 			result = AppEnvService
 							.getInstance()
 							.api
-							.saveSignature(signData, orderNo, EnumClass.UploadType.TYPE_SIGN.name());
+							.uploadSignImg(signData, orderNo, EnumClass.UploadType.TYPE_SIGN.name());
 			}
 			return result;
 		}
@@ -439,7 +439,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 		}
 
 		public BillDetailInfo queryBillDetail(Void... params) {
-			return AppEnvService.getInstance().api.getBillDetail(orderNo);
+			return AppEnvService.getInstance().api.getSignImgInfo(orderNo);
 		}
 
 		public void handleBillDetail(BillDetailInfo result) {

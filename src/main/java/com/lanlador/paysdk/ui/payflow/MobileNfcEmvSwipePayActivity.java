@@ -120,7 +120,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
 
         readIntentExtras();
 
-        if (TextUtils.isEmpty(AppEnvService.getInstance().userInfo.getTermId())) {
+        if (TextUtils.isEmpty(AppEnvService.getInstance().currentUser.getTermId())) {
             // 尚未绑定终端，提示，退出
             UiEnvService.getInstance().startStep(4, (Bundle) null);
             finish();
@@ -149,7 +149,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
             if (b.containsKey("FLAG_TYPE_BILL_STR"))
                 PayConfig.billTypeStr = b.getString("FLAG_TYPE_BILL_STR");
             else
-                PayConfig.billTypeStr = PayConfig.billType.getValue();
+                PayConfig.billTypeStr = PayConfig.billType.getName();
 
             // 金额
             if (b.containsKey("FLAG_PRICE"))
@@ -189,7 +189,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
             finish();
             return;
         }
-        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()), 0);
+        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()), PendingIntent.FLAG_MUTABLE);
 
         passwordDialog = new PayKeyboradDialog(this) {
 
@@ -222,7 +222,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
         }.builder();
 
         /* 本地执行双倍密钥签到 */
-        String termid = String.valueOf(AppEnvService.getInstance().userInfo.getMemberId());
+        String termid = String.valueOf(AppEnvService.getInstance().currentUser.getMemberId());
         if (!DevApi.isTpk(termid)) {
             new SignTpkTask(this, termid).executeFast();
         }
@@ -276,7 +276,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
                             String cardNumber = map.get("CARDNUMBER");
 
                             if (payType == PayType.TYPE_PAY_NONE || payType == PayType.TYPE_PAY_VAILDMCR) {
-                                String termid = AppEnvService.getInstance().userInfo.getTermId();
+                                String termid = AppEnvService.getInstance().currentUser.getTermId();
                                 String track2Len = map.get("TRACK2LENGTH");
                                 String encTrack2 = computeTrackMac(map.get("TRACK2"));
                                 String expired = map.get("EXPIRED");
@@ -590,7 +590,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
     /**
      * 查询卡类型
      */
-    private class VaildCardTask extends ProgressTask<BankCardInfo, CardIdentifyResult> {
+    private class VaildCardTask extends ProgressTask<BankCardInfo, Void, CardIdentifyResult> {
 
         public VaildCardTask(Activity context) {
             super(context);
@@ -599,8 +599,8 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
         @Override
         public CardIdentifyResult doInBackground(BankCardInfo... backCardInfo) {
 
-            return AppEnvService.getInstance().api.identifyCard(bankCardInfoVo.getMaskedPAN(),
-                    String.valueOf(AppEnvService.getInstance().userInfo.getMemberId()),
+            return AppEnvService.getInstance().api.checkBankCard(bankCardInfoVo.getMaskedPAN(),
+                    String.valueOf(AppEnvService.getInstance().currentUser.getMemberId()),
                     String.valueOf(bankCardInfoVo.getCardType().ordinal()),
                     String.valueOf(payType == PayType.TYPE_PAY_VAILDMCR ? "0" : "1"),
                     opeMode.code,PayConfig.billTypeStr);
@@ -641,7 +641,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
                     {
                         if (opeMode == EnumClass.TYPE_OPEMODE.TYPE_SAC
                                 && !TextUtils.isEmpty(res.getCertNo())
-                                && !res.getCertNo().equals(AppEnvService.getInstance().userInfo.getUid())) {
+                                && !res.getCertNo().equals(AppEnvService.getInstance().currentUser.getUid())) {
                             UiEnvService.getInstance().showMessage(MobileNfcEmvSwipePayActivity.this, "交易卡与到账卡持卡人需要一致");
                             messageView.setText("交易卡与到账卡持卡人需要一致");
                             finish();
@@ -653,7 +653,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
                         if (sign == 2) {
                             if (opeMode == EnumClass.TYPE_OPEMODE.TYPE_SAC
                                     && !TextUtils.isEmpty(res.getCertNo())
-                                    && !res.getCertNo().equals(AppEnvService.getInstance().userInfo.getUid())) {
+                                    && !res.getCertNo().equals(AppEnvService.getInstance().currentUser.getUid())) {
                                 UiEnvService.getInstance().showMessage(MobileNfcEmvSwipePayActivity.this, "交易卡与到账卡持卡人需要一致");
                                 messageView.setText("交易卡与到账卡持卡人需要一致");
                                 finish();
@@ -685,7 +685,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
                 } else {
                     if (opeMode == EnumClass.TYPE_OPEMODE.TYPE_SAC
                             && !TextUtils.isEmpty(res.getCertNo())
-                            && !res.getCertNo().equals(AppEnvService.getInstance().userInfo.getUid())) {
+                            && !res.getCertNo().equals(AppEnvService.getInstance().currentUser.getUid())) {
                         UiEnvService.getInstance().showMessage(MobileNfcEmvSwipePayActivity.this, "交易卡与到账卡持卡人需要一致");
                         messageView.setText("交易卡与到账卡持卡人需要一致");
                         finish();
@@ -701,7 +701,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
     /**
      * 签名获取主次密钥的异步任务
      */
-    private class SignTpkTask extends ProgressTask<Void, General> {
+    private class SignTpkTask extends ProgressTask<Void, Void, General> {
 
         private String member_no;
 
@@ -712,7 +712,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
 
         @Override
         public General doInBackground(Void... voids) {
-            return AppEnvService.getInstance().api.signDoubleKey(member_no);
+            return AppEnvService.getInstance().api.getMemberDoubleWorkKey(member_no);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
         destroyed = false;
         loadIntentExtras();
 
-        if (TextUtils.isEmpty(AppEnvService.getInstance().user.getTermId())) { // 刷卡界面需要终端Id
+        if (TextUtils.isEmpty(AppEnvService.getInstance().currentUser.getTermId())) { // 刷卡界面需要终端Id
             if (AppEnvService.getInstance().driverManager != null && AppEnvService.getInstance().driverManager.getDriverCount() > 0) {
                 UiEnvService.getInstance().startView(4, null);
             }
@@ -533,7 +533,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
      * 余额查询
      *
      */
-    private class BalanceTask extends ProgressTask<BankCardInfo, BlanceResult> {
+    private class BalanceTask extends ProgressTask<BankCardInfo, Void, BlanceResult> {
         BankCardInfo bcInfo;
 
         public BalanceTask(Activity context) {
@@ -543,7 +543,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
         @Override
         public BlanceResult doInBackground(BankCardInfo... params) {
             bcInfo = params[0];
-            return AppEnvService.getInstance().apiService.queryBalance(bcInfo);
+            return AppEnvService.getInstance().apiService.getBalance(bcInfo);
         }
 
         @Override
@@ -583,7 +583,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
      * 智信检查
      *
      */
-    private class VaildCardTask extends ProgressTask<BankCardInfo, CardIdentifyResult> {
+    private class VaildCardTask extends ProgressTask<BankCardInfo, Void, CardIdentifyResult> {
         public VaildCardTask(Activity context) {
             super(context);
         }
@@ -591,7 +591,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
         @Override
         public CardIdentifyResult doInBackground(BankCardInfo... params) {
             bankCardInfo = params[0];
-            return AppEnvService.getInstance().apiService.identifyCard(bankCardInfo.getMaskedPAN(), AppEnvService.getInstance().user.getMemberId() + ""
+            return AppEnvService.getInstance().apiService.checkBankCard(bankCardInfo.getMaskedPAN(), AppEnvService.getInstance().currentUser.getMemberId() + ""
                     , bankCardInfo.getCardtype().ordinal() + "", payType == PayType.TYPE_PAY_VAILDMCR ? "0" : "1", opeMode.code, PayConfig.billTypeStr);
         }
 
@@ -628,7 +628,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
                 } else if (verifyType == 2) {
                     if (opeMode == TYPE_OPEMODE.TYPE_SAC
                             && !TextUtils.isEmpty(result.getCertNo())
-                            && !result.getCertNo().equals(AppEnvService.getInstance().user.getUid())) {
+                            && !result.getCertNo().equals(AppEnvService.getInstance().currentUser.getUid())) {
                         UiEnvService.getInstance().showToast(SwipePayActivity.this, "交易卡与到账卡持卡人需要一致");
                         messageView.setText("交易卡与到账卡持卡人需要一致");
                         SwipePayActivity.this.finish();
@@ -639,7 +639,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
                     if (status == 2) {
                         if (opeMode == TYPE_OPEMODE.TYPE_SAC
                                 && !TextUtils.isEmpty(result.getCertNo())
-                                && !result.getCertNo().equals(AppEnvService.getInstance().user.getUid())) {
+                                && !result.getCertNo().equals(AppEnvService.getInstance().currentUser.getUid())) {
                             UiEnvService.getInstance().showToast(SwipePayActivity.this, "交易卡与到账卡持卡人需要一致");
                             messageView.setText("交易卡与到账卡持卡人需要一致");
                             SwipePayActivity.this.finish();
@@ -670,7 +670,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
             } else {
                 if (opeMode == TYPE_OPEMODE.TYPE_SAC
                         && !TextUtils.isEmpty(result.getCertNo())
-                        && !result.getCertNo().equals(AppEnvService.getInstance().user.getUid())) {
+                        && !result.getCertNo().equals(AppEnvService.getInstance().currentUser.getUid())) {
                     UiEnvService.getInstance().showToast(SwipePayActivity.this, "交易卡与到账卡持卡人需要一致");
                     messageView.setText("交易卡与到账卡持卡人需要一致");
                     SwipePayActivity.this.finish();
@@ -687,7 +687,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
      * 获取卡号
      *
      */
-    private class GetCardNoTask extends ProgressTask<Void, BankCard> {
+    private class GetCardNoTask extends ProgressTask<Void, Void, BankCard> {
         private BankCardInfoVO vo;
         private TYPE_PREPROCESS_CARDINFO preProcessCardInfoType;
         private PreProcessCardInfoCallback callback;
@@ -702,9 +702,9 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
         @Override
         public BankCard doInBackground(Void... params) {
             if (preProcessCardInfoType == TYPE_PREPROCESS_CARDINFO.BBPOS64MAC) {
-                return AppEnvService.getInstance().apiService.decryptCardNo(vo.getKsn(), vo.getEncWorkingKey(), vo.getEncTrack2(), "mac");
+                return AppEnvService.getInstance().apiService.queryBankCard(vo.getKsn(), vo.getEncWorkingKey(), vo.getEncTrack2(), "mac");
             } else if (preProcessCardInfoType == TYPE_PREPROCESS_CARDINFO.BBPOS64) {
-                return AppEnvService.getInstance().apiService.decryptCardNo(vo.getKsn(), vo.getEncWorkingKey(), vo.getEncTrack2(), null);
+                return AppEnvService.getInstance().apiService.queryBankCard(vo.getKsn(), vo.getEncWorkingKey(), vo.getEncTrack2(), null);
             } else {
                 BankCard bankCard = new BankCard();
                 bankCard.setSuccess(false);
@@ -731,7 +731,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
      * 设备签到
      *
      */
-    private class SignTpkTask extends ProgressTask<Void, General> {
+    private class SignTpkTask extends ProgressTask<Void, Void, General> {
         private String ksn;
         private TYPE_SIGNTPK signTpkType;
         private SignTpkCallback callback;
@@ -746,9 +746,9 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
         @Override
         public General doInBackground(Void... params) {
             if (signTpkType == TYPE_SIGNTPK.SINGLE) {
-                return AppEnvService.getInstance().apiService.signTpk(ksn);
+                return AppEnvService.getInstance().apiService.getWorkKey(ksn);
             } else if (signTpkType == TYPE_SIGNTPK.DOUBLE) {
-                return AppEnvService.getInstance().apiService.signDoubleKey(ksn);
+                return AppEnvService.getInstance().apiService.getDoubleWorkKey(ksn);
             } else {
                 DevSignWorkkey bankCard = new DevSignWorkkey();
                 bankCard.setSuccess(false);
@@ -794,8 +794,8 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
 
     public void checkDevice(String posId, CheckDevCallback callback) {
         CommonVO vo;
-        if (AppEnvService.getInstance().user != null && AppEnvService.getInstance().user.getPosId() != null) {
-            if (AppEnvService.getInstance().user.getPosId().equals(posId)) {
+        if (AppEnvService.getInstance().currentUser != null && AppEnvService.getInstance().currentUser.getPosId() != null) {
+            if (AppEnvService.getInstance().currentUser.getPosId().equals(posId)) {
                 vo = CommonVO.obtainSuccessed();
             } else {
                 vo = CommonVO.obtainFailed("此设备与当前启用设备不一致,请更换设备");

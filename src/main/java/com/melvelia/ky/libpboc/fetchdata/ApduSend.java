@@ -1,7 +1,7 @@
 package com.melvelia.ky.libpboc.fetchdata;
 
 /**
- * One APDU as text; FetchDataDeal.jniApduIC builds it and hands it to c.a().e.
+ * One APDU as text; FetchDataDeal.jniApduIC builds it and posts it on the EventBus.
  */
 public class ApduSend {
 

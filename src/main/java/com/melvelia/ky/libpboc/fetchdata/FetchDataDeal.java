@@ -2,11 +2,11 @@ package com.melvelia.ky.libpboc.fetchdata;
 
 import android.text.TextUtils;
 
-import b.k.a_2;
+import rx.subjects.PublishSubject;
 
 import com.melvelia.ky.common.LogUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,11 +21,11 @@ public class FetchDataDeal {
     }
 
     public void init() {
-        c.a().a(ourInstance);
+        EventBus.getDefault().register(ourInstance);
     }
 
     public void uninit() {
-        c.a().d(ourInstance);
+        EventBus.getDefault().unregister(ourInstance);
     }
 
     private enum LocalEvent {
@@ -36,7 +36,7 @@ public class FetchDataDeal {
      * subject and responseData are static and shared by jniApduIC and jniIcTrack, so only one
      * request may wait at a time; a second call would replace subject.
      */
-    private static a_2<LocalEvent> subject;
+    private static PublishSubject<LocalEvent> subject;
     private static String responseData = "";
 
     public String jniApduIC(String apduData) {
@@ -45,16 +45,16 @@ public class FetchDataDeal {
         if (TextUtils.isEmpty(apduData)) {
             return "-1";
         }
-        if (!c.a().c(ApduSend.class)) {
+        if (!EventBus.getDefault().hasSubscriberForEvent(ApduSend.class)) {
             LogUtils.error("no subscriber for ApduSend.class");
             return "-1";
         }
         // Created before the request goes out, because a reply that arrives while subject is null
         // is dropped.
-        subject = a_2.H();
-        c.a().e(new ApduSend(apduData));
+        subject = PublishSubject.create();
+        EventBus.getDefault().post(new ApduSend(apduData));
         // wait up to 10 seconds for the ApduRecv reply, FAIL on timeout
-        LocalEvent end = subject.x().k(10L, TimeUnit.SECONDS).D().a(LocalEvent.FAIL);
+        LocalEvent end = subject.first().take(10L, TimeUnit.SECONDS).toBlocking().firstOrDefault(LocalEvent.FAIL);
         // Cleared so a reply arriving after the timeout is ignored.
         subject = null;
         LogUtils.debug("------------return jniApduIC end---------------{}", end);
@@ -69,28 +69,30 @@ public class FetchDataDeal {
     }
 
     public void onEventBackgroundThread(ApduRecv event) {
-        if (subject == null) {
+        // read once: the waiting caller clears or replaces subject as soon as it is signalled
+        PublishSubject<LocalEvent> waiting = subject;
+        if (waiting == null) {
             return;
         }
         LogUtils.debug("ApduRecv status {}", event.hasSuccess());
         // Stored before the signal, so the waiting caller reads this reply once it sees OK.
         responseData = event.getRespondData();
         LogUtils.debug("ApduRecv {}", responseData, new Object[0]);
-        subject.a_(event.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.a();
+        waiting.onNext(event.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        waiting.onCompleted();
     }
 
 
     public String jniIcTrack() {
         LogUtils.debug("------------call jniIcTrack start---------------");
-        if (!c.a().c(IcTrackRequest.class)) {
+        if (!EventBus.getDefault().hasSubscriberForEvent(IcTrackRequest.class)) {
             LogUtils.error("no subscriber for IcTrackRequest.class");
             return "-1";
         }
-        subject = a_2.H();
-        c.a().e(new IcTrackRequest());
+        subject = PublishSubject.create();
+        EventBus.getDefault().post(new IcTrackRequest());
         // wait up to 10 seconds for the IcTrackResponse reply, FAIL on timeout
-        LocalEvent end = subject.x().k(10L, TimeUnit.SECONDS).D().a(LocalEvent.FAIL);
+        LocalEvent end = subject.first().take(10L, TimeUnit.SECONDS).toBlocking().firstOrDefault(LocalEvent.FAIL);
         subject = null;
         LogUtils.debug("------------return jniIcTrack end---------------{}", end);
         switch (end) {
@@ -103,14 +105,16 @@ public class FetchDataDeal {
     }
 
     public void onEventBackgroundThread(IcTrackResponse event) {
-        if (subject == null) {
+        // read once: the waiting caller clears or replaces subject as soon as it is signalled
+        PublishSubject<LocalEvent> waiting = subject;
+        if (waiting == null) {
             return;
         }
         LogUtils.debug("IcTrackResponse status {}", event.hasSuccess());
         responseData = event.getRespondData();
         LogUtils.debug("IcTrackResponse length {}", responseData == null ? 0 : responseData.length());
-        subject.a_(event.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.a();
+        waiting.onNext(event.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        waiting.onCompleted();
     }
 
 }

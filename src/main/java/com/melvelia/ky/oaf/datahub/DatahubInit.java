@@ -1,8 +1,9 @@
 package com.melvelia.ky.oaf.datahub;
 
+import rx.functions.Action1;
 import android.bluetooth.BluetoothDevice;
 
-import b.b_2;
+import rx.Observable;
 
 import com.melvelia.ky.common.LogUtils;
 import com.melvelia.ky.oaf.datahub.aio.BluetoothGattWriteL0;
@@ -18,7 +19,7 @@ import com.melvelia.ky.oaf.device.AuthInfo;
 import com.melvelia.ky.oaf.device.Status;
 import com.melvelia.ky.org.scf4a.Event;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,13 +68,13 @@ public class DatahubInit {
     }
 
     private static void init() {
-        if (!c.a().c( ourInstance ) )
-            c.a().a(ourInstance);
+        if (!EventBus.getDefault().isRegistered( ourInstance ) )
+            EventBus.getDefault().register(ourInstance);
     }
 
     public void uninit() {
-        if (c.a().c( ourInstance ) )
-            c.a().d(ourInstance);
+        if (EventBus.getDefault().isRegistered( ourInstance ) )
+            EventBus.getDefault().unregister(ourInstance);
     }
 
     /**
@@ -81,20 +82,20 @@ public class DatahubInit {
      * is skipped until a BLE init has created it.
      */
     public void regDatahub(){
-        if (!c.a().c(writerl1)) c.a().a(writerl1);
-        if (!c.a().c(writerl2)) c.a().a(writerl2);
-        if (!c.a().c(readl1)) c.a().a(readl1);
-        if (!c.a().c(session)) c.a().a(session);
-        if (!c.a().c(mPos)) c.a().a(mPos);
-        if (d101init != null) if (!c.a().c(d101init)) c.a().a(d101init);
+        if (!EventBus.getDefault().isRegistered(writerl1)) EventBus.getDefault().register(writerl1);
+        if (!EventBus.getDefault().isRegistered(writerl2)) EventBus.getDefault().register(writerl2);
+        if (!EventBus.getDefault().isRegistered(readl1)) EventBus.getDefault().register(readl1);
+        if (!EventBus.getDefault().isRegistered(session)) EventBus.getDefault().register(session);
+        if (!EventBus.getDefault().isRegistered(mPos)) EventBus.getDefault().register(mPos);
+        if (d101init != null) if (!EventBus.getDefault().isRegistered(d101init)) EventBus.getDefault().register(d101init);
     }
     public void unregDatahub(){
-        if (c.a().c(writerl1)) c.a().d(writerl1);
-        if (c.a().c(writerl2)) c.a().d(writerl2);
-        if (c.a().c(readl1)) c.a().d(readl1);
-        if (c.a().c(session)) c.a().d(session);
-        if (c.a().c(mPos)) c.a().d(mPos);
-        if (d101init != null) c.a().d(d101init);
+        if (EventBus.getDefault().isRegistered(writerl1)) EventBus.getDefault().unregister(writerl1);
+        if (EventBus.getDefault().isRegistered(writerl2)) EventBus.getDefault().unregister(writerl2);
+        if (EventBus.getDefault().isRegistered(readl1)) EventBus.getDefault().unregister(readl1);
+        if (EventBus.getDefault().isRegistered(session)) EventBus.getDefault().unregister(session);
+        if (EventBus.getDefault().isRegistered(mPos)) EventBus.getDefault().unregister(mPos);
+        if (d101init != null) EventBus.getDefault().unregister(d101init);
     }
     /**
      * The L0, L1 and L2 writers are chained before re-registering, so the re-registered layers
@@ -131,9 +132,9 @@ public class DatahubInit {
             mBluetoothDevice = init.getDevice();
             // Held in a final local so the delayed callback uses this connection's address.
             final String devAddr = mBluetoothDevice.getAddress();
-            b_2
-                    .b(AUTH_DELAY, TimeUnit.MILLISECONDS)
-                    .g(new b.d.c<Long>() {
+            Observable
+                    .timer(AUTH_DELAY, TimeUnit.MILLISECONDS)
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             CmdMgr.getInstance().auth(devAddr);
@@ -151,9 +152,9 @@ public class DatahubInit {
         // Any status other than OK is reported as a DeviceDisConnected disconnect.
         if ( info.getStatus() == Status.OK ) {
             LogUtils.debug("Auth OK");
-            c.a().e( new Event.BTConnected( mBluetoothDevice.getName(), newaddress ) );
+            EventBus.getDefault().post( new Event.BTConnected( mBluetoothDevice.getName(), newaddress ) );
         } else {
-            c.a().e( new Event.Disconnected( Event.ErrorCode.DeviceDisConnected ) );
+            EventBus.getDefault().post( new Event.Disconnected( Event.ErrorCode.DeviceDisConnected ) );
             LogUtils.error("Auth FAIL");
         }
     }

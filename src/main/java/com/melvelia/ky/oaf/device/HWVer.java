@@ -124,7 +124,7 @@ public class HWVer implements Serializable {
         byte[] resverdByte = new byte[16];
         System.arraycopy(var, 92 , resverdByte, 0 , 16);
         try {
-            bootVersion = new String(appversionByte,"UTF-8").trim();
+            bootVersion = new String(resverdByte,"UTF-8").trim();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             bootVersion ="";

@@ -44,7 +44,7 @@ public class PinpadMacData implements Serializable
             // MAC bytes.
             if(data.length > 5){
                 macRandom = new byte[8];
-                System.arraycopy(data, 1 + 4, macRandom, 0, 4);
+                System.arraycopy(data, 1 + 4, macRandom, 0, 8);
             }else{
                 macRandom = new byte[0];
             }

@@ -9,7 +9,7 @@ import com.melvelia.ky.common.LogUtils;
 import com.melvelia.ky.oaf.datahub.protocol.PackageUtils;
 import com.melvelia.ky.org.scf4a.EventWrite;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * L0 writer over one GATT characteristic; the gatt and characteristic setters must be called
@@ -51,7 +51,7 @@ public class BluetoothGattWriteL0 implements WriteL0 {
         // A false return means Android did not start the write; it is reported as L0WriteFail and
         // returned to the caller.
         boolean b = mBluetoothGatt.writeCharacteristic( mWriteChara );
-        if (!b) c.a().e(new EventWrite.L0WriteFail());
+        if (!b) EventBus.getDefault().post(new EventWrite.L0WriteFail());
         return b;
     }
 
@@ -78,14 +78,14 @@ public class BluetoothGattWriteL0 implements WriteL0 {
                         // Success is reported as L2WriteDone directly, bypassing the L1 and L2
                         // chunking and retries.
                         if (!b)
-                            c.a().e(new EventWrite.L0WriteFail());
+                            EventBus.getDefault().post(new EventWrite.L0WriteFail());
                         else
-                            c.a().e(new EventWrite.L2WriteDone( EventWrite.TYPE.Data ));
+                            EventBus.getDefault().post(new EventWrite.L2WriteDone( EventWrite.TYPE.Data ));
                     } catch (Exception e) {
                         // Any exception, such as from an unset characteristic, is reported the
                         // same way as a refused write.
                         LogUtils.error("write data fail" );
-                        c.a().e(new EventWrite.L0WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L0WriteFail());
                         e.printStackTrace();
                     }
                 }
@@ -107,12 +107,12 @@ public class BluetoothGattWriteL0 implements WriteL0 {
                     LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace( d ));
                     boolean b = mBluetoothGatt.writeCharacteristic( mWriteChara );
                     if (!b)
-                        c.a().e(new EventWrite.L0WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     else
-                        c.a().e(new EventWrite.L2WriteDone( EventWrite.TYPE.Data ));
+                        EventBus.getDefault().post(new EventWrite.L2WriteDone( EventWrite.TYPE.Data ));
                 } catch (Exception e) {
                     LogUtils.error("write data fail" );
-                    c.a().e(new EventWrite.L0WriteFail());
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     e.printStackTrace();
                 }
             }
@@ -134,12 +134,12 @@ public class BluetoothGattWriteL0 implements WriteL0 {
                     LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace( d ));
                     boolean b = mBluetoothGatt.writeCharacteristic( mWriteChara );
                     if (!b)
-                        c.a().e(new EventWrite.L0WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     else
-                        c.a().e(new EventWrite.L2WriteDone( EventWrite.TYPE.Data ));
+                        EventBus.getDefault().post(new EventWrite.L2WriteDone( EventWrite.TYPE.Data ));
                 } catch (Exception e) {
                     LogUtils.error("write data fail" );
-                    c.a().e(new EventWrite.L0WriteFail());
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     e.printStackTrace();
                 }
             }

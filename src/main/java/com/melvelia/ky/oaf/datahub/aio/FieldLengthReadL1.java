@@ -3,7 +3,7 @@ package com.melvelia.ky.oaf.datahub.aio;
 import com.melvelia.ky.common.ByteUtils;
 import com.melvelia.ky.org.scf4a.EventRead;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.LinkedList;
 
@@ -111,7 +111,7 @@ public class FieldLengthReadL1 {
             if (mAdjustedFrameLength == mResponseDataOffset) {
                 mAdjustedFrameLength = -1;
                 mResponseDataOffset = 0;
-                c.a().e(
+                EventBus.getDefault().post(
                         new EventRead.L1ReadDone(mResponseData));
             }
         }

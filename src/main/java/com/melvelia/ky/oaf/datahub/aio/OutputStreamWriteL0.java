@@ -5,7 +5,7 @@ import com.melvelia.ky.common.LogUtils;
 import com.melvelia.ky.oaf.datahub.protocol.PackageUtils;
 import com.melvelia.ky.org.scf4a.EventWrite;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -38,7 +38,7 @@ public class OutputStreamWriteL0 implements WriteL0 {
             LogUtils.trace("post data:" + ByteUtils.byteArray2HexString(data));
 
             out.write( data );
-            c.a().e(new EventWrite.L0WriteDone());
+            EventBus.getDefault().post(new EventWrite.L0WriteDone());
 
             return true;
         }
@@ -47,7 +47,7 @@ public class OutputStreamWriteL0 implements WriteL0 {
             // A failed stream write is reported as L0WriteFail, which WriteL1 counts toward its
             // three attempts.
             LogUtils.error("OutputStreamWriteL0", e);
-            c.a().e(new EventWrite.L0WriteFail());
+            EventBus.getDefault().post(new EventWrite.L0WriteFail());
             return false;
         }
     }
@@ -69,10 +69,10 @@ public class OutputStreamWriteL0 implements WriteL0 {
                         out.write( d );
                         // Unlike the GATT writer, success here is reported as L0WriteDone, not
                         // L2WriteDone.
-                        c.a().e(new EventWrite.L0WriteDone());
+                        EventBus.getDefault().post(new EventWrite.L0WriteDone());
                     } catch (Exception e) {
                         LogUtils.error("write data fail" );
-                        c.a().e(new EventWrite.L0WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L0WriteFail());
                         e.printStackTrace();
                     }
                 }
@@ -92,10 +92,10 @@ public class OutputStreamWriteL0 implements WriteL0 {
                     byte[]  d = {0x02, 0x00, 0x00, 0x05, (byte)0xFF, 0x05, 0x00, 0x01, 0x05, (byte)0xFB, 0x40};
                     LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace( d ));
                     out.write( d );
-                    c.a().e(new EventWrite.L0WriteDone());
+                    EventBus.getDefault().post(new EventWrite.L0WriteDone());
                 } catch (Exception e) {
                     LogUtils.error("write data fail" );
-                    c.a().e(new EventWrite.L0WriteFail());
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     e.printStackTrace();
                 }
             }
@@ -113,10 +113,10 @@ public class OutputStreamWriteL0 implements WriteL0 {
                     byte[]  d = {'L', 'K', 0x00, 0x04, '/', 0x1d, (byte)0xff, 0x00, 0x03, (byte)0xca};
                     LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace( d ));
                     out.write( d );
-                    c.a().e(new EventWrite.L0WriteDone());
+                    EventBus.getDefault().post(new EventWrite.L0WriteDone());
                 } catch (Exception e) {
                     LogUtils.error("write data fail" );
-                    c.a().e(new EventWrite.L0WriteFail());
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     e.printStackTrace();
                 }
             }

@@ -1,10 +1,11 @@
 package com.melvelia.ky.oaf.datahub.aio;
 
-import b.k.b_2;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
 
 import com.melvelia.ky.org.scf4a.EventWrite;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +23,7 @@ public class WriteL1 {
     private enum LocalEvent { START, NEXT }
     private WriteL0 l0;
     private int step;
-    private b_2<LocalEvent> subject = b_2.h( LocalEvent.START);
+    private BehaviorSubject<LocalEvent> subject = BehaviorSubject.create( LocalEvent.START);
 
     public void setL0( WriteL0 l0 ) {
         this.l0 = l0;
@@ -39,8 +40,8 @@ public class WriteL1 {
     }
 
     public void onEventBackgroundThread( EventWrite.L0WriteDone l0done ) {
-        subject.a();
-        c.a().e(new EventWrite.L1WriteDone());
+        subject.onCompleted();
+        EventBus.getDefault().post(new EventWrite.L1WriteDone());
     }
 
     public void onEventBackgroundThread( EventWrite.L0WriteFail l0fail ) {
@@ -48,9 +49,9 @@ public class WriteL1 {
         // that ends as L1WriteFail.
         hastry++;
         if ( hastry>=TRY_TIMES )
-            subject.a_(new RuntimeException("had tried 3 times") );
+            subject.onError(new RuntimeException("had tried 3 times") );
         else
-            subject.a_(LocalEvent.NEXT);
+            subject.onNext(LocalEvent.NEXT);
 
     }
 
@@ -61,19 +62,19 @@ public class WriteL1 {
 
     private void doWrite() {
         // A new subject per chunk; WRITE_TIMEOUT is 2000 ms.
-        subject = b_2.h( LocalEvent.START );
+        subject = BehaviorSubject.create( LocalEvent.START );
 
-        subject.e()
-                .q( WRITE_TIMEOUT, TimeUnit.MILLISECONDS )
-                .b( new b.d.c<LocalEvent>() {
+        subject.asObservable()
+                .timeout( WRITE_TIMEOUT, TimeUnit.MILLISECONDS )
+                .subscribe( new Action1<LocalEvent>() {
                     @Override
                     public void call(LocalEvent localEvent) {
                         l0.write();
                     }
-                }, new b.d.c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        c.a().e(new EventWrite.L1WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L1WriteFail());
                     }
                 });
     }

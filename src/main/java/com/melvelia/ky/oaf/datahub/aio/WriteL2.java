@@ -1,9 +1,10 @@
 package com.melvelia.ky.oaf.datahub.aio;
 
+import rx.functions.Action0;
 import android.accounts.OperationCanceledException;
 
-import b.d.c;
-import b.k.b_2;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
 
 import com.melvelia.ky.org.scf4a.EventWrite;
 
@@ -26,7 +27,7 @@ public class WriteL2 {
     private EventWrite.TYPE type;
     private byte[] data;
     private int step;
-    private b_2< WriteL2.LocalEvent> subject = b_2.h(LocalEvent.START);
+    private BehaviorSubject< WriteL2.LocalEvent> subject = BehaviorSubject.create(LocalEvent.START);
 
     private int count = 0;
     private int offset = 0;
@@ -69,30 +70,30 @@ public class WriteL2 {
      * 0 with the new payload.
      */
     private void write( byte[] data ) {
-        subject.a();
+        subject.onCompleted();
         doInit();
         this.data = data;
 
-        subject = b_2.h(LocalEvent.START);
-        subject.e()
-                .b( new c<LocalEvent>() {
+        subject = BehaviorSubject.create(LocalEvent.START);
+        subject.asObservable()
+                .subscribe( new Action1<LocalEvent>() {
                     @Override
                     public void call(LocalEvent localEvent) {
                         doWrite();
                     }
-                }, new c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A CancelWrite ends the transfer without an L2WriteFail.
                         if ( throwable instanceof OperationCanceledException )
                             return ;
-                        de.greenrobot.event.c.a().e(new EventWrite.L2WriteFail());
+                        de.greenrobot.event.EventBus.getDefault().post(new EventWrite.L2WriteFail());
                     }
-                }, new b.d.b_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         // Carries the type from the Data2Write that started this transfer.
-                        de.greenrobot.event.c.a().e(new EventWrite.L2WriteDone( type  ) );
+                        de.greenrobot.event.EventBus.getDefault().post(new EventWrite.L2WriteDone( type  ) );
                     }
                 });
     }
@@ -103,20 +104,20 @@ public class WriteL2 {
     }
 
     public void onEventBackgroundThread( EventWrite.CancelWrite cancel ) {
-        subject.a_( new OperationCanceledException("CancelWrite") );
+        subject.onError( new OperationCanceledException("CancelWrite") );
     }
 
     public void onEventBackgroundThread( EventWrite.L1WriteDone writedone ) {
-        if ( subject.M() || subject.L() )
+        if ( subject.hasThrowable() || subject.hasCompleted() )
             return ;
         // With 50 bytes, after the chunk at offset 40, 40 + 20 >= 50 ends the transfer. Empty data
         // sends one empty chunk and then completes.
         if ( offset+L1_PACK_SIZE>=data.length )
-            subject.a();
+            subject.onCompleted();
         else {
             count ++;
             offset += L1_PACK_SIZE;
-            subject.a_(LocalEvent.NEXT);
+            subject.onNext(LocalEvent.NEXT);
         }
     }
 
@@ -124,7 +125,7 @@ public class WriteL2 {
      * Any failed chunk fails the whole transfer; chunks already sent are not resent.
      */
     public void onEventBackgroundThread( EventWrite.L1WriteFail fail ) {
-        subject.a_(new RuntimeException("L1WriteFail") );
+        subject.onError(new RuntimeException("L1WriteFail") );
 
     }
 

@@ -1,8 +1,11 @@
 package com.melvelia.ky.oaf.datahub.session;
 
-import b.i_2;
-import b.k.a_2;
-import b.k.b_2;
+import rx.functions.Action1;
+import rx.functions.Action0;
+import rx.Observable;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
+import rx.subjects.BehaviorSubject;
 
 import com.melvelia.ky.common.ByteUtils;
 import com.melvelia.ky.common.LogUtils;
@@ -14,7 +17,7 @@ import com.melvelia.ky.org.scf4a.EventRSSI;
 import com.melvelia.ky.org.scf4a.EventRead;
 import com.melvelia.ky.org.scf4a.EventWrite;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
@@ -44,15 +47,15 @@ public class Session {
      * Counted up on each Data write completion and down on each matching ACK.
      */
     private int request_reentered; //请求过的次数
-    private a_2<LocalEvent> receive_ack_timeout = a_2.H();
-    private b_2<LocalEvent> subject;
+    private PublishSubject<LocalEvent> receive_ack_timeout = PublishSubject.create();
+    private BehaviorSubject<LocalEvent> subject;
     private int step;
     /**
      * Frame number in the range 0 to 255, matched against byte 7 of incoming frames.
      */
     private int pid = 0;
     private int insovertime; //指令命令超时的时间
-    private i_2 subscription; //rx
+    private Subscription subscription; //rx
     private long ack_time; //ACK 用时的时间 ms
     private long data_time; //数据 用时的时间 ms
 
@@ -125,36 +128,38 @@ public class Session {
         if (has_try_send > TRY_TIMES){
             //超过尝试的次数，失败
             addPid();
-            c.a().e(new RespondData(instruction, new byte[0], new byte[0]));
-            if (subject != null) subject.a();
+            EventBus.getDefault().post(new RespondData(instruction, new byte[0], new byte[0]));
+            if (subject != null) subject.onCompleted();
             has_try_send = 0;
+            processHead();
             return;
         }
         // A fresh subject per attempt starts at START, so doNext sends the frame. The whole
         // attempt is bounded by insovertime ms. The completion handler returns respond and
         // respondcode, then moves on to the next queued request.
-        subject = b_2.h(LocalEvent.START);
-        subject.e()
-                .q(insovertime, TimeUnit.MILLISECONDS)
-                .b(new b.d.c<LocalEvent>() {
+        subject = BehaviorSubject.create(LocalEvent.START);
+        subject.asObservable()
+                .timeout(insovertime, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<LocalEvent>() {
                     @Override
                     public void call(LocalEvent event) {
                         doNext(event);
                     }
-                }, new b.d.c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof TimeoutException) {
                             has_try_send = 0;
                             addPid();
-                            c.a().e(new RespondData(instruction, new byte[0], new byte[0]));
+                            EventBus.getDefault().post(new RespondData(instruction, new byte[0], new byte[0]));
+                            processHead();
                         }
                     }
-                }, new b.d.b_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         /*处理成功，返回数据*/
-                        c.a().e(new RespondData(instruction, respond, respondcode));
+                        EventBus.getDefault().post(new RespondData(instruction, respond, respondcode));
                         processHead();
                     }
                 });
@@ -170,7 +175,7 @@ public class Session {
             case START:
                 byte[] data = packageUtils.genRequestData(getPid(), instruction, params);
                 LogUtils.debug("[{}]. send data: \n{}",step++, ByteUtils.byteArray2HexString(data));
-                c.a().e(new EventWrite.Data2Write(data, EventWrite.TYPE.Data));
+                EventBus.getDefault().post(new EventWrite.Data2Write(data, EventWrite.TYPE.Data));
                 break;
             case WAIT_ACK:
                 ack_time = System.currentTimeMillis();
@@ -199,33 +204,33 @@ public class Session {
         switch (event.type) {
             case Data:
                 request_reentered++;
-                if (subject.K() && subject.N() == LocalEvent.WAIT_DATA) {
+                if (subject.hasValue() && subject.getValue() == LocalEvent.WAIT_DATA) {
                     //不在 WAIT_ACK 状态，不启动新的超时事件
                     return;
                 }
-                subject.a_(LocalEvent.WAIT_ACK);
+                subject.onNext(LocalEvent.WAIT_ACK);
                 // Once attempts are used up, no ACK timer is armed.
                 if (has_try_send>TRY_TIMES) return;
                 // A new timer per write. If no ACK arrives within REQUEST_ACK_TIMEOUT_MS, the
                 // subject gets an error and doProcess resends, which counts as another attempt.
-                receive_ack_timeout = a_2.H();
-                receive_ack_timeout.e().q(REQUEST_ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .b(new b.d.c<LocalEvent>() {
+                receive_ack_timeout = PublishSubject.create();
+                receive_ack_timeout.asObservable().timeout(REQUEST_ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                        .subscribe(new Action1<LocalEvent>() {
                             @Override
                             public void call(LocalEvent event) {
                             }
-                        }, new b.d.c<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 RuntimeException cause = new RuntimeException("Receive ACK timeout, try send again:" + has_try_send);
-                                subject.a_(cause);
+                                subject.onError(cause);
                                 doProcess();
                             }
                         });
                 break;
             // Completion of our own ACK write ends the subject, which runs the completion handler.
             case Ack:
-                subject.a();
+                subject.onCompleted();
                 break;
         }
     }
@@ -236,8 +241,8 @@ public class Session {
      */
     public void onEventBackgroundThread(EventWrite.L2WriteFail event) {
         RuntimeException cause = new RuntimeException("L2WriteFail, try send again:" + has_try_send);
-        subject.a_(cause);
-        subscription = b.b_2.b(200L,TimeUnit.MILLISECONDS).g(new b.d.c<Long>() {
+        subject.onError(cause);
+        subscription = Observable.timer(200L,TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 doProcess();
@@ -246,7 +251,7 @@ public class Session {
     }
 
     public void onEventBackgroundThread(EventRead.L1ReadCancel e){
-        subject.a();
+        subject.onCompleted();
     }
 
     /**
@@ -263,8 +268,8 @@ public class Session {
                 if (data[5] == instruction[0] && data[6] == instruction[1]){
                     // A matching ACK stops the ACK timer, cancels the pending write and undoes the
                     // reentry count.
-                    receive_ack_timeout.a();
-                    c.a().e(new EventWrite.CancelWrite());
+                    receive_ack_timeout.onCompleted();
+                    EventBus.getDefault().post(new EventWrite.CancelWrite());
                     request_reentered--;
                     if (data[8] == PackageUtils.ERROR_SUCCESS[0] &&
                         data[9] == PackageUtils.ERROR_SUCCESS[1]){
@@ -272,20 +277,20 @@ public class Session {
                         // request fails at once instead of resending.
                         has_try_send = TRY_TIMES;
                         //ACK 成功了，关闭 publish
-                        if (null != subscription && !subscription.b()){
-                            subscription.f_();
+                        if (null != subscription && !subscription.isUnsubscribed()){
+                            subscription.unsubscribe();
                         }
                         // For the close-device command, the subject ends right after the ACK and
                         // no data frame is awaited.
                         if (instruction[0] == PackageUtils.CMD_MANAGE_CLOSEDEVICE[0] &&
                             instruction[1] == PackageUtils.CMD_MANAGE_CLOSEDEVICE[1]){
-                            subject.a();
+                            subject.onCompleted();
                         }else{
-                            subject.a_(LocalEvent.WAIT_DATA);
+                            subject.onNext(LocalEvent.WAIT_DATA);
                         }
                     }else{
                         // An error status in the ACK leads to a resend, using up another attempt.
-                        subject.a_(new RuntimeException("Receive ACK Error Status, try send again:" + has_try_send));
+                        subject.onError(new RuntimeException("Receive ACK Error Status, try send again:" + has_try_send));
                         doProcess();
                     }
                 }
@@ -300,32 +305,32 @@ public class Session {
                 if (packageUtils.verifyFrame_new(data)) {
                     // A new subject starting at SEND_ACK still sends the ACK. Its own completion
                     // handler returns the response and moves on to the next request.
-                    if (subject.L()){
+                    if (subject.hasCompleted()){
                         //subject 已结束，重新创建
-                        subject = b_2.h(LocalEvent.SEND_ACK);
-                        subject.e()
-                                .q(SESSION_TIMEOUT_MS, TimeUnit.SECONDS)
-                                .b(new b.d.c<LocalEvent>() {
+                        subject = BehaviorSubject.create(LocalEvent.SEND_ACK);
+                        subject.asObservable()
+                                .timeout(SESSION_TIMEOUT_MS, TimeUnit.SECONDS)
+                                .subscribe(new Action1<LocalEvent>() {
                                     @Override
                                     public void call(LocalEvent event) {
                                         doNext(event);
                                     }
-                                }, new b.d.c<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         if (throwable instanceof TimeoutException) {
                                             doProcess();
                                         }
                                     }
-                                }, new b.d.b_2() {
+                                }, new Action0() {
                                     @Override
                                     public void call() {
-                                        c.a().e(new RespondData(instruction, respond, respondcode));
+                                        EventBus.getDefault().post(new RespondData(instruction, respond, respondcode));
                                         processHead();
                                     }
                                 });
                     }else{
-                        subject.a_(LocalEvent.SEND_ACK);
+                        subject.onNext(LocalEvent.SEND_ACK);
                     }
                     // The completion handlers build RespondData from the fields saved here.
                     byte[] RespondData = packageUtils.extractRespondData(data);
@@ -333,9 +338,11 @@ public class Session {
                     byte[] respondcode = packageUtils.extractRespondcode(data);
                     saveRespondCode(respondcode);
                 } else {//获取数据错误
-                    // On an unverified frame a negative ACK is sent, and respond and respondcode
-                    // keep their earlier values.
-                    subject.a_(LocalEvent.SEND_ACK_ERROR);
+                    // On an unverified frame a negative ACK is sent and the request ends with
+                    // empty data and code.
+                    saveRespondData(new byte[0]);
+                    saveRespondCode(new byte[0]);
+                    subject.onNext(LocalEvent.SEND_ACK_ERROR);
                     break;
                 }
                 break;
@@ -367,7 +374,7 @@ public class Session {
     private void sendACK(boolean isSuccess) {
         byte[] send_data = packageUtils.newRespondFrameACK_waitcmd(instruction,getPid(),isSuccess);
         addPid();
-        c.a().e(
+        EventBus.getDefault().post(
                 new EventWrite.Data2Write(send_data, EventWrite.TYPE.Ack));
     }
 

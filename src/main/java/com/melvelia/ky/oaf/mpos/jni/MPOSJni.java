@@ -1,6 +1,6 @@
 package com.melvelia.ky.oaf.mpos.jni;
 
-import reactive.subjects.Subject;
+import rx.subjects.Subject;
 
 import com.melvelia.ky.common.ByteUtils;
 import com.melvelia.ky.common.LogUtils;
@@ -30,7 +30,7 @@ public class MPOSJni
     // 与IC卡交互IC数据
     public static String jniICApduResponseData = "";
 
-    public static Subject<LocalEvent> subject;
+    public static Subject<LocalEvent, LocalEvent> subject;
 
     private static MPOSJni ourInstance = new MPOSJni();
     private RequestCardInterface cardInterface;

@@ -1,0 +1,25 @@
+package com.lanlador.paysdk.framework.mposdriver.model;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * 型号图片(动画时为 animation-list)
+ */
+public class ModelDrawable {
+    private final int resId;
+    private final boolean anim;
+
+    public ModelDrawable(int resId, boolean anim) {
+        this.resId = resId;
+        this.anim = anim;
+    }
+
+    public boolean isAnim() {
+        return anim;
+    }
+
+    public Drawable getDrawable(Context context) {
+        return context.getResources().getDrawable(resId);
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanlador.paysdk.framework.mposdriver.posflow.callback;
+
+import com.lanlador.paysdk.framework.mposdriver.vo.CommonVO;
+
+/**
+ * 流程中由界面完成一步后的回调
+ */
+public interface CheckDevCallback {
+    void callback(CommonVO vo);
+}

@@ -1,0 +1,9 @@
+package com.quateza.listener;
+
+/**
+ * 列表项点击.
+ */
+public interface ItemClickListener {
+
+    void onItemClick(int position);
+}

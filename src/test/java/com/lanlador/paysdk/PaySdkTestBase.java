@@ -1,0 +1,156 @@
+package com.lanlador.paysdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanlador.paysdk.framework.BusiInfo;
+import com.lanlador.paysdk.framework.beans.General;
+import com.melvelia.ky.kayou.DQSwiperController;
+import com.quateza.utils.MposDriverFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import backend.State;
+import backend.StubBackend;
+import stubs.device.M2Reader;
+import stubs.device.TestCard;
+
+/** Shared setup of the SDK tests: the stand-in backend, a member, and the SDK started behind its licence check. */
+public abstract class PaySdkTestBase {
+    protected static final String PHONE = "13800138000";
+    protected static final String POS_PASSWORD = "246810";
+    protected StubBackend backend;
+    protected State.User user;
+    protected final List<String> events = new ArrayList<String>();
+    protected BusiInfo lastInfo;
+
+    protected final PaySdkListener listener = new PaySdkListener() {
+        public void startFlowListener(BusiInfo info) { events.add("start"); }
+        public void finishPayListener(BusiInfo info) { lastInfo = info; events.add("finish:" + info.getRetCode()); }
+        public void interruptFlowListener(BusiInfo info) { lastInfo = info; events.add("interrupt:" + info.getRetCode()); }
+        public void bindDeviceListener(boolean ok, String msg, String termId, String posId) { events.add("bind:" + ok + ":" + termId + ":" + posId); }
+        public void initedSdkListener(boolean ok) { events.add("inited:" + ok); }
+        public void destoryedSdkListener() { events.add("destroyed"); }
+    };
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = StubBackend.start();
+        user = backend.state.register(PHONE, "app-password");
+        user.info.put("pos_password", POS_PASSWORD);
+        user.info.put("u_real_name", "张三");
+        user.info.put("u_id_number", "310101199001011234");
+        user.info.put("u_bank_card", "6222020200001234567");
+        user.info.put("u_bank_name", "工商银行");
+    }
+
+    @After
+    public void stopAll() {
+        if (reader != null) {
+            DQSwiperController c = DQSwiperController.getInstance(app());
+            c.disconnectDevice();
+            try {
+                await("reader link closed", () -> !c.isConnected());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            c.unRegister();
+            reader.stop();
+        }
+        PaySdkEnvionment.destorySdk();
+        ShadowPausedAsyncTask.reset();
+        backend.stop();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The reader stand-in at the Bluetooth link, once wired. */
+    protected M2Reader reader;
+    protected static final String READER_ADDRESS = "20:19:08:12:34:56";
+    protected static final String READER_KSN = "FFFF9876543210E0";
+
+    /** Wires the M2 reader stand-in to the SPP socket of its Bluetooth device, named as the M2 model expects. */
+    protected M2Reader wireReader() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS);
+        shadowOf(device).setName("DQM2-8801");
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        reader = new M2Reader(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        reader.card = TestCard.unionPay();
+        reader.cardMode = M2Reader.CARD_SWIPE;
+        reader.start();
+        return reader;
+    }
+
+    /** Once the phone scans, the reader shows up in the scan results. */
+    protected void announceReaderWhenScanned() throws InterruptedException {
+        await("bluetooth scan", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+        found.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS));
+        found.putExtra(BluetoothDevice.EXTRA_NAME, "DQM2-8801");
+        app().sendBroadcast(found);
+    }
+
+    /** Starts the SDK as MainActivity does; the licence check's request is held back and its success handed over here. */
+    protected void initSdkBehindLicence() throws Exception {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PaySdkEnvionment.initSdk(app(), "APP_ID", "APP_KEY", "APP_CODE", -1, -1,
+                "https://api.payhost.example/callback/xinFuPosPaySuccess", MposDriverFactory.createDriverService(), listener, false);
+        ShadowPausedAsyncTask.reset();
+        Class<?> task = Class.forName("com.lanlador.paysdk.PaySdkEnvionment$InitSdkTask");
+        Constructor<?> c = task.getDeclaredConstructor(Application.class);
+        c.setAccessible(true);
+        Method done = task.getDeclaredMethod("onInitResult", General.class);
+        done.setAccessible(true);
+        General ok = new General();
+        ok.setCode(0);
+        ok.setSuccess(true);
+        done.invoke(c.newInstance(app()), ok);
+    }
+
+    /** Runs the main looper until the condition holds (background tasks finish on real threads). */
+    protected void await(String what, BooleanSupplier cond) throws InterruptedException {
+        boolean ok = cond.getAsBoolean();
+        for (int i = 0; i < 400 && !ok; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(15);
+            ok = cond.getAsBoolean();
+        }
+        assertTrue("timed out waiting for " + what + ", events " + events, ok);
+    }
+
+    /** Starts, as Android would, the activity that the given one (or the application) asked for last. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await("start of " + expected.getSimpleName(), () -> {
+            Intent i = from != null ? shadowOf(from).getNextStartedActivity() : shadowOf(app()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(expected, found[0]).setup().get();
+    }
+}

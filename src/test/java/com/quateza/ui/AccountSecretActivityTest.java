@@ -1,0 +1,41 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.quateza.jiujiu.R;
+import com.quateza.utils.fingerline.ActFingerlineActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSecretActivityTest extends Ui1ScreenTest {
+
+    /** turning the gesture lock on asks the login password first, then opens the pattern screen */
+    @Test
+    public void gestureLockNeedsLoginPassword() {
+        AccountSecretActivity a = launch(AccountSecretActivity.class, new Intent().putExtra("title", "账户安全"));
+        Switch lock = view(a, R.id.switch_fingerline);
+        lock.setPressed(true);
+        lock.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText pwd = dialog.findViewById(R.id.et_password);
+
+        pwd.setText("wrong-pwd");
+        dialog.findViewById(R.id.btn_comfrim).performClick();
+        awaitToast("登录密码错误");
+
+        pwd.setText(PASSWORD);
+        dialog.findViewById(R.id.btn_comfrim).performClick();
+        Intent next = awaitStarted(a);
+        assertEquals(ActFingerlineActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,29 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.quateza.bean.PosHistroryBean;
+import com.quateza.jiujiu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplyPosHistroryActivotyTest extends Ui1ScreenTest {
+
+    /** the user's application is listed, unpaid until its deposit or fee is paid */
+    @Test
+    public void applicationIsListed() throws Exception {
+        call("deviceApply", "&name=Li&phone=" + PHONE + "&pos_type=1&address=addr&recommendNum=");
+        ApplyPosHistroryActivoty a = launch(ApplyPosHistroryActivoty.class, new Intent().putExtra("title", "申请记录"));
+        ListView list = view(a, R.id.lv_poshis);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        PosHistroryBean row = (PosHistroryBean) list.getAdapter().getItem(0);
+        assertEquals("Li", row.getName());
+        assertEquals("待支付", row.getSend_status());
+    }
+}

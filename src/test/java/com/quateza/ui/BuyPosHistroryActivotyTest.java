@@ -1,0 +1,43 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quateza.bean.BuyPosHistroryBean;
+import com.quateza.jiujiu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Ui1Api;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyPosHistroryActivotyTest extends Ui1ScreenTest {
+
+    /** a paid order shows as shipped in the purchase records */
+    @Test
+    public void paidOrderIsListedAsShipped() throws Exception {
+        String pay = call("deviceConfirmPayment", "&name=Wang&phone=" + PHONE + "&province=P&city=C&district=D&address=A"
+                + "&deviceType=3&money=299.00&payType=1").getJSONObject("data").getString("sign_str");
+        String orderNo = pay.replaceAll(".*out_trade_no=([^&]*).*", "$1");
+        Ui1Api.markPaid(backend.state, orderNo);
+
+        BuyPosHistroryActivoty a = launch(BuyPosHistroryActivoty.class, new Intent().putExtra("title", "购买记录"));
+        ListView list = view(a, R.id.lv_poshis);
+        await(() -> row(list.getAdapter()) != null);
+        BuyPosHistroryBean order = row(list.getAdapter());
+        assertEquals("电签POS", order.getGoodsTypeText());
+        assertEquals("已发货", order.getOrderStatusText());
+    }
+
+    private static BuyPosHistroryBean row(ListAdapter adapter) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof BuyPosHistroryBean) return (BuyPosHistroryBean) adapter.getItem(i);
+        }
+        return null;
+    }
+}

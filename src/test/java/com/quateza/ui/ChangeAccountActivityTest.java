@@ -1,0 +1,37 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.quateza.jiujiu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeAccountActivityTest extends Ui1ScreenTest {
+
+    /** the account moves to a new phone after the login password and the new phone's SMS code */
+    @Test
+    public void accountMovesToNewPhone() {
+        ChangeAccountActivity a = launch(ChangeAccountActivity.class, null);
+        type(a, R.id.et_account, "13700137000");
+        type(a, R.id.et_password, "wrong-pwd");
+        click(a, R.id.tv_getCode);
+        awaitToast("登录密码错误");
+
+        type(a, R.id.et_password, PASSWORD);
+        click(a, R.id.tv_getCode);
+        await(() -> text(a, R.id.tv_getCode).endsWith("s后重发"));   // the code is sent, its signature kept
+        type(a, R.id.et_code, backend.state.lastSms("13700137000", "changeAccount"));
+        click(a, R.id.btn_change);
+
+        await(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertSame(user, backend.state.byPhone("13700137000"));
+    }
+}

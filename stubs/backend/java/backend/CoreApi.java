@@ -1,0 +1,278 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static backend.Reply.map;
+
+/**
+ * Stand-in backend module (core): the main screen's tab bar and the content of its three tabs
+ * (home, life, mine), the home activity popup, the scan-type and merchant status the tabs show,
+ * and the free-POS application status and the face re-verification notice MainActivity polls.
+ * Pictures point at the backend's placeholder images (InfraApi /img/).
+ * Everything is computed from the backend's state: the service catalogue and campaigns kept in
+ * this module's bag, and the signed-in user's profile (State.User.info, u_* keys).
+ */
+public final class CoreApi implements StubBackend.Module {
+
+    /** One service of the catalogue (ServiceItemBean on the app side). */
+    static final class Service {
+        final int skip;
+        final String skipValue, name, message;
+        final int hot;
+
+        Service(int skip, String skipValue, String name, String message, int hot) {
+            this.skip = skip;
+            this.skipValue = skipValue;
+            this.name = name;
+            this.message = message;
+            this.hot = hot;
+        }
+    }
+
+    /** This module's shared state. */
+    public static final class Catalog {
+        public final List<Service> services = new CopyOnWriteArrayList<>();
+        /** Active home/mine campaign popups (IndexActivityPopupBean maps); none at start. */
+        public final List<Map<String, Object>> campaigns = new CopyOnWriteArrayList<>();
+        /** Latest app version offered by the update check, its address and notes. */
+        public String latestVersion = "2.0.0";
+        public String latestAddress = "";
+        public String latestNotes = "";
+        public boolean forceUpdate = false;
+        /** Next "换一批" page, by session (or "" without one). */
+        final Map<String, Integer> batch = new ConcurrentHashMap<>();
+    }
+
+    private StubBackend backend;
+
+    static Catalog catalog(State s) {
+        return s.bag("core.catalog", () -> {
+            Catalog c = new Catalog();
+            c.services.add(new Service(12, "", "信用卡还款", "", 1));
+            c.services.add(new Service(6, "", "智能还款", "", 1));
+            c.services.add(new Service(5, "", "极速办卡", "", 0));
+            c.services.add(new Service(4, "", "信用卡测评", "", 0));
+            c.services.add(new Service(8, "", "邀请好友", "", 0));
+            c.services.add(new Service(9, "", "优惠券", "", 0));
+            c.services.add(new Service(10, "", "天天领好礼", "", 1));
+            c.services.add(new Service(11, "", "联系客服", "", 0));
+            c.services.add(new Service(14, "", "免费领POS", "", 1));
+            c.services.add(new Service(3, "", "违章查询", "该服务即将开放", 0));
+            return c;
+        });
+    }
+
+    @Override
+    public void register(StubBackend b) {
+        this.backend = b;
+        b.map("indexTabShowNew", this::tabs);
+        b.map("indexMessage", this::home);
+        b.map("anotherBatch", this::anotherBatch);
+        b.map("cardLifeServer", this::life);
+        b.map("indexActivityPopup", this::activityPopup);
+        b.map("userPersonal", this::userPersonal);
+        b.map("userPersonalIcon", this::userPersonalIcon);
+        b.map("userScanType", this::userScanType);
+        b.map("companyAuth", this::companyAuth);
+        b.map("applyPosStatus", this::applyPosStatus);
+        b.map("userLivingIdentify", this::livingIdentify);
+    }
+
+    private static Object info(State.User u, String key, Object def) {
+        Object v = u == null ? null : u.info.get(key);
+        return v == null ? def : v;
+    }
+
+    private static int infoInt(State.User u, String key, int def) {
+        Object v = info(u, key, def);
+        try {
+            return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(String.valueOf(v));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static Map<String, Object> service(Request r, Service s) {
+        return map("skip", s.skip, "skipValue", s.skipValue, "name", s.name, "message", s.message,
+                "image", InfraApi.img(r, "service_" + s.skip), "hot", s.hot);
+    }
+
+    /** The bottom bar: home, life, mine. The selected look is the tab's active image and text. */
+    private Object tabs(Request r) {
+        String[][] t = {{"1", "首页", "home"}, {"2", "生活管家", "live"}, {"3", "我的", "mine"}};
+        List<Object> tab = new ArrayList<>();
+        for (String[] x : t) {
+            tab.add(map("id", Integer.parseInt(x[0]), "text", x[1], "img", InfraApi.img(r, "tab_" + x[2]),
+                    "active_text", x[1], "active_img", InfraApi.img(r, "tab_" + x[2] + "_on")));
+        }
+        return Reply.ok(map("imgSize", tab.size(), "tab", tab));
+    }
+
+    /** Home: collection tiles (open by the user's state), banners, update check, header. */
+    private Object home(Request r) {
+        State.User u = r.userOrNull();
+        Catalog c = catalog(backend.state);
+        List<Object> soukuan = new ArrayList<>();
+        // Collection needs a real-named user: before that a tile answers with its message.
+        boolean real = infoInt(u, "u_auth_status", 1) == 3;
+        String why = u == null ? "请先登录" : "请先完成实名认证";
+        soukuan.add(map("id", 1, "type", 1, "name", "刷卡收款", "image", InfraApi.img(r, "sk_card"),
+                "open", real ? 1 : 0, "message", real ? "" : why));
+        soukuan.add(map("id", 2, "type", 2, "name", "扫码收款", "image", InfraApi.img(r, "sk_qr"),
+                "open", real ? 1 : 0, "message", real ? "" : why));
+        soukuan.add(map("id", 3, "type", 3, "name", "快捷收款", "image", InfraApi.img(r, "sk_quick"),
+                "open", real ? 1 : 0, "message", real ? "" : why));
+        List<Object> banner = new ArrayList<>();
+        for (Service s : c.services) {
+            if (s.hot == 1 && banner.size() < 3) banner.add(service(r, s));
+        }
+        String version = r.param("version");
+        boolean update = version != null && compareVersions(version, c.latestVersion) < 0;
+        Map<String, Object> appConfig = map("update", update ? 1 : 0, "force", update && c.forceUpdate ? 1 : 0,
+                "address", update ? c.latestAddress : "", "content", update ? c.latestNotes : "");
+        String name = u == null ? "" : String.valueOf(info(u, "u_real_name", ""));
+        return Reply.ok(map("name", name,
+                "pos_notify", "https://api.payhost.example/callback/xinFuPosPaySuccess",
+                "soukuan", soukuan, "banner", banner, "app_config", appConfig,
+                "icon", map("mine_bg", InfraApi.img(r, "mine_bg"), "tongz", ""),
+                "top_banner", map("image", InfraApi.img(r, "home_top"), "url", "", "name", "")));
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parseOr0(x[i]) : 0, q = i < y.length ? parseOr0(y[i]) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
+    }
+
+    private static int parseOr0(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** "换一批": the next four services of the catalogue, turning round, per session. */
+    private Object anotherBatch(Request r) {
+        Catalog c = catalog(backend.state);
+        String key = r.param("plum_session_api") == null ? "" : r.param("plum_session_api");
+        int n = c.services.size();
+        int page = c.batch.merge(key, 1, Integer::sum) - 1;
+        List<Object> detail = new ArrayList<>();
+        for (int i = 0; i < Math.min(4, n); i++) {
+            detail.add(service(r, c.services.get((page * 4 + i) % n)));
+        }
+        return Reply.ok(map("detail", detail));
+    }
+
+    /** Life tab: banners, three fixed tiles and the service grid. */
+    private Object life(Request r) {
+        Catalog c = catalog(backend.state);
+        List<Object> banner = new ArrayList<>(), middle = new ArrayList<>(), serve = new ArrayList<>();
+        for (Service s : c.services) {
+            Map<String, Object> m = service(r, s);
+            if (s.hot == 1 && banner.size() < 2) banner.add(m);
+            if (middle.size() < 3 && (s.skip == 4 || s.skip == 5 || s.skip == 8)) middle.add(m);
+            serve.add(m);
+        }
+        return Reply.ok(map("banner", banner, "middle", middle, "serve", serve));
+    }
+
+    /** The campaign popup: the first active campaign, else nothing to show. */
+    private Object activityPopup(Request r) {
+        Catalog c = catalog(backend.state);
+        if (c.campaigns.isEmpty()) return Reply.error(Reply.ERROR, "暂无活动");
+        return Reply.ok(c.campaigns.get(0));
+    }
+
+    /** Mine header: the signed-in user, the service phone and how the app is shared. */
+    private Object userPersonal(Request r) {
+        State.User u = r.user();
+        return Reply.ok(map("telephone", "400-000-0000", "user_message", InfraApi.person(u, r.param("plum_session_api")),
+                "share_type", infoInt(u, "u_type", 1) == 2 ? 2 : 1));
+    }
+
+    /** Mine menu and service grid; the real-name entry tells the user's state. */
+    private Object userPersonalIcon(Request r) {
+        State.User u = r.userOrNull();
+        int auth = infoInt(u, "u_auth_status", 1);
+        String authText = u == null ? "" : auth == 3 ? "已认证" : auth == 2 ? "审核中" : "未认证";
+        int vip = infoInt(u, "u_type", 1);
+        Object[][] list = {
+                {1, "realAuth", "实名认证", authText},
+                {1, "UpgradeMembers", "升级会员", vip == 2 ? "VIP" : ""},
+                {1, "cardManagement", "卡片管理", ""},
+                {1, "transactionRecord", "交易记录", ""},
+                {1, "ApplyDevice", "申请设备", ""},
+                {1, "ChangeDeviceRecord", "设备记录", ""},
+                {1, "generalizeClick", "我的推广", ""},
+                {1, "connectUs", "联系我们", ""},
+                {1, "setup", "设置", ""},
+        };
+        Object[][] middle = {
+                {1, "personalInfo", "个人信息"}, {1, "activeCenter", "活动中心"},
+                {1, "BuyDevice", "购买设备"}, {1, "my_online_share", "分享好友"},
+        };
+        List<Object> l = new ArrayList<>(), m = new ArrayList<>();
+        for (Object[] x : list) {
+            l.add(map("skip", x[0], "url", x[1], "name", x[2], "logo", InfraApi.img(r, "menu_" + x[1]), "text", x[3], "span", 0));
+        }
+        for (Object[] x : middle) {
+            m.add(map("skip", x[0], "url", x[1], "name", x[2], "logo", InfraApi.img(r, "menu_" + x[1]), "text", "", "span", 0));
+        }
+        return Reply.ok(map("list", l, "middle", m,
+                "top_banner", map("image", InfraApi.img(r, "mine_top"), "url", "", "name", "")));
+    }
+
+    /** How the user collects by QR: type 1 merchant, 2 personal; status 1 = opening needed. */
+    private Object userScanType(Request r) {
+        State.User u = r.user();
+        int type = infoInt(u, "scan_type", 2);
+        int status = infoInt(u, "scan_status", 1);
+        Object register = status == 1 ? map("idNoStartDate", info(u, "id_start", ""), "idNoEndDate", info(u, "id_end", ""),
+                "card", info(u, "u_bank_card", ""), "msg", "请开通扫码收款") : null;
+        Map<String, Object> d = map("type", type, "status", status);
+        if (register != null) d.put("register", register);
+        return Reply.ok(d);
+    }
+
+    /** Merchant (company) status; a user not yet real-named gets 202 with the step to take. */
+    private Object companyAuth(Request r) {
+        State.User u = r.user();
+        int auth = infoInt(u, "u_auth_status", 1);
+        if (auth != 3) return Reply.of(202, "请先完成实名认证", auth == 2 ? 2 : 1);
+        return Reply.ok(map("sr_status", infoInt(u, "sr_status", 0)));
+    }
+
+    /** Free-POS application status (replies with "resultcode"): 200 when one waits for the user. */
+    private Object applyPosStatus(Request r) {
+        State.User u = r.userOrNull();
+        Object pending = u == null ? null : u.data.get("core.applyPos");
+        if (pending == null) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("resultcode", 400);
+            m.put("data", new LinkedHashMap<>());
+            return m;
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("resultcode", 200);
+        m.put("data", pending);
+        return m;
+    }
+
+    /** Face re-verification notice: status 1 when the user has been asked to verify again. */
+    private Object livingIdentify(Request r) {
+        State.User u = r.user();
+        boolean again = "1".equals(String.valueOf(info(u, "face_recheck", "0")));
+        return Reply.ok(map("status", again ? 1 : 0,
+                "message", map("title", "人脸检测", "detail", again ? List.of("为了您的账户安全，请完成人脸验证") : List.of())));
+    }
+}

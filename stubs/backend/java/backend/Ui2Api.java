@@ -1,0 +1,743 @@
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static backend.Reply.map;
+
+/**
+ * Stand-in backend module (ui2): the calls of the ui2 screens: customer service, settings and
+ * person-info rows, activity centre, messages, transaction records, more banks, points, the
+ * official account, passwords, WeChat binding info, the QR-payment result, real-name and the
+ * merchant-opening steps, deposit/VIP payment, sharing and profit withdrawal.
+ * Every reply is computed from the backend's state: the signed-in user (State.User: info u_* keys,
+ * data per-user records) and this module's bag (the service settings).
+ */
+public final class Ui2Api implements StubBackend.Module {
+
+    /** The module's settings (what the real server is configured with). */
+    public static final class Settings {
+        public String servicePhone = "4008000000";
+        public String serviceQq = "800000000";
+        public String onlineService = "/static/kefu.html";
+        public final List<Map<String, Object>> banks = new CopyOnWriteArrayList<>();
+        /** VIP upgrade fee by type (1 deposit, 2 VIP) in yuan. */
+        public String depositMoney = "99.00";
+        public String vipMoney = "199.00";
+        public double drawLimit = 10.0;
+        public double drawCreditLimit = 100.0;
+    }
+
+    /** A message of the user's message centre. */
+    static Map<String, Object> message(String name, String detail) {
+        return map("name", name, "time", now(), "detail", detail);
+    }
+
+    private StubBackend backend;
+
+    static Settings settings(State s) {
+        return s.bag("ui2.settings", () -> {
+            Settings c = new Settings();
+            String[][] b = {{"招商银行", "cmb"}, {"中信银行", "citic"}, {"广发银行", "cgb"}, {"浦发银行", "spdb"}};
+            for (String[] x : b) {
+                c.banks.add(map("name", x[0], "introduction", x[0] + "信用卡", "image", "/static/bank_" + x[1] + ".png",
+                        "url", "/static/card_" + x[1] + ".html", "hot", 0, "more", 1));
+            }
+            return c;
+        });
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** The user's messages (newest first); other actions add to it. */
+    static List<Map<String, Object>> messages(State.User u) {
+        return u.data("ui2.messages", CopyOnWriteArrayList::new);
+    }
+
+    /** The user's collection orders (transaction records). */
+    static List<Map<String, Object>> orders(State.User u) {
+        return u.data("ui2.orders", CopyOnWriteArrayList::new);
+    }
+
+    static String str(State.User u, String key) {
+        Object v = u.info.get(key);
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    static int num(State.User u, String key) {
+        try {
+            return (int) Double.parseDouble(str(u, key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The user as the app's PersonBean, with the session it is to keep (infra's form). */
+    static Map<String, Object> person(State.User u, String session) {
+        return InfraApi.person(u, session);
+    }
+
+    /** The user's WeChat binding (unionid, openid, nick, img), empty when unbound. */
+    static Map<String, Object> wechat(State.User u) {
+        Map<String, Object> w = u.data("wechat", LinkedHashMap::new);
+        Object unionid = u.info.get("wx_unionid");
+        if (w.isEmpty() && unionid != null && !String.valueOf(unionid).isEmpty()) {
+            w.put("unionid", unionid);
+            w.put("openid", u.info.getOrDefault("wx_openid", ""));
+            w.put("nick", u.info.getOrDefault("wx_nick", ""));
+            w.put("img", u.info.getOrDefault("wx_img", ""));
+        }
+        return w;
+    }
+
+    @Override
+    public void register(StubBackend b) {
+        this.backend = b;
+        b.map("onlineService", this::onlineService);
+        b.map("indexSet", this::indexSet);
+        b.map("userBasicInfo", this::userBasicInfo);
+        b.map("indexActive", this::indexActive);
+        b.map("recordMessage", this::recordMessage);
+        b.map("recordTransaction", this::recordTransaction);
+        b.map("cardBankMore", r -> {
+            r.user();
+            return Reply.ok(absolute(settings(backend.state).banks));
+        });
+        b.map("userScores", this::userScores);
+        b.map("wechatPublic", this::wechatPublic);
+        b.map("userPerfectPassword", this::perfectPassword);
+        b.map("userChangePassword", this::changePassword);
+        b.map("verifyLoginPassword", this::verifyPassword);
+        b.map("wchatGetNick", this::wechatNick);
+        b.map("synchronizeWechat", this::syncWechat);
+        b.map("wchatUnbind", this::unbindWechat);
+        b.map("wchatSetNick", this::setWechatNick);
+        b.path("/ui2img/", this::uploadedImage);
+        b.map("imgUpload", this::imgUpload);
+        b.map("imgUploadNew", this::imgUpload);
+        b.map("uploadLivingImg", this::imgUpload);
+        b.map("authFaceMath", r -> Reply.ok(r.user().data.containsKey("ui2.face") ? 2 : 1));
+        b.map("authBankList", r -> {
+            r.user();
+            return Reply.ok(BANKS);
+        });
+        b.map("bankInfo", this::bankInfo);
+        b.map("realAuthSubmit", this::realAuthSubmit);
+        b.map("depositPage", this::depositPage);
+        b.map("receiveUp", this::receiveUp);
+        b.path("/ui2pay/", this::webPay);
+        b.map("upgradeVipImg", r -> {
+            r.user();
+            return Reply.ok(List.of(url("/static/vip_1.png"), url("/static/vip_2.png")));
+        });
+        b.map("receiveUpChange", this::upgradeByPassword);
+        b.map("receiveUpGetCode", this::upgradeSendCode);
+        b.map("receiveUpChangeByCode", this::upgradeByCode);
+        b.map("userShare", this::userShare);
+        b.map("vipUserShare", r -> {
+            r.user();
+            return Reply.ok(map("title", "邀请好友", "image", url("/static/share_friends.png")));
+        });
+        b.map("userMultyShare", this::multyShare);
+        b.map("profitShareMoneyLayout", this::shareLayout);
+        b.map("userProfitPage", this::profitPage);
+        b.map("profitDraw", this::profitDraw);
+        b.map("completeSharePoster", this::completeSharePoster);
+    }
+
+    private String url(String path) {
+        return path.startsWith("/") ? backend.url() + path : path;
+    }
+
+    private List<Map<String, Object>> absolute(List<Map<String, Object>> list) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : list) {
+            Map<String, Object> c = new LinkedHashMap<>(m);
+            for (Map.Entry<String, Object> e : c.entrySet()) {
+                if (e.getValue() instanceof String && ((String) e.getValue()).startsWith("/")) {
+                    e.setValue(url((String) e.getValue()));
+                }
+            }
+            out.add(c);
+        }
+        return out;
+    }
+
+    /** Customer service: the user's agent (who referred them) and the company's phone and QQ. */
+    private Object onlineService(Request r) {
+        State.User u = r.user();
+        Settings s = settings(backend.state);
+        List<Object> agent = new ArrayList<>();
+        State.User ref = backend.state.byPhone(str(u, "u_agent_id"));
+        if (ref != null) {
+            agent.add(map("id", 1, "name", "我的推荐人", "show", ref.phone, "content", ref.phone));
+        }
+        List<Object> kefu = new ArrayList<>();
+        kefu.add(map("id", 1, "name", "客服电话", "show", s.servicePhone, "content", s.servicePhone));
+        kefu.add(map("id", 2, "name", "客服QQ", "show", s.serviceQq, "content", s.serviceQq));
+        return Reply.ok(map("onlineService", url(s.onlineService), "agent", agent, "kefu", kefu));
+    }
+
+    /** Settings rows: WeChat binding, set or change the password, security, about, account. */
+    private Object indexSet(Request r) {
+        State.User u = r.user();
+        boolean bound = !wechat(u).isEmpty();
+        boolean hasPwd = u.password != null && !u.password.isEmpty();
+        List<Object> rows = new ArrayList<>();
+        if (bound) {
+            rows.add(map("skip", 4, "url", "", "name", "微信账号", "text", String.valueOf(wechat(u).get("nick"))));
+        } else {
+            rows.add(map("skip", 1, "url", "wchatBound", "name", "绑定微信", "text", "未绑定"));
+        }
+        rows.add(map("skip", 1, "url", hasPwd ? "changePsw" : "setPsw", "name", hasPwd ? "修改登录密码" : "设置登录密码", "text", ""));
+        rows.add(map("skip", 1, "url", "accountSafe", "name", "账户安全", "text", ""));
+        rows.add(map("skip", 1, "url", "modifyAccount", "name", "修改账号", "text", u.phone));
+        rows.add(map("skip", 1, "url", "aboutUs", "name", "关于我们", "text", ""));
+        return Reply.ok(rows);
+    }
+
+    /** Person-info rows: avatar, real name (by auth status), settlement card, deposit page. */
+    private Object userBasicInfo(Request r) {
+        State.User u = r.user();
+        int auth = num(u, "u_auth_status");
+        String[] authText = {"未认证", "未认证", "审核中", "已认证", "认证失败"};
+        List<Object> rows = new ArrayList<>();
+        rows.add(map("skip", 2, "url", "changeAvatar", "name", "头像", "text", "", "logo", url(str(u, "u_avatar"))));
+        rows.add(map("skip", 1, "url", "", "name", "账号", "text", u.phone));
+        rows.add(map("skip", 2, "url", "realAuth", "name", "实名认证", "text", authText[Math.max(0, Math.min(auth, 4))]));
+        if (auth == 3) {
+            rows.add(map("skip", 2, "url", "changeCard", "name", "结算卡", "text", str(u, "u_bank_card")));
+        }
+        rows.add(map("skip", 2, "url", "marginPage", "name", "保证金", "text", str(u, "u_deposit_status")));
+        return Reply.ok(rows);
+    }
+
+    /** Activity centre: coupons, points, daily sign-in, invite friends. */
+    private Object indexActive(Request r) {
+        r.user();
+        List<Object> rows = new ArrayList<>();
+        rows.add(map("skip", 1, "url", "discountCoupon", "name", "优惠券", "nextPageTitle", "优惠券", "icon", url("/static/act_coupon.png")));
+        rows.add(map("skip", 1, "url", "myscore", "name", "我的积分", "nextPageTitle", "我的积分", "icon", url("/static/act_score.png")));
+        rows.add(map("skip", 1, "url", "dakaactive", "name", "天天领好礼", "nextPageTitle", "天天领好礼", "icon", url("/static/act_sign.png")));
+        rows.add(map("skip", 8, "url", "", "name", "邀请好友", "nextPageTitle", "邀请好友", "icon", url("/static/act_share.png")));
+        return Reply.ok(rows);
+    }
+
+    private static int page(Request r) {
+        try {
+            return Math.max(0, Integer.parseInt(r.param("page")));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The user's messages, 10 a page (page from 0). */
+    private Object recordMessage(Request r) {
+        State.User u = r.user();
+        List<Map<String, Object>> all = messages(u);
+        int from = page(r) * 10;
+        if (from >= all.size()) {
+            return Reply.error(Reply.ERROR, from == 0 ? "暂无消息" : "没有更多消息了");
+        }
+        return Reply.ok(new ArrayList<>(all.subList(from, Math.min(all.size(), from + 10))));
+    }
+
+    /** Collection orders of one month, by type (0 all, 1 quick pay, 2 card reader), 10 a page. */
+    private Object recordTransaction(Request r) {
+        State.User u = r.user();
+        String year = r.need("year", "请选择年份");
+        String month = r.need("month", "请选择月份");
+        String type = r.param("orderType") == null ? "0" : r.param("orderType");
+        String ym = String.format("%s-%02d", year, Integer.parseInt(month));
+        List<Map<String, Object>> list = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> o : orders(u)) {
+            if (!String.valueOf(o.get("time")).startsWith(ym)) continue;
+            if (!"0".equals(type) && !type.equals(String.valueOf(o.get("orderType")))) continue;
+            list.add(o);
+            if ("2".equals(String.valueOf(o.get("status")))) total += Double.parseDouble(String.valueOf(o.get("money")));
+        }
+        int from = page(r) * 10;
+        if (list.isEmpty() || from >= list.size()) {
+            return Reply.error(Reply.ERROR, from == 0 ? "本月暂无交易记录" : "没有更多记录了");
+        }
+        return Reply.ok(map("total", String.format("%.2f", total),
+                "list", new ArrayList<>(list.subList(from, Math.min(list.size(), from + 10)))));
+    }
+
+    /** Points: the user's points and how to earn more. */
+    private Object userScores(Request r) {
+        State.User u = r.user();
+        int scores = num(u, "u_scores");
+        List<Object> act = new ArrayList<>();
+        act.add(map("id", 1, "title", "每日签到", "url", "", "img", url("/static/score_sign.png")));
+        act.add(map("id", 2, "title", "邀请好友", "url", "", "img", url("/static/score_share.png")));
+        return Reply.ok(map("title", "我的积分", "totalScoresAmount", String.valueOf(scores),
+                "scoresAmount", String.valueOf(scores), "activityTitle", "积分活动", "activity", act));
+    }
+
+    private Object wechatPublic(Request r) {
+        r.user();
+        return Reply.ok(map("bg_img", url("/static/public_bg.png"), "banner", url("/static/public_banner.png"),
+                "wachat_img", url("/static/public_qr.png")));
+    }
+
+    /** Sets the first login password (accounts made by SMS or WeChat have none). */
+    private Object perfectPassword(Request r) {
+        State.User u = r.user();
+        String pwd = r.need("newPassword", "请输入新密码");
+        String again = r.need("confirmPassword", "请再次输入新密码");
+        if (!pwd.equals(again)) throw Reply.fail("两次输入的密码不一致");
+        if (pwd.length() < 6) throw Reply.fail("密码至少6位");
+        u.password = pwd;
+        u.info.put("u_is_change_pwd", "1");
+        String session = r.param("plum_session_api");
+        messages(u).add(0, message("密码设置成功", "您已设置登录密码。"));
+        return Reply.ok("设置成功", person(u, session));
+    }
+
+    /** Changes the password; the user then logs in again (the session ends). */
+    private Object changePassword(Request r) {
+        State.User u = r.user();
+        String old = r.need("oldPassword", "请输入原密码");
+        String pwd = r.need("password", "请输入新密码");
+        if (!old.equals(u.password)) throw Reply.fail("原密码错误");
+        if (pwd.length() < 6) throw Reply.fail("密码至少6位");
+        u.password = pwd;
+        backend.state.logout(r.param("plum_session_api"));
+        messages(u).add(0, message("密码修改成功", "您的登录密码已修改。"));
+        return Reply.ok("修改成功", null);
+    }
+
+    private Object verifyPassword(Request r) {
+        State.User u = r.user();
+        String pwd = r.need("psw", "请输入登录密码");
+        if (!pwd.equals(u.password)) throw Reply.fail("登录密码错误");
+        return Reply.ok("验证成功", null);
+    }
+
+    private Object wechatNick(Request r) {
+        State.User u = r.user();
+        Map<String, Object> w = wechat(u);
+        if (w.isEmpty()) throw Reply.fail("未绑定微信");
+        return Reply.ok(map("nick", w.getOrDefault("nick", ""), "img", w.getOrDefault("img", ""), "phone", u.phone,
+                "syncStatus", 1, "syncMsg", "同步微信昵称和头像"));
+    }
+
+    /** Takes the WeChat nick and avatar as the account's. */
+    private Object syncWechat(Request r) {
+        State.User u = r.user();
+        Map<String, Object> w = wechat(u);
+        if (w.isEmpty()) throw Reply.fail("未绑定微信");
+        u.info.put("u_nick", w.getOrDefault("nick", ""));
+        u.info.put("u_avatar", w.getOrDefault("img", ""));
+        return Reply.ok("同步成功", map("nick", w.getOrDefault("nick", ""), "headUrl", w.getOrDefault("img", "")));
+    }
+
+    private Object unbindWechat(Request r) {
+        State.User u = r.user();
+        if (wechat(u).isEmpty()) throw Reply.fail("未绑定微信");
+        wechat(u).clear();
+        u.info.remove("wx_unionid");
+        u.info.remove("wx_openid");
+        return Reply.ok("解绑成功", null);
+    }
+
+    private Object setWechatNick(Request r) {
+        State.User u = r.user();
+        Map<String, Object> w = wechat(u);
+        if (w.isEmpty()) throw Reply.fail("未绑定微信");
+        if (r.param("nick") != null) w.put("nick", r.param("nick"));
+        if (r.param("img") != null) w.put("img", r.param("img"));
+        return Reply.ok(null);
+    }
+
+    // ---- uploads ----
+
+    /** Stores an uploaded image; its address is served back under /ui2img/. */
+    private Object imgUpload(Request r) {
+        State.User u = r.user();
+        byte[] img = r.files.get("image");
+        if (img == null || img.length == 0) throw Reply.fail("请选择图片");
+        String type = r.need("type", "缺少图片类型");
+        Map<String, byte[]> store = backend.state.bag("ui2.images", java.util.concurrent.ConcurrentHashMap::new);
+        String name = u.id + "_" + type + "_" + backend.state.nextId() + ".jpg";
+        store.put(name, img);
+        String link = url("/ui2img/" + name);
+        Map<String, Object> data = map("url", link);
+        switch (type) {
+            case "1": // avatar
+                u.info.put("u_avatar", link);
+                break;
+            case "2": // ID card front: the name and number the app read off the card
+                data.put("name", r.param("name") == null ? "" : r.param("name"));
+                data.put("idcard", r.param("idcard") == null ? "" : r.param("idcard"));
+                u.info.put("u_card_frontal", link);
+                break;
+            case "3": // ID card back
+                data.put("sxday", r.param("period") == null ? "" : r.param("period"));
+                data.put("qfday", "");
+                u.info.put("u_card_opposite", link);
+                break;
+            case "5": // face picture
+                u.data.put("ui2.face", link);
+                break;
+            case "10": // handwritten signature (withdrawal)
+                u.data.put("ui2.signature", link);
+                break;
+            default:
+                break;
+        }
+        return Reply.ok("上传成功", data);
+    }
+
+    private Object uploadedImage(Request r) {
+        Map<String, byte[]> store = backend.state.bag("ui2.images", java.util.concurrent.ConcurrentHashMap::new);
+        byte[] img = store.get(r.path.substring("/ui2img/".length()));
+        if (img == null) throw new Reply.Fail(404, "no such image");
+        return img;
+    }
+
+    private boolean uploaded(String link) {
+        if (link == null || !link.startsWith(url("/ui2img/"))) return false;
+        Map<String, byte[]> store = backend.state.bag("ui2.images", java.util.concurrent.ConcurrentHashMap::new);
+        return store.containsKey(link.substring(url("/ui2img/").length()));
+    }
+
+    // ---- real name ----
+
+    /** Banks accepted for the settlement card, with their card-number prefixes (BIN). */
+    static final List<Map<String, Object>> BANKS = List.of(
+            map("id", "1", "name", "工商银行", "code", "622202"),
+            map("id", "2", "name", "建设银行", "code", "621700"),
+            map("id", "3", "name", "农业银行", "code", "622848"),
+            map("id", "4", "name", "招商银行", "code", "621483"));
+
+    static boolean luhn(String card) {
+        if (card == null || !card.matches("\\d{12,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < card.length(); i++) {
+            int d = card.charAt(card.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                d *= 2;
+                if (d > 9) d -= 9;
+            }
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    static boolean idNumber(String id) {
+        if (id == null || !id.matches("\\d{17}[\\dXx]")) return false;
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        String check = "10X98765432";
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
+        return Character.toUpperCase(id.charAt(17)) == check.charAt(sum % 11);
+    }
+
+    static Map<String, Object> bankOf(String card) {
+        if (!luhn(card)) return null;
+        for (Map<String, Object> b : BANKS) {
+            if (card.startsWith(String.valueOf(b.get("code")))) return b;
+        }
+        return null;
+    }
+
+    private Object bankInfo(Request r) {
+        r.user();
+        String card = r.need("card", "请输入银行卡号");
+        Map<String, Object> b = bankOf(card);
+        if (b == null) throw Reply.fail("暂不支持该银行卡");
+        return Reply.ok(b);
+    }
+
+    private Object realAuthSubmit(Request r) {
+        State.User u = r.user();
+        String name = r.need("name", "请输入姓名");
+        String phone = r.need("phone", "请输入银行预留手机号");
+        String id = r.need("idCard", "请输入身份证号");
+        String bankId = r.need("bankId", "请选择银行");
+        String card = r.need("bankCard", "请输入银行卡号");
+        if (!phone.matches("1\\d{10}")) throw Reply.fail("手机号格式不正确");
+        if (!idNumber(id)) throw Reply.fail("身份证号不正确");
+        Map<String, Object> bank = bankOf(card);
+        if (bank == null || !bankId.equals(bank.get("id"))) throw Reply.fail("银行卡号与所选银行不符");
+        if (!uploaded(r.param("frontal")) || !uploaded(r.param("opposite"))) throw Reply.fail("请上传身份证照片");
+        if (!uploaded(r.param("bankCardImg"))) throw Reply.fail("请上传银行卡照片");
+        if (!uploaded(r.param("handImg"))) throw Reply.fail("请完成人脸识别");
+        int auth = num(u, "u_auth_status");
+        if (auth == 2 || auth == 3) throw Reply.fail("已提交实名认证");
+        u.info.put("u_real_name", name);
+        u.info.put("u_id_number", id);
+        u.info.put("u_hide_idCard", id.substring(0, 4) + "**********" + id.substring(14));
+        u.info.put("u_bank_card", card);
+        u.info.put("u_bank_card_phone", phone);
+        u.info.put("u_bank_name", bank.get("name"));
+        u.info.put("u_card_frontal", r.param("frontal"));
+        u.info.put("u_card_opposite", r.param("opposite"));
+        u.info.put("u_card_bank_img", r.param("bankCardImg"));
+        u.info.put("u_auth_status", 3);
+        messages(u).add(0, message("实名认证通过", "您的实名认证已通过审核。"));
+        return Reply.ok("认证成功", null);
+    }
+
+    // ---- deposit / VIP ----
+
+    /** Payment orders of this module (deposit, VIP fee), by order number. */
+    static Map<String, Map<String, Object>> payOrders(State s) {
+        return s.bag("ui2.payOrders", java.util.concurrent.ConcurrentHashMap::new);
+    }
+
+    private static String vipType(Request r) {
+        String t = r.need("type", "缺少类型");
+        if (!t.equals("1") && !t.equals("2")) throw Reply.fail("类型错误");
+        return t;
+    }
+
+    private List<Object> payTypes() {
+        List<Object> l = new ArrayList<>();
+        l.add(map("id", 1, "name", "支付宝", "remarks", "", "url", url("/static/pay_alipay.png")));
+        l.add(map("id", 2, "name", "微信支付", "remarks", "", "url", url("/static/pay_wx.png")));
+        l.add(map("id", 3, "name", "快捷支付", "remarks", "银行卡支付", "url", url("/static/pay_web.png")));
+        l.add(map("id", 4, "name", "浏览器支付", "remarks", "", "url", url("/static/pay_browser.png")));
+        return l;
+    }
+
+    private Object depositPage(Request r) {
+        State.User u = r.user();
+        String type = vipType(r);
+        Settings s = settings(backend.state);
+        String money = type.equals("1") ? s.depositMoney : s.vipMoney;
+        String msg = type.equals("1") ? "缴纳押金即可领取POS机" : "升级VIP，享受更低费率和推广收益";
+        if (type.equals("2") && num(u, "u_type") == 2) msg = "您已是VIP会员";
+        return Reply.ok(map("banner", url("/static/vip_banner_" + type + ".png"), "money", money, "message", msg,
+                "pay_icon", payTypes()));
+    }
+
+    /** Makes the payment order and answers what the chosen pay type needs. */
+    private Object receiveUp(Request r) {
+        State.User u = r.user();
+        String type = vipType(r);
+        String payType = r.need("payType", "请选择支付方式");
+        if (type.equals("2") && num(u, "u_type") == 2) throw Reply.fail("您已是VIP会员");
+        if (type.equals("1") && num(u, "is_pay_money") == 2) throw Reply.fail("您已缴纳押金");
+        Settings s = settings(backend.state);
+        String money = type.equals("1") ? s.depositMoney : s.vipMoney;
+        String no = "UP" + backend.state.nextId() + System.currentTimeMillis() % 100000;
+        payOrders(backend.state).put(no, map("no", no, "user", u.phone, "type", type, "money", money, "paid", false));
+        switch (payType) {
+            case "1":
+                return Reply.ok("请在支付宝完成支付", map("sign_str", "out_trade_no=" + no + "&total_amount=" + money
+                        + "&subject=" + (type.equals("1") ? "押金" : "VIP")));
+            case "2":
+                return Reply.ok("请在微信完成支付", map("sign_str", map("appid", "YOUR_WX_APP_ID", "mch_id", "YOUR_WX_MCH_ID",
+                        "prepay_id", no, "nonce_str", Long.toHexString(System.nanoTime()),
+                        "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "")));
+            case "3":
+                return Reply.ok("请完成支付", map("title", "支付", "url", url("/ui2pay/page?no=" + no),
+                        "direct_url", url("/ui2pay/done?no=" + no)));
+            case "4":
+                return Reply.ok("请在浏览器完成支付", map("url", url("/ui2pay/page?no=" + no)));
+            default:
+                throw Reply.fail("不支持的支付方式");
+        }
+    }
+
+    /** The web pay page of an order: "pay" confirms it and goes on to the done address. */
+    private Object webPay(Request r) {
+        String no = r.need("no", "缺少订单号");
+        Map<String, Object> o = payOrders(backend.state).get(no);
+        if (o == null) throw Reply.fail("订单不存在");
+        if (r.path.startsWith("/ui2pay/page")) {
+            return "<html><body><p>订单 " + no + " 金额 " + o.get("money") + " 元</p>"
+                    + "<a href=\"" + url("/ui2pay/confirm?no=" + no) + "\">确认支付</a></body></html>";
+        }
+        if (r.path.startsWith("/ui2pay/confirm")) {
+            paid(o);
+            return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url("/ui2pay/done?no=" + no)
+                    + "\"></head><body>支付成功</body></html>";
+        }
+        return "<html><body>" + (Boolean.TRUE.equals(o.get("paid")) ? "支付成功" : "未支付") + "</body></html>";
+    }
+
+    /** An order is paid: the deposit or the VIP takes effect, the referrer earns 20%. */
+    void paid(Map<String, Object> o) {
+        synchronized (o) {
+            if (Boolean.TRUE.equals(o.get("paid"))) return;
+            o.put("paid", true);
+        }
+        State.User u = backend.state.byPhone(String.valueOf(o.get("user")));
+        if (u == null) return;
+        double money = Double.parseDouble(String.valueOf(o.get("money")));
+        if ("1".equals(o.get("type"))) {
+            u.info.put("is_pay_money", 2);
+            u.info.put("u_deposit_status", "已缴纳");
+            u.info.put("u_deposit_money", String.valueOf(o.get("money")));
+        } else {
+            becomeVip(u);
+        }
+        messages(u).add(0, message("支付成功", "您已支付 " + o.get("money") + " 元。"));
+        State.User ref = backend.state.byPhone(str(u, "u_agent_id"));
+        if (ref != null) {
+            addProfit(ref, money * 0.2);
+        }
+    }
+
+    static void becomeVip(State.User u) {
+        u.info.put("u_type", 2);
+        u.info.put("is_pay_money", 3);
+    }
+
+    static synchronized void addProfit(State.User u, double amount) {
+        double b = 0;
+        try {
+            b = Double.parseDouble(str(u, "u_profit"));
+        } catch (NumberFormatException e) {
+            b = 0;
+        }
+        u.info.put("u_profit", String.format("%.2f", b + amount));
+    }
+
+    private void requireDeposit(State.User u) {
+        if (num(u, "u_type") == 2) throw Reply.fail("您已是VIP会员");
+        if (num(u, "is_pay_money") != 2) throw Reply.fail("您还没有缴纳押金");
+    }
+
+    /** Upgrades to VIP with the paid deposit, confirmed by the login password. */
+    private Object upgradeByPassword(Request r) {
+        State.User u = r.user();
+        String pwd = r.need("password", "请输入登录密码");
+        requireDeposit(u);
+        if (!pwd.equals(u.password)) throw Reply.fail("登录密码错误");
+        becomeVip(u);
+        messages(u).add(0, message("升级VIP成功", "您已使用押金升级为VIP会员。"));
+        return Reply.ok("升级成功", null);
+    }
+
+    private Object upgradeSendCode(Request r) {
+        State.User u = r.user();
+        String phone = r.need("phone", "缺少手机号");
+        if (!phone.equals(u.phone)) throw Reply.fail("手机号与账号不符");
+        requireDeposit(u);
+        backend.state.sendSms(phone, "vip");
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
+        return Reply.ok("验证码已发送", map("timestamp", ts, "signature", Integer.toHexString((phone + ts).hashCode())));
+    }
+
+    private Object upgradeByCode(Request r) {
+        State.User u = r.user();
+        String phone = r.need("phone", "缺少手机号");
+        String code = r.need("code", "请输入验证码");
+        if (!phone.equals(u.phone)) throw Reply.fail("手机号与账号不符");
+        requireDeposit(u);
+        if (!backend.state.checkSms(phone, "vip", code)) throw Reply.fail("验证码错误");
+        becomeVip(u);
+        messages(u).add(0, message("升级VIP成功", "您已使用押金升级为VIP会员。"));
+        return Reply.ok("升级成功", null);
+    }
+
+    // ---- sharing and profit ----
+
+    private boolean canShare(State.User u) {
+        return num(u, "u_type") == 2;
+    }
+
+    private Object userShare(Request r) {
+        State.User u = r.user();
+        return Reply.ok(canShare(u) ? "成功" : "升级VIP开始推广得收益", map("is_share", canShare(u) ? 1 : 0,
+                "url", url("/static/register.html?recommend=" + u.phone), "title", "邀请您加入久久",
+                "content", "注册即享信用卡智能还款", "codeImg", url("/static/qr_" + u.phone + ".png"),
+                "imgPath", url("/static/share_logo.png")));
+    }
+
+    private Object multyShare(Request r) {
+        State.User u = r.user();
+        List<Object> codes = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            codes.add(map("backImg", url("/static/poster_" + i + ".png"), "ewm", url("/static/qr_" + u.phone + ".png"),
+                    "ewmW", "200", "ewmH", "200", "ewmX", "100", "ewmY", "400", "backImgX", "750", "backImgY", "1334"));
+        }
+        return Reply.ok(canShare(u) ? "成功" : "请升级VIP", map("title", "推广海报", "is_share", canShare(u) ? 1 : 0,
+                "codeImg", codes));
+    }
+
+    /** Users who registered with this user's invitation (their u_agent_id is this phone). */
+    private List<State.User> invited(State.User u) {
+        List<State.User> l = new ArrayList<>();
+        for (State.User x : backend.state.usersByPhone.values()) {
+            if (u.phone.equals(str(x, "u_agent_id"))) l.add(x);
+        }
+        return l;
+    }
+
+    private Object shareLayout(Request r) {
+        State.User u = r.user();
+        List<State.User> inv = invited(u);
+        int vips = 0;
+        for (State.User x : inv) if (num(x, "u_type") == 2) vips++;
+        String balance = str(u, "u_profit").isEmpty() ? "0.00" : str(u, "u_profit");
+        List<Object> details = new ArrayList<>();
+        details.add(map("title", "邀请人数", "num", String.valueOf(inv.size())));
+        details.add(map("title", "VIP人数", "num", String.valueOf(vips)));
+        List<Object> share = new ArrayList<>();
+        share.add(map("id", 1, "title", "二维码", "url", "", "img", url("/static/share_qr.png")));
+        share.add(map("id", 2, "title", "分享链接", "url", "", "img", url("/static/share_link.png")));
+        share.add(map("id", 3, "title", "推广海报", "url", "", "img", url("/static/share_poster.png")));
+        return Reply.ok(map("balance", balance, "profitList", "", "banner", new ArrayList<>(),
+                "connections", map("title", "我的分享", "url", url("/static/connections.html"), "active_title", "查看全部",
+                        "details", details),
+                "share", map("title", "分享方式", "details", share),
+                "button_msg", "提现", "button_display", 1, "balance_display", 1));
+    }
+
+    private Object profitPage(Request r) {
+        State.User u = r.user();
+        Settings s = settings(backend.state);
+        String balance = str(u, "u_profit").isEmpty() ? "0.00" : str(u, "u_profit");
+        List<Object> rows = new ArrayList<>();
+        rows.add(map("skip", 2, "url", url("/static/profit_detail.html"), "name", "收益明细", "text", ""));
+        List<Object> agreement = new ArrayList<>();
+        agreement.add(map("title", "《提现协议》", "type", 9));
+        return Reply.ok(map("list", rows, "balance", balance, "draw_money_limit", (int) s.drawLimit,
+                "draw_money_credit_card_limit", (int) s.drawCreditLimit, "tixian", "提现到储蓄卡",
+                "huankuan", "提现到信用卡", "notices", "提现金额不低于" + (int) s.drawLimit + "元", "agreement", agreement));
+    }
+
+    /** Withdraws the whole balance to the settlement card; needs real name and a signature. */
+    private Object profitDraw(Request r) {
+        State.User u = r.user();
+        Settings s = settings(backend.state);
+        if (num(u, "u_auth_status") != 3) {
+            return Reply.of(304, "请先完成实名认证", map("title", "实名认证", "jump_url", url("/static/realname.html"),
+                    "redirect_url", url("/static/realname_done.html")));
+        }
+        if (!u.data.containsKey("ui2.signature")) {
+            return Reply.of(202, "请先签名", map("text", "本人同意将收益提现至本人结算卡"));
+        }
+        double b;
+        try {
+            b = Double.parseDouble(str(u, "u_profit"));
+        } catch (NumberFormatException e) {
+            b = 0;
+        }
+        if (b < s.drawLimit) throw Reply.fail("可提现金额不足" + (int) s.drawLimit + "元");
+        u.info.put("u_profit", "0.00");
+        messages(u).add(0, message("提现成功", String.format("%.2f 元已提现至尾号%s的结算卡。", b,
+                str(u, "u_bank_card").length() > 4 ? str(u, "u_bank_card").substring(str(u, "u_bank_card").length() - 4) : "")));
+        return Reply.ok("提现成功", null);
+    }
+
+    private Object completeSharePoster(Request r) {
+        State.User u = r.user();
+        u.info.put("u_share_poster", num(u, "u_share_poster") + 1);
+        return Reply.ok("分享成功", null);
+    }
+}

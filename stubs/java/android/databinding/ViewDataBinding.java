@@ -1,0 +1,176 @@
+/*
+ * Stand-in for the data binding runtime's ViewDataBinding, the base of the generated binding
+ * classes. Besides the public API it has the short member names the app's generated classes call:
+ * j() (request a rebind), a(int) (notify a property change) and c(View,int) (a drawable of the
+ * view's resources). Rebinds run on the main thread's next loop.
+ */
+package android.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public abstract class ViewDataBinding implements Observable {
+
+    private static final String BINDING_TAG_PREFIX = "binding_";
+    private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<>();
+
+    private final View mRoot;
+    protected final DataBindingComponent mBindingComponent;
+    private final List<OnPropertyChangedCallback> mCallbacks = new ArrayList<>();
+    private boolean mPendingRebind;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mRebindRunnable = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (ViewDataBinding.this) {
+                mPendingRebind = false;
+            }
+            executePendingBindings();
+        }
+    };
+
+    protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
+        mBindingComponent = bindingComponent;
+        mRoot = root;
+    }
+
+    /** Layouts included in a binding layout; the app's layouts include none. */
+    protected static class IncludedLayouts {
+        public final String[][] layouts;
+        public final int[][] indexes;
+        public final int[][] layoutIds;
+
+        public IncludedLayouts(int bindingCount) {
+            layouts = new String[bindingCount][];
+            indexes = new int[bindingCount][];
+            layoutIds = new int[bindingCount][];
+        }
+    }
+
+    public View getRoot() {
+        return mRoot;
+    }
+
+    static ViewDataBinding getBinding(View view) {
+        return view == null ? null : BINDINGS.get(view);
+    }
+
+    protected void setRootTag(View view) {
+        BINDINGS.put(view, this);
+    }
+
+    protected void setRootTag(View[] views) {
+        for (View v : views) BINDINGS.put(v, this);
+    }
+
+    public abstract void invalidateAll();
+
+    public abstract boolean hasPendingBindings();
+
+    public abstract boolean setVariable(int variableId, Object value);
+
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
+
+    protected abstract void executeBindings();
+
+    public void executePendingBindings() {
+        if (hasPendingBindings()) {
+            executeBindings();
+        }
+    }
+
+    /** requestRebind: runs the pending bindings on the main thread's next loop. */
+    protected void j() {
+        synchronized (this) {
+            if (mPendingRebind) return;
+            mPendingRebind = true;
+        }
+        mHandler.post(mRebindRunnable);
+    }
+
+    /** notifyPropertyChanged */
+    protected void a(int fieldId) {
+        for (OnPropertyChangedCallback cb : new ArrayList<>(mCallbacks)) {
+            cb.onPropertyChanged(this, fieldId);
+        }
+    }
+
+    /** getDrawableFromResource */
+    protected static Drawable c(View view, int resourceId) {
+        return view.getContext().getResources().getDrawable(resourceId, view.getContext().getTheme());
+    }
+
+    @Override
+    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        mCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
+    protected static ViewDataBinding bind(DataBindingComponent bindingComponent, View root, int layoutId) {
+        return DataBindingUtil.bind(bindingComponent, root, layoutId);
+    }
+
+    /**
+     * Collects the views of a binding layout: the root and views tagged "binding_N" go to index N
+     * (the root's tag "layout/..._0" to 0), views whose id is in viewsWithIds to the mapped index.
+     */
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
+                                          IncludedLayouts includes, SparseIntArray viewsWithIds) {
+        Object[] bindings = new Object[numBindings];
+        mapBindings(root, bindings, viewsWithIds, true);
+        return bindings;
+    }
+
+    private static void mapBindings(View view, Object[] bindings, SparseIntArray viewsWithIds, boolean isRoot) {
+        if (getBinding(view) != null) return;
+        Object objTag = view.getTag();
+        String tag = objTag instanceof String ? (String) objTag : null;
+        boolean bound = false;
+        if (isRoot && tag != null && tag.startsWith("layout")) {
+            int underscore = tag.lastIndexOf('_');
+            if (underscore > 0 && isNumeric(tag, underscore + 1)) {
+                int index = Integer.parseInt(tag.substring(underscore + 1));
+                if (index < bindings.length && bindings[index] == null) bindings[index] = view;
+                bound = true;
+            }
+        } else if (tag != null && tag.startsWith(BINDING_TAG_PREFIX)
+                && isNumeric(tag, BINDING_TAG_PREFIX.length())) {
+            int index = Integer.parseInt(tag.substring(BINDING_TAG_PREFIX.length()));
+            if (index < bindings.length && bindings[index] == null) bindings[index] = view;
+            bound = true;
+        }
+        if (!bound && viewsWithIds != null && view.getId() != View.NO_ID) {
+            int index = viewsWithIds.get(view.getId(), -1);
+            if (index >= 0 && index < bindings.length && bindings[index] == null) {
+                bindings[index] = view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                mapBindings(group.getChildAt(i), bindings, viewsWithIds, false);
+            }
+        }
+    }
+
+    private static boolean isNumeric(String s, int start) {
+        if (start >= s.length()) return false;
+        for (int i = start; i < s.length(); i++) {
+            if (!Character.isDigit(s.charAt(i))) return false;
+        }
+        return true;
+    }
+}

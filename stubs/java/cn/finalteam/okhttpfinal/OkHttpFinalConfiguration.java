@@ -1,0 +1,29 @@
+/*
+ * Stand-in for OkHttpFinal's configuration: the app builds the default one and changes nothing.
+ */
+package cn.finalteam.okhttpfinal;
+
+public class OkHttpFinalConfiguration {
+
+    final long timeout;
+
+    private OkHttpFinalConfiguration(Builder b) {
+        this.timeout = b.timeout;
+    }
+
+    public static class Builder {
+        private long timeout = 30000L;
+
+        public Builder() {
+        }
+
+        public Builder setTimeout(long timeoutMs) {
+            this.timeout = timeoutMs;
+            return this;
+        }
+
+        public OkHttpFinalConfiguration build() {
+            return new OkHttpFinalConfiguration(this);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the WeChat OpenSDK's WXImageObject: a shared image file.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+
+    public String imagePath;
+
+    public WXImageObject() {
+    }
+
+    public void setImagePath(String path) {
+        this.imagePath = path;
+    }
+
+    @Override
+    public int type() {
+        return 2;
+    }
+}

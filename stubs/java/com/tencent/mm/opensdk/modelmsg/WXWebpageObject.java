@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the WeChat OpenSDK's WXWebpageObject: a shared web page link.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+
+    public WXWebpageObject() {
+    }
+
+    public WXWebpageObject(String url) {
+        this.webpageUrl = url;
+    }
+
+    @Override
+    public int type() {
+        return 5;
+    }
+}
