@@ -44,6 +44,8 @@ public final class CoreApi implements StubBackend.Module {
         public String latestAddress = "";
         public String latestNotes = "";
         public boolean forceUpdate = false;
+        /** The customer service line. */
+        public String servicePhone = "400-000-0000";
         /** Next "换一批" page, by session (or "" without one). */
         final Map<String, Integer> batch = new ConcurrentHashMap<>();
     }
@@ -193,11 +195,19 @@ public final class CoreApi implements StubBackend.Module {
         return Reply.ok(c.campaigns.get(0));
     }
 
-    /** Mine header: the signed-in user, the service phone and how the app is shared. */
+    /**
+     * Mine header: the signed-in user, the service phone, the user's customer manager (user.info
+     * manager_name / manager_tel, else the service line), the online service page and how the app
+     * is shared.
+     */
     private Object userPersonal(Request r) {
         State.User u = r.user();
-        return Reply.ok(map("telephone", "400-000-0000", "user_message", InfraApi.person(u, r.param("plum_session_api")),
-                "share_type", infoInt(u, "u_type", 1) == 2 ? 2 : 1));
+        Catalog c = catalog(backend.state);
+        String host = r.headers.getFirst("Host");
+        return Reply.ok(map("telephone", c.servicePhone, "user_message", InfraApi.person(u, r.param("plum_session_api")),
+                "share_type", infoInt(u, "u_type", 1) == 2 ? 2 : 1,
+                "online_service_url", "http://" + (host == null ? "127.0.0.1" : host) + "/ui1/page/online_service",
+                "serviceLine", map("name", info(u, "manager_name", "客服专员"), "tel", info(u, "manager_tel", c.servicePhone))));
     }
 
     /** Mine menu and service grid; the real-name entry tells the user's state. */
@@ -244,12 +254,18 @@ public final class CoreApi implements StubBackend.Module {
         return Reply.ok(d);
     }
 
-    /** Merchant (company) status; a user not yet real-named gets 202 with the step to take. */
+    /** Merchant (company) status and data; a user not yet real-named gets 202 with the step to take. */
     private Object companyAuth(Request r) {
         State.User u = r.user();
         int auth = infoInt(u, "u_auth_status", 1);
         if (auth != 3) return Reply.of(202, "请先完成实名认证", auth == 2 ? 2 : 1);
-        return Reply.ok(map("sr_status", infoInt(u, "sr_status", 0)));
+        // the merchant data the user filed (sr_* keys, written by the merchant-opening calls)
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : u.info.entrySet()) {
+            if (e.getKey().startsWith("sr_")) d.put(e.getKey(), e.getValue());
+        }
+        d.put("sr_status", infoInt(u, "sr_status", 0));
+        return Reply.ok(d);
     }
 
     /** Free-POS application status (replies with "resultcode"): 200 when one waits for the user. */

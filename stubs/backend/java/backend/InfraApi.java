@@ -133,22 +133,38 @@ public class InfraApi implements StubBackend.Module {
         State.User u = backend.state.byPhone(phone);
         if (mustExist && u == null) throw Reply.fail("该手机号未注册");
         if (!mustExist && u != null) throw Reply.fail("该手机号已注册");
-        backend.state.sendSms(phone, purpose);
+        String code = backend.state.sendSms(phone, purpose);
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        return Reply.ok("验证码已发送", map("timestamp", timestamp, "signature", sign(phone, purpose, timestamp)));
+        String signature = "forget".equals(purpose) ? clientSign(phone, code, timestamp) : sign(phone, purpose, timestamp);
+        return Reply.ok("验证码已发送", map("timestamp", timestamp, "signature", signature));
     }
 
-    private String sign(String phone, String purpose, String timestamp) {
+    /**
+     * The signature the reset-password screen checks on the phone: md5 (lower hex) of the sorted
+     * strings phone, code, timestamp and the app's SMS sign key (as the client has it) joined.
+     */
+    static String clientSign(String phone, String code, String timestamp) {
+        String[] parts = {phone, code, timestamp, "YOUR_SMS_SIGN_KEY"};
+        java.util.Arrays.sort(parts);
+        return hex(digest("MD5", String.join("", parts)), 16);
+    }
+
+    private static byte[] digest(String algorithm, String text) {
         try {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] d = md.digest((signSecret + "|" + phone + "|" + purpose + "|" + timestamp)
-                    .getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 16; i++) sb.append(String.format("%02x", d[i]));
-            return sb.toString();
+            return MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] d, int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append(String.format("%02x", d[i]));
+        return sb.toString();
+    }
+
+    private String sign(String phone, String purpose, String timestamp) {
+        return hex(digest("SHA-256", signSecret + "|" + phone + "|" + purpose + "|" + timestamp), 16);
     }
 
     /** Checks the signature of the SMS send and uses up the code. */
@@ -156,9 +172,9 @@ public class InfraApi implements StubBackend.Module {
         String code = r.need("code", "请输入验证码");
         String timestamp = r.param("timestamp");
         String signature = r.param("signature");
-        if (timestamp == null || signature == null || !sign(phone, purpose, timestamp).equals(signature)) {
-            throw Reply.fail("请重新获取验证码");
-        }
+        if (timestamp == null || signature == null) throw Reply.fail("请重新获取验证码");
+        String expected = "forget".equals(purpose) ? clientSign(phone, code, timestamp) : sign(phone, purpose, timestamp);
+        if (!expected.equals(signature)) throw Reply.fail("验证码错误");
         if (!backend.state.checkSms(phone, purpose, code)) throw Reply.fail("验证码错误");
     }
 

@@ -68,6 +68,8 @@ public final class Ui1Api implements StubBackend.Module {
         String planType = "", province = "", city = "", cycleId = "";
         final List<Map<String, Object>> tasks = new CopyOnWriteArrayList<>();
         int remoteRemind = 1, taskRemind = 1;
+        /** Repayment notice: on (1) / off (2) and its day of month. */
+        int noticeOpen = 2, noticeDay;
     }
 
     /** One user's records. */
@@ -92,6 +94,8 @@ public final class Ui1Api implements StubBackend.Module {
         String depositTime = "";
         boolean merchantOpen;
         final Map<String, String> signatures = new LinkedHashMap<>();
+        /** Scanned pay-code orders by number: "2" waiting for the payer, "3" paid, "4" failed. */
+        final Map<String, String> scanOrders = new LinkedHashMap<>();
     }
 
     private StubBackend backend;
@@ -220,6 +224,11 @@ public final class Ui1Api implements StubBackend.Module {
         b.map("evaluationLate", this::evaluationLate);
         b.map("evaluationSendCode", this::evaluationSendCode);
         b.map("evaluationSubmit", this::evaluationSubmit);
+        b.map("evaluationPay", this::evaluationPay);
+        b.map("evaluationSeeResult", this::evaluationSeeResult);
+        b.map("recordSetNotice", this::recordSetNotice);
+        b.map("receiveSuccess", this::receiveSuccess);
+        b.map("scanUser", this::scanUser);
         b.map("evaluationHistory", r -> page(r, box(r.user()).evaluations, 10, "暂无测评记录"));
         // coupons
         b.map("checkCouponAmount", this::checkCouponAmount);
@@ -616,21 +625,28 @@ public final class Ui1Api implements StubBackend.Module {
         return Reply.ok(map("care_card", care, "hot_bank", hot));
     }
 
+    /** The contact rows; skip 1 rows act by their url code (account manager, phone, online, QQ...). */
     private Object indexContact(Request r) {
         r.user();
-        return Reply.ok(List.of(
-                map("logo", img("contact_qq"), "name", "QQ客服", "text", "工作日 9:00-18:00", "value", "800000000",
-                        "url", "", "qq", "800000000", "qqtype", "1", "span", 1, "skip", 2),
-                map("logo", img("contact_web"), "name", "在线客服", "text", "7x24小时", "value", "",
-                        "url", backend.url() + "/ui1/page/kefu", "qq", "", "qqtype", "", "span", 0, "skip", 1)));
+        String[][] rows = {{"账号管理", "AccountManagerClick", "您的专属客户经理"}, {"官方客服", "OfficialService", "电话咨询"},
+                {"在线客服", "OnlineService", "7x24小时"}, {"官方QQ", "OfficialQQ", "工作日 9:00-18:00"},
+                {"微信公众号", "wechatpublic", "关注获取最新活动"}, {"意见反馈", "feedback", "您的建议我们会认真对待"}};
+        List<Object> l = new ArrayList<>();
+        for (String[] x : rows) {
+            l.add(map("logo", img("contact_" + x[1]), "name", x[0], "text", x[2], "value", "", "url", x[1],
+                    "qq", x[1].equals("OfficialQQ") ? "800000000" : "", "qqtype", "1", "span", 0, "skip", 1));
+        }
+        return Reply.ok(l);
     }
 
+    /** The user's account manager and the hotline (id 2 rows are dialled). */
     private Object customerManager(Request r) {
         State.User u = r.user();
         Object agent = u.info.get("u_agent_id");
+        boolean hasAgent = agent != null && !"".equals(agent);
         List<Object> l = new ArrayList<>();
-        l.add(map("id", 1, "name", "客户经理", "content", agent == null || "".equals(agent) ? "暂无" : "经理" + agent, "show", "1"));
-        l.add(map("id", 2, "name", "服务热线", "content", "400-000-0000", "show", "1"));
+        l.add(map("id", 1, "name", "客户经理", "content", hasAgent ? "经理" + agent : "暂无专属客户经理", "show", ""));
+        l.add(map("id", 2, "name", "服务热线", "content", "400-000-0000", "show", "4000000000"));
         return Reply.ok(l);
     }
 
@@ -832,7 +848,8 @@ public final class Ui1Api implements StubBackend.Module {
         return map("id", Integer.parseInt(c.id), "type", "2", "bankName", c.bankName, "uname", "",
                 "logo", img("bank_" + c.bankCode), "unionpay_logo", img("unionpay"), "showCard", mask(c.cardNum, 4, 4),
                 "cardMess", "信用卡", "endCard", c.cardNum.substring(Math.max(0, c.cardNum.length() - 4)),
-                "date", c.billDay > 0 ? "每月" + c.billDay + "日" : "", "open", c.planStatus == 1 ? "1" : "0");
+                "date", c.noticeOpen == 1 ? "每月" + c.noticeDay + "日提醒" : c.billDay > 0 ? "每月" + c.billDay + "日" : "",
+                "open", String.valueOf(c.noticeOpen));
     }
 
     private Object bindListRecord(Request r) {
@@ -859,6 +876,15 @@ public final class Ui1Api implements StubBackend.Module {
                     "date", "", "open", "1");
         }
         return Reply.ok(List.of(b.savingsCard));
+    }
+
+    private Object recordSetNotice(Request r) {
+        Card c = card(r, "id");
+        String open = r.need("open", "参数错误");
+        if (!open.equals("1") && !open.equals("2")) throw Reply.fail("参数错误");
+        if (open.equals("1")) c.noticeDay = billDay(r.param("time"));
+        c.noticeOpen = Integer.parseInt(open);
+        return Reply.ok(open.equals("1") ? "还款提醒已开启" : "还款提醒已关闭", null);
     }
 
     private Object recordDeleteCard(Request r) {
@@ -999,6 +1025,35 @@ public final class Ui1Api implements StubBackend.Module {
                 "idCard", mask((String) o.get("idCard"), 4, 4), "pay_icon", payTypes()));
     }
 
+    private Map<String, Object> evalOrder(Request r) {
+        State.User u = r.user();
+        Map<String, Object> o = catalog(backend.state).orders.get(r.need("orderNo", "订单不存在"));
+        if (o == null || !Integer.valueOf(u.id).equals(o.get("user")) || !"信用卡测评".equals(o.get("what"))) {
+            throw Reply.fail("订单不存在");
+        }
+        return o;
+    }
+
+    /** Pays the evaluation fee in the chosen pay type (the order stays unpaid, see markPaid). */
+    private Object evaluationPay(Request r) {
+        Map<String, Object> o = evalOrder(r);
+        if (Boolean.TRUE.equals(o.get("paid"))) throw Reply.fail("该订单已支付");
+        String no = String.valueOf(o.get("no"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> reply = (Map<String, Object>) payReply(no, "信用卡测评", String.valueOf(o.get("money")), r.param("type"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> data = (Map<String, Object>) reply.get("data");
+        data.put("orderNumber", no);
+        data.put("orderMoney", o.get("money"));
+        return reply;
+    }
+
+    private Object evaluationSeeResult(Request r) {
+        Map<String, Object> o = evalOrder(r);
+        if (!Boolean.TRUE.equals(o.get("paid"))) throw Reply.fail("测评费用未支付");
+        return Reply.ok(backend.url() + "/ui1/page/evaluation-result?order=" + o.get("no"));
+    }
+
     // ------------------------------------------------------------------ coupons
 
     private Object checkCouponAmount(Request r) {
@@ -1082,9 +1137,37 @@ public final class Ui1Api implements StubBackend.Module {
         if (!code.matches("\\d{16,24}")) return Reply.of(400, "付款码无效，请重新扫描", null);
         // The stand-in pay channel accepts codes of the WeChat / Alipay prefixes and waits for the
         // payer's password on larger amounts.
-        boolean known = code.startsWith("1") || code.startsWith("2");
-        if (!known) return Reply.ok("交易失败", map("payStatus", "2", "orderNo", no));
-        return Reply.ok("支付处理中", map("payStatus", Double.parseDouble(money) > 1000 ? "3" : "1", "orderNo", no));
+        String status = scanStatus(code, money);
+        box(u).scanOrders.put(no, status);
+        if (status.equals("4")) return Reply.ok("交易失败", map("payStatus", "2", "orderNo", no));
+        return Reply.ok("支付处理中", map("payStatus", status.equals("2") ? "3" : "1", "orderNo", no));
+    }
+
+    /** The stand-in pay channel: WeChat/Alipay code prefixes pay, larger amounts wait for the payer. */
+    private static String scanStatus(String code, String money) {
+        if (!code.matches("\\d{16,24}") || !(code.startsWith("1") || code.startsWith("2"))) return "4";
+        return Double.parseDouble(money) > 1000 ? "2" : "3";
+    }
+
+    /** A waiting pay-code order is settled when asked again: the payer has confirmed by then. */
+    private Object receiveSuccess(Request r) {
+        Box b = box(r.user());
+        String no = r.need("order_no", "订单不存在");
+        String status = b.scanOrders.get(no);
+        if (status == null) throw Reply.fail("订单不存在");
+        if (status.equals("2")) b.scanOrders.put(no, status = "3");
+        return Reply.ok(map("is_success", status.equals("3") ? "1" : "2", "error_msg", status.equals("3") ? "" : "付款码无效"));
+    }
+
+    /** Collection by the customer's pay code (ResultActivity): or_status 2 waiting, 3 paid, 4 failed. */
+    private Object scanUser(Request r) {
+        State.User u = r.user();
+        if (!box(u).merchantOpen) throw Reply.fail("请先开通扫码收款");
+        String money = money(r);
+        String status = scanStatus(r.need("code", "请扫描付款码"), money);
+        String no = "Q" + backend.state.nextId();
+        box(u).scanOrders.put(no, status);
+        return Reply.ok(map("or_status", Integer.parseInt(status), "order_no", no, "money", money));
     }
 
     private Object scanCompanyEwm(Request r) {
@@ -1181,7 +1264,11 @@ public final class Ui1Api implements StubBackend.Module {
     private Object scTodayTaskList(Request r) {
         Box b = box(r.user());
         List<Object> l = new ArrayList<>();
-        for (Card c : b.cards) for (Map<String, Object> t : c.tasks) if (today().equals(t.get("day"))) l.add(t);
+        for (Card c : b.cards) {
+            for (Map<String, Object> t : c.tasks) {
+                if (today().equals(t.get("day")) && !Integer.valueOf(3).equals(t.get("status"))) l.add(t);   // not cancelled
+            }
+        }
         if (l.isEmpty()) throw Reply.fail("今日暂无任务");
         return Reply.ok(l);
     }
@@ -1302,6 +1389,12 @@ public final class Ui1Api implements StubBackend.Module {
         icons.add(map("name", "查询余额", "message", "", "icon", img("icon_sms"), "jump", "", "jumpType", 2, "open", 1, "url", "",
                 "phone", "", "sendPhone1", "95588", "sendPhone2", "10655588", "sendPhone3", "95588",
                 "content1", "CXYE#" + c.cardNum.substring(c.cardNum.length() - 4), "content2", "CXYE", "content3", "CXYE"));
+        icons.add(map("name", "短信提醒", "message", "任务执行前短信提醒", "icon", img("icon_remind"), "jump", "", "jumpType", 4,
+                "open", c.taskRemind, "url", "", "phone", "", "sendPhone1", "", "sendPhone2", "", "sendPhone3", "",
+                "content1", "", "content2", "", "content3", ""));
+        icons.add(map("name", "异地提醒", "message", "异地执行任务时提醒", "icon", img("icon_remote"), "jump", "", "jumpType", 5,
+                "open", c.remoteRemind, "url", "", "phone", "", "sendPhone1", "", "sendPhone2", "", "sendPhone3", "",
+                "content1", "", "content2", "", "content3", ""));
         icons.add(map("name", "客服电话", "message", "", "icon", img("icon_tel"), "jump", "", "jumpType", 3, "open", 1, "url", "",
                 "phone", "400-000-0000", "sendPhone1", "", "sendPhone2", "", "sendPhone3", "", "content1", "", "content2", "", "content3", ""));
         return Reply.ok(map("name", c.bankName, "cardType", "信用卡", "end", c.cardNum.substring(c.cardNum.length() - 4),

@@ -150,6 +150,37 @@ public final class Ui2Api implements StubBackend.Module {
         b.map("userProfitPage", this::profitPage);
         b.map("profitDraw", this::profitDraw);
         b.map("completeSharePoster", this::completeSharePoster);
+        b.map("paySuccessImg", r -> {
+            r.user();
+            return Reply.ok(map("img", url("/static/pay_success.png")));
+        });
+        b.map("companyAuthStepOne", this::companyStepOne);
+        b.map("companyAuthStepTwo", this::companyStepTwo);
+        b.map("shopCategory", this::shopCategory);
+        b.map("companyBankList", r -> {
+            r.user();
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> bank : BANKS) l.add(map("name", bank.get("name"), "bank", bank.get("id")));
+            return Reply.ok(l);
+        });
+        for (String m : new String[]{"feilv", "feeRateList"}) b.map(m, this::feeRates);
+        for (String m : new String[]{"skBank", "defaultBankCard"}) b.map(m, this::defaultCard);
+        for (String m : new String[]{"skBankList", "bankCardList"}) b.map(m, this::cardList);
+        for (String m : new String[]{"insuranceArticle", "collectInfo"}) b.map(m, r -> {
+            r.user();
+            return Reply.ok(map("article_url", url("/static/collect_help.html"), "insurance_text", "交易资金安全险",
+                    "ysf_pay_img", url("/static/ysf_pay.png")));
+        });
+        b.map("personInfo", r -> Reply.ok(person(r.user(), r.param("plum_session_api"))));
+        b.map("insuranceInfo", r -> {
+            r.user();
+            return Reply.ok(map("use_insurance", 1, "ret_msg", "我已阅读并同意《交易资金安全险》", "min_amount", "1000",
+                    "insurance_url", url("/static/insurance.html"), "index_chose", 0, "notify_url", url("/static/insurance_notify"),
+                    "insurance_amount", "2.00"));
+        });
+        for (String m : new String[]{"skSession", "webPay"}) b.map(m, this::quickPay);
+        for (String m : new String[]{"submitOrder", "posOrder"}) b.map(m, this::posOrder);
+        b.map("merchant", this::merchant);
     }
 
     private String url(String path) {
@@ -208,25 +239,29 @@ public final class Ui2Api implements StubBackend.Module {
         State.User u = r.user();
         int auth = num(u, "u_auth_status");
         String[] authText = {"未认证", "未认证", "审核中", "已认证", "认证失败"};
+        // the avatar row's value is the image's path on the server (a value with "/" is shown as an image)
+        String avatar = str(u, "u_avatar").startsWith(backend.url() + "/") ? str(u, "u_avatar").substring(backend.url().length() + 1) : "";
         List<Object> rows = new ArrayList<>();
-        rows.add(map("skip", 2, "url", "changeAvatar", "name", "头像", "text", "", "logo", url(str(u, "u_avatar"))));
-        rows.add(map("skip", 1, "url", "", "name", "账号", "text", u.phone));
-        rows.add(map("skip", 2, "url", "realAuth", "name", "实名认证", "text", authText[Math.max(0, Math.min(auth, 4))]));
+        rows.add(map("skip", 2, "url", "changeAvatar", "name", "头像", "value", avatar));
+        rows.add(map("skip", 1, "url", "", "name", "账号", "value", u.phone));
+        rows.add(map("skip", 2, "url", "realAuth", "name", "实名认证", "value", authText[Math.max(0, Math.min(auth, 4))]));
         if (auth == 3) {
-            rows.add(map("skip", 2, "url", "changeCard", "name", "结算卡", "text", str(u, "u_bank_card")));
+            rows.add(map("skip", 2, "url", "changeCard", "name", "结算卡", "value", str(u, "u_bank_card")));
         }
-        rows.add(map("skip", 2, "url", "marginPage", "name", "保证金", "text", str(u, "u_deposit_status")));
+        rows.add(map("skip", 2, "url", "marginPage", "name", "保证金", "value", str(u, "u_deposit_status")));
         return Reply.ok(rows);
     }
 
     /** Activity centre: coupons, points, daily sign-in, invite friends. */
     private Object indexActive(Request r) {
         r.user();
+        String[][] acts = {{"1", "discountCoupon", "优惠券", "领券还款更优惠", "coupon"}, {"1", "myscore", "我的积分", "积分兑好礼", "score"},
+                {"1", "dakaactive", "天天领好礼", "每日签到领奖励", "sign"}, {"8", "", "邀请好友", "邀请好友赚收益", "share"}};
         List<Object> rows = new ArrayList<>();
-        rows.add(map("skip", 1, "url", "discountCoupon", "name", "优惠券", "nextPageTitle", "优惠券", "icon", url("/static/act_coupon.png")));
-        rows.add(map("skip", 1, "url", "myscore", "name", "我的积分", "nextPageTitle", "我的积分", "icon", url("/static/act_score.png")));
-        rows.add(map("skip", 1, "url", "dakaactive", "name", "天天领好礼", "nextPageTitle", "天天领好礼", "icon", url("/static/act_sign.png")));
-        rows.add(map("skip", 8, "url", "", "name", "邀请好友", "nextPageTitle", "邀请好友", "icon", url("/static/act_share.png")));
+        for (String[] a : acts) {
+            rows.add(map("skip", Integer.parseInt(a[0]), "url", a[1], "name", a[2], "nextPageTitle", a[2], "keyword", a[3],
+                    "hint", "立即参与", "icon", url("/static/act_" + a[4] + ".png"), "logo", url("/static/act_" + a[4] + "_bg.png")));
+        }
         return Reply.ok(rows);
     }
 
@@ -388,6 +423,11 @@ public final class Ui2Api implements StubBackend.Module {
                 break;
             case "5": // face picture
                 u.data.put("ui2.face", link);
+                break;
+            case "6": // business licence: no licence OCR here, the user types the fields
+                data.put("reg_num", "");
+                data.put("name", "");
+                data.put("address", "");
                 break;
             case "10": // handwritten signature (withdrawal)
                 u.data.put("ui2.signature", link);
@@ -551,30 +591,42 @@ public final class Ui2Api implements StubBackend.Module {
         }
     }
 
-    /** The web pay page of an order: "pay" confirms it and goes on to the done address. */
+    /**
+     * The web pay page of an order. The pay service behind it is a billing stand-in: the page
+     * shows the order and never pays; only test code marks an order paid (markPaid).
+     */
     private Object webPay(Request r) {
         String no = r.need("no", "缺少订单号");
         Map<String, Object> o = payOrders(backend.state).get(no);
-        if (o == null) throw Reply.fail("订单不存在");
-        if (r.path.startsWith("/ui2pay/page")) {
-            return "<html><body><p>订单 " + no + " 金额 " + o.get("money") + " 元</p>"
-                    + "<a href=\"" + url("/ui2pay/confirm?no=" + no) + "\">确认支付</a></body></html>";
+        boolean paid;
+        if (o != null) {
+            paid = Boolean.TRUE.equals(o.get("paid"));
+        } else if (collections(backend.state).containsKey(no)) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> c = (Map<String, Object>) collections(backend.state).get(no).get("order");
+            o = c;
+            paid = "2".equals(c.get("status"));
+        } else {
+            throw Reply.fail("订单不存在");
         }
-        if (r.path.startsWith("/ui2pay/confirm")) {
-            paid(o);
-            return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url("/ui2pay/done?no=" + no)
-                    + "\"></head><body>支付成功</body></html>";
-        }
-        return "<html><body>" + (Boolean.TRUE.equals(o.get("paid")) ? "支付成功" : "未支付") + "</body></html>";
+        return "<html><body><p>订单 " + no + " 金额 " + o.get("money") + " 元</p><p>"
+                + (paid ? "已支付" : "未支付") + "</p></body></html>";
+    }
+
+    /** Test code only: the pay service reports the order paid; the deposit or the VIP takes effect. */
+    public static void markPaid(State s, String no) {
+        Map<String, Object> o = payOrders(s).get(no);
+        if (o == null) throw new IllegalArgumentException(no);
+        paid(s, o);
     }
 
     /** An order is paid: the deposit or the VIP takes effect, the referrer earns 20%. */
-    void paid(Map<String, Object> o) {
+    static void paid(State s, Map<String, Object> o) {
         synchronized (o) {
             if (Boolean.TRUE.equals(o.get("paid"))) return;
             o.put("paid", true);
         }
-        State.User u = backend.state.byPhone(String.valueOf(o.get("user")));
+        State.User u = s.byPhone(String.valueOf(o.get("user")));
         if (u == null) return;
         double money = Double.parseDouble(String.valueOf(o.get("money")));
         if ("1".equals(o.get("type"))) {
@@ -585,7 +637,7 @@ public final class Ui2Api implements StubBackend.Module {
             becomeVip(u);
         }
         messages(u).add(0, message("支付成功", "您已支付 " + o.get("money") + " 元。"));
-        State.User ref = backend.state.byPhone(str(u, "u_agent_id"));
+        State.User ref = s.byPhone(str(u, "u_agent_id"));
         if (ref != null) {
             addProfit(ref, money * 0.2);
         }
@@ -739,5 +791,210 @@ public final class Ui2Api implements StubBackend.Module {
         State.User u = r.user();
         u.info.put("u_share_poster", num(u, "u_share_poster") + 1);
         return Reply.ok("分享成功", null);
+    }
+
+    // ---- collecting payments ----
+
+    /** Rates: type 1 quick pay (web), type 2 card reader / NFC. */
+    static final String[][] RATES = {
+            // id, type, name, fee %, fixed, channel_type, code, checked
+            {"11", "1", "快捷支付", "0.60", "1.00", "2", "KJ01", "1"},
+            {"21", "2", "刷卡收款（D0）", "0.55", "2.00", "2", "POS01", "1"},
+            {"22", "2", "刷卡收款（商户）", "0.60", "2.00", "1", "POS02", "0"}};
+
+    private Object feeRates(Request r) {
+        r.user();
+        String type = r.need("type", "缺少收款类型");
+        List<Object> l = new ArrayList<>();
+        for (String[] x : RATES) {
+            if (!x[1].equals(type)) continue;
+            l.add(map("id", Integer.parseInt(x[0]), "type", Integer.parseInt(x[1]), "rate_name", x[2], "codename", x[2],
+                    "fee", x[3], "fixed", x[4], "channel_type", Integer.parseInt(x[5]), "code", x[6],
+                    "checked", Integer.parseInt(x[7]), "isUse", 1, "isOpen", 1, "ysf", 0,
+                    "industry", List.of(map("id", 4, "name", "零售"), map("id", 5, "name", "餐饮")),
+                    "bussiness_code", "5311", "bizname", "百货", "show", 1, "message", "", "text_title", "", "text_value", ""));
+        }
+        if (l.isEmpty()) throw Reply.fail("暂无可用通道");
+        return Reply.ok(map("data", l, "buttonMsg", "确认收款", "is_check", 1, "NFCButton", type.equals("2") ? "手机NFC收款" : "",
+                "payType", Integer.parseInt(type)));
+    }
+
+    private static String[] rate(String id) {
+        for (String[] x : RATES) if (x[0].equals(id)) return x;
+        throw Reply.fail("请选择收款通道");
+    }
+
+    /** The user's credit cards (the card manager's), as the pay card list shows them. */
+    private List<Map<String, Object>> creditCards(State.User u) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Ui1Api.Card c : Ui1Api.box(u).cards) {
+            String end = c.cardNum.substring(Math.max(0, c.cardNum.length() - 4));
+            l.add(map("bankName", c.bankName, "card", c.cardNum, "end", end, "endCard", end, "check", false));
+        }
+        return l;
+    }
+
+    private Object defaultCard(Request r) {
+        List<Map<String, Object>> l = creditCards(r.user());
+        if (l.isEmpty()) throw Reply.fail("请先绑定信用卡");
+        return Reply.ok(l.get(0));
+    }
+
+    private Object cardList(Request r) {
+        List<Map<String, Object>> l = creditCards(r.user());
+        if (l.isEmpty()) throw Reply.fail("请先绑定信用卡");
+        return Reply.ok(l);
+    }
+
+    private static double amount(Request r) {
+        String m = r.need("money", "请输入收款金额");
+        double v;
+        try {
+            v = Double.parseDouble(m);
+        } catch (NumberFormatException e) {
+            throw Reply.fail("金额格式不正确");
+        }
+        if (v < 10) throw Reply.fail("单笔收款金额不能低于10元");
+        if (v > 50000) throw Reply.fail("单笔收款金额不能超过50000元");
+        return v;
+    }
+
+    /** The gates before collecting: real name, then VIP or deposit (202 with the popup code). */
+    private static Object gate(State.User u) {
+        if (num(u, "u_auth_status") != 3) throw Reply.fail("请先完成实名认证");
+        if (num(u, "u_type") != 2 && num(u, "is_pay_money") != 2) return Reply.of(202, "请先升级VIP或缴纳押金", 4);
+        return null;
+    }
+
+    private Map<String, Object> newCollection(State.User u, double money, String[] rate, int orderType) {
+        double fee = Math.ceil(Double.parseDouble(rate[3]) * money) / 100 + Double.parseDouble(rate[4]);
+        String no = (orderType == 1 ? "KJ" : "POS") + backend.state.nextId();
+        Map<String, Object> o = map("no", no, "status", "1", "money", String.format("%.2f", money), "fee", String.format("%.2f", fee),
+                "orderType", String.valueOf(orderType), "time", now(), "logo", url("/static/order_" + orderType + ".png"),
+                "bankName", "", "bankCard", "", "array_data", new ArrayList<>());
+        orders(u).add(0, o);
+        collections(backend.state).put(no, map("order", o, "user", u.phone));
+        return o;
+    }
+
+    static Map<String, Map<String, Object>> collections(State s) {
+        return s.bag("ui2.collections", java.util.concurrent.ConcurrentHashMap::new);
+    }
+
+    /** Test code only: the card was charged for the collection order (the pay service is a stand-in). */
+    public static void markCollected(State s, String no) {
+        Map<String, Object> c = collections(s).get(no);
+        if (c == null) throw new IllegalArgumentException(no);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> o = (Map<String, Object>) c.get("order");
+        o.put("status", "2");
+        State.User u = s.byPhone(String.valueOf(c.get("user")));
+        if (u != null) messages(u).add(0, message("收款成功", "收款 " + o.get("money") + " 元已到账。"));
+    }
+
+    /** Quick pay: an order paid on the quick-pay web page with the chosen credit card. */
+    private Object quickPay(Request r) {
+        State.User u = r.user();
+        double money = amount(r);
+        String card = r.need("bankCard", "请选择支付信用卡");
+        String[] rate = rate(r.need("feeId", "请选择收款通道"));
+        Object gate = gate(u);
+        if (gate != null) return gate;
+        boolean own = false;
+        for (Map<String, Object> c : creditCards(u)) own |= card.equals(c.get("card"));
+        if (!own) throw Reply.fail("请选择支付信用卡");
+        Map<String, Object> o = newCollection(u, money, rate, 1);
+        o.put("bankCard", card.substring(card.length() - 4));
+        return Reply.ok(map("name", rate[2], "url", url("/ui2pay/collect?no=" + o.get("no"))));
+    }
+
+    /** Card reader / NFC: the order the pay SDK then charges. */
+    private Object posOrder(Request r) {
+        State.User u = r.user();
+        double money = amount(r);
+        String[] rate = rate(r.need("feeId", "请选择收款通道"));
+        Object gate = gate(u);
+        if (gate != null) return gate;
+        Map<String, Object> o = newCollection(u, money, rate, 2);
+        String d0 = String.valueOf(o.get("fee"));
+        return Reply.ok(map("pos_no", o.get("no"), "D0Fee", d0, "T1Fee", d0, "hidMerchant", "1", "hidBusiness", "1"));
+    }
+
+    /** The merchant a card-reader payment goes through, picked by the city the user is in. */
+    private Object merchant(Request r) {
+        State.User u = r.user();
+        amount(r);
+        String city = r.param("city") == null ? "" : r.param("city");
+        if (city.isEmpty()) {
+            return Reply.of(302, "未获取到您的位置，将为您匹配默认商户",
+                    map("mcc_code", "5311", "merc_id", "M5311" + u.id, "merc_name", "久久百货"));
+        }
+        int h = Math.abs(city.hashCode() % 1000);
+        return Reply.ok(map("mcc_code", "5812", "merc_id", String.format("M5812%03d", h), "merc_name", city + "久久快餐"));
+    }
+
+    // ---- company merchant ----
+
+    private Object companyStepOne(Request r) {
+        State.User u = r.user();
+        if (num(u, "u_auth_status") != 3) throw Reply.fail("请先完成实名认证");
+        int status = num(u, "sr_status");
+        if (status == 4 || status == 5) throw Reply.fail("资料审核中，不能修改");
+        String type = r.need("account_type", "请选择账户类型");
+        String name = r.need("mer_name", "请输入商户全称");
+        String code = r.need("license_code", "请输入营业执照编码");
+        String address = r.need("address", "请输入公司经营地址");
+        if (!uploaded(r.param("license_photo"))) throw Reply.fail("请上传营业执照");
+        if (!uploaded(r.param("bk_license_photo"))) throw Reply.fail(type.equals("1") ? "请上传开户许可证" : "请上传银行卡正面");
+        if (!uploaded(r.param("company_photo"))) throw Reply.fail("请上传门头照");
+        u.info.put("sr_account_type", type);
+        u.info.put("sr_mer_name", name);
+        u.info.put("sr_license_code", code);
+        u.info.put("sr_address", address);
+        u.info.put("sr_license_photo", r.param("license_photo"));
+        u.info.put("sr_bk_license_photo", r.param("bk_license_photo"));
+        u.info.put("sr_company_photo", r.param("company_photo"));
+        return Reply.ok("提交成功", null);
+    }
+
+    private Object companyStepTwo(Request r) {
+        State.User u = r.user();
+        if (!u.info.containsKey("sr_mer_name")) throw Reply.fail("请先提交商户资料");
+        String shortName = r.need("short_name", "请输入商户简称");
+        String bankNo = r.need("bank_no", "请输入银行账号");
+        String tel = r.need("account_tel", "请输入银行预留手机号");
+        String industry = r.need("industry_id", "请选择店铺类型");
+        String county = r.need("county", "请选择开户省市");
+        String branch = r.need("contact_no", "请选择开户支行");
+        String bankName = r.need("bank_name", "请选择开户银行");
+        if (!tel.matches("1\\d{10}")) throw Reply.fail("手机号格式不正确");
+        if (!bankNo.matches("\\d{8,30}")) throw Reply.fail("银行账号不正确");
+        u.info.put("sr_short_name", shortName);
+        u.info.put("sr_bank_no", bankNo);
+        u.info.put("sr_bank_name", bankName);
+        u.info.put("sr_account_tel", tel);
+        u.info.put("sr_industry_id", industry);
+        u.info.put("sr_county_code", county);
+        u.info.put("sr_contact_no", branch);
+        u.info.put("sr_status", 4);
+        messages(u).add(0, message("商户资料已提交", "您的商户入驻资料已提交，正在审核。"));
+        return Reply.ok("提交成功，请等待审核", null);
+    }
+
+    /** Shop categories: level 1 groups, level 2 the categories of group fid. */
+    private Object shopCategory(Request r) {
+        r.user();
+        String level = r.need("level", "缺少级别");
+        String[][] groups = {{"1", "餐饮美食"}, {"2", "零售百货"}};
+        String[][] subs = {{"1", "5812", "餐馆"}, {"1", "5814", "快餐"}, {"2", "5311", "百货商店"}, {"2", "5411", "超市"}};
+        List<Object> l = new ArrayList<>();
+        if (level.equals("1")) {
+            for (String[] g : groups) l.add(map("id", g[0], "name", g[1], "code", g[0]));
+        } else {
+            String fid = r.need("fid", "请先选择行业");
+            for (String[] x : subs) if (x[0].equals(fid)) l.add(map("id", x[1], "name", x[2], "code", x[1]));
+        }
+        if (l.isEmpty()) throw Reply.fail("暂无行业分类");
+        return Reply.ok(l);
     }
 }

@@ -71,6 +71,11 @@ public abstract class PaySdkTestBase {
             c.disconnectDevice();
             try {
                 await("reader link closed", () -> !c.isConnected());
+                // let the bus deliver the disconnect on the main thread before this test's looper is reset
+                for (int i = 0; i < 10; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -139,7 +144,7 @@ public abstract class PaySdkTestBase {
             Thread.sleep(15);
             ok = cond.getAsBoolean();
         }
-        assertTrue("timed out waiting for " + what + ", events " + events, ok);
+        assertTrue("timed out waiting for " + what + ", events " + events + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), ok);
     }
 
     /** Starts, as Android would, the activity that the given one (or the application) asked for last. */

@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import backend.InfraApi;
 import backend.State;
 import backend.StubBackend;
+import backend.Ui1Api;
 
 /**
  * Base of ui1's screen tests: the stand-in backend in-process, a signed-in user whose session
@@ -69,6 +70,40 @@ public abstract class Ui1ScreenTest {
         }
     }
 
+    /** A Luhn-valid ICBC credit card number. */
+    protected static final String CARD = "6222021234567894";
+
+    /** Setup: a credit card of the user with its amount, use time and bill day; returns its id. */
+    protected String addCard(String cardNum) throws Exception {
+        String id = Ui1Api.addCard(backend.state, user, cardNum, PHONE);
+        call("scEditCardInfo", "&id=" + id + "&amount=20000&useTimeId=1&billDay=10");
+        return id;
+    }
+
+    /** Setup: a card with an open 3-period smart plan; returns the card id. */
+    protected String openPlan() throws Exception {
+        String id = addCard(CARD);
+        call("scOpenPlan", "&id=" + id + "&type=1&province=GD&city=SZ&planTimes=1");
+        return id;
+    }
+
+    /** Setup: the user's QR collection is opened (registerHuifu). */
+    protected void openMerchant() throws Exception {
+        call("registerHuifu", "&countyCode=440305&cityCode=440300&address=x&shopCategory=5812"
+                + "&shopCode=S58120001&startDate=2015-06-01&endDate=2035-06-01");
+    }
+
+    /** The user's smart card of that id as the card list hands it on (extra "intelligentCard"). */
+    protected com.quateza.bean.IntelligentCard smartCard(String id) throws Exception {
+        org.json.JSONArray cards = call("scCreditCardList", "").getJSONArray("data");
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.getJSONObject(i).getString("id").equals(id)) {
+                return new com.google.gson.Gson().fromJson(cards.getJSONObject(i).toString(), com.quateza.bean.IntelligentCard.class);
+            }
+        }
+        throw new AssertionError("no card " + id);
+    }
+
     protected <T extends Activity> T launch(Class<T> screen, Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (extras != null) intent.putExtras(extras);
@@ -83,7 +118,11 @@ public abstract class Ui1ScreenTest {
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
     protected static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        await(condition, 3000);
+    }
+
+    protected static void await(BooleanSupplier condition, int ms) {
+        for (int i = 0; i < ms / 10; i++) {
             idle();
             if (condition.getAsBoolean()) return;
             try {
@@ -128,6 +167,28 @@ public abstract class Ui1ScreenTest {
         await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null
                 || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The content of the popup window shown last (CustomPopWindow), or null. */
+    protected static View popup() {
+        android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return w == null ? null : w.getContentView();
+    }
+
+    /** Taps the positive button of the alert dialog shown last. */
+    protected static void confirmLatestDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    /** Taps row {@code position} of the list in the dialog shown last. */
+    protected static void tapDialogRow(int listId, int position) {
+        tapRow((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(listId), position);
     }
 
     protected static void awaitToast(String text) {

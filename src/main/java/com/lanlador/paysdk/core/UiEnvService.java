@@ -67,6 +67,10 @@ public class UiEnvService {
     }
 
     public void startPage(int pageId, Bundle bundle) {
+        if (getPageConfig(pageId) == null) {
+            Log.e(TAG, "page " + pageId + " not configured");
+            return;
+        }
         Activity act = top();
         Context ctx = act != null ? act : AppEnvService.getInstance().application;
         Intent intent = intentFor(ctx, pageId, bundle);

@@ -74,6 +74,11 @@ public class DQSwiperControllerTest {
         await(() -> listener.disconnected);
         controller.unRegister();
         reader.stop();
+        // let the bus deliver what is still queued for the main thread before the looper is reset
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -223,7 +223,7 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
 
         /* 本地执行双倍密钥签到 */
         String termid = String.valueOf(AppEnvService.getInstance().currentUser.getMemberId());
-        if (!DevApi.isTpk(termid)) {
+        if (signTpk == null || !DevApi.isTpk(termid)) {
             new SignTpkTask(this, termid).executeFast();
         }
 

@@ -1,9 +1,9 @@
 package com.melvelia.ky.oaf.datahub;
 
-import rx.functions.Action1;
 import android.bluetooth.BluetoothDevice;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 import com.melvelia.ky.common.LogUtils;
 import com.melvelia.ky.oaf.datahub.aio.BluetoothGattWriteL0;

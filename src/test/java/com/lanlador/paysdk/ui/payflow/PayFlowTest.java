@@ -125,8 +125,6 @@ public class PayFlowTest extends PaySdkTestBase {
         // no screen in the app asks for a balance query; the swipe page is opened as the SDK opens it
         Intent query = new Intent(app(), SwipePayActivity.class).putExtra("FLAG_SWIPE", PayConfig.PayType.TYPE_QUERY_BALANCE);
         SwipePayActivity swipe = Robolectric.buildActivity(SwipePayActivity.class, query).setup().get();
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        System.out.println("DEBUG connected=" + com.melvelia.ky.kayou.DQSwiperController.getInstance(app()).isConnected() + " req=" + reader.requests + " msg=" + text(swipe, R.id.tv_message) + " disc=" + android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
         announceReaderWhenScanned();
         BalanceQueryResultActivity result = next(swipe, BalanceQueryResultActivity.class);
         assertEquals("￥19876.55", text(result, R.id.tv_amount));

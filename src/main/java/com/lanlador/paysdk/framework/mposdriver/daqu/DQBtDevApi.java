@@ -1,6 +1,8 @@
 package com.lanlador.paysdk.framework.mposdriver.daqu;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lanlador.paysdk.framework.mposdriver.devapi.DevApiEnum;
 import com.lanlador.paysdk.framework.mposdriver.devapi.bluetooth.BtDevApi;
@@ -27,8 +29,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 蓝牙刷卡器驱动(LK 协议, 经 DQSwiperController): 搜索并连接设备, 读设备号, 双密钥签到,
- * 等待刷卡/插卡/挥卡, 在设备键盘上输入密码。磁道数据用签到得到的磁道密钥加密后上送
+ * 蓝牙刷卡器驱动(LK 协议, 经 DQSwiperController): 搜索并连接设备, 读设备号, 双密钥签到并把工作密钥
+ * 写入设备, 等待刷卡/插卡/挥卡, 在设备键盘上输入密码; 磁道与密码由设备按工作密钥加密
  */
 public abstract class DQBtDevApi extends BtDevApi {
     private static final long SCAN_MS = 10000;
@@ -47,10 +49,10 @@ public abstract class DQBtDevApi extends BtDevApi {
     }
 
     private final LinkedBlockingQueue<Ev> events = new LinkedBlockingQueue<Ev>();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final List<DQBleDevice> found = new ArrayList<DQBleDevice>();
     private DQSwiperController controller;
     private String ksn;
-    private String trackKey;
 
     protected DQBtDevApi(Context context, DeviceModel deviceModel) {
         super(context, deviceModel);
@@ -89,7 +91,7 @@ public abstract class DQBtDevApi extends BtDevApi {
         public void onReturnDeviceInfo(Map<String, String> info) { events.offer(new Ev("devInfo", info)); }
         public void onSetBleName(boolean ok) { }
         public void onSetSN(boolean ok) { }
-        public void onUpdateWorkingKey(boolean ok) { }
+        public void onUpdateWorkingKey(boolean ok) { events.offer(new Ev("workKey", ok)); }
     };
 
     /** 等待所列类型之一的回调, 超时为 null; 取消时抛出中断 */
@@ -124,13 +126,13 @@ public abstract class DQBtDevApi extends BtDevApi {
             found.clear();
         }
         ui.showText("努力搜索设备中");
-        controller.startScan(null, (int) (SCAN_MS / 1000));
+        onMain(() -> controller.startScan(null, (int) (SCAN_MS / 1000)));
         Ev e = await(SCAN_MS, "found", "scanStopped");
         if (e != null && "found".equals(e.type)) {
             // 找到一台后再等片刻, 让附近的同型号设备也出现在列表里
             await(SETTLE_MS, "scanStopped");
         }
-        controller.stopScan();
+        onMain(() -> controller.stopScan());
         List<DQBleDevice> devices;
         synchronized (found) {
             devices = new ArrayList<DQBleDevice>(found);
@@ -146,12 +148,17 @@ public abstract class DQBtDevApi extends BtDevApi {
         }
         ui.showAnimation(FlowEnum.EnumAnim.PlsConnectDev);
         ui.showText("正在连接设备 " + names.get(which));
-        controller.connectDevice(devices.get(which).getBluetoothDevice().getAddress(), 15);
+        onMain(() -> controller.connectDevice(devices.get(which).getBluetoothDevice().getAddress(), 15));
         e = await(20000, "connected", "connectFailed");
         if (e == null || !"connected".equals(e.type)) {
             return CommonVO.obtainFailed("设备连接失败");
         }
         return CommonVO.obtainSuccessed();
+    }
+
+    /** 读卡器控制器在主线程调用(其回调也在主线程) */
+    private void onMain(Runnable r) {
+        main.post(r);
     }
 
     @Override
@@ -164,7 +171,7 @@ public abstract class DQBtDevApi extends BtDevApi {
     @Override
     @SuppressWarnings("unchecked")
     public GetKsnVO getKsn() {
-        controller.getDeviceInfo();
+        onMain(() -> controller.getDeviceInfo());
         Ev e = await(10000, "devInfo", "error");
         if (e == null || !"devInfo".equals(e.type)) {
             return GetKsnVO.obtainFailed("读取设备信息失败");
@@ -178,15 +185,23 @@ public abstract class DQBtDevApi extends BtDevApi {
         return DevApiEnum.TYPE_SIGNTPK.DOUBLE;
     }
 
-    /** 核对磁道密钥的校验值后保存, 用于加密磁道数据 */
+    /** 核对各工作密钥的校验值后写入设备 */
     @Override
     public CommonVO loadWorkKey(SignTpkVO keys) {
-        if (keys.getTak() == null || keys.getTak().length() != 32
-                || !kcv(keys.getTak()).equalsIgnoreCase(keys.getTrackKcv())) {
+        if (!checked(keys.getPik(), keys.getPinKcv()) || !checked(keys.getTak(), keys.getTrackKcv())
+                || !checked(keys.getMacKey(), keys.getMacKcv())) {
             return CommonVO.obtainFailed("工作密钥校验失败");
         }
-        trackKey = keys.getTak();
+        onMain(() -> controller.updateWorkingKey(keys.getPik(), keys.getMacKey(), keys.getTak()));
+        Ev e = await(10000, "workKey");
+        if (e == null || !Boolean.TRUE.equals(e.data)) {
+            return CommonVO.obtainFailed("设备写入工作密钥失败");
+        }
         return CommonVO.obtainSuccessed();
+    }
+
+    private static boolean checked(String keyHex, String kcvHex) {
+        return keyHex != null && keyHex.length() == 32 && kcv(keyHex).equalsIgnoreCase(kcvHex);
     }
 
     @Override
@@ -198,7 +213,7 @@ public abstract class DQBtDevApi extends BtDevApi {
     @SuppressWarnings("unchecked")
     public BankCardInfoVO readCard(AttachParam param, DevApiUiHandler ui) {
         ui.showText("请刷卡、插卡或挥卡");
-        controller.startSwiper(param.getPrice(), WAIT_SECONDS);
+        onMain(() -> controller.startSwiper(param.getPrice(), WAIT_SECONDS));
         Ev e = await(WAIT_SECONDS * 1000L, "card", "error", "timeout", "cancel");
         if (e == null || "timeout".equals(e.type)) return BankCardInfoVO.obtainFailed("等待刷卡超时");
         if ("stop".equals(e.type) || "cancel".equals(e.type)) return BankCardInfoVO.obtainFailed("已取消");
@@ -212,30 +227,20 @@ public abstract class DQBtDevApi extends BtDevApi {
         if (param.getOpeMode() != DevApiEnum.TYPE_OPEMODE.SAC) {
             ui.showAnimation(FlowEnum.EnumAnim.PlsSwiperPwd);
             ui.showText("请在设备上输入密码");
-            controller.startInputPin(WAIT_SECONDS);
+            onMain(() -> controller.startInputPin(WAIT_SECONDS));
             e = await(WAIT_SECONDS * 1000L, "pin", "error", "timeout", "cancel");
             if (e == null || !"pin".equals(e.type)) return BankCardInfoVO.obtainFailed("密码输入失败");
             pin = (String) e.data;
         }
-        String track2 = card.get(DQSwiperController.TRACK2);
-        String encTrack2 = track2 == null ? null : encryptTrack(track2.replace('=', 'D'));
-        String track3 = card.get(DQSwiperController.TRACK3);
-        String encTrack3 = track3 == null ? null : encryptTrack(toHex(track3));
         return BankCardInfoVO.obtain(ksn, cardType, opeMode, card.get(DQSwiperController.CARDNUMBER), null,
-                card.get(DQSwiperController.TRACK2LENGTH), encTrack2, card.get(DQSwiperController.TRACK3LENGTH), encTrack3,
+                card.get(DQSwiperController.TRACK2LENGTH), card.get(DQSwiperController.TRACK2),
+                card.get(DQSwiperController.TRACK3LENGTH), card.get(DQSwiperController.TRACK3),
                 card.get(DQSwiperController.EXPIRED), pin, card.get(DQSwiperController.CRDSQN), card.get(DQSwiperController.ICDATA));
     }
 
     @Override
     public void cancel() {
         events.offer(new Ev("stop", null));
-    }
-
-    /** 磁道数据按 F 补足 8 字节整数倍后用磁道密钥 3DES 加密 */
-    private String encryptTrack(String hexTrack) {
-        StringBuilder sb = new StringBuilder(hexTrack);
-        while (sb.length() % 16 != 0) sb.append('F');
-        return toHex(des(hex(sb.toString()), hex(trackKey)));
     }
 
     private static String kcv(String keyHex) {
@@ -265,9 +270,5 @@ public abstract class DQBtDevApi extends BtDevApi {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02X", x));
         return sb.toString();
-    }
-
-    private static String toHex(String ascii) {
-        return toHex(ascii.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
     }
 }

@@ -1,8 +1,8 @@
 package com.melvelia.ky.oaf.datahub.aio;
 
-import rx.functions.Action0;
 import android.accounts.OperationCanceledException;
 
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
 

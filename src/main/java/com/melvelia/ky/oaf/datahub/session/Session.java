@@ -1,11 +1,11 @@
 package com.melvelia.ky.oaf.datahub.session;
 
-import rx.functions.Action1;
-import rx.functions.Action0;
 import rx.Observable;
 import rx.Subscription;
-import rx.subjects.PublishSubject;
+import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 import com.melvelia.ky.common.ByteUtils;
 import com.melvelia.ky.common.LogUtils;
@@ -121,7 +121,8 @@ public class Session {
 
     /**
      * Each call counts one send attempt. The fourth call (has_try_send > 3) sends nothing: pid
-     * advances, an empty RespondData is built and the counter resets to 0.
+     * advances, an empty RespondData is built, the counter resets to 0 and the next queued request
+     * starts.
      */
     private void doProcess() {
         has_try_send++;

@@ -1,0 +1,104 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quateza.jiujiu.R;
+import com.quateza.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.InfraApi;
+import backend.State;
+
+/** Password login, setting and changing the password from the settings menu. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest extends Ui2TestBase {
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void passwordLoginStoresTheSessionAndAWrongPasswordIsRefused() {
+        InfraApi.createUser(backend.state, "13800001111", "pass1234");
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        ((CheckBox) login.findViewById(R.id.cb_xieyi1)).setChecked(true);
+        type(login, R.id.et_account, "13800001111");
+        type(login, R.id.et_pwd, "wrong123");
+        click(login, R.id.login);
+        driver.settle();
+        assertEquals("", PrefUtils.getString(app, "session"));
+        assertTrue(toast(), toast().contains("密码"));
+
+        type(login, R.id.et_pwd, "pass1234");
+        click(login, R.id.login);
+        driver.run(1500);
+        String session = PrefUtils.getString(app, "session");
+        assertNotNull(backend.state.bySession(session));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void settingsSetAFirstPassword() throws Exception {
+        State.User u = signIn("13800002222", "");
+        SettingActivity settings = open(SettingActivity.class, new Intent());
+        ListView rows = settings.findViewById(R.id.lv_set);
+        tapItem(rows, 1); // 设置登录密码
+        Activity setPwd = next();
+        assertTrue(setPwd instanceof SetPwdActivity);
+        type(setPwd, R.id.et_password, "first123");
+        type(setPwd, R.id.et_doublePassword, "first124");
+        click(setPwd, R.id.btn_change);
+        assertEquals("输入密码不一致", toast());
+        type(setPwd, R.id.et_doublePassword, "first123");
+        click(setPwd, R.id.btn_change);
+        driver.settle();
+        assertEquals("first123", u.password);
+        assertTrue(setPwd.isFinishing());
+    }
+
+    @Test
+    public void changingThePasswordChecksTheOldOneAndEndsTheSession() {
+        State.User u = signIn("13800003333", "old12345");
+        String session = PrefUtils.getString(app, "session");
+        SetPwdActivity change = open(SetPwdActivity.class, new Intent().putExtra("code", 1));
+        type(change, R.id.et_oldPassword, "nope1234");
+        type(change, R.id.et_newPassword, "new12345");
+        click(change, R.id.btn_change);
+        driver.settle();
+        assertEquals("原密码错误", toast());
+        assertEquals("old12345", u.password);
+
+        type(change, R.id.et_oldPassword, "old12345");
+        click(change, R.id.btn_change);
+        driver.settle();
+        assertEquals("new12345", u.password);
+        assertNull(backend.state.bySession(session));
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void logOutFromSettingsEndsTheSession() {
+        signIn("13800003334", "pass1234");
+        String session = PrefUtils.getString(app, "session");
+        SettingActivity settings = open(SettingActivity.class, new Intent());
+        click(settings, R.id.btn_exit);
+        driver.settle();
+        assertNull(backend.state.bySession(session));
+        assertEquals("3", PrefUtils.getString(app, "againlogin"));
+        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+}

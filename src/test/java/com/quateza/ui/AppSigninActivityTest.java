@@ -1,0 +1,32 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.quateza.jiujiu.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSigninActivityTest extends Ui1ScreenTest {
+
+    /** with both of today's tasks done the reward is claimed once and recorded */
+    @Test
+    public void rewardIsClaimedAfterTodaysTasks() throws Exception {
+        openPlan();
+        call("doPlanTask", "");
+        call("sharePoster", "");
+        AppSigninActivity a = launch(AppSigninActivity.class, new Intent().putExtra("title", "天天领好礼"));
+        await(() -> text(a, R.id.btn_getgift).equals("领取奖励"));
+        click(a, R.id.btn_getgift);
+
+        await(() -> text(a, R.id.btn_getgift).equals("奖励已领取"));
+        JSONObject reward = call("punchRewardList", "&page=0").getJSONArray("data").getJSONObject(0);
+        assertEquals("1.00", reward.getString("couponAmount"));
+        assertEquals(400, call("receiveAward", "").getInt("ec"));   // once a day
+    }
+}

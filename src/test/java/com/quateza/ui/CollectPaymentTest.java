@@ -1,0 +1,55 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quateza.bean.ShoukuanBean;
+import com.quateza.jiujiu.R;
+import com.quateza.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.State;
+import backend.Ui1Api;
+import backend.Ui2Api;
+
+/** Quick-pay collection on the new collection screen, then the month's transaction records. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectPaymentTest extends Ui2TestBase {
+
+    @Test
+    public void quickPayCollectionOpensItsPageAndShowsInTheRecords() throws Exception {
+        State.User u = signIn("13800011001", "pass1234");
+        Ui1Api.addCard(backend.state, u, "6214830000000006", "13800011001"); // a credit card of the card manager
+        ShoukuanBean sk = new ShoukuanBean();
+        sk.setId(1);
+        sk.setType("1");
+        sk.setName("快捷收款");
+        ShoukuanNewActivity collect = open(ShoukuanNewActivity.class, new Intent().putExtra("sk", sk));
+        ((EditText) collect.findViewById(R.id.et_money)).setText("100");
+        assertEquals("手续费：1.60元", ((TextView) collect.findViewById(R.id.tv_shouxufei)).getText().toString());
+        click(collect, R.id.btn_confirm);
+        driver.settle();
+        assertEquals("请先完成实名认证", toast());
+
+        u.info.put("u_auth_status", 3); // real name passed review
+        String reply = get("/api.php?map=receiveUp&type=2&payType=3&plum_session_api=" + PrefUtils.getString(app, "session"));
+        Ui2Api.markPaid(backend.state, orderNo(reply)); // VIP paid
+        click(collect, R.id.btn_confirm);
+        driver.settle();
+        Intent page = nextIntent();
+        assertEquals(WebviewSKActivity.class.getName(), page.getComponent().getClassName());
+        String no = Uri.parse(page.getStringExtra("url")).getQueryParameter("no");
+        Ui2Api.markCollected(backend.state, no); // the card was charged on the quick-pay page (test code)
+
+        OrderListsActivity records = open(OrderListsActivity.class, new Intent().putExtra("title", "交易记录"));
+        assertEquals("100.00元", ((TextView) records.findViewById(R.id.tv_totalMoney)).getText().toString());
+    }
+}

@@ -1,0 +1,42 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.quateza.jiujiu.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntelligentAddCardActivityTest extends Ui1ScreenTest {
+
+    /** the card's bank is found from its number; with its terms the card is added */
+    @Test
+    public void creditCardIsAdded() throws Exception {
+        IntelligentAddCardActivity a = launch(IntelligentAddCardActivity.class, null);
+        type(a, R.id.et_name, "张三");
+        type(a, R.id.et_idNum, "11010519491231002X");
+        type(a, R.id.et_bankNum, CARD);
+        await(() -> text(a, R.id.tv_bankName).equals("工商银行"));
+        click(a, R.id.ll_bankTime);
+        tapDialogRow(R.id.lv_listview, 0);
+        click(a, R.id.ll_bankDate);
+        tapDialogRow(R.id.lv_listview, 9);
+        assertEquals("10", text(a, R.id.tv_bankDate).replaceAll("\\D", ""));
+        type(a, R.id.et_bankPhone, "13600136000");
+        type(a, R.id.et_bankMoney, "20000");
+        click(a, R.id.btn_confirm);
+        confirmLatestDialog();
+
+        await(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        JSONObject card = call("scCreditCardList", "").getJSONArray("data").getJSONObject(0);
+        assertEquals("6222****7894", card.getString("cardNum"));
+        assertEquals(0, card.getInt("cardInfoRequire"));
+    }
+}

@@ -1,0 +1,49 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.quateza.jiujiu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntelligentChooseVersionActivityTest extends Ui1ScreenTest {
+
+    /** the standard version is agreed to and the plan opened for the chosen city */
+    @Test
+    public void planIsOpenedWithTheChosenVersion() throws Exception {
+        String id = addCard(CARD);
+        IntelligentChooseVersionActivity a = launch(IntelligentChooseVersionActivity.class,
+                new Intent().putExtra("intelligentCard", smartCard(id)));
+        tapRow((ListView) view(a, R.id.lv_planversion), 0);
+        click(a, R.id.btn_confirm);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cb_xieyi) != null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        ((CheckBox) agreement.findViewById(R.id.cb_xieyi)).setChecked(true);
+        agreement.findViewById(R.id.tv_confrim).performClick();
+        idle();
+
+        Dialog info = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.ll_address).performClick();
+        Intent picker = awaitStarted(a);
+        assertEquals(IntelligentAddressActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
+                ApplyPosActivotyTest.address("440000", "广东省", "440300", "深圳市", "440305", "南山区"));
+        info.findViewById(R.id.btn_comfrim).performClick();
+
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_goDone) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_goDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("1", call("scPlanInfo", "").getJSONObject("data").getString("openPlanCardNum"));
+    }
+}

@@ -1,0 +1,47 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.quateza.jiujiu.R;
+import com.quateza.start.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.InfraApi;
+import backend.State;
+import backend.Ui2Api;
+
+/** Profit from an invited friend's VIP fee, and withdrawing it (real name first). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareProfitTest extends Ui2TestBase {
+
+    @Test
+    public void withdrawalOfProfitAsksForRealNameFirst() throws Exception {
+        // a friend registered with this user's invitation pays the VIP fee
+        String friend = InfraApi.signIn(backend, "13900001111", "pass1234");
+        State.User f = backend.state.byPhone("13900001111");
+        f.info.put("u_agent_id", "13800009999");
+        State.User me = signIn("13800009999", "pass1234");
+        String reply = get("/api.php?map=receiveUp&type=2&payType=3&plum_session_api=" + friend);
+        Ui2Api.markPaid(backend.state, orderNo(reply)); // the pay service pays (test code)
+        assertEquals("39.80", me.info.get("u_profit"));
+
+        ShareMoneyActivity money = open(ShareMoneyActivity.class, new Intent().putExtra("title", "分享赚钱"));
+        click(money, R.id.btn_confirm);
+        AlertDialog confirm = (AlertDialog) AppDriver.dialogs().get(0);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
+        Intent realName = nextIntent();
+        assertEquals(WebviewServiceActivity.class.getName(), realName.getComponent().getClassName());
+        assertTrue(realName.getStringExtra("redirect_url").endsWith("/static/realname_done.html"));
+        assertEquals("39.80", me.info.get("u_profit"));
+    }
+}
