@@ -160,7 +160,7 @@ public final class Ui2Api implements StubBackend.Module {
         b.map("companyBankList", r -> {
             r.user();
             List<Object> l = new ArrayList<>();
-            for (Map<String, Object> bank : BANKS) l.add(map("name", bank.get("name"), "bank", bank.get("id")));
+            for (Map<String, Object> bank : BANKS) l.add(map("name", bank.get("name"), "bank", bank.get("code")));
             return Reply.ok(l);
         });
         for (String m : new String[]{"feilv", "feeRateList"}) b.map(m, this::feeRates);

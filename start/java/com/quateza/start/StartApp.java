@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 
 import backend.StubBackend;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +21,22 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private static StubBackend backend;
+
+    /** The backend runs before the app's process starts, so that MyApplication.onCreate reaches it. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = StubBackend.start();
+        System.out.println("[start] backend on " + backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
 
     @Test
     public void start() throws Exception {
-        StubBackend backend = StubBackend.start();
-        System.out.println("[start] backend on " + backend.url());
         AppDriver d = new AppDriver();
         d.log = System.out::println;
         try {
@@ -49,7 +62,7 @@ public class StartApp {
                 }
             }
         } finally {
-            backend.stop();
+            d.log = x -> { };
         }
     }
 

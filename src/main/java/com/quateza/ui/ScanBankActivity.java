@@ -1,8 +1,6 @@
 package com.quateza.ui;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -16,8 +14,8 @@ import com.quateza.utils.ToastUtils;
 
 /**
  * 拍摄银行卡
- * extra: code（请求码）；结果：scannedBitmap 为银行卡照片，extra "StringR"（char[] 卡号）
- * 本机没有银行卡识别引擎，卡号返回为空，由用户填写。
+ * extra: code（请求码）；结果：scannedBitmap 为银行卡照片；识别出卡号时另带 extra "StringR"（char[] 卡号）
+ * 本机没有银行卡识别引擎，不返回卡号（结果不带 Intent），卡号由用户填写。
  */
 public class ScanBankActivity extends BaseWhiteActivity implements SurfaceHolder.Callback, View.OnClickListener {
 
@@ -29,7 +27,8 @@ public class ScanBankActivity extends BaseWhiteActivity implements SurfaceHolder
     protected ImageView backButton;
     protected ImageView takePhotoButton;
     protected TextView titleText;
-    private boolean taking = false;
+    /** 最近一帧预览（NV21） */
+    private byte[] lastFrame = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +66,12 @@ public class ScanBankActivity extends BaseWhiteActivity implements SurfaceHolder
         }
         try {
             camera = Camera.open();
+            camera.setPreviewCallback(new Camera.PreviewCallback() {
+                @Override
+                public void onPreviewFrame(byte[] data, Camera cam) {
+                    lastFrame = data;
+                }
+            });
             camera.setPreviewDisplay(surfaceView.getHolder());
             camera.startPreview();
         } catch (Exception e) {
@@ -77,6 +82,7 @@ public class ScanBankActivity extends BaseWhiteActivity implements SurfaceHolder
 
     private void closeCamera() {
         if (camera != null) {
+            camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
             camera = null;
@@ -110,32 +116,43 @@ public class ScanBankActivity extends BaseWhiteActivity implements SurfaceHolder
                 finish();
                 break;
             case R.id.take_photo:
-                if (camera == null || taking) {
+                //拍下当前预览画面
+                Bitmap bitmap = camera == null || lastFrame == null ? null : frameToBitmap(lastFrame, camera.getParameters().getPreviewSize());
+                if (bitmap == null) {
+                    ToastUtils.showToast(getApplicationContext(), "请将银行卡对准取景框");
                     return;
                 }
-                taking = true;
-                camera.takePicture(null, null, new Camera.PictureCallback() {
-                    @Override
-                    public void onPictureTaken(byte[] data, Camera cam) {
-                        taking = false;
-                        Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
-                        if (bitmap == null) {
-                            ToastUtils.showToast(getApplicationContext(), "拍照失败，请重试");
-                            cam.startPreview();
-                            return;
-                        }
-                        onCaptured(bitmap);
-                    }
-                });
+                onCaptured(bitmap);
                 break;
         }
     }
 
+    /** NV21 预览帧转为图片 */
+    private static Bitmap frameToBitmap(byte[] nv21, Camera.Size size) {
+        int w = size.width, h = size.height;
+        if (nv21.length < w * h * 3 / 2) {
+            return null;
+        }
+        int[] argb = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int lum = (nv21[y * w + x] & 0xff) - 16;
+                int uv = w * h + (y >> 1) * w + (x & ~1);
+                int v = (nv21[uv] & 0xff) - 128;
+                int u = (nv21[uv + 1] & 0xff) - 128;
+                int c = Math.max(0, lum) * 1192;
+                int r = Math.min(262143, Math.max(0, c + 1634 * v));
+                int g = Math.min(262143, Math.max(0, c - 833 * v - 400 * u));
+                int b = Math.min(262143, Math.max(0, c + 2066 * u));
+                argb[y * w + x] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
+            }
+        }
+        return Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
+    }
+
     protected void onCaptured(Bitmap bitmap) {
         scannedBitmap = bitmap;
-        Intent intent = new Intent();
-        intent.putExtra("StringR", new char[0]);
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK);
         finish();
     }
 }

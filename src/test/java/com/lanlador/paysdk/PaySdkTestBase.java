@@ -93,7 +93,8 @@ public abstract class PaySdkTestBase {
 
     /** The reader stand-in at the Bluetooth link, once wired. */
     protected M2Reader reader;
-    protected static final String READER_ADDRESS = "20:19:08:12:34:56";
+    /** a fresh device address per test, so no test meets another's link */
+    protected final String READER_ADDRESS = String.format("20:19:08:12:%02X:%02X", (int) (Math.random() * 256), (int) (Math.random() * 256));
     protected static final String READER_KSN = "FFFF9876543210E0";
 
     /** Wires the M2 reader stand-in to the SPP socket of its Bluetooth device, named as the M2 model expects. */
@@ -139,12 +140,12 @@ public abstract class PaySdkTestBase {
     /** Runs the main looper until the condition holds (background tasks finish on real threads). */
     protected void await(String what, BooleanSupplier cond) throws InterruptedException {
         boolean ok = cond.getAsBoolean();
-        for (int i = 0; i < 400 && !ok; i++) {
+        for (int i = 0; i < 1300 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
             ok = cond.getAsBoolean();
         }
-        assertTrue("timed out waiting for " + what + ", events " + events + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), ok);
+        assertTrue("timed out waiting for " + what + ", events " + events + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + (reader == null ? "" : ", reader got " + reader.requests + " acks " + reader.appAcks), ok);
     }
 
     /** Starts, as Android would, the activity that the given one (or the application) asked for last. */

@@ -17,7 +17,9 @@ import com.quateza.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.InfraApi;
 import backend.State;
@@ -100,5 +102,23 @@ public class AccountScreensTest extends Ui2TestBase {
         assertNull(backend.state.bySession(session));
         assertEquals("3", PrefUtils.getString(app, "againlogin"));
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void wechatLoginSignsInTheBoundAccount() throws Exception {
+        State.User u = InfraApi.createUser(backend.state, "13800003335", "pass1234");
+        u.info.put("wx_unionid", "u_wx_user"); // bound earlier to the stand-in WeChat user wx_user
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup();
+        ((CheckBox) c.get().findViewById(R.id.cb_xieyi1)).setChecked(true);
+        click(c.get(), R.id.img_wxLogin);
+        c.pause();
+        driver.settle();
+        next(); // WeChat answers with the auth code to the app's WXEntryActivity
+        c.resume();
+        driver.run(1500);
+        assertNotNull(backend.state.bySession(PrefUtils.getString(app, "session")));
+        // the WeChat nickname was pushed to the account after the login
+        assertEquals("wx_user", ((java.util.Map<?, ?>) u.data.get("wechat")).get("nick"));
+        assertTrue(c.get().isFinishing());
     }
 }

@@ -14,8 +14,8 @@ import backend.StubBackend;
 
 import com.quateza.start.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +26,17 @@ import java.util.List;
 /** The start: launcher -> splash (privacy, permissions, 2 s) -> AdvertActivity or MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
-    private StubBackend backend;
+    private static StubBackend backend;
     private final AppDriver app = new AppDriver();
 
-    @Before
-    public void setUp() throws Exception {
+    /** Started before the app's process, so that MyApplication.onCreate reaches it too. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
         backend = StubBackend.start();
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
     }
 
@@ -49,14 +50,17 @@ public class LaunchActivityTest {
         return launch;
     }
 
-    /** Takes the adverts off the backend's splash settings (the first call makes them). */
-    static void noAdverts(StubBackend backend) throws Exception {
+    /** The backend's splash settings (its first call makes them). */
+    static InfraApi.Splash splash(StubBackend backend) throws Exception {
         new java.net.URL(backend.url() + "/api.php?map=bootImage").openStream().close();
-        backend.state.<InfraApi.Splash>bag("splash", () -> null).adverts.clear();
+        return backend.state.<InfraApi.Splash>bag("splash", () -> null);
     }
 
     @Test
     public void advertsFromBackendOpenAdvertActivity() throws Exception {
+        List<String[]> adverts = splash(backend).adverts;
+        adverts.clear();
+        adverts.add(new String[]{"yd1", "1", "", "新人有礼"});
         Activity launch = splash();
         Intent next = app.peekNext();
         assertEquals(AdvertActivity.class.getName(), next.getComponent().getClassName());
@@ -71,7 +75,7 @@ public class LaunchActivityTest {
 
     @Test
     public void withoutAdvertsSplashHeadsToMain() throws Exception {
-        noAdverts(backend);
+        splash(backend).adverts.clear();
         splash();
         assertEquals(MainActivity.class.getName(), app.peekNext().getComponent().getClassName());
     }

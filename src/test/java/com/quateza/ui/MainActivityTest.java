@@ -16,8 +16,8 @@ import backend.StubBackend;
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,18 @@ import java.util.List;
 /** The start reaching the main screen: the tab bar from the backend and the three tabs' content. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private StubBackend backend;
+    private static StubBackend backend;
     private final AppDriver app = new AppDriver();
 
-    @Before
-    public void setUp() throws Exception {
+    /** Started before the app's process, so that MyApplication.onCreate reaches it too. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
         backend = StubBackend.start();
-        LaunchActivityTest.noAdverts(backend);
+        LaunchActivityTest.splash(backend).adverts.clear();
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
     }
 

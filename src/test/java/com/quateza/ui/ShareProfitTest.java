@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
+import com.quateza.utils.PrefUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.StubWXApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +24,7 @@ import backend.InfraApi;
 import backend.State;
 import backend.Ui2Api;
 
-/** Profit from an invited friend's VIP fee, and withdrawing it (real name first). */
+/** Sharing the app link; profit from an invited friend's VIP fee, and withdrawing it (real name first). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareProfitTest extends Ui2TestBase {
 
@@ -43,5 +48,24 @@ public class ShareProfitTest extends Ui2TestBase {
         assertEquals(WebviewServiceActivity.class.getName(), realName.getComponent().getClassName());
         assertTrue(realName.getStringExtra("redirect_url").endsWith("/static/realname_done.html"));
         assertEquals("39.80", me.info.get("u_profit"));
+    }
+
+    @Test
+    public void appLinkIsSharedToWeChatOnceVip() throws Exception {
+        State.User me = signIn("13800009998", "pass1234");
+        ShareAppActivity share = open(ShareAppActivity.class, new Intent().putExtra("title", "分享赚钱"));
+        GridView types = share.findViewById(R.id.gv_shareType);
+        tapItem(types, 1);
+        assertEquals("升级VIP开始推广得收益", toast());
+
+        String reply = get("/api.php?map=receiveUp&type=2&payType=3&plum_session_api=" + PrefUtils.getString(app, "session"));
+        Ui2Api.markPaid(backend.state, orderNo(reply)); // VIP paid
+        share = open(ShareAppActivity.class, new Intent().putExtra("title", "分享赚钱"));
+        Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
+        tapItem((GridView) share.findViewById(R.id.gv_shareType), 1); // share the link
+        AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.ll_wxfriends).performClick();
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) StubWXApi.SENT.get(StubWXApi.SENT.size() - 1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+        assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("recommend=" + me.phone));
     }
 }

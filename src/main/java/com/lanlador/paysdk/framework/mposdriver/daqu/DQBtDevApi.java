@@ -214,8 +214,9 @@ public abstract class DQBtDevApi extends BtDevApi {
     public BankCardInfoVO readCard(AttachParam param, DevApiUiHandler ui) {
         ui.showText("请刷卡、插卡或挥卡");
         onMain(() -> controller.startSwiper(param.getPrice(), WAIT_SECONDS));
-        Ev e = await(WAIT_SECONDS * 1000L, "card", "error", "timeout", "cancel");
+        Ev e = await(WAIT_SECONDS * 1000L, "card", "error", "timeout", "cancel", "disconnected");
         if (e == null || "timeout".equals(e.type)) return BankCardInfoVO.obtainFailed("等待刷卡超时");
+        if ("disconnected".equals(e.type)) return BankCardInfoVO.obtainFailed("设备连接已断开");
         if ("stop".equals(e.type) || "cancel".equals(e.type)) return BankCardInfoVO.obtainFailed("已取消");
         if (!"card".equals(e.type)) return BankCardInfoVO.obtainFailed("读卡失败,请重新刷卡");
         Map<String, String> card = (Map<String, String>) e.data;
@@ -228,7 +229,7 @@ public abstract class DQBtDevApi extends BtDevApi {
             ui.showAnimation(FlowEnum.EnumAnim.PlsSwiperPwd);
             ui.showText("请在设备上输入密码");
             onMain(() -> controller.startInputPin(WAIT_SECONDS));
-            e = await(WAIT_SECONDS * 1000L, "pin", "error", "timeout", "cancel");
+            e = await(WAIT_SECONDS * 1000L, "pin", "error", "timeout", "cancel", "disconnected");
             if (e == null || !"pin".equals(e.type)) return BankCardInfoVO.obtainFailed("密码输入失败");
             pin = (String) e.data;
         }

@@ -1,0 +1,33 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.quateza.jiujiu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardtestActivityTest extends Ui1ScreenTest {
+
+    /** the evaluation hub lists past evaluations and starts a new one with its title */
+    @Test
+    public void hubListsHistoryAndStartsEvaluation() throws Exception {
+        String phone = "13600136000";
+        String orderNo = call("evaluationSendCode", "&phone=" + phone + "&bankCard=" + CARD
+                + "&bankName=ICBC&card_type=2&idNumber=11010519491231002X&name=Zhang").getString("data");
+        call("evaluationSubmit", "&code=" + backend.state.lastSms(phone, "evaluation") + "&orderNo=" + orderNo);
+        CardtestActivity a = launch(CardtestActivity.class, new Intent().putExtra("title", "信用卡测评"));
+        click(a, R.id.ll_history);
+        await(() -> view(a, R.id.ll_zhanwei).getVisibility() == View.GONE);
+
+        click(a, R.id.img_goTest);
+        Intent test = awaitStarted(a);
+        assertEquals(CreditCardTestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals("信用卡测评", test.getStringExtra("title"));
+    }
+}

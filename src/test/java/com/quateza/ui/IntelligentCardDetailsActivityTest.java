@@ -1,0 +1,31 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.quateza.bean.IntelligentCard;
+import com.quateza.jiujiu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntelligentCardDetailsActivityTest extends Ui1ScreenTest {
+
+    /** the card's menu leads to editing its information */
+    @Test
+    public void menuOpensCardInfoEditing() throws Exception {
+        String id = addCard(CARD);
+        IntelligentCardDetailsActivity a = launch(IntelligentCardDetailsActivity.class,
+                new Intent().putExtra("intelligentCard", smartCard(id)).putExtra("position", 0));
+        await(() -> text(a, R.id.tv_bankName).equals("工商银行"));
+        tapRow((ListView) view(a, R.id.lv_carddetailslist), 0);   // 修改卡信息
+
+        Intent edit = awaitStarted(a);
+        assertEquals(IntelligentChangeCardActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, ((IntelligentCard) edit.getSerializableExtra("intelligentCard")).getId());
+    }
+}

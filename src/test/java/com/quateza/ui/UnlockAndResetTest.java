@@ -1,0 +1,77 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quateza.jiujiu.R;
+import com.quateza.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.InfraApi;
+import backend.State;
+
+/** Unlocking with the gesture pattern; resetting a forgotten password by SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockAndResetTest extends Ui2TestBase {
+
+    /** Draws the nodes (1-9, row by row) on the 3x3 pattern view. */
+    private static void draw(View lock, int... nodes) {
+        float cell = Math.min(lock.getWidth(), lock.getHeight()) / 3f;
+        float ox = (lock.getWidth() - cell * 3) / 2f, oy = (lock.getHeight() - cell * 3) / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < nodes.length; i++) {
+            float x = ox + cell * ((nodes[i] - 1) % 3) + cell / 2, y = oy + cell * ((nodes[i] - 1) / 3) + cell / 2;
+            MotionEvent e = MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
+            lock.dispatchTouchEvent(e);
+            if (i == nodes.length - 1) {
+                lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    @Test
+    public void gestureUnlockCountsWrongPatternsAndLetsTheRightOneIn() {
+        signIn("13800012001", "pass1234");
+        PrefUtils.putString(app, "13800012001fingerprint_pwd", "1235"); // the pattern set earlier
+        PrefUtils.putInt(app, "13800012001errorlogin_count", 5);
+        LoginFingerActivity unlock = open(LoginFingerActivity.class, new Intent());
+        View lock = unlock.findViewById(R.id.lock_9_view);
+        draw(lock, 1, 2, 3, 6);
+        assertEquals("手势密码不正确,剩余尝试次数4次", ((TextView) unlock.findViewById(R.id.hint_desc_tv)).getText().toString());
+        draw(lock, 1, 2, 3, 5);
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+        assertEquals("2", PrefUtils.getString(app, "againlogin"));
+        assertEquals(5, PrefUtils.getInt(app, "13800012001errorlogin_count"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        State.User u = InfraApi.createUser(backend.state, "13800012002", "old12345");
+        ResetpwdActivity reset = open(ResetpwdActivity.class, new Intent());
+        ((EditText) reset.findViewById(R.id.et_phone)).setText("13800012002");
+        click(reset, R.id.tv_getCode);
+        driver.settle();
+        String sms = backend.state.lastSms("13800012002", "forget");
+        ((EditText) reset.findViewById(R.id.et_code)).setText(sms.equals("000000") ? "111111" : "000000");
+        ((EditText) reset.findViewById(R.id.et_password)).setText("new12345");
+        click(reset, R.id.btn_confirm);
+        assertEquals("验证码错误", toast());
+        ((EditText) reset.findViewById(R.id.et_code)).setText(sms);
+        click(reset, R.id.btn_confirm);
+        driver.settle();
+        assertEquals("new12345", u.password);
+        assertTrue(reset.isFinishing());
+    }
+}

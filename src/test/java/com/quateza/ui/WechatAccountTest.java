@@ -1,0 +1,52 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.quateza.jiujiu.R;
+import com.quateza.start.AppDriver;
+import com.quateza.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+
+import backend.State;
+
+/** The bound WeChat account: its profile, syncing it to the account, unbinding. */
+@RunWith(RobolectricTestRunner.class)
+public class WechatAccountTest extends Ui2TestBase {
+
+    @Test
+    public void boundWechatIsShownSyncedAndUnbound() throws Exception {
+        State.User u = signIn("13800013001", "pass1234");
+        // bound by the WeChat bind screen, whose nickname the app then pushed (wchatSetNick)
+        u.info.put("wx_unionid", "u_wx1");
+        u.info.put("wx_openid", "o_wx1");
+        get("/api.php?map=wchatSetNick&nick=" + URLEncoder.encode("小久", "UTF-8") + "&img=" + backend.url()
+                + "/static/wx1.png&plum_session_api=" + PrefUtils.getString(app, "session"));
+
+        WechatAccountActivity account = open(WechatAccountActivity.class, new Intent().putExtra("title", "微信账号"));
+        assertEquals("小久", ((TextView) account.findViewById(R.id.tv_nickName)).getText().toString());
+        click(account, R.id.top_right);
+        driver.settle();
+        assertEquals(backend.url() + "/static/wx1.png", u.info.get("u_avatar"));
+
+        click(account, R.id.btn_nobind);
+        ((AlertDialog) AppDriver.dialogs().get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
+        assertFalse(u.info.containsKey("wx_unionid"));
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+        assertTrue(account.isFinishing());
+    }
+}
