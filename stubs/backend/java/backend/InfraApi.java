@@ -136,7 +136,7 @@ public class InfraApi implements StubBackend.Module {
         String code = backend.state.sendSms(phone, purpose);
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String signature = "forget".equals(purpose) ? clientSign(phone, code, timestamp) : sign(phone, purpose, timestamp);
-        return Reply.ok("验证码已发送", map("timestamp", timestamp, "signature", signature));
+        return Reply.ok("验证码已发送", map("timestamp", timestamp, "signature", signature, "msg", "验证码已发送"));
     }
 
     /**

@@ -925,10 +925,14 @@ public final class Ui1Api implements StubBackend.Module {
         List<Object> l = new ArrayList<>();
         for (Region d : catalog(backend.state).regions) {
             if (d.level == 3 && d.parent.equals(city.code)) {
-                l.add(map("name", bankName + city.name + d.name + "支行", "bank", bank));
+                l.add(map("name", branchName(bankName, d), "bank", bank + "-" + d.code));   // bank: the branch code
             }
         }
         return Reply.ok(l);
+    }
+
+    private String branchName(String bankName, Region district) {
+        return bankName + region(district.parent).name + district.name + "支行";
     }
 
     private Object indexSendCode(Request r) {
@@ -949,12 +953,16 @@ public final class Ui1Api implements StubBackend.Module {
         if (bank == null || !bankId.equals(bank.get("id"))) throw Reply.fail("银行卡号与所选银行不符");
         Region city = region(r.need("city", "请选择开户城市"));
         if (city == null) throw Reply.fail("请选择开户城市");
-        r.need("branchBank", "请选择开户支行");
+        String[] branch = r.need("branchBank", "请选择开户支行").split("-");
+        Region district = branch.length == 2 ? region(branch[1]) : null;
+        if (district == null || !branch[0].equals(bank.get("code")) || !district.parent.equals(city.code)) {
+            throw Reply.fail("请选择开户支行");
+        }
         checkSigned(b, r, phone, "card3");
         u.info.put("u_bank_card", bankCard);
         u.info.put("u_bank_name", bank.get("name"));
         u.info.put("u_bank_card_phone", phone);
-        u.info.put("branch_name", r.param("branchBank"));
+        u.info.put("branch_name", branchName(String.valueOf(bank.get("name")), district));
         b.savingsCard = null;
         return Reply.ok("结算卡修改成功", null);
     }

@@ -421,8 +421,9 @@ public final class Ui2Api implements StubBackend.Module {
                 data.put("qfday", "");
                 u.info.put("u_card_opposite", link);
                 break;
-            case "5": // face picture
+            case "5": // face picture; through uploadLivingImg it answers the face re-verification notice
                 u.data.put("ui2.face", link);
+                if ("uploadLivingImg".equals(r.query("map"))) u.info.put("face_recheck", "0");
                 break;
             case "6": // business licence: no licence OCR here, the user types the fields
                 data.put("reg_num", "");

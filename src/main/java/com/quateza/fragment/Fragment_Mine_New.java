@@ -626,7 +626,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 					Intent intent=new Intent(getContext(),RealStatusActivity.class);
 					intent.putExtra("auth",authStatus);
 					startActivity(intent);
-					ToastUtils.showToastRes(getContext(), R.string.sm_rzz);
+					ToastUtils.showToast(getContext(), R.string.sm_rzz);
 				}
 			}else {
 				Intent intent5=new Intent(getActivity(),LoginActivity.class);
@@ -751,7 +751,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 					if(status==1){
 						PageNavigator.showNoRealNamePopup(this);
 					}else if(status==2){
-						ToastUtils.showToastRes(getContext(),R.string.sm_rzz);
+						ToastUtils.showToast(getContext(),R.string.sm_rzz);
 					}else if(status==3||status==5||status==7){
 
 						PageNavigator.showEquipPopup(this);
@@ -1118,7 +1118,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 								startActivityForResult(intent,100);
 							}
 							else if(realAuthStatus==2){
-								ToastUtils.showToastRes(getContext(),R.string.sm_rzz);
+								ToastUtils.showToast(getContext(),R.string.sm_rzz);
 							}else if(realAuthStatus==3||realAuthStatus==5||realAuthStatus==7){
 
 								PageNavigator.showEquipPopup(Fragment_Mine_New.this);

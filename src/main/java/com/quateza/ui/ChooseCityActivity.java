@@ -102,7 +102,8 @@ public class ChooseCityActivity extends BaseRedActivity{
 							ArrayList<CityBean> cities = CityFilter.filterCities(s, provinceList.get(i).getCity());
 							if(cities == null || cities.size() == 0) continue;
 							
-							ProvinceBean provinceBean = provinceList.get(i);
+							ProvinceBean provinceBean = new ProvinceBean();
+							provinceBean.setProvince(provinceList.get(i).getProvince());
 							provinceBean.setCity(cities);
 							filteredProvinces.add(provinceBean);
 						}

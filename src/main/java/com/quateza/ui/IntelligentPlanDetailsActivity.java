@@ -111,13 +111,13 @@ public class IntelligentPlanDetailsActivity extends BaseWhiteActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes planDetails directly, and clicks are ignored while the list is
+				// position counts the list's pull header, and clicks are ignored while the list is
 				// empty.
 				if (planDetails.size() > 0) {
 					Intent intent = new Intent(getApplicationContext(),
 							IntelligentOrderDetailsActivity.class);
-					intent.putExtra("id", planDetails.get(position).getId());
-					intent.putExtra("planId", planDetails.get(position)
+					intent.putExtra("id", planDetails.get(position - 1).getId());
+					intent.putExtra("planId", planDetails.get(position - 1)
 							.getPlanId());
 					IntelligentPlanDetailsActivity.this.startActivityForResult(
 							intent, REQUEST_CODE_ORDER);

@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,11 +9,13 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.quateza.jiujiu.R;
+import com.quateza.utils.PrefUtils;
 import com.quateza.utils.fingerline.ActFingerlineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +40,18 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
         dialog.findViewById(R.id.btn_comfrim).performClick();
         Intent next = awaitStarted(a);
         assertEquals(ActFingerlineActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** logging out ends the session and returns to the main screen */
+    @Test
+    public void logOutEndsTheSession() throws Exception {
+        String session = PrefUtils.getString(RuntimeEnvironment.getApplication(), "session");
+        AccountSecretActivity a = launch(AccountSecretActivity.class, new Intent().putExtra("title", "账户安全"));
+        click(a, R.id.btn_exit);
+
+        Intent main = awaitStarted(a);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(backend.state.bySession(session));
+        assertEquals("", PrefUtils.getString(RuntimeEnvironment.getApplication(), "session"));
     }
 }

@@ -29,4 +29,15 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
         assertEquals("1.00", reward.getString("couponAmount"));
         assertEquals(400, call("receiveAward", "").getInt("ec"));   // once a day
     }
+
+    /** claiming before today's tasks are done is refused with the reason */
+    @Test
+    public void claimBeforeTasksIsRefused() {
+        AppSigninActivity a = launch(AppSigninActivity.class, new Intent().putExtra("title", "天天领好礼"));
+        await(() -> text(a, R.id.btn_getgift).equals("领取奖励"));
+        click(a, R.id.btn_getgift);
+
+        await(() -> popup() != null && popup().findViewById(R.id.tv_em) != null);
+        assertEquals("请先完成今日任务再领取奖励", ((android.widget.TextView) popup().findViewById(R.id.tv_em)).getText().toString());
+    }
 }

@@ -2,13 +2,19 @@ package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 
 import com.quateza.jiujiu.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Ui1Api;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,5 +31,33 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
         assertEquals("1", text(a, R.id.tv_msgNum));
         RecyclerView cards = view(a, R.id.rv);
         await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
+    }
+
+    /** a card still missing its terms asks for them first, then goes on to choosing a plan version */
+    @Test
+    public void cardTermsAreSetBeforeChoosingAPlan() throws Exception {
+        Ui1Api.addCard(backend.state, user, CARD, PHONE);
+        IntelligentCardActivity a = launch(IntelligentCardActivity.class, new Intent().putExtra("select", 1));
+        RecyclerView cards = view(a, R.id.rv);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 1);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 480, 800);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+
+        Dialog terms = ShadowDialog.getLatestDialog();
+        ((EditText) terms.findViewById(R.id.et_money)).setText("50000");
+        await(() -> { terms.findViewById(R.id.ll_time).performClick(); return popup() != null; });   // once the options are loaded
+        tapRow((android.widget.ListView) popup().findViewById(R.id.lv_listview), 1);
+        View time = popup();
+        await(() -> { terms.findViewById(R.id.ll_date).performClick(); return popup() != time; });
+        tapRow((android.widget.ListView) popup().findViewById(R.id.lv_listview), 4);
+        terms.findViewById(R.id.btn_comfrim).performClick();
+
+        Intent next = awaitStarted(a);
+        assertEquals(IntelligentChooseVersionActivity.class.getName(), next.getComponent().getClassName());
+        String id = ((com.quateza.bean.IntelligentCard) next.getSerializableExtra("intelligentCard")).getId();
+        assertEquals("50000", call("scQueryCardInfo", "&id=" + id).getJSONObject("data").getString("amount"));
     }
 }

@@ -21,10 +21,13 @@ public class IntelligentPlanDetailsActivityTest extends Ui1ScreenTest {
                 new Intent().putExtra("intelligentCard", smartCard(id)).putExtra("position", 2));
         android.widget.ListView list = view(a, R.id.lv_plandetailslist);
         await(() -> count(list) == 3);
-        click(a, R.id.tv_baobiao);
-        Intent report = awaitStarted(a);
-        assertEquals(WebviewServiceActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals("工商银行账单分析", report.getStringExtra("title"));
+        Intent[] report = new Intent[1];
+        await(() -> {   // the link works once the card's analysis page has been loaded
+            click(a, R.id.tv_baobiao);
+            report[0] = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return report[0] != null && "工商银行账单分析".equals(report[0].getStringExtra("title"));
+        });
+        assertEquals(WebviewServiceActivity.class.getName(), report[0].getComponent().getClassName());
     }
 
     private static int count(android.widget.ListView list) {

@@ -14,44 +14,48 @@ import android.widget.TextView;
 
 import com.quateza.fp.OfflineFaceLivenessActivity;
 import com.quateza.jiujiu.R;
-import com.quateza.utils.PrefUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import backend.State;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.RequestBody;
 
-/** Real name step 2: bank card (photographed with the scan screen), face capture, submit. */
+/** Real name: ID card sides (album), bank card (photographed with the scan screen), face capture, submit. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest extends Ui2TestBase {
 
-    /** An ID-card picture as step 1 uploads it; its address on the server. */
-    private String uploadIdCard(String type) throws Exception {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("type", type)
-                .addFormDataPart("image", "id.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}))
-                .build();
-        String reply = new OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(backend.url() + "/api.php?map=imgUploadNew&plum_session_api=" + PrefUtils.getString(app, "session"))
-                .post(body).build()).execute().body().string();
-        return new JSONObject(reply).getJSONObject("data").getString("url");
+    /** Picks a picture of the ID card side from the album in step 1's photo menu. */
+    private void pickIdCardSide(RealNameActivity_A a, int side) throws Exception {
+        click(a, side);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo).performClick();
+        File f = new File(app.getFilesDir(), "id" + side + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(f.getPath());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("data", picked));
+        driver.settle();
+        Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
     }
 
     @Test
     public void bankCardFaceAndSubmitPassRealName() throws Exception {
         State.User u = signIn("13800014001", "pass1234");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allowed the camera
-        RealNameActivity_B step2 = open(RealNameActivity_B.class, new Intent().putExtra("IdName", "张三")
-                .putExtra("IdNum", "11010519491231002X").putExtra("frontal", uploadIdCard("2")).putExtra("opposite", uploadIdCard("3")));
+        RealNameActivity_A step1 = open(RealNameActivity_A.class, new Intent().putExtra("auth", 1));
+        pickIdCardSide(step1, R.id.ll_id_card_zheng);
+        pickIdCardSide(step1, R.id.ll_id_card_fan);
+        ((EditText) step1.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) step1.findViewById(R.id.et_cardNum)).setText("11010519491231002X");
+        click(step1, R.id.btn_next);
+        RealNameActivity_B step2 = open(RealNameActivity_B.class, shadowOf(step1).getNextStartedActivityForResult().intent);
 
         click(step2, R.id.ll_id_card_zheng); // bank card photo: the scan screen
         driver.settle();

@@ -2,29 +2,36 @@ package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
+import com.quateza.utils.AppConstants;
 import com.quateza.utils.PrefUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.StubWXApi;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import backend.InfraApi;
 import backend.State;
 import backend.Ui2Api;
 
-/** Sharing the app link; profit from an invited friend's VIP fee, and withdrawing it (real name first). */
+/** Sharing the app link, the sign-in poster, saving a promotion poster; profit from an invited friend's VIP fee, and withdrawing it (real name first). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareProfitTest extends Ui2TestBase {
 
@@ -67,5 +74,32 @@ public class ShareProfitTest extends Ui2TestBase {
         SendMessageToWX.Req sent = (SendMessageToWX.Req) StubWXApi.SENT.get(StubWXApi.SENT.size() - 1);
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
         assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("recommend=" + me.phone));
+    }
+
+    @Test
+    public void signInPosterSharedToWeChatCompletesTheTask() throws Exception {
+        State.User me = signIn("13800009997", "pass1234");
+        String poster = new JSONObject(get("/api.php?map=sharePoster&plum_session_api=" + PrefUtils.getString(app, "session")))
+                .getJSONObject("data").toString(); // what the sign-in page hands over
+        ShareSignActivity sign = open(ShareSignActivity.class, new Intent().putExtra("data", poster).putExtra("title", "分享海报"));
+        tapItem((GridView) sign.findViewById(R.id.gv_share), 0); // WeChat chat
+        driver.settle();
+        next(); // WeChat answers to the app's WXEntryActivity, which tells the share went out
+        driver.settle();
+        assertEquals(1, me.info.get("u_share_poster"));
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+    }
+
+    @Test
+    public void promotionPosterIsSavedToAFile() throws Exception {
+        signIn("13800009996", "pass1234");
+        String reply = get("/api.php?map=receiveUp&type=2&payType=3&plum_session_api=" + PrefUtils.getString(app, "session"));
+        Ui2Api.markPaid(backend.state, orderNo(reply)); // VIP paid
+        ShareEwmActivity posters = open(ShareEwmActivity.class, new Intent());
+        ListView rows = posters.findViewById(R.id.lv_shareImg);
+        GridView actions = rows.getChildAt(0).findViewById(R.id.gv_share);
+        tapItem(actions, 4); // 下载海报
+        assertTrue(new File(AppConstants.cameraDir + "myewm_person0.png").exists());
+        assertTrue(toast(), toast().startsWith("保存成功"));
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,16 +16,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quateza.jiujiu.R;
+import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
+import com.quateza.utils.fingerline.ActFingerlineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import backend.InfraApi;
 import backend.State;
 
-/** Unlocking with the gesture pattern; resetting a forgotten password by SMS. */
+/** Unlocking with the gesture pattern or the fingerprint, a forgotten gesture; quick login for the stored account; resetting a forgotten password by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockAndResetTest extends Ui2TestBase {
 
@@ -73,5 +80,63 @@ public class UnlockAndResetTest extends Ui2TestBase {
         driver.settle();
         assertEquals("new12345", u.password);
         assertTrue(reset.isFinishing());
+    }
+
+    @Test
+    public void quickLoginByCodeThenTheForcedPasswordChange() throws Exception {
+        State.User u = signIn("13800012003", "pass1234");
+        u.info.put("u_is_change_pwd", "2"); // the server requires a new password
+        u.info.put("u_change_pwd_mag", "您的密码已过期，请修改密码");
+        PrefUtils.putString(app, "session", "");
+        LoginPersonActivity quick = open(LoginPersonActivity.class, new Intent().putExtra("select", 2));
+        click(quick, R.id.tv_getCode);
+        driver.settle();
+        ((EditText) quick.findViewById(R.id.et_code)).setText(backend.state.lastSms("13800012003", "login"));
+        click(quick, R.id.login);
+        driver.settle();
+        assertTrue(backend.state.bySession(PrefUtils.getString(app, "session")) != null);
+        Dialog prompt = AppDriver.dialogs().get(AppDriver.dialogs().size() - 1);
+        assertEquals("您的密码已过期，请修改密码", ((TextView) prompt.findViewById(R.id.tv_content)).getText().toString());
+        prompt.findViewById(R.id.btn_confirm).performClick();
+        Intent change = shadowOf(quick).getNextStartedActivityForResult().intent;
+        assertEquals(SetPwdActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals(1, change.getIntExtra("code", 0));
+    }
+
+    @Test
+    public void forgottenGestureIsClearedAfterTheLoginPassword() {
+        signIn("13800012004", "pass1234");
+        PrefUtils.putString(app, "13800012004fingerprint_pwd", "1235");
+        PrefUtils.putInt(app, "13800012004errorlogin_count", 5);
+        LoginFingerActivity unlock = open(LoginFingerActivity.class, new Intent());
+        click(unlock, R.id.tv_forgetpwd);
+        Dialog ask = AppDriver.dialogs().get(AppDriver.dialogs().size() - 1);
+        ((EditText) ask.findViewById(R.id.et_password)).setText("wrong123");
+        ask.findViewById(R.id.btn_comfrim).performClick();
+        driver.settle();
+        assertEquals("登录密码错误", toast());
+        ((EditText) ask.findViewById(R.id.et_password)).setText("pass1234");
+        ask.findViewById(R.id.btn_comfrim).performClick();
+        driver.settle();
+        assertEquals("", PrefUtils.getString(app, "13800012004fingerprint_pwd"));
+        assertEquals(ActFingerlineActivity.class.getName(),
+                shadowOf(unlock).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintUnlocks() {
+        signIn("13800012005", "pass1234");
+        PrefUtils.putString(app, "13800012005fingerprint", "true");
+        PrefUtils.putInt(app, "13800012005errorlogin_count", 5);
+        FingerprintManager fm = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+        ShadowFingerprintManager sensor = Shadow.extract(fm);
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
+        LoginFingerActivity unlock = open(LoginFingerActivity.class, new Intent());
+        driver.run(1200); // the sensor starts listening after 1 s
+        sensor.authenticationSucceeds();
+        driver.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+        assertEquals("2", PrefUtils.getString(app, "logintype"));
     }
 }

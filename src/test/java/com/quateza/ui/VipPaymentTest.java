@@ -81,4 +81,21 @@ public class VipPaymentTest extends Ui2TestBase {
         assertTrue(yajin.isFinishing());
         assertEquals(2, u.info.get("u_type"));
     }
+
+    @Test
+    public void paidDepositUpgradesToVipWithAnSmsCode() throws Exception {
+        State.User u = signIn("13800008889", "pass1234");
+        String reply = get("/api.php?map=receiveUp&type=1&payType=3&plum_session_api=" + PrefUtils.getString(app, "session"));
+        Ui2Api.markPaid(backend.state, orderNo(reply)); // the deposit, ordered for web pay and paid (test code)
+        YajinVipActivcity yajin = open(YajinVipActivcity.class, new Intent());
+        click(yajin, R.id.tv_msgVip); // 切换短信验证
+        click(yajin, R.id.tv_getCode);
+        driver.settle();
+        ((CheckBox) yajin.findViewById(R.id.cb_xieyi)).setChecked(true);
+        ((EditText) yajin.findViewById(R.id.et_code)).setText(backend.state.lastSms("13800008889", "vip"));
+        click(yajin, R.id.btn_comfrim);
+        driver.settle();
+        assertTrue(yajin.isFinishing());
+        assertEquals(2, u.info.get("u_type"));
+    }
 }
