@@ -24,7 +24,7 @@ public final class Ui2Api implements StubBackend.Module {
     public static final class Settings {
         public String servicePhone = "4008000000";
         public String serviceQq = "800000000";
-        public String onlineService = "/static/kefu.html";
+        public String onlineService = "/ui2/kefu.html";
         public final List<Map<String, Object>> banks = new CopyOnWriteArrayList<>();
         /** VIP upgrade fee by type (1 deposit, 2 VIP) in yuan. */
         public String depositMoney = "99.00";
@@ -45,8 +45,8 @@ public final class Ui2Api implements StubBackend.Module {
             Settings c = new Settings();
             String[][] b = {{"招商银行", "cmb"}, {"中信银行", "citic"}, {"广发银行", "cgb"}, {"浦发银行", "spdb"}};
             for (String[] x : b) {
-                c.banks.add(map("name", x[0], "introduction", x[0] + "信用卡", "image", "/static/bank_" + x[1] + ".png",
-                        "url", "/static/card_" + x[1] + ".html", "hot", 0, "more", 1));
+                c.banks.add(map("name", x[0], "introduction", x[0] + "信用卡", "image", "/ui2/bank_" + x[1] + ".png",
+                        "url", "/ui2/card_" + x[1] + ".html", "hot", 0, "more", 1));
             }
             return c;
         });
@@ -119,6 +119,7 @@ public final class Ui2Api implements StubBackend.Module {
         b.map("synchronizeWechat", this::syncWechat);
         b.map("wchatUnbind", this::unbindWechat);
         b.map("wchatSetNick", this::setWechatNick);
+        b.path("/ui2/", this::ownFile);
         b.path("/ui2img/", this::uploadedImage);
         b.map("imgUpload", this::imgUpload);
         b.map("imgUploadNew", this::imgUpload);
@@ -135,7 +136,7 @@ public final class Ui2Api implements StubBackend.Module {
         b.path("/ui2pay/", this::webPay);
         b.map("upgradeVipImg", r -> {
             r.user();
-            return Reply.ok(List.of(url("/static/vip_1.png"), url("/static/vip_2.png")));
+            return Reply.ok(List.of(url("/ui2/vip_1.png"), url("/ui2/vip_2.png")));
         });
         b.map("receiveUpChange", this::upgradeByPassword);
         b.map("receiveUpGetCode", this::upgradeSendCode);
@@ -143,7 +144,7 @@ public final class Ui2Api implements StubBackend.Module {
         b.map("userShare", this::userShare);
         b.map("vipUserShare", r -> {
             r.user();
-            return Reply.ok(map("title", "邀请好友", "image", url("/static/share_friends.png")));
+            return Reply.ok(map("title", "邀请好友", "image", url("/ui2/share_friends.png")));
         });
         b.map("userMultyShare", this::multyShare);
         b.map("profitShareMoneyLayout", this::shareLayout);
@@ -152,7 +153,7 @@ public final class Ui2Api implements StubBackend.Module {
         b.map("completeSharePoster", this::completeSharePoster);
         b.map("paySuccessImg", r -> {
             r.user();
-            return Reply.ok(map("img", url("/static/pay_success.png")));
+            return Reply.ok(map("img", url("/ui2/pay_success.png")));
         });
         b.map("companyAuthStepOne", this::companyStepOne);
         b.map("companyAuthStepTwo", this::companyStepTwo);
@@ -168,14 +169,14 @@ public final class Ui2Api implements StubBackend.Module {
         for (String m : new String[]{"skBankList", "bankCardList"}) b.map(m, this::cardList);
         for (String m : new String[]{"insuranceArticle", "collectInfo"}) b.map(m, r -> {
             r.user();
-            return Reply.ok(map("article_url", url("/static/collect_help.html"), "insurance_text", "交易资金安全险",
-                    "ysf_pay_img", url("/static/ysf_pay.png")));
+            return Reply.ok(map("article_url", url("/ui2/collect_help.html"), "insurance_text", "交易资金安全险",
+                    "ysf_pay_img", url("/ui2/ysf_pay.png")));
         });
         b.map("personInfo", r -> Reply.ok(person(r.user(), r.param("plum_session_api"))));
         b.map("insuranceInfo", r -> {
             r.user();
             return Reply.ok(map("use_insurance", 1, "ret_msg", "我已阅读并同意《交易资金安全险》", "min_amount", "1000",
-                    "insurance_url", url("/static/insurance.html"), "index_chose", 0, "notify_url", url("/static/insurance_notify"),
+                    "insurance_url", url("/ui2/insurance.html"), "index_chose", 0, "notify_url", url("/ui2/insurance_notify"),
                     "insurance_amount", "2.00"));
         });
         for (String m : new String[]{"skSession", "webPay"}) b.map(m, this::quickPay);
@@ -260,7 +261,7 @@ public final class Ui2Api implements StubBackend.Module {
         List<Object> rows = new ArrayList<>();
         for (String[] a : acts) {
             rows.add(map("skip", Integer.parseInt(a[0]), "url", a[1], "name", a[2], "nextPageTitle", a[2], "keyword", a[3],
-                    "hint", "立即参与", "icon", url("/static/act_" + a[4] + ".png"), "logo", url("/static/act_" + a[4] + "_bg.png")));
+                    "hint", "立即参与", "icon", url("/ui2/act_" + a[4] + ".png"), "logo", url("/ui2/act_" + a[4] + "_bg.png")));
         }
         return Reply.ok(rows);
     }
@@ -312,16 +313,16 @@ public final class Ui2Api implements StubBackend.Module {
         State.User u = r.user();
         int scores = num(u, "u_scores");
         List<Object> act = new ArrayList<>();
-        act.add(map("id", 1, "title", "每日签到", "url", "", "img", url("/static/score_sign.png")));
-        act.add(map("id", 2, "title", "邀请好友", "url", "", "img", url("/static/score_share.png")));
+        act.add(map("id", 1, "title", "每日签到", "url", "", "img", url("/ui2/score_sign.png")));
+        act.add(map("id", 2, "title", "邀请好友", "url", "", "img", url("/ui2/score_share.png")));
         return Reply.ok(map("title", "我的积分", "totalScoresAmount", String.valueOf(scores),
                 "scoresAmount", String.valueOf(scores), "activityTitle", "积分活动", "activity", act));
     }
 
     private Object wechatPublic(Request r) {
         r.user();
-        return Reply.ok(map("bg_img", url("/static/public_bg.png"), "banner", url("/static/public_banner.png"),
-                "wachat_img", url("/static/public_qr.png")));
+        return Reply.ok(map("bg_img", url("/ui2/public_bg.png"), "banner", url("/ui2/public_banner.png"),
+                "wachat_img", url("/ui2/public_qr.png")));
     }
 
     /** Sets the first login password (accounts made by SMS or WeChat have none). */
@@ -439,6 +440,23 @@ public final class Ui2Api implements StubBackend.Module {
         return Reply.ok("上传成功", data);
     }
 
+    /** The module's own pictures (/ui2/NAME.png, a solid colour from the name) and pages (/ui2/NAME.html). */
+    private Object ownFile(Request r) throws Exception {
+        String name = r.path.substring("/ui2/".length());
+        if (!name.endsWith(".png")) {
+            return "<html><head><title>" + name + "</title></head><body>" + name + "</body></html>";
+        }
+        int h = name.hashCode();
+        java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = im.getGraphics();
+        g.setColor(new java.awt.Color(64 + (h & 0x7f), 64 + ((h >> 8) & 0x7f), 64 + ((h >> 16) & 0x7f)));
+        g.fillRect(0, 0, 120, 120);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(im, "png", out);
+        return out.toByteArray();
+    }
+
     private Object uploadedImage(Request r) {
         Map<String, byte[]> store = backend.state.bag("ui2.images", java.util.concurrent.ConcurrentHashMap::new);
         byte[] img = store.get(r.path.substring("/ui2img/".length()));
@@ -545,10 +563,10 @@ public final class Ui2Api implements StubBackend.Module {
 
     private List<Object> payTypes() {
         List<Object> l = new ArrayList<>();
-        l.add(map("id", 1, "name", "支付宝", "remarks", "", "url", url("/static/pay_alipay.png")));
-        l.add(map("id", 2, "name", "微信支付", "remarks", "", "url", url("/static/pay_wx.png")));
-        l.add(map("id", 3, "name", "快捷支付", "remarks", "银行卡支付", "url", url("/static/pay_web.png")));
-        l.add(map("id", 4, "name", "浏览器支付", "remarks", "", "url", url("/static/pay_browser.png")));
+        l.add(map("id", 1, "name", "支付宝", "remarks", "", "url", url("/ui2/pay_alipay.png")));
+        l.add(map("id", 2, "name", "微信支付", "remarks", "", "url", url("/ui2/pay_wx.png")));
+        l.add(map("id", 3, "name", "快捷支付", "remarks", "银行卡支付", "url", url("/ui2/pay_web.png")));
+        l.add(map("id", 4, "name", "浏览器支付", "remarks", "", "url", url("/ui2/pay_browser.png")));
         return l;
     }
 
@@ -559,7 +577,7 @@ public final class Ui2Api implements StubBackend.Module {
         String money = type.equals("1") ? s.depositMoney : s.vipMoney;
         String msg = type.equals("1") ? "缴纳押金即可领取POS机" : "升级VIP，享受更低费率和推广收益";
         if (type.equals("2") && num(u, "u_type") == 2) msg = "您已是VIP会员";
-        return Reply.ok(map("banner", url("/static/vip_banner_" + type + ".png"), "money", money, "message", msg,
+        return Reply.ok(map("banner", url("/ui2/vip_banner_" + type + ".png"), "money", money, "message", msg,
                 "pay_icon", payTypes()));
     }
 
@@ -706,16 +724,16 @@ public final class Ui2Api implements StubBackend.Module {
     private Object userShare(Request r) {
         State.User u = r.user();
         return Reply.ok(canShare(u) ? "成功" : "升级VIP开始推广得收益", map("is_share", canShare(u) ? 1 : 0,
-                "url", url("/static/register.html?recommend=" + u.phone), "title", "邀请您加入久久",
-                "content", "注册即享信用卡智能还款", "codeImg", url("/static/qr_" + u.phone + ".png"),
-                "imgPath", url("/static/share_logo.png")));
+                "url", url("/ui2/register.html?recommend=" + u.phone), "title", "邀请您加入久久",
+                "content", "注册即享信用卡智能还款", "codeImg", url("/ui2/qr_" + u.phone + ".png"),
+                "imgPath", url("/ui2/share_logo.png")));
     }
 
     private Object multyShare(Request r) {
         State.User u = r.user();
         List<Object> codes = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
-            codes.add(map("backImg", url("/static/poster_" + i + ".png"), "ewm", url("/static/qr_" + u.phone + ".png"),
+            codes.add(map("backImg", url("/ui2/poster_" + i + ".png"), "ewm", url("/ui2/qr_" + u.phone + ".png"),
                     "ewmW", "200", "ewmH", "200", "ewmX", "100", "ewmY", "400", "backImgX", "750", "backImgY", "1334"));
         }
         return Reply.ok(canShare(u) ? "成功" : "请升级VIP", map("title", "推广海报", "is_share", canShare(u) ? 1 : 0,
@@ -741,11 +759,11 @@ public final class Ui2Api implements StubBackend.Module {
         details.add(map("title", "邀请人数", "num", String.valueOf(inv.size())));
         details.add(map("title", "VIP人数", "num", String.valueOf(vips)));
         List<Object> share = new ArrayList<>();
-        share.add(map("id", 1, "title", "二维码", "url", "", "img", url("/static/share_qr.png")));
-        share.add(map("id", 2, "title", "分享链接", "url", "", "img", url("/static/share_link.png")));
-        share.add(map("id", 3, "title", "推广海报", "url", "", "img", url("/static/share_poster.png")));
+        share.add(map("id", 1, "title", "二维码", "url", "", "img", url("/ui2/share_qr.png")));
+        share.add(map("id", 2, "title", "分享链接", "url", "", "img", url("/ui2/share_link.png")));
+        share.add(map("id", 3, "title", "推广海报", "url", "", "img", url("/ui2/share_poster.png")));
         return Reply.ok(map("balance", balance, "profitList", "", "banner", new ArrayList<>(),
-                "connections", map("title", "我的分享", "url", url("/static/connections.html"), "active_title", "查看全部",
+                "connections", map("title", "我的分享", "url", url("/ui2/connections.html"), "active_title", "查看全部",
                         "details", details),
                 "share", map("title", "分享方式", "details", share),
                 "button_msg", "提现", "button_display", 1, "balance_display", 1));
@@ -756,7 +774,7 @@ public final class Ui2Api implements StubBackend.Module {
         Settings s = settings(backend.state);
         String balance = str(u, "u_profit").isEmpty() ? "0.00" : str(u, "u_profit");
         List<Object> rows = new ArrayList<>();
-        rows.add(map("skip", 2, "url", url("/static/profit_detail.html"), "name", "收益明细", "text", ""));
+        rows.add(map("skip", 2, "url", url("/ui2/profit_detail.html"), "name", "收益明细", "text", ""));
         List<Object> agreement = new ArrayList<>();
         agreement.add(map("title", "《提现协议》", "type", 9));
         return Reply.ok(map("list", rows, "balance", balance, "draw_money_limit", (int) s.drawLimit,
@@ -769,8 +787,8 @@ public final class Ui2Api implements StubBackend.Module {
         State.User u = r.user();
         Settings s = settings(backend.state);
         if (num(u, "u_auth_status") != 3) {
-            return Reply.of(304, "请先完成实名认证", map("title", "实名认证", "jump_url", url("/static/realname.html"),
-                    "redirect_url", url("/static/realname_done.html")));
+            return Reply.of(304, "请先完成实名认证", map("title", "实名认证", "jump_url", url("/ui2/realname.html"),
+                    "redirect_url", url("/ui2/realname_done.html")));
         }
         if (!u.data.containsKey("ui2.signature")) {
             return Reply.of(202, "请先签名", map("text", "本人同意将收益提现至本人结算卡"));
@@ -871,7 +889,7 @@ public final class Ui2Api implements StubBackend.Module {
         double fee = Math.ceil(Double.parseDouble(rate[3]) * money) / 100 + Double.parseDouble(rate[4]);
         String no = (orderType == 1 ? "KJ" : "POS") + backend.state.nextId();
         Map<String, Object> o = map("no", no, "status", "1", "money", String.format("%.2f", money), "fee", String.format("%.2f", fee),
-                "orderType", String.valueOf(orderType), "time", now(), "logo", url("/static/order_" + orderType + ".png"),
+                "orderType", String.valueOf(orderType), "time", now(), "logo", url("/ui2/order_" + orderType + ".png"),
                 "bankName", "", "bankCard", "", "array_data", new ArrayList<>());
         orders(u).add(0, o);
         collections(backend.state).put(no, map("order", o, "user", u.phone));

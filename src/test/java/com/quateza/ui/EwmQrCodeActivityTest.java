@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quateza.album.PickOrTakeImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EwmQrCodeActivityTest extends Ui1ScreenTest {
@@ -31,5 +41,35 @@ public class EwmQrCodeActivityTest extends Ui1ScreenTest {
         Intent result = awaitStarted(a);
         assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("35.00", result.getStringExtra("money"));
+    }
+
+    /** a photo of the customer's pay code is decoded and pays the amount */
+    @Test
+    public void payCodeFromAPhotoPaysTheAmount() throws Exception {
+        openMerchant();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BitMatrix code = new QRCodeWriter().encode("284567890123456789", BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "paycode.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent extras = new Intent().putExtra("title", "扫一扫").putExtra("money", "20.00")
+                .putExtra("scanShow", "2").putExtra("photoShow", "1");
+        EwmQrCodeActivity a = launch(EwmQrCodeActivity.class, extras);
+        click(a, com.quateza.jiujiu.R.id.iv_photo);
+        Intent picker = awaitStarted(a);
+        assertEquals(PickOrTakeImageActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", picked));
+
+        Intent result = awaitStarted(a);
+        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("20.00", result.getStringExtra("money"));
     }
 }

@@ -56,6 +56,6 @@ public class FaceAndBanksTest extends Ui2TestBase {
         Intent page = nextIntent();
         assertEquals(WebviewServiceActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("招商银行", page.getStringExtra("title"));
-        assertEquals(backend.url() + "/static/card_cmb.html", page.getStringExtra("url"));
+        assertEquals(backend.url() + "/ui2/card_cmb.html", page.getStringExtra("url"));
     }
 }

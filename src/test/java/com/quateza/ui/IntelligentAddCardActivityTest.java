@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentAddCardActivityTest extends Ui1ScreenTest {
@@ -23,7 +24,10 @@ public class IntelligentAddCardActivityTest extends Ui1ScreenTest {
         type(a, R.id.et_idNum, "11010519491231002X");
         type(a, R.id.et_bankNum, CARD);
         await(() -> text(a, R.id.tv_bankName).equals("工商银行"));
-        click(a, R.id.ll_bankTime);
+        await(() -> {   // the use times are offered once loaded
+            click(a, R.id.ll_bankTime);
+            return ShadowDialog.getLatestDialog() != null;
+        });
         tapDialogRow(R.id.lv_listview, 0);
         click(a, R.id.ll_bankDate);
         tapDialogRow(R.id.lv_listview, 9);

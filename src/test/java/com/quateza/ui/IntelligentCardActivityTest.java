@@ -60,4 +60,22 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
         String id = ((com.quateza.bean.IntelligentCard) next.getSerializableExtra("intelligentCard")).getId();
         assertEquals("50000", call("scQueryCardInfo", "&id=" + id).getJSONObject("data").getString("amount"));
     }
+
+    /** a long press deletes the card */
+    @Test
+    public void longPressDeletesTheCard() throws Exception {
+        addCard(CARD);
+        IntelligentCardActivity a = launch(IntelligentCardActivity.class, new Intent().putExtra("select", 1));
+        RecyclerView cards = view(a, R.id.rv);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 1);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 480, 800);
+        cards.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_deletecard).performClick();
+
+        await(() -> text(a, R.id.tv_cardNum).equals("0"));
+        assertEquals(400, call("scCreditCardList", "").getInt("ec"));
+    }
 }

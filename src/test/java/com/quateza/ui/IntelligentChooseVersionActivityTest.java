@@ -34,6 +34,7 @@ public class IntelligentChooseVersionActivityTest extends Ui1ScreenTest {
         idle();
 
         Dialog info = ShadowDialog.getLatestDialog();
+        await(() -> ((android.widget.TextView) info.findViewById(R.id.tv_time)).length() > 0);   // the cycles are loaded
         info.findViewById(R.id.ll_address).performClick();
         Intent picker = awaitStarted(a);
         assertEquals(IntelligentAddressActivity.class.getName(), picker.getComponent().getClassName());

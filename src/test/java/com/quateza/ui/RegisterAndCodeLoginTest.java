@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.InfraApi;
 import backend.State;
 
-/** Registering in two steps with the SMS code, and logging in with an SMS code. */
+/** Registering (two steps or one page) with the SMS code, and logging in with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndCodeLoginTest extends Ui2TestBase {
 
@@ -69,5 +69,21 @@ public class RegisterAndCodeLoginTest extends Ui2TestBase {
         driver.run(1500);
         assertNotNull(backend.state.bySession(PrefUtils.getString(app, "session")));
         assertTrue(enter.isFinishing());
+    }
+
+    @Test
+    public void singlePageRegistration() {
+        RegisterNewActivity reg = open(RegisterNewActivity.class, new Intent());
+        type(reg, R.id.et_phone, "13811114444");
+        type(reg, R.id.et_password, "reg12345");
+        click(reg, R.id.tv_getCode);
+        driver.settle();
+        type(reg, R.id.et_code, backend.state.lastSms("13811114444", "register"));
+        ((CheckBox) reg.findViewById(R.id.cb_xieyi)).setChecked(true);
+        click(reg, R.id.btn_confirm);
+        driver.run(1500);
+        assertNotNull(backend.state.byPhone("13811114444"));
+        assertNotNull(backend.state.bySession(PrefUtils.getString(app, "session")));
+        assertTrue(reg.isFinishing());
     }
 }

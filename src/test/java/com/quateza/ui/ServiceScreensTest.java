@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.State;
 import backend.Ui2Api;
 
-/** Customer service contacts and online chat; messages; the activity centre's entries. */
+/** Customer service contacts and online chat; the official account's QR; messages; the activity centre's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest extends Ui2TestBase {
 
@@ -31,7 +31,7 @@ public class ServiceScreensTest extends Ui2TestBase {
         click(kefu, R.id.tv_onLineService);
         WebviewKefuActivity chat = (WebviewKefuActivity) next();
         String loaded = shadowOf((WebView) chat.findViewById(R.id.wv_webview)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(backend.url() + "/static/kefu.html"));
+        assertTrue(loaded, loaded.startsWith(backend.url() + "/ui2/kefu.html"));
         assertTrue(loaded, loaded.contains("account=13800004444"));
     }
 
@@ -59,5 +59,16 @@ public class ServiceScreensTest extends Ui2TestBase {
         Intent started = nextIntent();
         assertEquals(ShareFriendsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("邀请好友", started.getStringExtra("title"));
+    }
+
+    @Test
+    public void officialAccountQrIsSaved() throws Exception {
+        signIn("13800004446", "pass1234");
+        OfficialAccountActivity account = open(OfficialAccountActivity.class, new Intent().putExtra("title", "官方公众号"));
+        click(account, R.id.tv_savePic);
+        for (int i = 0; i < 40 && !"保存成功".equals(toast()); i++) {
+            driver.run(50);
+        }
+        assertEquals("保存成功", toast());
     }
 }

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,12 +36,12 @@ import backend.InfraApi;
 import backend.State;
 import backend.Ui2Api;
 
-/** Sharing the app link, the sign-in poster, saving a promotion poster; profit from an invited friend's VIP fee, and withdrawing it (real name first). */
+/** Sharing the app link, the sign-in poster, saving a promotion poster; profit from an invited friend's VIP fee, and withdrawing it (real name and signature first). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareProfitTest extends Ui2TestBase {
 
     @Test
-    public void withdrawalOfProfitAsksForRealNameFirst() throws Exception {
+    public void profitIsWithdrawnAfterRealNameAndSignature() throws Exception {
         // a friend registered with this user's invitation pays the VIP fee
         String friend = InfraApi.signIn(backend, "13900001111", "pass1234");
         State.User f = backend.state.byPhone("13900001111");
@@ -47,14 +52,33 @@ public class ShareProfitTest extends Ui2TestBase {
         assertEquals("39.80", me.info.get("u_profit"));
 
         ShareMoneyActivity money = open(ShareMoneyActivity.class, new Intent().putExtra("title", "分享赚钱"));
-        click(money, R.id.btn_confirm);
-        AlertDialog confirm = (AlertDialog) AppDriver.dialogs().get(0);
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.settle();
+        withdraw(money);
         Intent realName = nextIntent();
         assertEquals(WebviewServiceActivity.class.getName(), realName.getComponent().getClassName());
-        assertTrue(realName.getStringExtra("redirect_url").endsWith("/static/realname_done.html"));
+        assertTrue(realName.getStringExtra("redirect_url").endsWith("/ui2/realname_done.html"));
         assertEquals("39.80", me.info.get("u_profit"));
+
+        me.info.put("u_auth_status", 3); // real name passed review
+        withdraw(money);
+        Dialog sign = AppDriver.dialogs().get(AppDriver.dialogs().size() - 1); // the handwritten signature first
+        View pad = sign.findViewById(R.id.sv_signature);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 30, 0));
+        ((CheckBox) sign.findViewById(R.id.cb_xieyi)).setChecked(true);
+        sign.findViewById(R.id.tv_confrim).performClick();
+        driver.settle();
+        withdraw(money);
+        assertEquals("提现成功", toast());
+        assertEquals("0.00", me.info.get("u_profit"));
+    }
+
+    private void withdraw(ShareMoneyActivity money) {
+        click(money, R.id.btn_confirm);
+        AlertDialog confirm = (AlertDialog) AppDriver.dialogs().get(AppDriver.dialogs().size() - 1);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
     }
 
     @Test

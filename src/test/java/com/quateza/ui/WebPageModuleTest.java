@@ -27,7 +27,7 @@ public class WebPageModuleTest extends Ui2TestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008000000", dial.getDataString());
 
-        page.dispatchHtml5Event("cardClick", new JSONObject("{\"url\":\"" + backend.url() + "/static/card.html\",\"title\":\"办卡\"}"));
+        page.dispatchHtml5Event("cardClick", new JSONObject("{\"url\":\"" + backend.url() + "/ui2/card.html\",\"title\":\"办卡\"}"));
         Intent card = nextIntent();
         assertEquals(WebviewServiceActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("办卡", card.getStringExtra("title"));

@@ -34,13 +34,13 @@ public class WechatAccountTest extends Ui2TestBase {
         u.info.put("wx_unionid", "u_wx1");
         u.info.put("wx_openid", "o_wx1");
         get("/api.php?map=wchatSetNick&nick=" + URLEncoder.encode("小久", "UTF-8") + "&img=" + backend.url()
-                + "/static/wx1.png&plum_session_api=" + PrefUtils.getString(app, "session"));
+                + "/ui2/wx1.png&plum_session_api=" + PrefUtils.getString(app, "session"));
 
         WechatAccountActivity account = open(WechatAccountActivity.class, new Intent().putExtra("title", "微信账号"));
         assertEquals("小久", ((TextView) account.findViewById(R.id.tv_nickName)).getText().toString());
         click(account, R.id.top_right);
         driver.settle();
-        assertEquals(backend.url() + "/static/wx1.png", u.info.get("u_avatar"));
+        assertEquals(backend.url() + "/ui2/wx1.png", u.info.get("u_avatar"));
 
         click(account, R.id.btn_nobind);
         ((AlertDialog) AppDriver.dialogs().get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
