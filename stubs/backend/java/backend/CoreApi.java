@@ -37,6 +37,8 @@ public final class CoreApi implements StubBackend.Module {
     /** This module's shared state. */
     public static final class Catalog {
         public final List<Service> services = new CopyOnWriteArrayList<>();
+        /** The bottom bar's tabs: id, text, picture name; the selected look is the picture + "_on". */
+        public final List<String[]> tabs = new CopyOnWriteArrayList<>();
         /** Active home/mine campaign popups (IndexActivityPopupBean maps); none at start. */
         public final List<Map<String, Object>> campaigns = new CopyOnWriteArrayList<>();
         /** Latest app version offered by the update check, its address and notes. */
@@ -52,9 +54,12 @@ public final class CoreApi implements StubBackend.Module {
 
     private StubBackend backend;
 
-    static Catalog catalog(State s) {
+    public static Catalog catalog(State s) {
         return s.bag("core.catalog", () -> {
             Catalog c = new Catalog();
+            c.tabs.add(new String[]{"1", "首页", "home"});
+            c.tabs.add(new String[]{"2", "生活管家", "live"});
+            c.tabs.add(new String[]{"3", "我的", "mine"});
             c.services.add(new Service(12, "", "信用卡还款", "", 1));
             c.services.add(new Service(6, "", "智能还款", "", 1));
             c.services.add(new Service(5, "", "极速办卡", "", 0));
@@ -104,11 +109,12 @@ public final class CoreApi implements StubBackend.Module {
                 "image", InfraApi.img(r, "service_" + s.skip), "hot", s.hot);
     }
 
-    /** The bottom bar: home, life, mine. The selected look is the tab's active image and text. */
+    /** The bottom bar (the catalogue's tabs); with none configured the app keeps its local tabs. */
     private Object tabs(Request r) {
-        String[][] t = {{"1", "首页", "home"}, {"2", "生活管家", "live"}, {"3", "我的", "mine"}};
+        Catalog c = catalog(backend.state);
+        if (c.tabs.isEmpty()) return Reply.error(Reply.ERROR, "暂无配置");
         List<Object> tab = new ArrayList<>();
-        for (String[] x : t) {
+        for (String[] x : c.tabs) {
             tab.add(map("id", Integer.parseInt(x[0]), "text", x[1], "img", InfraApi.img(r, "tab_" + x[2]),
                     "active_text", x[1], "active_img", InfraApi.img(r, "tab_" + x[2] + "_on")));
         }

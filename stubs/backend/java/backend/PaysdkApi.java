@@ -354,8 +354,8 @@ public final class PaysdkApi implements StubBackend.Module {
 
     private Object memberTerm(Request r, Gateway g) {
         State.User u = member(r, g);
-        long no = Long.parseLong(need(r, "member_no"));
-        if (no != memberNo(u)) throw new GwFail(4, "会员号不符");
+        long no = memberNo(u);
+        if (!String.valueOf(no).equals(need(r, "member_no"))) throw new GwFail(4, "会员号不符");
         for (Terminal t : g.terminalsByPos.values()) {
             if (t.memberId == no) return ok("termId", t.termId, "posId", t.posId, "termMac", t.termMac);
         }
@@ -366,7 +366,7 @@ public final class PaysdkApi implements StubBackend.Module {
     private Object defaultTerm(Request r, Gateway g) {
         State.User u = member(r, g);
         long no = memberNo(u);
-        if (no != Long.parseLong(need(r, "member_no"))) throw new GwFail(4, "会员号不符");
+        if (!String.valueOf(no).equals(need(r, "member_no"))) throw new GwFail(4, "会员号不符");
         for (Terminal t : g.terminalsByPos.values()) {
             if (t.memberId == no) return ok("termId", t.termId, "posId", t.posId, "termMac", t.termMac);
         }

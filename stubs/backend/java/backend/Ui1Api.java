@@ -66,6 +66,7 @@ public final class Ui1Api implements StubBackend.Module {
         /** 0 no plan, 1 plan open, 2 plan closed. */
         int planStatus;
         String planType = "", province = "", city = "", cycleId = "";
+        /** Plan tasks (PlanDetails); status 1 to be executed, 2 done, 3 cancelled. */
         final List<Map<String, Object>> tasks = new CopyOnWriteArrayList<>();
         int remoteRemind = 1, taskRemind = 1;
         /** Repayment notice: on (1) / off (2) and its day of month. */
@@ -1229,7 +1230,7 @@ public final class Ui1Api implements StubBackend.Module {
 
     private Map<String, Object> intelligentCard(Card c) {
         Map<String, Object> latest = null;
-        for (Map<String, Object> t : c.tasks) if (Integer.valueOf(0).equals(t.get("status")) && latest == null) latest = t;
+        for (Map<String, Object> t : c.tasks) if (Integer.valueOf(1).equals(t.get("status")) && latest == null) latest = t;
         return map("id", c.id, "logo", img("bank_" + c.bankCode), "bankName", c.bankName, "bankType", "信用卡",
                 "cardNum", mask(c.cardNum, 4, 4), "cardNum2", c.cardNum.substring(Math.max(0, c.cardNum.length() - 4)),
                 "cardInfoRequire", c.amount.isEmpty() || c.billDay == 0 ? 1 : 0,
@@ -1248,8 +1249,8 @@ public final class Ui1Api implements StubBackend.Module {
             if (c.planStatus == 1) open++;
             int done = 0;
             for (Map<String, Object> t : c.tasks) {
-                if (Integer.valueOf(1).equals(t.get("status"))) done++;
-                else if (today().equals(t.get("day"))) todo++;
+                if (Integer.valueOf(2).equals(t.get("status"))) done++;
+                else if (today().equals(t.get("day")) && Integer.valueOf(1).equals(t.get("status"))) todo++;
             }
             if (c.planStatus == 1) {
                 percent.add(map("bank", c.bankName, "bank_no", mask(c.cardNum, 4, 4),
@@ -1379,7 +1380,7 @@ public final class Ui1Api implements StubBackend.Module {
         if (c.planStatus != 1) throw Reply.fail("该卡没有进行中的计划");
         c.planStatus = 2;
         for (Map<String, Object> t : c.tasks) {
-            if (Integer.valueOf(0).equals(t.get("status"))) {
+            if (Integer.valueOf(1).equals(t.get("status"))) {
                 t.put("status", 3);
                 t.put("statusMsg", "已取消");
             }
@@ -1483,7 +1484,7 @@ public final class Ui1Api implements StubBackend.Module {
             c.tasks.add(map("id", String.valueOf(backend.state.nextId()), "planId", c.id, "statusMsg", "待执行",
                     "shopName", "", "day", d.format(DAY), "weekDay", d.getDayOfWeek().toString(), "city", city,
                     "logo", img("bank_" + c.bankCode), "payTime", d.format(DAY) + " 10:00", "money", String.format("%.2f", per),
-                    "month", d.getYear() + "年" + d.getMonthValue() + "月", "openclose", "", "status", 0, "headerid", 0));
+                    "month", d.getYear() + "年" + d.getMonthValue() + "月", "openclose", "", "status", 1, "headerid", 0));
         }
         return Reply.ok("计划开启成功", map("title", "计划开启成功", "cardInfo", c.bankName + "(" + c.cardNum.substring(c.cardNum.length() - 4) + ")",
                 "planTaskNumMsg", "计划任务", "planTaskNum", periods + "笔", "planTaskAmountMsg", "计划金额",
@@ -1516,7 +1517,7 @@ public final class Ui1Api implements StubBackend.Module {
         double total = 0;
         Map<String, double[]> byCity = new LinkedHashMap<>();
         for (Map<String, Object> t : c.tasks) {
-            if (!ym.equals(t.get("month")) || !Integer.valueOf(1).equals(t.get("status"))) continue;
+            if (!ym.equals(t.get("month")) || !Integer.valueOf(2).equals(t.get("status"))) continue;
             double m = Double.parseDouble(String.valueOf(t.get("money")));
             total += m;
             double[] a = byCity.computeIfAbsent(String.valueOf(t.get("shopName")), k -> new double[2]);
@@ -1543,7 +1544,7 @@ public final class Ui1Api implements StubBackend.Module {
         List<Object> rows = new ArrayList<>();
         rows.add(List.of(map("id", 1, "identity", "0", "name", "执行日期", "value", t.get("day"), "colorStatus", "0", "editStatus", 0),
                 map("id", 2, "identity", "0", "name", "执行城市", "value", t.get("city"), "colorStatus", "0", "editStatus", 0)));
-        rows.add(List.of(map("id", 3, "identity", "1", "name", "还款金额", "value", t.get("money"), "colorStatus", "1", "editStatus", status == 0 ? 1 : 0),
+        rows.add(List.of(map("id", 3, "identity", "1", "name", "还款金额", "value", t.get("money"), "colorStatus", "1", "editStatus", status == 1 ? 1 : 0),
                 map("id", 4, "identity", "2", "name", "手续费", "value", fee(String.valueOf(t.get("money"))), "colorStatus", "0", "editStatus", 0)));
         Box b = box(u);
         double couponBalance = 0;
@@ -1582,7 +1583,7 @@ public final class Ui1Api implements StubBackend.Module {
     private Object scTaskPayOrder(Request r) {
         State.User u = r.user();
         Map<String, Object> t = task(u, r.need("id", "任务不存在"));
-        if (!Integer.valueOf(0).equals(t.get("status"))) throw Reply.fail("该任务已执行");
+        if (!Integer.valueOf(1).equals(t.get("status"))) throw Reply.fail("该任务已执行");
         String money = money(r);
         String shopCode = r.need("shopCode", "请选择商户");
         String shopName = null;
@@ -1592,7 +1593,7 @@ public final class Ui1Api implements StubBackend.Module {
         final String shop = shopName;
         Map<String, Object> order = map("no", no, "what", "还款任务", "money", money, "user", u.id, "paid", false);
         order.put("onPaid", (Runnable) () -> {
-            t.put("status", 1);
+            t.put("status", 2);
             t.put("statusMsg", "已完成");
             t.put("shopName", shop);
             t.put("money", money);

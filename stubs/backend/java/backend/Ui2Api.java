@@ -31,6 +31,47 @@ public final class Ui2Api implements StubBackend.Module {
         public String vipMoney = "199.00";
         public double drawLimit = 10.0;
         public double drawCreditLimit = 100.0;
+        /** Pictures and pages the replies point at (paths on this backend). */
+        public final List<String> vipImages = new CopyOnWriteArrayList<>(List.of("/ui2/vip_1.png", "/ui2/vip_2.png"));
+        public String friendsShareTitle = "邀请好友";
+        public String friendsShareImage = "/ui2/share_friends.png";
+        public String paySuccessImage = "/ui2/pay_success.png";
+        public String collectHelpUrl = "/ui2/collect_help.html";
+        public String ysfPayImage = "/ui2/ysf_pay.png";
+        /** The collection insurance: on/off, terms, the amount above which it is offered, its fee, ticked by default. */
+        public int useInsurance = 1;
+        public String insuranceText = "交易资金安全险";
+        public String insuranceTerms = "我已阅读并同意《交易资金安全险》";
+        public String insuranceMinAmount = "1000";
+        public String insuranceAmount = "2.00";
+        public int insuranceChosen = 0;
+        public String insuranceUrl = "/ui2/insurance.html";
+        /** The share link's title and text; the promotion posters (background pictures). */
+        public String shareTitle = "邀请您加入久久";
+        public String shareText = "注册即享信用卡智能还款";
+        public final List<String> posters = new CopyOnWriteArrayList<>(List.of("/ui2/poster_1.png", "/ui2/poster_2.png"));
+        /** The deposit and VIP pages' text. */
+        public String depositMessage = "缴纳押金即可领取POS机";
+        public String vipMessage = "升级VIP，享受更低费率和推广收益";
+        /** Activity centre entries: skip, url key, name, keyword, picture name. */
+        public final List<String[]> activities = new CopyOnWriteArrayList<>(List.of(
+                new String[]{"1", "discountCoupon", "优惠券", "领券还款更优惠", "coupon"},
+                new String[]{"1", "myscore", "我的积分", "积分兑好礼", "score"},
+                new String[]{"1", "dakaactive", "天天领好礼", "每日签到领奖励", "sign"},
+                new String[]{"8", "", "邀请好友", "邀请好友赚收益", "share"}));
+        /** Ways to earn points shown on the points page: title, picture name. */
+        public final List<String[]> scoreActivities = new CopyOnWriteArrayList<>(List.of(
+                new String[]{"每日签到", "score_sign"}, new String[]{"邀请好友", "score_share"}));
+        /** The official account page's pictures: background, banner, QR code. */
+        public String publicBackground = "/ui2/public_bg.png";
+        public String publicBanner = "/ui2/public_banner.png";
+        public String publicQr = "/ui2/public_qr.png";
+        /** Shop categories: groups (id, name) and categories (group id, code, name). */
+        public final List<String[]> categoryGroups = new CopyOnWriteArrayList<>(List.of(
+                new String[]{"1", "餐饮美食"}, new String[]{"2", "零售百货"}));
+        public final List<String[]> categories = new CopyOnWriteArrayList<>(List.of(
+                new String[]{"1", "5812", "餐馆"}, new String[]{"1", "5814", "快餐"},
+                new String[]{"2", "5311", "百货商店"}, new String[]{"2", "5411", "超市"}));
     }
 
     /** A message of the user's message centre. */
@@ -136,7 +177,9 @@ public final class Ui2Api implements StubBackend.Module {
         b.path("/ui2pay/", this::webPay);
         b.map("upgradeVipImg", r -> {
             r.user();
-            return Reply.ok(List.of(url("/ui2/vip_1.png"), url("/ui2/vip_2.png")));
+            List<String> l = new ArrayList<>();
+            for (String img : settings(backend.state).vipImages) l.add(url(img));
+            return Reply.ok(l);
         });
         b.map("receiveUpChange", this::upgradeByPassword);
         b.map("receiveUpGetCode", this::upgradeSendCode);
@@ -144,7 +187,8 @@ public final class Ui2Api implements StubBackend.Module {
         b.map("userShare", this::userShare);
         b.map("vipUserShare", r -> {
             r.user();
-            return Reply.ok(map("title", "邀请好友", "image", url("/ui2/share_friends.png")));
+            Settings st = settings(backend.state);
+            return Reply.ok(map("title", st.friendsShareTitle, "image", url(st.friendsShareImage)));
         });
         b.map("userMultyShare", this::multyShare);
         b.map("profitShareMoneyLayout", this::shareLayout);
@@ -153,7 +197,7 @@ public final class Ui2Api implements StubBackend.Module {
         b.map("completeSharePoster", this::completeSharePoster);
         b.map("paySuccessImg", r -> {
             r.user();
-            return Reply.ok(map("img", url("/ui2/pay_success.png")));
+            return Reply.ok(map("img", url(settings(backend.state).paySuccessImage)));
         });
         b.map("companyAuthStepOne", this::companyStepOne);
         b.map("companyAuthStepTwo", this::companyStepTwo);
@@ -169,15 +213,17 @@ public final class Ui2Api implements StubBackend.Module {
         for (String m : new String[]{"skBankList", "bankCardList"}) b.map(m, this::cardList);
         for (String m : new String[]{"insuranceArticle", "collectInfo"}) b.map(m, r -> {
             r.user();
-            return Reply.ok(map("article_url", url("/ui2/collect_help.html"), "insurance_text", "交易资金安全险",
-                    "ysf_pay_img", url("/ui2/ysf_pay.png")));
+            Settings st = settings(backend.state);
+            return Reply.ok(map("article_url", url(st.collectHelpUrl), "insurance_text", st.insuranceText,
+                    "ysf_pay_img", url(st.ysfPayImage)));
         });
         b.map("personInfo", r -> Reply.ok(person(r.user(), r.param("plum_session_api"))));
         b.map("insuranceInfo", r -> {
             r.user();
-            return Reply.ok(map("use_insurance", 1, "ret_msg", "我已阅读并同意《交易资金安全险》", "min_amount", "1000",
-                    "insurance_url", url("/ui2/insurance.html"), "index_chose", 0, "notify_url", url("/ui2/insurance_notify"),
-                    "insurance_amount", "2.00"));
+            Settings st = settings(backend.state);
+            return Reply.ok(map("use_insurance", st.useInsurance, "ret_msg", st.insuranceTerms, "min_amount", st.insuranceMinAmount,
+                    "insurance_url", url(st.insuranceUrl), "index_chose", st.insuranceChosen,
+                    "notify_url", url("/ui2/insurance_notify"), "insurance_amount", st.insuranceAmount));
         });
         for (String m : new String[]{"skSession", "webPay"}) b.map(m, this::quickPay);
         for (String m : new String[]{"submitOrder", "posOrder"}) b.map(m, this::posOrder);
@@ -256,10 +302,8 @@ public final class Ui2Api implements StubBackend.Module {
     /** Activity centre: coupons, points, daily sign-in, invite friends. */
     private Object indexActive(Request r) {
         r.user();
-        String[][] acts = {{"1", "discountCoupon", "优惠券", "领券还款更优惠", "coupon"}, {"1", "myscore", "我的积分", "积分兑好礼", "score"},
-                {"1", "dakaactive", "天天领好礼", "每日签到领奖励", "sign"}, {"8", "", "邀请好友", "邀请好友赚收益", "share"}};
         List<Object> rows = new ArrayList<>();
-        for (String[] a : acts) {
+        for (String[] a : settings(backend.state).activities) {
             rows.add(map("skip", Integer.parseInt(a[0]), "url", a[1], "name", a[2], "nextPageTitle", a[2], "keyword", a[3],
                     "hint", "立即参与", "icon", url("/ui2/act_" + a[4] + ".png"), "logo", url("/ui2/act_" + a[4] + "_bg.png")));
         }
@@ -291,6 +335,9 @@ public final class Ui2Api implements StubBackend.Module {
         String year = r.need("year", "请选择年份");
         String month = r.need("month", "请选择月份");
         String type = r.param("orderType") == null ? "0" : r.param("orderType");
+        if (!year.matches("\\d{4}") || !month.matches("\\d{1,2}") || Integer.parseInt(month) < 1 || Integer.parseInt(month) > 12) {
+            throw Reply.fail("请选择月份");
+        }
         String ym = String.format("%s-%02d", year, Integer.parseInt(month));
         List<Map<String, Object>> list = new ArrayList<>();
         double total = 0;
@@ -313,16 +360,18 @@ public final class Ui2Api implements StubBackend.Module {
         State.User u = r.user();
         int scores = num(u, "u_scores");
         List<Object> act = new ArrayList<>();
-        act.add(map("id", 1, "title", "每日签到", "url", "", "img", url("/ui2/score_sign.png")));
-        act.add(map("id", 2, "title", "邀请好友", "url", "", "img", url("/ui2/score_share.png")));
+        List<String[]> ways = settings(backend.state).scoreActivities;
+        for (int i = 0; i < ways.size(); i++) {
+            act.add(map("id", i + 1, "title", ways.get(i)[0], "url", "", "img", url("/ui2/" + ways.get(i)[1] + ".png")));
+        }
         return Reply.ok(map("title", "我的积分", "totalScoresAmount", String.valueOf(scores),
                 "scoresAmount", String.valueOf(scores), "activityTitle", "积分活动", "activity", act));
     }
 
     private Object wechatPublic(Request r) {
         r.user();
-        return Reply.ok(map("bg_img", url("/ui2/public_bg.png"), "banner", url("/ui2/public_banner.png"),
-                "wachat_img", url("/ui2/public_qr.png")));
+        Settings st = settings(backend.state);
+        return Reply.ok(map("bg_img", url(st.publicBackground), "banner", url(st.publicBanner), "wachat_img", url(st.publicQr)));
     }
 
     /** Sets the first login password (accounts made by SMS or WeChat have none). */
@@ -575,7 +624,7 @@ public final class Ui2Api implements StubBackend.Module {
         String type = vipType(r);
         Settings s = settings(backend.state);
         String money = type.equals("1") ? s.depositMoney : s.vipMoney;
-        String msg = type.equals("1") ? "缴纳押金即可领取POS机" : "升级VIP，享受更低费率和推广收益";
+        String msg = type.equals("1") ? s.depositMessage : s.vipMessage;
         if (type.equals("2") && num(u, "u_type") == 2) msg = "您已是VIP会员";
         return Reply.ok(map("banner", url("/ui2/vip_banner_" + type + ".png"), "money", money, "message", msg,
                 "pay_icon", payTypes()));
@@ -724,16 +773,16 @@ public final class Ui2Api implements StubBackend.Module {
     private Object userShare(Request r) {
         State.User u = r.user();
         return Reply.ok(canShare(u) ? "成功" : "升级VIP开始推广得收益", map("is_share", canShare(u) ? 1 : 0,
-                "url", url("/ui2/register.html?recommend=" + u.phone), "title", "邀请您加入久久",
-                "content", "注册即享信用卡智能还款", "codeImg", url("/ui2/qr_" + u.phone + ".png"),
+                "url", url("/ui2/register.html?recommend=" + u.phone), "title", settings(backend.state).shareTitle,
+                "content", settings(backend.state).shareText, "codeImg", url("/ui2/qr_" + u.phone + ".png"),
                 "imgPath", url("/ui2/share_logo.png")));
     }
 
     private Object multyShare(Request r) {
         State.User u = r.user();
         List<Object> codes = new ArrayList<>();
-        for (int i = 1; i <= 2; i++) {
-            codes.add(map("backImg", url("/ui2/poster_" + i + ".png"), "ewm", url("/ui2/qr_" + u.phone + ".png"),
+        for (String poster : settings(backend.state).posters) {
+            codes.add(map("backImg", url(poster), "ewm", url("/ui2/qr_" + u.phone + ".png"),
                     "ewmW", "200", "ewmH", "200", "ewmX", "100", "ewmY", "400", "backImgX", "750", "backImgY", "1334"));
         }
         return Reply.ok(canShare(u) ? "成功" : "请升级VIP", map("title", "推广海报", "is_share", canShare(u) ? 1 : 0,
@@ -935,6 +984,10 @@ public final class Ui2Api implements StubBackend.Module {
         Object gate = gate(u);
         if (gate != null) return gate;
         Map<String, Object> o = newCollection(u, money, rate, 2);
+        Settings st = settings(backend.state);
+        if ("1".equals(r.param("insurance")) && st.useInsurance == 1 && money > Double.parseDouble(st.insuranceMinAmount)) {
+            o.put("fee", String.format("%.2f", Double.parseDouble(String.valueOf(o.get("fee"))) + Double.parseDouble(st.insuranceAmount)));
+        }
         String d0 = String.valueOf(o.get("fee"));
         return Reply.ok(map("pos_no", o.get("no"), "D0Fee", d0, "T1Fee", d0, "hidMerchant", "1", "hidBusiness", "1"));
     }
@@ -1004,8 +1057,8 @@ public final class Ui2Api implements StubBackend.Module {
     private Object shopCategory(Request r) {
         r.user();
         String level = r.need("level", "缺少级别");
-        String[][] groups = {{"1", "餐饮美食"}, {"2", "零售百货"}};
-        String[][] subs = {{"1", "5812", "餐馆"}, {"1", "5814", "快餐"}, {"2", "5311", "百货商店"}, {"2", "5411", "超市"}};
+        List<String[]> groups = settings(backend.state).categoryGroups;
+        List<String[]> subs = settings(backend.state).categories;
         List<Object> l = new ArrayList<>();
         if (level.equals("1")) {
             for (String[] g : groups) l.add(map("id", g[0], "name", g[1], "code", g[0]));

@@ -16,7 +16,7 @@ import java.util.List;
  * Stand-in: the DaQu M2 Bluetooth card reader at the SPP link. It reads the 'LK' request frames
  * the app writes, answers each with an ACK ('o', status "00") and a data frame ('O', same command
  * and frame number, respond code "00" and the reply) computed from its state: the card held
- * against it (swiped, inserted or tapped TestCard), SN, battery, the QR code on its screen. The
+ * against it (swiped, inserted or tapped TestCard), SN, the QR code on its screen. The
  * app's own ACKs are recorded. Frames with a bad LRC get no answer.
  * <p>
  * For the frame rules a test may set {@link #fault}: the next request is answered with a data frame
@@ -44,7 +44,6 @@ public class M2Reader {
     public volatile int cardMode = CARD_NONE;
     public volatile Fault fault = Fault.NONE;
     public volatile String sn = "DQM2000000001";
-    public volatile int battery = 87;
     /** what the screen shows: the QR text and content, or null when at home */
     public volatile String qrText;
     public volatile String qrUrl;
@@ -215,9 +214,6 @@ public class M2Reader {
             qrText = null;
             qrUrl = null;
             return reply(new byte[0]);
-        }
-        if (is(cmd, PackageUtils.CMD_GET_BAT)) {
-            return reply(new byte[]{(byte) battery});
         }
         if (is(cmd, PackageUtils.CMD_DEVICE_INFO)) {
             return reply(deviceInfo());

@@ -675,7 +675,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener,
         params.addFormDataPart("type", auth);
         // 签名处理
         String url = imgUrl + "&time_stamp=" + System.currentTimeMillis();
-        url = url + "&sign_str=" + Md5Utils.signParams(url);
+        url = url + "&sign_str=" + Md5Utils.md5Lower(url);
         // 发送请求
         HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override

@@ -267,16 +267,16 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                 String code = codeEdit.getText().toString().trim();
 
                 if (account.equals("")) {
-                    ToastUtils.showToastRes(getApplicationContext(), R.string.noAccount);
+                    ToastUtils.showToast(getApplicationContext(), R.string.noAccount);
                     return;
                 } else if (!CommonUtils.isValidMobile(account)) {
-                    ToastUtils.showToastRes(getApplicationContext(), R.string.Accountype);
+                    ToastUtils.showToast(getApplicationContext(), R.string.Accountype);
                     return;
                 }
                 String urlString;
                 if (yzmLayout.getVisibility() == View.GONE) {
                     if (pwd.equals("")) {
-                        ToastUtils.showToastRes(getApplicationContext(), R.string.nopwd);
+                        ToastUtils.showToast(getApplicationContext(), R.string.nopwd);
                         return;
                     } else if (pwd.length() < 6 || pwd.length() > 30) {
                         ToastUtils.showToast(getApplicationContext(), "密码长度应为6至30位");
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                 } else {
                     //验证码登录
                     if (code.equals("")) {
-                        ToastUtils.showToastRes(getApplicationContext(), R.string.noAccountCode);
+                        ToastUtils.showToast(getApplicationContext(), R.string.noAccountCode);
                         return;
                     }
                     if (timestamp.equals("") || signature.equals("")) {
@@ -461,10 +461,10 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
     private void requestVerifyCode() {
         String account = accountEdit.getText().toString().replaceAll(" ", "").trim();
         if (account.equals("")) {
-            ToastUtils.showToastRes(getApplicationContext(), R.string.noAccount);
+            ToastUtils.showToast(getApplicationContext(), R.string.noAccount);
             return;
         } else if (!CommonUtils.isValidMobile(account)) {
-            ToastUtils.showToastRes(getApplicationContext(), R.string.Accountype);
+            ToastUtils.showToast(getApplicationContext(), R.string.Accountype);
             return;
         }
         String token = Md5Utils.md5Lower(Md5Utils.md5Lower(account) + "YOUR_TOKEN_SALT");

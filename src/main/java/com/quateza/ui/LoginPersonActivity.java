@@ -484,7 +484,7 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
             return;
         }
 
-        String haha = Md5Utils.md5(Md5Utils.md5(account) + "jiujiuapi");
+        String haha = Md5Utils.md5Lower(Md5Utils.md5Lower(account) + "jiujiuapi");
         String s1 = haha.substring(1, 5) + haha.substring(haha.length() - 6, haha.length() - 2);
         String token = s1.toUpperCase();
 

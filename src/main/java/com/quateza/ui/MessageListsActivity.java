@@ -139,6 +139,7 @@ public class MessageListsActivity extends BaseWhiteActivity implements View.OnCl
                     if (ec == 200) {
                         // Reset before counting, so pageSize reflects only this response and not
                         // the whole list.
+                        placeholderLayout.setVisibility(View.GONE);
                         pageSize = 0;
                         JSONArray msgsArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < msgsArray.length(); i++) {

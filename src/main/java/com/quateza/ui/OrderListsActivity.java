@@ -282,6 +282,7 @@ public class OrderListsActivity extends BaseWhiteActivity implements View.OnClic
                             if (ec == 200) {
                                 // Recounted from zero on each success so the load-more check sees
                                 // only this page's size.
+                                emptyLayout.setVisibility(View.GONE);
                                 pageSize = 0;
                                 JSONObject dataJson = resultJson.getJSONObject("data");
                                 String totalMoney = dataJson.getString("total");

@@ -130,7 +130,7 @@ public class SearchConfrimActivity extends BaseWhiteActivity implements View.OnC
         try {
             JSONObject jsonObject = new JSONObject(orderData);
             orderNumber = jsonObject.getString("orderNo");
-            String orderMoney = jsonObject.getString("money");
+            orderMoney = jsonObject.getString("money");
             String card = jsonObject.getString("card");
             String name = jsonObject.getString("name");
             String idCard = jsonObject.getString("idCard");

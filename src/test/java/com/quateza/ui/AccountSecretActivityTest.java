@@ -2,6 +2,7 @@ package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -53,5 +54,26 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNull(backend.state.bySession(session));
         assertEquals("", PrefUtils.getString(RuntimeEnvironment.getApplication(), "session"));
+    }
+
+    /** fingerprint sign-in is turned on by a recognised finger */
+    @Test
+    public void fingerprintSignInIsTurnedOn() {
+        android.hardware.fingerprint.FingerprintManager fm = (android.hardware.fingerprint.FingerprintManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.FINGERPRINT_SERVICE);
+        org.robolectric.shadows.ShadowFingerprintManager finger = org.robolectric.shadow.api.Shadow.extract(fm);
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        AccountSecretActivity a = launch(AccountSecretActivity.class, new Intent().putExtra("title", "账户安全"));
+        Switch sw = view(a, R.id.switch_fingerprint);
+        sw.setPressed(true);
+        sw.performClick();
+        sw.setPressed(false);   // the finger leaves the switch
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the reading starts after 1 s
+        finger.authenticationSucceeds();
+        idle();
+
+        assertEquals(true, sw.isChecked());
+        assertEquals("true", PrefUtils.getValue(RuntimeEnvironment.getApplication(), PHONE + "fingerprint"));
     }
 }

@@ -40,4 +40,19 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
         await(() -> popup() != null && popup().findViewById(R.id.tv_em) != null);
         assertEquals("请先完成今日任务再领取奖励", ((android.widget.TextView) popup().findViewById(R.id.tv_em)).getText().toString());
     }
+
+    /** the first task without a repayment plan explains why and leads to the smart cards */
+    @Test
+    public void firstTaskLeadsToTheSmartCards() {
+        AppSigninActivity a = launch(AppSigninActivity.class, new Intent().putExtra("title", "天天领好礼"));
+        android.widget.ListView tasks = view(a, R.id.lv_task);
+        await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
+        tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.btn_goDone).performClick();
+
+        await(() -> popup() != null && popup().findViewById(R.id.tv_tishi) != null
+                && ((android.widget.TextView) popup().findViewById(R.id.tv_tishi)).getText().toString().startsWith("您还没有开启智能还款计划"));
+        popup().findViewById(R.id.btn_confirm).performClick();
+        Intent next = awaitStarted(a);
+        assertEquals(IntelligentCardActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

@@ -2,9 +2,11 @@ package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import backend.State;
 import backend.Ui1Api;
 import backend.Ui2Api;
 
-/** Quick-pay collection on the new collection screen, then the month's transaction records. */
+/** Quick-pay collection on the new collection screen, then the month's transaction records; the VIP gate on the old screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectPaymentTest extends Ui2TestBase {
 
@@ -51,5 +53,25 @@ public class CollectPaymentTest extends Ui2TestBase {
 
         OrderListsActivity records = open(OrderListsActivity.class, new Intent().putExtra("title", "交易记录"));
         assertEquals("100.00元", ((TextView) records.findViewById(R.id.tv_totalMoney)).getText().toString());
+    }
+
+    @Test
+    public void oldScreenSendsAUserWithoutVipToTheUpgrade() throws Exception {
+        State.User u = signIn("13800011002", "pass1234");
+        u.info.put("u_auth_status", 3); // real name passed review
+        Ui1Api.addCard(backend.state, u, "6214830000000009", "13800011002");
+        ShoukuanBean sk = new ShoukuanBean();
+        sk.setId(1);
+        sk.setType("1");
+        sk.setName("快捷收款");
+        ShoukuanActivity collect = open(ShoukuanActivity.class, new Intent().putExtra("sk", sk));
+        ((EditText) collect.findViewById(R.id.et_money)).setText("200");
+        click(collect, R.id.btn_confirm);
+        driver.settle();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView(); // 升级VIP or pay the deposit
+        popup.findViewById(R.id.btn_huiyuan).performClick();
+        Intent upgrade = shadowOf(collect).getNextStartedActivityForResult().intent;
+        assertEquals(ToVipActivcity.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(2, upgrade.getIntExtra("type", 0));
     }
 }

@@ -10,9 +10,10 @@ import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import backend.InfraApi;
+import backend.CoreApi;
 import backend.StubBackend;
 
+import com.quateza.bean.HomeImgbean;
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 
@@ -80,6 +81,19 @@ public class MainActivityTest {
         app.run(1000);
         ListView menu = (ListView) view(main, "mine", R.id.lv_view);
         assertEquals(9, menu.getAdapter().getCount() - menu.getHeaderViewsCount());
+    }
+
+    @Test
+    public void withoutTabsFromBackendTheLocalTabsShow() throws Exception {
+        List<String[]> tabs = new java.util.ArrayList<>(CoreApi.catalog(backend.state).tabs);
+        CoreApi.catalog(backend.state).tabs.clear();
+        try {
+            AdapterView<?> bar = start().findViewById(R.id.gv_botttom);
+            assertEquals(3, bar.getAdapter().getCount());
+            assertEquals(R.drawable.bottom_select_home3x, ((HomeImgbean) bar.getAdapter().getItem(0)).getRes_select_img());
+        } finally {
+            CoreApi.catalog(backend.state).tabs.addAll(tabs);
+        }
     }
 
     @Test

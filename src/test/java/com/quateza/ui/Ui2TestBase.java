@@ -14,8 +14,8 @@ import com.quateza.db.PersonDBManager;
 import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,15 +33,16 @@ import backend.StubBackend;
 public abstract class Ui2TestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final AppDriver driver = new AppDriver();
-    protected StubBackend backend;
+    /** Started before the app (so that its start-up calls already go to it), shared by a class's tests. */
+    protected static StubBackend backend;
 
-    @Before
-    public void startBackend() throws Exception {
+    @BeforeClass
+    public static void startBackend() throws Exception {
         backend = StubBackend.start();
     }
 
-    @After
-    public void stopBackend() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quateza.jiujiu.R;
@@ -17,13 +18,15 @@ import com.quateza.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 
 import backend.State;
 
-/** The bound WeChat account: its profile, syncing it to the account, unbinding. */
+/** Binding WeChat from the settings; the bound WeChat account: its profile, syncing it to the account, unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatAccountTest extends Ui2TestBase {
 
@@ -48,5 +51,29 @@ public class WechatAccountTest extends Ui2TestBase {
         assertFalse(u.info.containsKey("wx_unionid"));
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void settingsStartsBindingTheWechatLogin() throws Exception {
+        State.User u = signIn("13800013002", "pass1234");
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup();
+        driver.settle();
+        tapItem((ListView) c.get().findViewById(R.id.lv_set), 0); // 绑定微信
+        c.pause();
+        driver.settle();
+        next(); // WeChat answers with the auth code to the app's WXEntryActivity
+        c.resume();
+        driver.settle();
+        Intent bind = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BindAccountActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("u_wx_user", bind.getStringExtra("unionid"));
+
+        u.info.put("wx_unionid", "u_wx_user"); // what the bind screen's confirmation stores
+        u.info.put("wx_openid", "o_wx_user");
+        shadowOf(c.get()).receiveResult(bind, Activity.RESULT_OK, null);
+        driver.settle();
+        assertEquals("wx_user", ((java.util.Map<?, ?>) u.data.get("wechat")).get("nick")); // the nickname pushed after binding
+        assertEquals("微信账号", ((TextView) ((ListView) c.get().findViewById(R.id.lv_set)).getAdapter().getView(0, null, null)
+                .findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -18,10 +18,6 @@ public class SelectDeviceTypeData {
         this.models = models;
     }
 
-    public List<DeviceModel> getModels() {
-        return models;
-    }
-
     /** 设备类型对应型号的图标 */
     public Drawable getDeviceIcon(Context context, int devType) {
         for (DeviceModel m : models) {

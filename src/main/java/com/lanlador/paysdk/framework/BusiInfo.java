@@ -50,8 +50,6 @@ public class BusiInfo implements Serializable {
     public void setRemark(String remark) { this.remark = remark; }
     public String getMemberNo() { return memberNo; }
     public void setMemberNo(String memberNo) { this.memberNo = memberNo; }
-    public String getPayDate() { return payDate; }
     public void setPayDate(String payDate) { this.payDate = payDate; }
-    public String getTradeNo() { return tradeNo; }
     public void setTradeNo(String tradeNo) { this.tradeNo = tradeNo; }
 }

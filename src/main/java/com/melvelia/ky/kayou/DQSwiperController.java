@@ -228,10 +228,6 @@ public class DQSwiperController implements BlueToothOperateListener, CallBackCar
         CmdMgr.getInstance().getDevInfo();
     }
 
-    public void getBatteryElectricity() {
-        CmdMgr.getInstance().getBat();
-    }
-
     /**
      * 等待刷卡、插卡或挥卡并读卡
      * @param amount 金额 (元)，用于 IC 卡交易数据

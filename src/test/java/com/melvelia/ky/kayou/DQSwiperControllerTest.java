@@ -166,7 +166,7 @@ public class DQSwiperControllerTest {
     }
 
     @Test
-    public void silentReaderFailsAfterThreeTries() throws Exception {
+    public void silentReaderFailsAfterThreeTriesAndTheNextCommandStillRuns() throws Exception {
         reader.fault = M2Reader.Fault.SILENT;
         controller.getShowQRCodeText(RuntimeEnvironment.getApplication(), "支付宝收款", "https://pay.example/q/1", 60);
         await(() -> listener.qrShown != null);
@@ -174,6 +174,9 @@ public class DQSwiperControllerTest {
         assertFalse(listener.qrShown);
         List<String> sent = reader.requests;
         assertEquals(Arrays.asList("D10A", "D10A", "D10A"), sent);
+        reader.fault = M2Reader.Fault.NONE;
+        controller.getBackHome();
+        await(() -> listener.home);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -26,7 +26,6 @@ public class AppEnvService {
     public String htmlBaseUrl;
     public String bankCardUrlFormat;
     public String appKey;
-    public String appSecret;
     public String packageName;
     public int defaultTermId;
     public int defaultPosId;
@@ -86,7 +85,6 @@ public class AppEnvService {
         env.htmlBaseUrl = clientWebPath + suffix;
         env.bankCardUrlFormat = gatewayUrl + "bankcard?ksn=%s&key=%s&track=%s";
         env.appKey = appKey;
-        env.appSecret = appSecret;
         env.packageName = pkg;
         env.defaultTermId = termId;
         env.defaultPosId = posId;

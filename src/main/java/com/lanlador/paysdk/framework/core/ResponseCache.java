@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * 网关应答的内存缓存, 按缓存名和请求参数(不含时间戳与签名)分开保存, 到期作废
+ * 网关应答的内存缓存, 按缓存名和请求参数(不含时间戳)分开保存, 到期作废
  */
 public class ResponseCache<T> {
     private static final Map<String, Map<String, Object[]>> caches = new HashMap<String, Map<String, Object[]>>();
@@ -13,7 +13,7 @@ public class ResponseCache<T> {
     public String buildKey(Map<String, String> params, String timestampKey) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
-            if (e.getKey().equals(timestampKey) || "sign".equals(e.getKey())) continue;
+            if (e.getKey().equals(timestampKey)) continue;
             sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
         return sb.toString();

@@ -5,14 +5,12 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.lanlador.paysdk.framework.core.AppEnvService;
-import com.lanlador.paysdk.framework.util.HashUtil;
 import com.lanlador.paysdk.netlibrary.HTTP;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -48,22 +46,10 @@ public class ApiClient {
         return params;
     }
 
-    /** 签名: 参数按名排序后拼接, 加上 appSecret 取 MD5 */
-    private String sign(Map<String, String> params) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
-            if (e.getValue() == null || "sign".equals(e.getKey())) continue;
-            sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        }
-        sb.append(AppEnvService.getInstance().appSecret);
-        return HashUtil.hashHex(sb.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     /**
      * 提交请求, 返回应答正文; 失败时返回 null。files 的值是文件路径, 不是文件时按内存中已编码的图片数据上送
      */
     public String post(Map<String, String> params, Map<String, String> files) {
-        params.put("sign", sign(params));
         RequestBody body;
         if (files != null && !files.isEmpty()) {
             MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);

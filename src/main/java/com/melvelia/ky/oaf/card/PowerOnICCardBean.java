@@ -8,17 +8,10 @@ import java.io.Serializable;
  * IC 卡上电 (或下电) 的结果；上电时数据为 ATR
  */
 public class PowerOnICCardBean extends Status implements Serializable {
-    private byte[] atr;
-
     public PowerOnICCardBean(byte[] data) {
         super(ERROR);
         if (data != null && data.length > 0) {
-            atr = data;
             setStatus(OK);
         }
-    }
-
-    public byte[] getAtr() {
-        return atr;
     }
 }

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
  * 磁条卡数据：一、二、三磁道依次为一字节长度加 ASCII 磁道内容；没有数据时三个磁道都为 null
  */
 public class magcardinfonew implements Serializable {
-    private String track1;
     private String track2;
     private String track3;
 
@@ -23,13 +22,8 @@ public class magcardinfonew implements Serializable {
             tracks[i] = new String(data, off, len, StandardCharsets.US_ASCII);
             off += len;
         }
-        track1 = tracks[0];
         track2 = tracks[1];
         track3 = tracks[2];
-    }
-
-    public String getTrack1() {
-        return track1;
     }
 
     public String getTrack2() {

@@ -13,7 +13,7 @@ import stubs.device.PbocCard;
  */
 @Implements(IsoDep.class)
 public class NfcCardShadow extends ShadowIsoDep {
-    static PbocCard card;
+    public static PbocCard card;
 
     @Implementation
     @Override

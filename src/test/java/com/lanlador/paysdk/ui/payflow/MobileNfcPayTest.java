@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.hx.nfc.library.intel.NfcCardShadow;
 import com.lanlador.paysdk.PaySdkEnvionment;
 import com.lanlador.paysdk.PaySdkTestBase;
 import com.lanlador.paysdk.R;
@@ -40,7 +41,7 @@ import stubs.device.TestCard;
 
 /** Phone NFC collection without a reader: the member's default terminal, the phone's work keys, a tapped card. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = TappedCardShadow.class)
+@Config(application = android.app.Application.class, shadows = NfcCardShadow.class)
 public class MobileNfcPayTest extends PaySdkTestBase {
 
     @Test
@@ -65,7 +66,7 @@ public class MobileNfcPayTest extends PaySdkTestBase {
         assertEquals(g.defaultTerm.get(u.getMemberId()), g.orders.values().iterator().next().termId);
 
         PbocCard card = new PbocCard(TestCard.unionPay());
-        TappedCardShadow.card = card;
+        NfcCardShadow.card = card;
         Tag tag = Tag.createMockTag(new byte[]{0x04, 0x11, 0x22, 0x33}, new int[]{TagTechnology.ISO_DEP},
                 new Bundle[]{new Bundle()}, 0L);
         nfc.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));

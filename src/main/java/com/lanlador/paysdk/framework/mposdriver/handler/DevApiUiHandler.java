@@ -38,10 +38,6 @@ public abstract class DevApiUiHandler extends Handler {
         }
     }
 
-    public void showTip(String tip) {
-        obtainMessage(MSG_TIP, tip).sendToTarget();
-    }
-
     public void showText(String text) {
         obtainMessage(MSG_TEXT, text).sendToTarget();
     }

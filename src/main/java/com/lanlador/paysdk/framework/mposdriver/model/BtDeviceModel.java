@@ -12,10 +12,6 @@ public class BtDeviceModel extends DeviceModel {
         this.namePrefixes = namePrefixes;
     }
 
-    public String[] getNamePrefixes() {
-        return namePrefixes;
-    }
-
     /** 蓝牙名称是否属于本型号 */
     public boolean matches(String btName) {
         if (btName == null) return false;

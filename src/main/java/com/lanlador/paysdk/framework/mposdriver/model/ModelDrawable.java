@@ -8,15 +8,9 @@ import android.graphics.drawable.Drawable;
  */
 public class ModelDrawable {
     private final int resId;
-    private final boolean anim;
 
     public ModelDrawable(int resId, boolean anim) {
         this.resId = resId;
-        this.anim = anim;
-    }
-
-    public boolean isAnim() {
-        return anim;
     }
 
     public Drawable getDrawable(Context context) {

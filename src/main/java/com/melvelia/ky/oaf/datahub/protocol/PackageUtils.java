@@ -75,10 +75,6 @@ public class PackageUtils {
         this.protocolType = type;
     }
 
-    public ProtocolType getProtocolVersion() {
-        return protocolType;
-    }
-
     /**
      * 请求帧
      */

@@ -153,7 +153,6 @@ public class Session {
                             has_try_send = 0;
                             addPid();
                             EventBus.getDefault().post(new RespondData(instruction, new byte[0], new byte[0]));
-                            processHead();
                         }
                     }
                 }, new Action0() {

@@ -94,10 +94,6 @@ public abstract class PayKeyboradDialog {
         dialog.dismiss();
     }
 
-    public Dialog getDialog() {
-        return dialog;
-    }
-
     /** 输满6位 */
     public abstract void payTask(String pin);
 
