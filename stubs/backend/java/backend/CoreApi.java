@@ -39,6 +39,11 @@ public final class CoreApi implements StubBackend.Module {
         public final List<Service> services = new CopyOnWriteArrayList<>();
         /** The bottom bar's tabs: id, text, picture name; the selected look is the picture + "_on". */
         public final List<String[]> tabs = new CopyOnWriteArrayList<>();
+        /** Home collection tiles: id (1 card, 2 QR, 3 quick), name, picture name. */
+        public final List<String[]> tiles = new CopyOnWriteArrayList<>();
+        /** Mine menu rows and service grid: menu key (the app routes by it), name. */
+        public final List<String[]> menu = new CopyOnWriteArrayList<>();
+        public final List<String[]> menuGrid = new CopyOnWriteArrayList<>();
         /** Active home/mine campaign popups (IndexActivityPopupBean maps); none at start. */
         public final List<Map<String, Object>> campaigns = new CopyOnWriteArrayList<>();
         /** Latest app version offered by the update check, its address and notes. */
@@ -60,6 +65,16 @@ public final class CoreApi implements StubBackend.Module {
             c.tabs.add(new String[]{"1", "首页", "home"});
             c.tabs.add(new String[]{"2", "生活管家", "live"});
             c.tabs.add(new String[]{"3", "我的", "mine"});
+            c.tiles.add(new String[]{"1", "刷卡收款", "sk_card"});
+            c.tiles.add(new String[]{"2", "扫码收款", "sk_qr"});
+            c.tiles.add(new String[]{"3", "快捷收款", "sk_quick"});
+            String[][] menu = {{"realAuth", "实名认证"}, {"UpgradeMembers", "升级会员"}, {"cardManagement", "卡片管理"},
+                    {"transactionRecord", "交易记录"}, {"ApplyDevice", "申请设备"}, {"ChangeDeviceRecord", "设备记录"},
+                    {"generalizeClick", "我的推广"}, {"connectUs", "联系我们"}, {"setup", "设置"}};
+            c.menu.addAll(java.util.Arrays.asList(menu));
+            String[][] grid = {{"personalInfo", "个人信息"}, {"activeCenter", "活动中心"}, {"BuyDevice", "购买设备"},
+                    {"my_online_share", "分享好友"}};
+            c.menuGrid.addAll(java.util.Arrays.asList(grid));
             c.services.add(new Service(12, "", "信用卡还款", "", 1));
             c.services.add(new Service(6, "", "智能还款", "", 1));
             c.services.add(new Service(5, "", "极速办卡", "", 0));
@@ -129,12 +144,11 @@ public final class CoreApi implements StubBackend.Module {
         // Collection needs a real-named user: before that a tile answers with its message.
         boolean real = infoInt(u, "u_auth_status", 1) == 3;
         String why = u == null ? "请先登录" : "请先完成实名认证";
-        soukuan.add(map("id", 1, "type", 1, "name", "刷卡收款", "image", InfraApi.img(r, "sk_card"),
-                "open", real ? 1 : 0, "message", real ? "" : why));
-        soukuan.add(map("id", 2, "type", 2, "name", "扫码收款", "image", InfraApi.img(r, "sk_qr"),
-                "open", real ? 1 : 0, "message", real ? "" : why));
-        soukuan.add(map("id", 3, "type", 3, "name", "快捷收款", "image", InfraApi.img(r, "sk_quick"),
-                "open", real ? 1 : 0, "message", real ? "" : why));
+        for (String[] t : c.tiles) {
+            int id = Integer.parseInt(t[0]);
+            soukuan.add(map("id", id, "type", id, "name", t[1], "image", InfraApi.img(r, t[2]),
+                    "open", real ? 1 : 0, "message", real ? "" : why));
+        }
         List<Object> banner = new ArrayList<>();
         for (Service s : c.services) {
             if (s.hot == 1 && banner.size() < 3) banner.add(service(r, s));
@@ -219,30 +233,18 @@ public final class CoreApi implements StubBackend.Module {
     /** Mine menu and service grid; the real-name entry tells the user's state. */
     private Object userPersonalIcon(Request r) {
         State.User u = r.userOrNull();
+        Catalog c = catalog(backend.state);
         int auth = infoInt(u, "u_auth_status", 1);
         String authText = u == null ? "" : auth == 3 ? "已认证" : auth == 2 ? "审核中" : "未认证";
         int vip = infoInt(u, "u_type", 1);
-        Object[][] list = {
-                {1, "realAuth", "实名认证", authText},
-                {1, "UpgradeMembers", "升级会员", vip == 2 ? "VIP" : ""},
-                {1, "cardManagement", "卡片管理", ""},
-                {1, "transactionRecord", "交易记录", ""},
-                {1, "ApplyDevice", "申请设备", ""},
-                {1, "ChangeDeviceRecord", "设备记录", ""},
-                {1, "generalizeClick", "我的推广", ""},
-                {1, "connectUs", "联系我们", ""},
-                {1, "setup", "设置", ""},
-        };
-        Object[][] middle = {
-                {1, "personalInfo", "个人信息"}, {1, "activeCenter", "活动中心"},
-                {1, "BuyDevice", "购买设备"}, {1, "my_online_share", "分享好友"},
-        };
         List<Object> l = new ArrayList<>(), m = new ArrayList<>();
-        for (Object[] x : list) {
-            l.add(map("skip", x[0], "url", x[1], "name", x[2], "logo", InfraApi.img(r, "menu_" + x[1]), "text", x[3], "span", 0));
+        for (String[] x : c.menu) {
+            // the real-name row tells the user's state, the membership row the VIP
+            String text = x[0].equals("realAuth") ? authText : x[0].equals("UpgradeMembers") && vip == 2 ? "VIP" : "";
+            l.add(map("skip", 1, "url", x[0], "name", x[1], "logo", InfraApi.img(r, "menu_" + x[0]), "text", text, "span", 0));
         }
-        for (Object[] x : middle) {
-            m.add(map("skip", x[0], "url", x[1], "name", x[2], "logo", InfraApi.img(r, "menu_" + x[1]), "text", "", "span", 0));
+        for (String[] x : c.menuGrid) {
+            m.add(map("skip", 1, "url", x[0], "name", x[1], "logo", InfraApi.img(r, "menu_" + x[0]), "text", "", "span", 0));
         }
         return Reply.ok(map("list", l, "middle", m,
                 "top_banner", map("image", InfraApi.img(r, "mine_top"), "url", "", "name", "")));

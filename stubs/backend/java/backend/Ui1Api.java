@@ -55,6 +55,10 @@ public final class Ui1Api implements StubBackend.Module {
         final List<String[]> cycles = new ArrayList<>();
         /** Smart plan versions: id, title, next page title. */
         final List<String[]> versions = new ArrayList<>();
+        /** The card evaluation's fee (yuan). */
+        public String evaluationFee = "9.90";
+        /** Contact rows: name, url code (what the row does), text. */
+        final List<String[]> contacts = new ArrayList<>();
         /** Orders of every user by order number (for the pay pages and test code). */
         final Map<String, Map<String, Object>> orders = new java.util.concurrent.ConcurrentHashMap<>();
     }
@@ -137,6 +141,12 @@ public final class Ui1Api implements StubBackend.Module {
             c.cycles.add(new String[]{"3", "12期"});
             c.versions.add(new String[]{"1", "标准版", "标准版说明"});
             c.versions.add(new String[]{"2", "精英版", "精英版说明"});
+            c.contacts.add(new String[]{"账号管理", "AccountManagerClick", "您的专属客户经理"});
+            c.contacts.add(new String[]{"官方客服", "OfficialService", "电话咨询"});
+            c.contacts.add(new String[]{"在线客服", "OnlineService", "7x24小时"});
+            c.contacts.add(new String[]{"官方QQ", "OfficialQQ", "工作日 9:00-18:00"});
+            c.contacts.add(new String[]{"微信公众号", "wechatpublic", "关注获取最新活动"});
+            c.contacts.add(new String[]{"意见反馈", "feedback", "您的建议我们会认真对待"});
             return c;
         });
     }
@@ -249,10 +259,7 @@ public final class Ui1Api implements StubBackend.Module {
         b.map("createOrderScan", this::createOrderScan);
         b.map("scanCompanyEwm", this::scanCompanyEwm);
         b.map("scanCreateEwm", this::scanCreateEwm);
-        b.map("m2MposList", r -> {
-            r.user();
-            return Reply.ok(List.of("M2-0001", "M2-0002"));
-        });
+        b.map("m2MposList", this::m2MposList);
         // smart repayment
         b.map("scPlanInfo", this::scPlanInfo);
         b.map("scCreditCardList", this::scCreditCardList);
@@ -629,11 +636,8 @@ public final class Ui1Api implements StubBackend.Module {
     /** The contact rows; skip 1 rows act by their url code (account manager, phone, online, QQ...). */
     private Object indexContact(Request r) {
         r.user();
-        String[][] rows = {{"账号管理", "AccountManagerClick", "您的专属客户经理"}, {"官方客服", "OfficialService", "电话咨询"},
-                {"在线客服", "OnlineService", "7x24小时"}, {"官方QQ", "OfficialQQ", "工作日 9:00-18:00"},
-                {"微信公众号", "wechatpublic", "关注获取最新活动"}, {"意见反馈", "feedback", "您的建议我们会认真对待"}};
         List<Object> l = new ArrayList<>();
-        for (String[] x : rows) {
+        for (String[] x : catalog(backend.state).contacts) {
             l.add(map("logo", img("contact_" + x[1]), "name", x[0], "text", x[2], "value", "", "url", x[1],
                     "qq", x[1].equals("OfficialQQ") ? "800000000" : "", "qqtype", "1", "span", 0, "skip", 1));
         }
@@ -729,6 +733,31 @@ public final class Ui1Api implements StubBackend.Module {
         return Reply.ok("申请已提交", map("order_id", orderId, "name", name, "phone", phone, "pos_type", pos[1],
                 "address", address, "deposite_money", fees.depositMoney, "vip_money", fees.vipMoney,
                 "deposite_pay", pay, "vip_pay", pay));
+    }
+
+    /**
+     * The Bluetooth names of the user's M2 devices: the KY-M2 model ("传统POS") of each shipped
+     * purchase and each paid application, named M2- and the order's last four digits.
+     */
+    private Object m2MposList(Request r) {
+        State.User u = r.user();
+        Box b = box(u);
+        String m2 = catalog(backend.state).posTypes.get(0)[1];
+        List<Object> names = new ArrayList<>();
+        for (Map<String, Object> o : b.buyOrders) {
+            String st = String.valueOf(o.get("orderStatus"));
+            if (m2.equals(o.get("goodsTypeText")) && (st.equals("3") || st.equals("4"))) names.add("M2-" + last4(o.get("orderNo")));
+        }
+        boolean paid = depositMoney(u) > 0 || "2".equals(String.valueOf(u.info.get("u_type")));
+        for (Map<String, Object> a : b.posApps) {
+            if (paid && "1".equals(a.get("pos_type"))) names.add("M2-" + last4(a.get("order_id")));
+        }
+        return Reply.ok(names);
+    }
+
+    private static String last4(Object s) {
+        String x = String.valueOf(s);
+        return x.substring(Math.max(0, x.length() - 4));
     }
 
     /** Applications; one is paid once the deposit or the VIP fee is paid (receiveUp, Ui2Api). */
@@ -978,7 +1007,7 @@ public final class Ui1Api implements StubBackend.Module {
 
     private Object evaluationArticle(Request r) {
         r.user();
-        return Reply.ok(map("fee", "9.90", "title", "测评说明", "fee_type_one", "测评费用", "fee_type_two", "立即测评",
+        return Reply.ok(map("fee", catalog(backend.state).evaluationFee, "title", "测评说明", "fee_type_one", "测评费用", "fee_type_two", "立即测评",
                 "fee_type_three", "历史查询",
                 "detail", List.of("测评内容包括额度、账单和还款情况", "测评结果仅供参考", "测评费用支付后不予退还")));
     }
@@ -1025,12 +1054,13 @@ public final class Ui1Api implements StubBackend.Module {
         Map<String, Object> result = map("bankName", o.get("bankName"), "card", mask(card, 4, 4), "msg", "测评费用未支付",
                 "time", today(), "logo", img("bank"), "url", "", "status", 2, "fullCard", card);
         b.evaluations.add(result);
-        String no = newOrder(u, "信用卡测评", "9.90", () -> {
+        String fee = catalog(backend.state).evaluationFee;
+        String no = newOrder(u, "信用卡测评", fee, () -> {
             result.put("status", 1);
             result.put("msg", "测评完成");
             result.put("url", backend.url() + "/ui1/page/evaluation-result?card=" + mask(card, 4, 4));
         });
-        return Reply.ok("提交成功", map("orderNo", no, "money", "9.90", "card", mask(card, 4, 4), "name", o.get("name"),
+        return Reply.ok("提交成功", map("orderNo", no, "money", fee, "card", mask(card, 4, 4), "name", o.get("name"),
                 "idCard", mask((String) o.get("idCard"), 4, 4), "pay_icon", payTypes()));
     }
 
@@ -1146,26 +1176,41 @@ public final class Ui1Api implements StubBackend.Module {
         if (!code.matches("\\d{16,24}")) return Reply.of(400, "付款码无效，请重新扫描", null);
         // The stand-in pay channel accepts codes of the WeChat / Alipay prefixes and waits for the
         // payer's password on larger amounts.
-        String status = scanStatus(code, money);
+        String status = scanStatus(code);
         box(u).scanOrders.put(no, status);
         if (status.equals("4")) return Reply.ok("交易失败", map("payStatus", "2", "orderNo", no));
-        return Reply.ok("支付处理中", map("payStatus", status.equals("2") ? "3" : "1", "orderNo", no));
+        return Reply.ok("支付处理中", map("payStatus", "3", "orderNo", no));
     }
 
-    /** The stand-in pay channel: WeChat/Alipay code prefixes pay, larger amounts wait for the payer. */
-    private static String scanStatus(String code, String money) {
+    /**
+     * The stand-in pay channel: a code of the WeChat/Alipay forms waits for the payer ("2"), any
+     * other fails ("4"). Nothing here settles a collection: only test code does (markCollected).
+     */
+    private static String scanStatus(String code) {
         if (!code.matches("\\d{16,24}") || !(code.startsWith("1") || code.startsWith("2"))) return "4";
-        return Double.parseDouble(money) > 1000 ? "2" : "3";
+        return "2";
     }
 
-    /** A waiting pay-code order is settled when asked again: the payer has confirmed by then. */
+    /** Test code only: the payer of a pay-code collection has paid (order "3"). */
+    public static void markCollected(State s, String orderNo) {
+        for (State.User u : s.usersByPhone.values()) {
+            Box b = box(u);
+            if (b.scanOrders.containsKey(orderNo)) {
+                b.scanOrders.put(orderNo, "3");
+                return;
+            }
+        }
+        throw new IllegalArgumentException(orderNo);
+    }
+
+    /** is_success "1" paid, "2" failed, "0" still waiting for the payer. */
     private Object receiveSuccess(Request r) {
         Box b = box(r.user());
         String no = r.need("order_no", "订单不存在");
         String status = b.scanOrders.get(no);
         if (status == null) throw Reply.fail("订单不存在");
-        if (status.equals("2")) b.scanOrders.put(no, status = "3");
-        return Reply.ok(map("is_success", status.equals("3") ? "1" : "2", "error_msg", status.equals("3") ? "" : "付款码无效"));
+        return Reply.ok(map("is_success", status.equals("3") ? "1" : status.equals("4") ? "2" : "0",
+                "error_msg", status.equals("4") ? "付款码无效" : ""));
     }
 
     /** Collection by the customer's pay code (ResultActivity): or_status 2 waiting, 3 paid, 4 failed. */
@@ -1173,7 +1218,7 @@ public final class Ui1Api implements StubBackend.Module {
         State.User u = r.user();
         if (!box(u).merchantOpen) throw Reply.fail("请先开通扫码收款");
         String money = money(r);
-        String status = scanStatus(r.need("code", "请扫描付款码"), money);
+        String status = scanStatus(r.need("code", "请扫描付款码"));
         String no = "Q" + backend.state.nextId();
         box(u).scanOrders.put(no, status);
         return Reply.ok(map("or_status", Integer.parseInt(status), "order_no", no, "money", money));

@@ -2,7 +2,8 @@
  * Stand-in for the data binding runtime's ViewDataBinding, the base of the generated binding
  * classes. Besides the public API it has the short member names the app's generated classes call:
  * j() (request a rebind), a(int) (notify a property change) and c(View,int) (a drawable of the
- * view's resources). Rebinds run on the main thread's next loop.
+ * view's resources). Rebinds run on the main thread's next loop; nothing observes property
+ * changes here, so a(int) has no one to tell.
  */
 package android.databinding;
 
@@ -13,19 +14,15 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public abstract class ViewDataBinding implements Observable {
+public abstract class ViewDataBinding {
 
     private static final String BINDING_TAG_PREFIX = "binding_";
     private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<>();
 
-    private final View mRoot;
     protected final DataBindingComponent mBindingComponent;
-    private final List<OnPropertyChangedCallback> mCallbacks = new ArrayList<>();
     private boolean mPendingRebind;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mRebindRunnable = new Runnable() {
@@ -40,24 +37,10 @@ public abstract class ViewDataBinding implements Observable {
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         mBindingComponent = bindingComponent;
-        mRoot = root;
     }
 
     /** Layouts included in a binding layout; the app's layouts include none. */
     protected static class IncludedLayouts {
-        public final String[][] layouts;
-        public final int[][] indexes;
-        public final int[][] layoutIds;
-
-        public IncludedLayouts(int bindingCount) {
-            layouts = new String[bindingCount][];
-            indexes = new int[bindingCount][];
-            layoutIds = new int[bindingCount][];
-        }
-    }
-
-    public View getRoot() {
-        return mRoot;
     }
 
     static ViewDataBinding getBinding(View view) {
@@ -66,10 +49,6 @@ public abstract class ViewDataBinding implements Observable {
 
     protected void setRootTag(View view) {
         BINDINGS.put(view, this);
-    }
-
-    protected void setRootTag(View[] views) {
-        for (View v : views) BINDINGS.put(v, this);
     }
 
     public abstract void invalidateAll();
@@ -99,24 +78,11 @@ public abstract class ViewDataBinding implements Observable {
 
     /** notifyPropertyChanged */
     protected void a(int fieldId) {
-        for (OnPropertyChangedCallback cb : new ArrayList<>(mCallbacks)) {
-            cb.onPropertyChanged(this, fieldId);
-        }
     }
 
     /** getDrawableFromResource */
     protected static Drawable c(View view, int resourceId) {
         return view.getContext().getResources().getDrawable(resourceId, view.getContext().getTheme());
-    }
-
-    @Override
-    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        mCallbacks.add(callback);
-    }
-
-    @Override
-    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        mCallbacks.remove(callback);
     }
 
     protected static ViewDataBinding bind(DataBindingComponent bindingComponent, View root, int layoutId) {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * as Android does, grants the permissions it asks for, runs the clock and prints each screen it
  * reaches; on the main screen it taps the three tabs of the bottom bar and prints each, then taps
  * a collection tile of the home tab, which opens the login screen while nobody is signed in.
- * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -DredirectTestOutputToFile=false
+ * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dtest.redirect=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

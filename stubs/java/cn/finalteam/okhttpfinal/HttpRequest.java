@@ -34,10 +34,6 @@ public class HttpRequest {
         get(null, url, null, 0L, callback);
     }
 
-    public static void get(String url, RequestParams params, BaseHttpRequestCallback callback) {
-        get(null, url, params, 0L, callback);
-    }
-
     /** GET with an optional timeout in ms (0: the client's). Query params of a GET are not used. */
     public static void get(Object context, String url, RequestParams params, long timeoutMs,
                            BaseHttpRequestCallback callback) {
@@ -50,12 +46,8 @@ public class HttpRequest {
     }
 
     public static void post(String url, RequestParams params, BaseHttpRequestCallback callback) {
-        post(null, url, params, callback);
-    }
-
-    public static void post(Object context, String url, RequestParams params, BaseHttpRequestCallback callback) {
         RequestParams p = params == null ? new RequestParams() : params;
-        execute(context, new Request.Builder().url(url).post(p.toBody()), 0L, callback);
+        execute(null, new Request.Builder().url(url).post(p.toBody()), 0L, callback);
     }
 
     private static Handler main() {

@@ -43,8 +43,4 @@ public class HttpTaskHandler {
             for (Call c : list) c.cancel();
         }
     }
-
-    public synchronized boolean contains(String key) {
-        return tasks.containsKey(key);
-    }
 }

@@ -12,14 +12,9 @@ public class OkHttpFinalConfiguration {
     }
 
     public static class Builder {
-        private long timeout = 30000L;
+        private final long timeout = 30000L;
 
         public Builder() {
-        }
-
-        public Builder setTimeout(long timeoutMs) {
-            this.timeout = timeoutMs;
-            return this;
         }
 
         public OkHttpFinalConfiguration build() {

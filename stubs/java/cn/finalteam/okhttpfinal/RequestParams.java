@@ -29,10 +29,6 @@ public class RequestParams {
         addFormDataPart(key, String.valueOf(value));
     }
 
-    public void addFormDataPart(String key, long value) {
-        addFormDataPart(key, String.valueOf(value));
-    }
-
     public void addFormDataPart(String key, File file) {
         if (file != null && file.exists()) {
             files.add(new Object[]{key, file});

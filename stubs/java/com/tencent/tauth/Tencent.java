@@ -1,7 +1,6 @@
 /*
  * Stand-in for the QQ open SDK's Tencent (QQ and Qzone share). The QQ app is stood in: a share
- * completes, and the listener's onComplete gets {"ret":0} on the main thread. The shared bundles
- * are kept in SHARED (newest last).
+ * completes, and the listener's onComplete gets {"ret":0} on the main thread.
  */
 package com.tencent.tauth;
 
@@ -15,25 +14,13 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Tencent {
 
-    public static final List<Bundle> SHARED = new ArrayList<>();
-
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -56,9 +43,6 @@ public class Tencent {
     }
 
     private void share(Bundle params, final IUiListener listener) {
-        synchronized (SHARED) {
-            SHARED.add(params == null ? new Bundle() : new Bundle(params));
-        }
         if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,16 +1,7 @@
 /*
- * Stand-in for the QQ open SDK's UiError.
+ * Stand-in for the QQ open SDK's UiError (the stand-in QQ never fails, so none is made).
  */
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

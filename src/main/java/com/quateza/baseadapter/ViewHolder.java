@@ -43,10 +43,6 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public View getConvertView() {
-        return mConvertView;
-    }
-
     public ViewHolder setText(int viewId, String text) {
         TextView textView = getView(viewId);
         textView.setText(text);
@@ -59,25 +55,9 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ViewHolder setImageResource(int viewId, int resId) {
-        ImageView imageView = getView(viewId);
-        imageView.setImageResource(resId);
-        return this;
-    }
-
     public ViewHolder setImageUrl(int viewId, String url) {
         ImageView imageView = getView(viewId);
         ImageLoader.getInstance().displayImage(url, imageView);
-        return this;
-    }
-
-    public ViewHolder setVisibility(int viewId, int visibility) {
-        getView(viewId).setVisibility(visibility);
-        return this;
-    }
-
-    public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
-        getView(viewId).setOnClickListener(listener);
         return this;
     }
 }

@@ -15,24 +15,8 @@ import android.widget.TextView;
  */
 public class ConfirmDialog extends Dialog {
 
-    private TextView messageView;
-    private TextView negativeView;
-    private TextView positiveView;
-
     public ConfirmDialog(Context context) {
         super(context);
-    }
-
-    public TextView getMessageView() {
-        return messageView;
-    }
-
-    public TextView getNegativeButton() {
-        return negativeView;
-    }
-
-    public TextView getPositiveButton() {
-        return positiveView;
     }
 
     public static class ConfirmDialogBuilder {
@@ -83,10 +67,8 @@ public class ConfirmDialog extends Dialog {
             buttons.setOrientation(LinearLayout.HORIZONTAL);
             root.addView(buttons, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            dialog.messageView = messageView;
             if (negativeText != null) {
-                dialog.negativeView = addButton(buttons, negativeText, 0xFF999999, pad);
-                dialog.negativeView.setOnClickListener(new View.OnClickListener() {
+                addButton(buttons, negativeText, 0xFF999999, pad).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (negativeListener != null) {
@@ -98,8 +80,7 @@ public class ConfirmDialog extends Dialog {
                 });
             }
             if (positiveText != null) {
-                dialog.positiveView = addButton(buttons, positiveText, 0xFFFF5A00, pad);
-                dialog.positiveView.setOnClickListener(new View.OnClickListener() {
+                addButton(buttons, positiveText, 0xFFFF5A00, pad).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (positiveListener != null) {

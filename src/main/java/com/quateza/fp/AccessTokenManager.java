@@ -28,7 +28,6 @@ public class AccessTokenManager {
 
     private static AccessTokenManager instance;
     private Context context;
-    private AccessToken accessToken;
 
     public static synchronized AccessTokenManager getInstance() {
         if (instance == null) {
@@ -39,10 +38,6 @@ public class AccessTokenManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
     }
 
     public void requestAccessToken(final ResultCallback<AccessToken> callback, String apiKey, String secretKey) {
@@ -56,13 +51,7 @@ public class AccessTokenManager {
                 try {
                     JSONObject json = new JSONObject((String) o);
                     if (json.has("access_token")) {
-                        AccessToken token = new AccessToken();
-                        token.setAccessToken(json.getString("access_token"));
-                        token.setExpiresIn(json.optInt("expires_in"));
-                        token.setCreateTime(System.currentTimeMillis());
-                        token.setJson((String) o);
-                        accessToken = token;
-                        callback.onResult(token);
+                        callback.onResult(new AccessToken(json.getString("access_token")));
                     } else {
                         callback.onResult(new AccessTokenException(ERROR_REFUSED,
                                 json.optString("error_description", json.optString("error"))));

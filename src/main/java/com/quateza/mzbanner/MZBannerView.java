@@ -40,10 +40,8 @@ public class MZBannerView<T> extends RelativeLayout {
     private List<T> mDatas = new ArrayList<>();
     private MZHolderCreator mHolderCreator;
     private BannerPageClickListener mBannerPageClickListener;
-    private ViewPager.OnPageChangeListener mOnPageChangeListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private int mDelayedTime = 3000;
-    private boolean mIsCanLoop = true;
+    private final int mDelayedTime = 3000;
     private boolean mIsAutoPlay = false;
 
     private final Runnable mLoopRunnable = new Runnable() {
@@ -78,23 +76,6 @@ public class MZBannerView<T> extends RelativeLayout {
             @Override
             public void onPageSelected(int position) {
                 updateIndicators(position);
-                if (mOnPageChangeListener != null) {
-                    mOnPageChangeListener.onPageSelected(position);
-                }
-            }
-
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (mOnPageChangeListener != null) {
-                    mOnPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                }
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (mOnPageChangeListener != null) {
-                    mOnPageChangeListener.onPageScrollStateChanged(state);
-                }
             }
         });
     }
@@ -123,11 +104,9 @@ public class MZBannerView<T> extends RelativeLayout {
         if (mViewPager.getAdapter() == null) {
             return;
         }
-        if (mIsCanLoop) {
-            pause();
-            mIsAutoPlay = true;
-            mHandler.postDelayed(mLoopRunnable, mDelayedTime);
-        }
+        pause();
+        mIsAutoPlay = true;
+        mHandler.postDelayed(mLoopRunnable, mDelayedTime);
     }
 
     /** 停止自动轮播 */
@@ -136,13 +115,9 @@ public class MZBannerView<T> extends RelativeLayout {
         mHandler.removeCallbacks(mLoopRunnable);
     }
 
-    public boolean isAutoPlaying() {
-        return mIsAutoPlay;
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (mIsCanLoop && mViewPager.getAdapter() != null) {
+        if (mViewPager.getAdapter() != null) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mHandler.removeCallbacks(mLoopRunnable);
@@ -161,17 +136,6 @@ public class MZBannerView<T> extends RelativeLayout {
         return super.dispatchTouchEvent(ev);
     }
 
-    public void setDelayedTime(int delayedTime) {
-        mDelayedTime = delayedTime;
-    }
-
-    public void setCanLoop(boolean canLoop) {
-        mIsCanLoop = canLoop;
-        if (!canLoop) {
-            pause();
-        }
-    }
-
     public void setIndicatorVisible(boolean visible) {
         mIndicatorVisible = visible;
         mIndicatorContainer.setVisibility(visible ? VISIBLE : GONE);
@@ -188,16 +152,8 @@ public class MZBannerView<T> extends RelativeLayout {
         mBannerPageClickListener = listener;
     }
 
-    public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        mOnPageChangeListener = listener;
-    }
-
     public ViewPager getViewPager() {
         return mViewPager;
-    }
-
-    public LinearLayout getIndicatorContainer() {
-        return mIndicatorContainer;
     }
 
     private void initIndicators() {

@@ -50,10 +50,6 @@ public class Md5Utils {
         }
     }
 
-    public static final String md5(String s){
-        return md5Lower(s);
-    }
-
     /*
      * 两次大写MD5后, 取倒数第10位起的8位
      */

@@ -15,7 +15,4 @@ public class ToastUtils {
         if(context == null) return;
         CustomToast.make(context, context.getResources().getText(textID), 0, 0, 0).display();
     }
-    public static void showToastRes(Context context, @StringRes int textID){
-        showToast(context, textID);
-    }
 }

@@ -37,20 +37,12 @@ public class CircleImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
-    public int getBorderColor() {
-        return borderColor;
-    }
-
     public void setBorderColor(int borderColor) {
         if (this.borderColor == borderColor) {
             return;
         }
         this.borderColor = borderColor;
         invalidate();
-    }
-
-    public int getBorderWidth() {
-        return borderWidth;
     }
 
     public void setBorderWidth(int borderWidth) {

@@ -16,8 +16,4 @@ public class CustomDialog extends Dialog {
         this.contentView = contentView;
         setContentView(contentView);
     }
-
-    public View getContentView() {
-        return contentView;
-    }
 }

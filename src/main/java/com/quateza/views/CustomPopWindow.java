@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -32,18 +31,6 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
         mContext = context;
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
-
-    public PopupWindow getPopupWindow() {
-        return mPopupWindow;
-    }
-
     public CustomPopWindow showAsDropDown(View anchor) {
         if (mPopupWindow != null) {
             mPopupWindow.showAsDropDown(anchor);
@@ -63,10 +50,6 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
             mPopupWindow.showAtLocation(parent, gravity, x, y);
         }
         return this;
-    }
-
-    public boolean isShowing() {
-        return mPopupWindow != null && mPopupWindow.isShowing();
     }
 
     public void dismiss() {
@@ -150,11 +133,6 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
 
         public PopupWindowBuilder setFocusable(boolean focusable) {
             mCustomPopWindow.mIsFocusable = focusable;
-            return this;
-        }
-
-        public PopupWindowBuilder setView(int resLayoutId) {
-            mCustomPopWindow.mContentView = LayoutInflater.from(mCustomPopWindow.mContext).inflate(resLayoutId, null);
             return this;
         }
 

@@ -38,17 +38,9 @@ public class CustomProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setText(String text) {
         this.text = text == null ? "" : text;
         invalidate();
-    }
-
-    public String getText() {
-        return text;
     }
 
     @Override

@@ -26,8 +26,4 @@ public class CustomToast {
     public void display() {
         toast.show();
     }
-
-    public void cancel() {
-        toast.cancel();
-    }
 }

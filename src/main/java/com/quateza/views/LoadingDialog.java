@@ -16,14 +16,8 @@ import android.widget.TextView;
  */
 public class LoadingDialog extends Dialog {
 
-    private TextView messageView;
-
     public LoadingDialog(Context context) {
         super(context);
-    }
-
-    public String getMessage() {
-        return messageView == null ? null : messageView.getText().toString();
     }
 
     public static class Builder {
@@ -31,7 +25,6 @@ public class LoadingDialog extends Dialog {
         private String message;
         private boolean isShowMessage = true;
         private boolean isCancelable = false;
-        private boolean isCancelOutside = false;
 
         public Builder(Context context) {
             this.context = context;
@@ -49,11 +42,6 @@ public class LoadingDialog extends Dialog {
 
         public Builder setCancelable(boolean isCancelable) {
             this.isCancelable = isCancelable;
-            return this;
-        }
-
-        public Builder setCancelOutside(boolean isCancelOutside) {
-            this.isCancelOutside = isCancelOutside;
             return this;
         }
 
@@ -77,13 +65,12 @@ public class LoadingDialog extends Dialog {
             text.setPadding(0, (int) (10 * density), 0, 0);
             text.setVisibility(isShowMessage ? View.VISIBLE : View.GONE);
             layout.addView(text);
-            dialog.messageView = text;
             dialog.setContentView(layout);
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
             dialog.setCancelable(isCancelable);
-            dialog.setCanceledOnTouchOutside(isCancelOutside);
+            dialog.setCanceledOnTouchOutside(false);
             return dialog;
         }
     }

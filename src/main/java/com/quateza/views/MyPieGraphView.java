@@ -54,10 +54,6 @@ public class MyPieGraphView extends View {
         invalidate();
     }
 
-    public String getTotalMoney() {
-        return totalMoney;
-    }
-
     public void setLists(List<IntelligentPlanreport> lists) {
         this.lists = lists == null ? new ArrayList<IntelligentPlanreport>() : lists;
         invalidate();

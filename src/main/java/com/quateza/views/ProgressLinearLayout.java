@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class ProgressLinearLayout extends LinearLayout {
 
-    public static final String STATE_CONTENT = "type_content";
-    public static final String STATE_LOADING = "type_loading";
-    public static final String STATE_ERROR = "type_error";
+    private static final String STATE_CONTENT = "type_content";
+    private static final String STATE_LOADING = "type_loading";
+    private static final String STATE_ERROR = "type_error";
 
     private String state = STATE_CONTENT;
     private LinearLayout stateView;
@@ -88,10 +88,6 @@ public class ProgressLinearLayout extends LinearLayout {
         }
     }
 
-    public boolean isProgressShowing() {
-        return progressShowing;
-    }
-
     /** 隐藏内容，只显示加载中 */
     public void showLoading() {
         switchState(STATE_LOADING, null, null, null);
@@ -107,22 +103,6 @@ public class ProgressLinearLayout extends LinearLayout {
 
     public void showError(Drawable icon, String title, String message) {
         switchState(STATE_ERROR, icon, title, message);
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public boolean isContent() {
-        return STATE_CONTENT.equals(state);
-    }
-
-    public boolean isLoading() {
-        return STATE_LOADING.equals(state);
-    }
-
-    public boolean isError() {
-        return STATE_ERROR.equals(state);
     }
 
     private void switchState(String newState, Drawable icon, String title, String message) {

@@ -40,10 +40,6 @@ public class RiseNumberTextView extends TextView {
         return this;
     }
 
-    public boolean isRunning() {
-        return animator != null && animator.isRunning();
-    }
-
     public void start() {
         if (animator != null) {
             animator.cancel();

@@ -72,11 +72,6 @@ public class ShadowDrawable extends Drawable {
         private int offsetX = 0;
         private int offsetY = 0;
 
-        public ShadowDrawableBuilder setBgColor(int bgColor) {
-            this.bgColor = bgColor;
-            return this;
-        }
-
         public ShadowDrawableBuilder setShapeRadius(int shapeRadius) {
             this.shapeRadius = shapeRadius;
             return this;

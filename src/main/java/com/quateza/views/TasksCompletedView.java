@@ -41,10 +41,6 @@ public class TasksCompletedView extends View {
         textPaint.setTextSize(18 * density);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(progress, totalProgress));
         postInvalidate();

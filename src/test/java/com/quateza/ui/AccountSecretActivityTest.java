@@ -76,4 +76,19 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
         assertEquals(true, sw.isChecked());
         assertEquals("true", PrefUtils.getValue(RuntimeEnvironment.getApplication(), PHONE + "fingerprint"));
     }
+
+    /** a forgotten gesture is cleared after the login password and drawn anew */
+    @Test
+    public void forgottenGestureIsDrawnAnew() {
+        PrefUtils.putValue(RuntimeEnvironment.getApplication(), PHONE + "fingerprint_pwd", "0,1,2,5,8");
+        AccountSecretActivity a = launch(AccountSecretActivity.class, new Intent().putExtra("title", "账户安全"));
+        click(a, R.id.rl_forgetFingerline);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_password)).setText(PASSWORD);
+        dialog.findViewById(R.id.btn_comfrim).performClick();
+
+        Intent next = awaitStarted(a);
+        assertEquals(ActFingerlineActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", PrefUtils.getValue(RuntimeEnvironment.getApplication(), PHONE + "fingerprint_pwd"));
+    }
 }

@@ -26,4 +26,15 @@ public class ApplyPosHistroryActivotyTest extends Ui1ScreenTest {
         assertEquals("Li", row.getName());
         assertEquals("待支付", row.getSend_status());
     }
+
+    /** with code 1 the device changes are listed instead */
+    @Test
+    public void deviceChangeIsListed() throws Exception {
+        call("changePosSubmit", "&name=Qian&phone=" + PHONE + "&pos_type=2&address=addr&pay_id=3");
+        ApplyPosHistroryActivoty a = launch(ApplyPosHistroryActivoty.class,
+                new Intent().putExtra("title", "更换记录").putExtra("code", 1));
+        ListView list = view(a, R.id.lv_poshis);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Qian", ((PosHistroryBean) list.getAdapter().getItem(0)).getName());
+    }
 }

@@ -1,13 +1,11 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.alipay.sdk.app.PayTask;
 import com.quateza.jiujiu.R;
 
 import org.json.JSONObject;
@@ -29,12 +27,14 @@ public class BuyPosActivotyTest extends Ui1ScreenTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 ApplyPosActivotyTest.address("330000", "浙江省", "330100", "杭州市", "330106", "西湖区"));
         type(a, R.id.et_address, "文三路2号");
+        android.widget.ListView payWays = view(a, R.id.lv_zhifu);
+        await(() -> payWays.getAdapter() != null && payWays.getAdapter().getCount() == 4);   // first way (Alipay) preselected
         click(a, R.id.tv_zhifu);
 
         awaitToast("支付失败");
-        assertTrue(PayTask.lastOrderInfo.contains("total_amount=99.00"));
         JSONObject order = call("devicePaymentOrderList", "&page=0").getJSONArray("data").getJSONObject(0);
         assertEquals("待支付", order.getString("orderStatusText"));
         assertEquals("浙江省杭州市西湖区文三路2号", order.getString("userAddress"));
+        assertEquals("99.00", order.getString("orderAmount"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quateza.jiujiu.R;
 import com.quateza.utils.PrefUtils;
@@ -48,6 +49,7 @@ public class CreditQueryPayTest extends Ui2TestBase {
         assertEquals(SearchConfrimActivity.SearchResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         Activity result = open(SearchConfrimActivity.SearchResultActivity.class, resultIntent);
         assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+        assertEquals("支付金额：9.90", ((TextView) result.findViewById(R.id.tv_money)).getText().toString());
         driver.run(5500); // the report page after the countdown
         WebView report = result.findViewById(R.id.wv_webview);
         assertTrue(visible(report));

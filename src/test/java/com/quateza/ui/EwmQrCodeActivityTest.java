@@ -27,9 +27,9 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EwmQrCodeActivityTest extends Ui1ScreenTest {
 
-    /** the customer's pay code read by the camera pays the amount; the result screen follows */
+    /** the customer's pay code read by the camera starts the collection of the amount */
     @Test
-    public void scannedPayCodePaysTheAmount() throws Exception {
+    public void scannedPayCodeStartsCollection() throws Exception {
         openMerchant();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -39,13 +39,13 @@ public class EwmQrCodeActivityTest extends Ui1ScreenTest {
         a.handleDecodeResult(new Result("134567890123456789", null, null, BarcodeFormat.QR_CODE));   // what the camera read
 
         Intent result = awaitStarted(a);
-        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(PayProcessActivity.class.getName(), result.getComponent().getClassName());   // waits for the payer
         assertEquals("35.00", result.getStringExtra("money"));
     }
 
-    /** a photo of the customer's pay code is decoded and pays the amount */
+    /** a photo of the customer's pay code is decoded and starts the collection */
     @Test
-    public void payCodeFromAPhotoPaysTheAmount() throws Exception {
+    public void payCodeFromAPhotoStartsCollection() throws Exception {
         openMerchant();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -69,7 +69,7 @@ public class EwmQrCodeActivityTest extends Ui1ScreenTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", picked));
 
         Intent result = awaitStarted(a);
-        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(PayProcessActivity.class.getName(), result.getComponent().getClassName());   // waits for the payer
         assertEquals("20.00", result.getStringExtra("money"));
     }
 }

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.SurfaceView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,9 +20,14 @@ import com.quateza.jiujiu.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ocr.CardRecognizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import backend.State;
@@ -87,5 +94,36 @@ public class RealNameTest extends Ui2TestBase {
         assertEquals(3, u.info.get("u_auth_status"));
         assertEquals("张三", u.info.get("u_real_name"));
         assertTrue(step2.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land", shadows = ShadowYuvImage.class) // the scan screen runs in landscape
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real picture decoding of the camera frame
+    public void idCardFrontIsScannedWithTheCamera() throws Exception {
+        signIn("13800014002", "pass1234");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RealNameActivity_A step1 = open(RealNameActivity_A.class, new Intent().putExtra("auth", 1));
+        click(step1, R.id.ll_id_card_zheng);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photograph).performClick();
+        driver.settle();
+        Intent scanIntent = shadowOf(step1).getNextStartedActivityForResult().intent;
+        ScanCardActivity scan = open(ScanCardActivity.class, scanIntent);
+        CardRecognizer.presentCard("张三", "11010519491231002X", ""); // the card held in front of the camera
+        SurfaceView surface = scan.findViewById(R.id.surfaceViwe);
+        scan.surfaceCreated(surface.getHolder()); // the preview surface is up
+        Field cameraField = ScanCardActivity.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        Camera camera = (Camera) cameraField.get(scan);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2]; // a grey frame of the preview
+        java.util.Arrays.fill(frame, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame);
+        driver.settle();
+        CardRecognizer.presentCard(null, null, null); // the card taken away
+        assertTrue(scan.isFinishing());
+        shadowOf(step1).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        driver.settle();
+        assertEquals("张三", ((EditText) step1.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("11010519491231002X", ((EditText) step1.findViewById(R.id.et_cardNum)).getText().toString());
     }
 }

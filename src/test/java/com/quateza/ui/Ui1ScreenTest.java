@@ -16,8 +16,9 @@ import com.quateza.bean.PersonBean;
 import com.quateza.db.PersonDBManager;
 import com.quateza.utils.PrefUtils;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,14 +36,27 @@ import backend.Ui1Api;
  */
 public abstract class Ui1ScreenTest {
 
-    protected StubBackend backend;
+    /** Started before the application of the first test, so no request of the app leaves this machine. */
+    protected static StubBackend backend;
+    private static int users;
     protected State.User user;
-    protected static final String PHONE = "13800138000";
+    /** The signed-in user's phone, a new user for every test. */
+    protected String PHONE;
     protected static final String PASSWORD = "abc12345";
 
-    @Before
-    public void startBackend() throws Exception {
+    @BeforeClass
+    public static void startBackend() throws Exception {
         backend = StubBackend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        PHONE = String.format("138%08d", ++users);
         String session = InfraApi.signIn(backend, PHONE, PASSWORD);
         user = backend.state.byPhone(PHONE);
         PrefUtils.putString(RuntimeEnvironment.getApplication(), "session", session);
@@ -54,11 +68,6 @@ public abstract class Ui1ScreenTest {
         String json = StubBackend.GSON.toJson(InfraApi.person(user, session));
         new PersonDBManager(RuntimeEnvironment.getApplication())
                 .savePerson(new com.google.gson.Gson().fromJson(json, PersonBean.class));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Test setup through the backend's API as the app calls it: {ec, em, data}. */

@@ -60,14 +60,6 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
         this.listViewListener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    public boolean isLoadingMore() {
-        return loadingMore;
-    }
-
     public void stopRefresh() {
         refreshing = false;
         headerView.setVisibility(GONE);

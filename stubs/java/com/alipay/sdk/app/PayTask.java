@@ -14,14 +14,11 @@ public class PayTask {
 
     /** Test code only: the resultStatus the stand-in Alipay answers (null: unpaid). */
     public static volatile String resultStatusForTests = null;
-    /** The last order string handed over. */
-    public static volatile String lastOrderInfo;
 
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
-        lastOrderInfo = orderInfo;
         String status = resultStatusForTests == null ? "6001" : resultStatusForTests;
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", status);

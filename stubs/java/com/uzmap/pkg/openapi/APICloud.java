@@ -1,6 +1,7 @@
 /*
  * Stand-in for the APICloud engine SDK's entry point (com.uzmap.pkg.openapi): the app initialises
- * it once in its Application; the stand-in only keeps the application context.
+ * it once in its Application; the stand-in engine needs no set-up (its pages run in
+ * ExternalActivity's WebView).
  */
 package com.uzmap.pkg.openapi;
 
@@ -8,13 +9,6 @@ import android.content.Context;
 
 public class APICloud {
 
-    private static Context sContext;
-
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 }

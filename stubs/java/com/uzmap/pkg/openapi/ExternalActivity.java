@@ -36,7 +36,7 @@ public class ExternalActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webView = new WebView(this);
-        provider = new WebViewProvider(webView);
+        provider = new WebViewProvider();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new Bridge(), "uzmapBridge");
         webView.setWebViewClient(new WebViewClient() {
@@ -46,12 +46,11 @@ public class ExternalActivity extends Activity {
             }
         });
         setContentView(webView);
-        final String url = pageUrl();
-        webView.loadUrl(url);
+        webView.loadUrl(pageUrl());
     }
 
     /** The widget page with the Intent's extras as query parameters. */
-    protected String pageUrl() {
+    private String pageUrl() {
         Uri.Builder b = Uri.parse(WIDGET_URL).buildUpon();
         Bundle extras = getIntent() == null ? null : getIntent().getExtras();
         if (extras != null) {
@@ -70,10 +69,6 @@ public class ExternalActivity extends Activity {
         listeners.add(listener);
     }
 
-    public void removeHtml5EventListener(Html5EventListener listener) {
-        listeners.remove(listener);
-    }
-
     public void sendEventToHtml5(String name, JSONObject extra) {
         String json = extra == null ? "{}" : extra.toString();
         sentEvents.add(new String[]{name, json});
@@ -83,12 +78,12 @@ public class ExternalActivity extends Activity {
         }
     }
 
-    /** Events sent to the page so far: {name, json}. */
+    /** Events sent to the page so far: {name, json} (read by tests). */
     public List<String[]> getSentEvents() {
         return new ArrayList<>(sentEvents);
     }
 
-    /** Delivers an event of the page to the listeners of its name. */
+    /** Delivers an event of the page to the listeners of its name (as the page's script does). */
     public void dispatchHtml5Event(String name, Object params) {
         for (Html5EventListener l : new ArrayList<>(listeners)) {
             if (l.getEventName().equals(name)) {

@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView通用适配器：头部View、数据项、底部加载状态（加载中/加载失败/没有更多）。
- * 开启加载更多时，底部"加载中"显示出来即回调LoadMoreListener.onLoadMore(false)；点击"加载失败"回调onLoadMore(true)。
+ * RecyclerView通用适配器：头部View、数据项、底部加载状态（加载中/没有更多）。
+ * 开启加载更多时，底部"加载中"显示出来即回调LoadMoreListener.onLoadMore(false)。
+ * 加载失败的布局(setFailedLayout)只记下，没有调用方让它显示。
  */
 public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
@@ -26,7 +27,6 @@ public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHold
 
     private static final int FOOTER_NONE = 0;
     private static final int FOOTER_LOADING = 1;
-    private static final int FOOTER_FAILED = 2;
     private static final int FOOTER_END = 3;
 
     protected Context mContext;
@@ -66,8 +66,6 @@ public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHold
         switch (mFooterState) {
             case FOOTER_LOADING:
                 return mLoadingLayoutId;
-            case FOOTER_FAILED:
-                return mFailedLayoutId;
             case FOOTER_END:
                 return mEndLayoutId;
             default:
@@ -136,15 +134,7 @@ public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHold
         }
         View view = LayoutInflater.from(mContext).inflate(layoutId, mFooterLayout, false);
         mFooterLayout.addView(view);
-        if (mFooterState == FOOTER_FAILED) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showLoading();
-                    loadMore(true);
-                }
-            });
-        } else if (mFooterState == FOOTER_LOADING && mOpenLoadMore && !mDatas.isEmpty()) {
+        if (mFooterState == FOOTER_LOADING && mOpenLoadMore && !mDatas.isEmpty()) {
             loadMore(false);
         }
     }
@@ -160,10 +150,6 @@ public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHold
     public void addHeaderView(View view) {
         mHeaderViews.add(view);
         notifyDataSetChanged();
-    }
-
-    public int getHeaderCount() {
-        return mHeaderViews.size();
     }
 
     public void setLoadingLayout(int layoutId) {
@@ -184,10 +170,6 @@ public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHold
 
     public void setOnItemClickListener(ItemClickListener<T> listener) {
         mItemClickListener = listener;
-    }
-
-    public List<T> getData() {
-        return mDatas;
     }
 
     /** 替换全部数据 */
@@ -214,12 +196,6 @@ public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHold
     public void showLoading() {
         mIsLoading = false;
         setFooterState(FOOTER_LOADING);
-    }
-
-    /** 底部显示"加载失败"，点击重试 */
-    public void showFailed() {
-        mIsLoading = false;
-        setFooterState(FOOTER_FAILED);
     }
 
     /** 底部显示"没有更多" */

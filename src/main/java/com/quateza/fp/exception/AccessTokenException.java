@@ -17,10 +17,6 @@ public class AccessTokenException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     @Override
     public String toString() {
         return "AccessTokenException{errorCode=" + errorCode + ", message=" + getMessage() + "}";

@@ -75,10 +75,6 @@ public class CameraManager {
         return best;
     }
 
-    public boolean isOpen() {
-        return camera != null;
-    }
-
     public void closeDriver() {
         if (camera != null) {
             stopPreview();
@@ -100,10 +96,6 @@ public class CameraManager {
             camera.stopPreview();
             previewing = false;
         }
-    }
-
-    public boolean isPreviewing() {
-        return previewing;
     }
 
     /**

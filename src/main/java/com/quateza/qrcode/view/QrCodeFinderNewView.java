@@ -34,10 +34,6 @@ public class QrCodeFinderNewView extends RelativeLayout {
         linePaint.setColor(0xFFFF5A00);
     }
 
-    public Rect getFrame() {
-        return frame;
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

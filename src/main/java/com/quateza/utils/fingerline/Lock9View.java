@@ -21,10 +21,8 @@ import java.util.List;
 public class Lock9View extends View {
 
     public static int NORMAL_COLOR = Color.parseColor("#D5D5D5");
-    public static int ERROR_COLOR = Color.RED;
-
     public int selectedColor = Color.parseColor("#3D9AFF");
-    public int errorColor = ERROR_COLOR;
+    private final int errorColor = Color.RED;
 
     public interface GestureCallback {
         /** 每连上一个点时回调，indexes为已连接的点（编号从1开始） */
@@ -193,7 +191,7 @@ public class Lock9View extends View {
     }
 
     /** 清除已绘制的路径 */
-    public void clear() {
+    private void clear() {
         selected.clear();
         showError = false;
         invalidate();

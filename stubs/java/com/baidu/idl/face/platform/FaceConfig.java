@@ -38,8 +38,4 @@ public class FaceConfig {
     }
     public void setLivenessRandom(boolean v) { livenessRandom = v; }
     public void setSound(boolean v) { sound = v; }
-
-    public List<LivenessTypeEnum> getLivenessTypeList() {
-        return livenessTypeList;
-    }
 }

@@ -5,7 +5,6 @@ package com.baidu.idl.face.platform;
 
 public enum LivenessTypeEnum {
     Eye,
-    Mouth,
     HeadLeft,
     HeadRight,
     HeadDown

@@ -14,8 +14,4 @@ public class WXImageObject implements WXMediaMessage.IMediaObject {
         this.imagePath = path;
     }
 
-    @Override
-    public int type() {
-        return 2;
-    }
 }

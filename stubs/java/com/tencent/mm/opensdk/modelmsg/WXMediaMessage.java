@@ -10,16 +10,12 @@ import java.io.ByteArrayOutputStream;
 public class WXMediaMessage {
 
     public interface IMediaObject {
-        int type();
     }
 
     public String title;
     public String description;
     public byte[] thumbData;
     public IMediaObject mediaObject;
-
-    public WXMediaMessage() {
-    }
 
     public WXMediaMessage(IMediaObject object) {
         this.mediaObject = object;

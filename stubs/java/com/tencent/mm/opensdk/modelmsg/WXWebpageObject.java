@@ -9,13 +9,4 @@ public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 
     public WXWebpageObject() {
     }
-
-    public WXWebpageObject(String url) {
-        this.webpageUrl = url;
-    }
-
-    @Override
-    public int type() {
-        return 5;
-    }
 }

@@ -10,7 +10,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
     public String prepayId;
-    public String extData;
 
     public PayResp() {
     }
@@ -28,13 +27,11 @@ public class PayResp extends BaseResp {
     public void toBundle(Bundle b) {
         super.toBundle(b);
         b.putString("_wxapi_payresp_prepayid", prepayId);
-        b.putString("_wxapi_payresp_extdata", extData);
     }
 
     @Override
     public void fromBundle(Bundle b) {
         super.fromBundle(b);
         prepayId = b.getString("_wxapi_payresp_prepayid");
-        extData = b.getString("_wxapi_payresp_extdata");
     }
 }

@@ -33,31 +33,24 @@ public final class StubWXApi implements IWXAPI {
 
     /** Test code only: the errCode the stand-in WeChat gives payments (null: unpaid). */
     public static volatile Integer payResultForTests = null;
-    /** The requests sent so far (newest last). */
+    /** The requests sent to the stand-in WeChat (newest last; read by tests). */
     public static final List<BaseReq> SENT = new ArrayList<>();
 
     private static final AtomicInteger CODES = new AtomicInteger();
     private final Context context;
-    private String appId;
 
     StubWXApi(Context context, String appId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.appId = appId;
     }
 
     @Override
     public boolean registerApp(String appId) {
-        this.appId = appId;
         return true;
     }
 
     @Override
     public boolean isWXAppInstalled() {
         return true;
-    }
-
-    @Override
-    public void unregisterApp() {
     }
 
     @Override
@@ -83,7 +76,6 @@ public final class StubWXApi implements IWXAPI {
         } else if (req instanceof PayReq) {
             PayResp r = new PayResp();
             r.prepayId = ((PayReq) req).prepayId;
-            r.extData = ((PayReq) req).extData;
             Integer result = payResultForTests;
             r.errCode = result == null ? BaseResp.ErrCode.ERR_USER_CANCEL : result;
             resp = r;

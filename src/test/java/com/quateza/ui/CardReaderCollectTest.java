@@ -1,0 +1,53 @@
+package com.quateza.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.lanlador.paysdk.PaySdkEnvionment;
+import com.lanlador.paysdk.PaySdkTestBase;
+import com.quateza.bean.PersonBean;
+import com.quateza.bean.ShoukuanBean;
+import com.quateza.db.PersonDBManager;
+import com.quateza.jiujiu.R;
+import com.quateza.utils.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.InfraApi;
+
+/** Card-reader collection on the new collection screen: SDK login, the order, startPay (behind the SDK's licence check). */
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderCollectTest extends PaySdkTestBase {
+
+    @Test
+    public void cardReaderCollectionHandsTheOrderToThePaySdk() throws Exception {
+        user.info.put("u_auth_status", 3); // real name passed
+        user.info.put("u_type", 2); // VIP
+        String session = backend.state.login(user);
+        PrefUtils.putString(app(), "session", session);
+        new PersonDBManager(app()).savePerson(new Gson().fromJson(new Gson().toJson(InfraApi.person(user, session)), PersonBean.class));
+        initSdkBehindLicence();
+
+        ShoukuanBean sk = new ShoukuanBean();
+        sk.setId(1);
+        sk.setType("2");
+        sk.setName("刷卡收款");
+        ShoukuanNewActivity collect = Robolectric.buildActivity(ShoukuanNewActivity.class,
+                new Intent(app(), ShoukuanNewActivity.class).putExtra("sk", sk)).setup().get();
+        ListView rates = collect.findViewById(R.id.lv_feilvhide);
+        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 0);
+        ((EditText) collect.findViewById(R.id.et_money)).setText("100");
+        collect.findViewById(R.id.btn_confirm).performClick();
+        // SDK login, the order, then startPay: the SDK starts its flow, or ends it while no reader is bound
+        await("the pay SDK's answer", () -> events.contains("start") || events.contains("interrupt:RET_CODE_UNAVAILABLE_BUSI"));
+        assertTrue(PrefUtils.getString(app(), "pos_no").startsWith("POS"));
+        PaySdkEnvionment.interruptFlow();
+    }
+}
