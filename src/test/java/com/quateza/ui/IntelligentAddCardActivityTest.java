@@ -37,6 +37,7 @@ public class IntelligentAddCardActivityTest extends Ui1ScreenTest {
         click(a, R.id.btn_confirm);
         confirmLatestDialog();
 
+        await(() -> ec("scCreditCardList", "") == 200);   // the card is added in the backend
         await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JSONObject card = call("scCreditCardList", "").getJSONArray("data").getJSONObject(0);

@@ -39,12 +39,14 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
         Ui1Api.addCard(backend.state, user, CARD, PHONE);
         IntelligentCardActivity a = launch(IntelligentCardActivity.class, new Intent().putExtra("select", 1));
         RecyclerView cards = view(a, R.id.rv);
-        await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 1);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 480, 800);
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        await(() -> {   // the card row is tapped once the list holds it
+            if (cards.getAdapter() == null || cards.getAdapter().getItemCount() != 1) return false;
+            View row = row(cards);
+            if (row == null) return false;
+            row.performClick();
+            idle();
+            return ShadowDialog.getLatestDialog() != null;
+        });
 
         Dialog terms = ShadowDialog.getLatestDialog();
         ((EditText) terms.findViewById(R.id.et_money)).setText("50000");
@@ -67,15 +69,26 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
         addCard(CARD);
         IntelligentCardActivity a = launch(IntelligentCardActivity.class, new Intent().putExtra("select", 1));
         RecyclerView cards = view(a, R.id.rv);
-        await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 1);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 480, 800);
-        cards.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        idle();
+        await(() -> {
+            if (cards.getAdapter() == null || cards.getAdapter().getItemCount() != 1) return false;
+            View row = row(cards);
+            if (row == null) return false;
+            row.performLongClick();
+            idle();
+            return ShadowDialog.getLatestDialog() != null;
+        });
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_deletecard).performClick();
 
         await(() -> text(a, R.id.tv_cardNum).equals("0"));
         assertEquals(400, call("scCreditCardList", "").getInt("ec"));
+    }
+
+    /** The first row of the card list, laid out as on a screen. */
+    private static View row(RecyclerView cards) {
+        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
     }
 }

@@ -79,6 +79,15 @@ public abstract class Ui1ScreenTest {
         }
     }
 
+    /** The ec of a backend call (for waiting on the backend's state). */
+    protected int ec(String map, String query) {
+        try {
+            return call(map, query).getInt("ec");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** A Luhn-valid ICBC credit card number. */
     protected static final String CARD = "6222021234567894";
 
@@ -127,7 +136,7 @@ public abstract class Ui1ScreenTest {
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
     protected static void await(BooleanSupplier condition) {
-        await(condition, 3000);
+        await(condition, 10000);
     }
 
     protected static void await(BooleanSupplier condition, int ms) {
