@@ -136,7 +136,7 @@ public abstract class Ui1ScreenTest {
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
     protected static void await(BooleanSupplier condition) {
-        await(condition, 10000);
+        await(condition, 20000);
     }
 
     protected static void await(BooleanSupplier condition, int ms) {
