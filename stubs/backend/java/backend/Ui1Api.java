@@ -1371,14 +1371,13 @@ public final class Ui1Api implements StubBackend.Module {
         String useTimeId = r.param("useTimeId");
         useTime(useTimeId);
         int billDay = billDay(r.param("billDay"));
-        String name = r.need("name", "请填写持卡人姓名");
-        String idNum = r.need("idNum", "请填写身份证号");
-        if ("2".equals(r.param("editStatus"))) {
+        // editStatus 1: the holder is the real-named user (the form sends no name); 2: the form names them.
+        if ("2".equals(r.param("editStatus")) || realName(u).isEmpty()) {
+            String name = r.need("name", "请填写持卡人姓名");
+            String idNum = r.need("idNum", "请填写身份证号");
             if (!idNum.matches("\\d{17}[\\dXx]")) throw Reply.fail("身份证号格式不正确");
             u.info.put("u_real_name", name);
             u.info.put("u_id_number", idNum);
-        } else if (!name.equals(realName(u))) {
-            throw Reply.fail("持卡人须为本人");
         }
         String id = addCard(backend.state, u, cardNum, phone);
         Card c = b.cards.stream().filter(x -> x.id.equals(id)).findFirst().get();

@@ -19,9 +19,10 @@ public class IntelligentAddCardActivityTest extends Ui1ScreenTest {
     /** the card's bank is found from its number; with its terms the card is added */
     @Test
     public void creditCardIsAdded() throws Exception {
+        user.info.put("u_real_name", "张三");   // a real-named user: holder and ID come from the account
+        user.info.put("u_id_number", "11010519491231002X");
         IntelligentAddCardActivity a = launch(IntelligentAddCardActivity.class, null);
-        type(a, R.id.et_name, "张三");
-        type(a, R.id.et_idNum, "11010519491231002X");
+        await(() -> text(a, R.id.et_name).equals("张三") && !view(a, R.id.et_name).isEnabled());
         type(a, R.id.et_bankNum, CARD);
         await(() -> text(a, R.id.tv_bankName).equals("工商银行"));
         await(() -> {   // the use times are offered once loaded
