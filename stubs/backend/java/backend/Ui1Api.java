@@ -1242,7 +1242,7 @@ public final class Ui1Api implements StubBackend.Module {
         List<Object> other = new ArrayList<>();
         for (String[] w : ways) {
             String no = "D" + backend.state.nextId();
-            Map<String, Object> m = map("id", w[0], "way", w[1], "text", w[1] + "收款 ¥" + money,
+            Map<String, Object> m = map("id", w[0], "way", w[1], "text", w[1] + "收款 ￥" + money,
                     "url", backend.url() + "/ui1/page/qrpay?order=" + no + "&money=" + money + "&way=" + w[0], "logo", img("pay_" + w[0]));
             if (w[0].equals(type)) index = m;
             else other.add(m);
@@ -1587,7 +1587,8 @@ public final class Ui1Api implements StubBackend.Module {
         int status = (Integer) t.get("status");
         List<Object> rows = new ArrayList<>();
         rows.add(List.of(map("id", 1, "identity", "0", "name", "执行日期", "value", t.get("day"), "colorStatus", "0", "editStatus", 0),
-                map("id", 2, "identity", "0", "name", "执行城市", "value", t.get("city"), "colorStatus", "0", "editStatus", 0)));
+                map("id", 2, "identity", "0", "name", "执行城市", "value", t.get("city"), "colorStatus", "0", "editStatus", 0),
+                map("id", 6, "identity", "6", "name", "商户", "value", "请选择商户", "colorStatus", "0", "editStatus", status == 1 ? 1 : 0)));
         rows.add(List.of(map("id", 3, "identity", "1", "name", "还款金额", "value", t.get("money"), "colorStatus", "1", "editStatus", status == 1 ? 1 : 0),
                 map("id", 4, "identity", "2", "name", "手续费", "value", fee(String.valueOf(t.get("money"))), "colorStatus", "0", "editStatus", 0)));
         Box b = box(u);
