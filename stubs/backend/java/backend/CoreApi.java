@@ -46,6 +46,8 @@ public final class CoreApi implements StubBackend.Module {
         public final List<String[]> menuGrid = new CopyOnWriteArrayList<>();
         /** Active home/mine campaign popups (IndexActivityPopupBean maps); none at start. */
         public final List<Map<String, Object>> campaigns = new CopyOnWriteArrayList<>();
+        /** Announcements (messageRecord type 1): id, title, html detail; the newest is last. */
+        public final List<String[]> notices = new CopyOnWriteArrayList<>();
         /** Latest app version offered by the update check, its address and notes. */
         public String latestVersion = "2.0.0";
         public String latestAddress = "";
@@ -97,6 +99,7 @@ public final class CoreApi implements StubBackend.Module {
         b.map("anotherBatch", this::anotherBatch);
         b.map("cardLifeServer", this::life);
         b.map("indexActivityPopup", this::activityPopup);
+        b.map("messageRecord", this::announcement);
         b.map("userPersonal", this::userPersonal);
         b.map("userPersonalIcon", this::userPersonalIcon);
         b.map("userScanType", this::userScanType);
@@ -206,6 +209,16 @@ public final class CoreApi implements StubBackend.Module {
             serve.add(m);
         }
         return Reply.ok(map("banner", banner, "middle", middle, "serve", serve));
+    }
+
+    /** The newest announcement (type 1) for a signed-in user, else nothing to show. */
+    private Object announcement(Request r) {
+        r.user();
+        List<String[]> n = catalog(backend.state).notices;
+        if (!"1".equals(r.param("type"))) return Reply.error(Reply.ERROR, "类型错误");
+        if (n.isEmpty()) return Reply.error(Reply.ERROR, "暂无公告");
+        String[] x = n.get(n.size() - 1);
+        return Reply.ok(map("id", x[0], "name", x[1], "detail", x[2]));
     }
 
     /** The campaign popup: the first active campaign, else nothing to show. */
