@@ -247,6 +247,7 @@ public class Fragment_Home_New extends BaseFragment implements
 		bgImage = (ImageView) rootView.findViewById(R.id.iv_bg);
 		topRightImage.setImageResource(R.drawable.title_tongzhi2x);
 		topRightImage.setOnClickListener(this);
+		rootView.findViewById(R.id.tv_change).setOnClickListener(this);
 
 		shoukuanGrid = (GridView) rootView.findViewById(R.id.gv_shoukuan);
 		progressLayout = (ProgressLinearLayout) rootView.findViewById(R.id.ll_progress);

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.quateza.qrcode.view.QrCodeFinderNewView;
+
 /**
  * 银行卡/身份证扫描取景框：屏幕中央按卡片比例(85.6:54)留出取景区，四周半透明遮罩，四角画框线。
  * side：1 正面，2 反面（只影响提示文字）
@@ -64,19 +66,7 @@ public class ViewfinderViewCard extends View {
     protected void onDraw(Canvas canvas) {
         int w = getWidth();
         int h = getHeight();
-        canvas.drawRect(0, 0, w, frame.top, maskPaint);
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom, maskPaint);
-        canvas.drawRect(frame.right, frame.top, w, frame.bottom, maskPaint);
-        canvas.drawRect(0, frame.bottom, w, h, maskPaint);
-        int len = frame.width() / 10;
-        canvas.drawLine(frame.left, frame.top, frame.left + len, frame.top, linePaint);
-        canvas.drawLine(frame.left, frame.top, frame.left, frame.top + len, linePaint);
-        canvas.drawLine(frame.right, frame.top, frame.right - len, frame.top, linePaint);
-        canvas.drawLine(frame.right, frame.top, frame.right, frame.top + len, linePaint);
-        canvas.drawLine(frame.left, frame.bottom, frame.left + len, frame.bottom, linePaint);
-        canvas.drawLine(frame.left, frame.bottom, frame.left, frame.bottom - len, linePaint);
-        canvas.drawLine(frame.right, frame.bottom, frame.right - len, frame.bottom, linePaint);
-        canvas.drawLine(frame.right, frame.bottom, frame.right, frame.bottom - len, linePaint);
+        QrCodeFinderNewView.drawMaskAndCorners(canvas, frame, w, h, maskPaint, linePaint);
         String tip = side == 2 ? "请将证件反面置于框内" : "请将卡片正面置于框内";
         canvas.drawText(tip, w / 2f, frame.bottom + textPaint.getTextSize() * 2, textPaint);
     }

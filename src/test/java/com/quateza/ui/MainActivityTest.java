@@ -1,28 +1,37 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.CoreApi;
+import backend.InfraApi;
 import backend.StubBackend;
 
 import com.quateza.bean.HomeImgbean;
+import com.quateza.bean.ServiceItemBean;
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
+import com.quateza.utils.PrefUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -71,7 +80,12 @@ public class MainActivityTest {
         assertTrue(tabs.toString(), tabs.containsAll(List.of("首页", "生活管家", "我的")));
         // home: the three collection tiles and a batch of four services
         assertEquals(3, view(main, "home", R.id.gv_shoukuan).getAdapter().getCount());
-        assertEquals(4, view(main, "home", R.id.gv_changeImg).getAdapter().getCount());
+        AdapterView<?> services = view(main, "home", R.id.gv_changeImg);
+        assertEquals(4, services.getAdapter().getCount());
+        String first = ((ServiceItemBean) services.getAdapter().getItem(0)).getName();
+        main.findViewById(R.id.tv_change).performClick(); // 换一批
+        app.run(1000);
+        assertNotEquals(first, ((ServiceItemBean) services.getAdapter().getItem(0)).getName());
 
         AppDriver.tapItem(bar, 1);
         app.run(1000);
@@ -81,6 +95,41 @@ public class MainActivityTest {
         app.run(1000);
         ListView menu = (ListView) view(main, "mine", R.id.lv_view);
         assertEquals(9, menu.getAdapter().getCount() - menu.getHeaderViewsCount());
+    }
+
+    @Test
+    public void mineShowsTheRefreshedUserAndRoutesMenuAndGrid() throws Exception {
+        String session = InfraApi.signIn(backend, "13900000071", "123456");
+        backend.state.byPhone("13900000071").info.put("u_real_name", "王小明");
+        backend.state.byPhone("13900000071").info.put("transeform_user_status", 6); // no gate popup
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "session", session);
+        MainActivity main = start();
+        AppDriver.tapItem((AdapterView<?>) main.findViewById(R.id.gv_botttom), 2);
+        app.run(1000);
+        ListView menu = (ListView) view(main, "mine", R.id.lv_view);
+        assertEquals("王小明", ((TextView) menu.findViewById(R.id.tv_personame)).getText().toString());
+        AppDriver.tapItem(menu, 8); // header + 联系我们
+        assertEquals(ContactUsActivity.class.getName(), started());
+        Thread.sleep(1000); // a second tap within a second of wall time is dropped
+        AppDriver.tapItem((AdapterView<?>) menu.findViewById(R.id.gv_service), 3); // 分享好友
+        assertEquals(ShareAppActivity.class.getName(), started());
+    }
+
+    private String started() {
+        Intent i = app.peekNext();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() throws Exception {
+        MainActivity main = start();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再按一次返回键退出"));
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
     }
 
     @Test

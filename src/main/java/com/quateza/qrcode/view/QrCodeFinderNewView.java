@@ -50,21 +50,7 @@ public class QrCodeFinderNewView extends RelativeLayout {
         if (frame.isEmpty()) {
             return;
         }
-        int w = getWidth();
-        int h = getHeight();
-        canvas.drawRect(0, 0, w, frame.top, maskPaint);
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom, maskPaint);
-        canvas.drawRect(frame.right, frame.top, w, frame.bottom, maskPaint);
-        canvas.drawRect(0, frame.bottom, w, h, maskPaint);
-        int len = frame.width() / 10;
-        canvas.drawLine(frame.left, frame.top, frame.left + len, frame.top, cornerPaint);
-        canvas.drawLine(frame.left, frame.top, frame.left, frame.top + len, cornerPaint);
-        canvas.drawLine(frame.right, frame.top, frame.right - len, frame.top, cornerPaint);
-        canvas.drawLine(frame.right, frame.top, frame.right, frame.top + len, cornerPaint);
-        canvas.drawLine(frame.left, frame.bottom, frame.left + len, frame.bottom, cornerPaint);
-        canvas.drawLine(frame.left, frame.bottom, frame.left, frame.bottom - len, cornerPaint);
-        canvas.drawLine(frame.right, frame.bottom, frame.right - len, frame.bottom, cornerPaint);
-        canvas.drawLine(frame.right, frame.bottom, frame.right, frame.bottom - len, cornerPaint);
+        drawMaskAndCorners(canvas, frame, getWidth(), getHeight(), maskPaint, cornerPaint);
         scanLineTop += 5;
         if (scanLineTop >= frame.bottom) {
             scanLineTop = frame.top;
@@ -73,5 +59,22 @@ public class QrCodeFinderNewView extends RelativeLayout {
         if (getVisibility() == VISIBLE) {
             postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
         }
+    }
+
+    /** 画取景框四周的遮罩和四角框线（扫卡取景框 ViewfinderViewCard 也用） */
+    public static void drawMaskAndCorners(Canvas canvas, Rect frame, int w, int h, Paint mask, Paint corner) {
+        canvas.drawRect(0, 0, w, frame.top, mask);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom, mask);
+        canvas.drawRect(frame.right, frame.top, w, frame.bottom, mask);
+        canvas.drawRect(0, frame.bottom, w, h, mask);
+        int len = frame.width() / 10;
+        canvas.drawLine(frame.left, frame.top, frame.left + len, frame.top, corner);
+        canvas.drawLine(frame.left, frame.top, frame.left, frame.top + len, corner);
+        canvas.drawLine(frame.right, frame.top, frame.right - len, frame.top, corner);
+        canvas.drawLine(frame.right, frame.top, frame.right, frame.top + len, corner);
+        canvas.drawLine(frame.left, frame.bottom, frame.left + len, frame.bottom, corner);
+        canvas.drawLine(frame.left, frame.bottom, frame.left, frame.bottom - len, corner);
+        canvas.drawLine(frame.right, frame.bottom, frame.right - len, frame.bottom, corner);
+        canvas.drawLine(frame.right, frame.bottom, frame.right, frame.bottom - len, corner);
     }
 }
