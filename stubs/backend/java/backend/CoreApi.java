@@ -1,18 +1,22 @@
 package backend;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static backend.Reply.map;
 
 /**
  * Stand-in backend module (core): the main screen's tab bar and the content of its three tabs
  * (home, life, mine), the home activity popup, the scan-type and merchant status the tabs show,
- * and the free-POS application status and the face re-verification notice MainActivity polls.
+ * and the free-POS application status and the face re-verification notice MainActivity polls,
+ * and MainActivity's notices (plan reminders, repayment reminders, new coupons, the sign-in
+ * reminder, today's tasks) read off the cards, plans, coupons and sign-ins Ui1Api keeps per user.
  * Pictures point at the backend's placeholder images (InfraApi /img/).
  * Everything is computed from the backend's state: the service catalogue and campaigns kept in
  * this module's bag, and the signed-in user's profile (State.User.info, u_* keys).
@@ -53,6 +57,8 @@ public final class CoreApi implements StubBackend.Module {
         public String latestAddress = "";
         public String latestNotes = "";
         public boolean forceUpdate = false;
+        /** Seconds MainActivity waits before it reminds again of today's waiting tasks. */
+        public int taskNoticeSeconds = 1800;
         /** The customer service line. */
         public String servicePhone = "400-000-0000";
         /** Next "换一批" page, by session (or "" without one). */
@@ -106,6 +112,12 @@ public final class CoreApi implements StubBackend.Module {
         b.map("companyAuth", this::companyAuth);
         b.map("applyPosStatus", this::applyPosStatus);
         b.map("userLivingIdentify", this::livingIdentify);
+        b.map("scContinuePlanRemind", this::planRemind);
+        b.map("scPlanRemindConfirm", this::planRemindConfirm);
+        b.map("recordNotice", this::billNotice);
+        b.map("couponTask", this::couponNotice);
+        b.map("punchRecord", this::signNotice);
+        b.map("scTodayTaskNotice", this::taskNotice);
     }
 
     private static Object info(State.User u, String key, Object def) {
@@ -311,5 +323,144 @@ public final class CoreApi implements StubBackend.Module {
         boolean again = "1".equals(String.valueOf(info(u, "face_recheck", "0")));
         return Reply.ok(map("status", again ? 1 : 0,
                 "message", map("title", "人脸检测", "detail", again ? List.of("为了您的账户安全，请完成人脸验证") : List.of())));
+    }
+
+    // ------------------------------------------------------------------ MainActivity's notices
+    // They read the user's smart cards, plan tasks, coupons and sign-in records that Ui1Api keeps
+    // (State.User.data "ui1"); a task waits while its status is 1.
+
+    private static String today() {
+        return LocalDate.now().format(Ui1Api.DAY);
+    }
+
+    private static boolean waiting(Map<String, Object> t) {
+        return Integer.valueOf(1).equals(t.get("status"));
+    }
+
+    /** A task is missed when its day has passed while it still waits. */
+    private static boolean missed(Map<String, Object> t) {
+        return waiting(t) && String.valueOf(t.get("day")).compareTo(today()) < 0;
+    }
+
+    private static String last4(String s) {
+        return s.substring(Math.max(0, s.length() - 4));
+    }
+
+    /** Puts a plan task on another day. */
+    private static void setDay(Map<String, Object> t, LocalDate d) {
+        t.put("day", d.format(Ui1Api.DAY));
+        t.put("weekDay", d.getDayOfWeek().toString());
+        t.put("payTime", d.format(Ui1Api.DAY) + " 10:00");
+        t.put("month", d.getYear() + "年" + d.getMonthValue() + "月");
+    }
+
+    /** Test code only: dates the user's smart plans back, as if they had been opened days ago. */
+    public static void planOpenedDaysAgo(State.User u, int days) {
+        for (Ui1Api.Card c : Ui1Api.box(u).cards) {
+            for (Map<String, Object> t : c.tasks) setDay(t, LocalDate.parse(String.valueOf(t.get("day"))).minusDays(days));
+        }
+    }
+
+    /** Open plans with a missed task: the first missed task's number, the task count, the plan's last day. */
+    private Object planRemind(Request r) {
+        List<Object> l = new ArrayList<>();
+        for (Ui1Api.Card c : Ui1Api.box(r.user()).cards) {
+            if (c.planStatus != 1) continue;
+            for (int i = 0; i < c.tasks.size(); i++) {
+                if (!missed(c.tasks.get(i))) continue;
+                l.add(map("plan_id", c.id, "bank_name", c.bankName, "bank_card", last4(c.cardNum),
+                        "now_number", String.valueOf(i + 1), "total_number", String.valueOf(c.tasks.size()),
+                        "end_time", c.tasks.get(c.tasks.size() - 1).get("day"), "logo", InfraApi.img(r, "bank_" + c.bankCode)));
+                break;
+            }
+        }
+        if (l.isEmpty()) return Reply.error(Reply.ERROR, "暂无计划提醒");
+        return Reply.ok(l);
+    }
+
+    /** The answer to a plan reminder: 1 the missed tasks were repaid; 2 not, the plan goes on with them after its last day. */
+    private Object planRemindConfirm(Request r) {
+        State.User u = r.user();
+        String id = r.need("id", "计划不存在");
+        Ui1Api.Card c = Ui1Api.box(u).cards.stream().filter(x -> x.id.equals(id) && x.planStatus == 1).findFirst()
+                .orElseThrow(() -> Reply.fail("计划不存在"));
+        String status = r.need("status", "参数错误");
+        if (!status.equals("1") && !status.equals("2")) throw Reply.fail("参数错误");
+        List<Map<String, Object>> missed = new ArrayList<>();
+        for (Map<String, Object> t : c.tasks) if (missed(t)) missed.add(t);
+        if (missed.isEmpty()) throw Reply.fail("该计划暂无待确认任务");
+        for (Map<String, Object> t : missed) {
+            if (status.equals("1")) {
+                t.put("status", 2);
+                t.put("statusMsg", "已完成");
+                continue;
+            }
+            LocalDate next = LocalDate.parse(String.valueOf(c.tasks.get(c.tasks.size() - 1).get("day"))).plusDays(1);
+            c.tasks.remove(t);
+            setDay(t, next.isBefore(LocalDate.now()) ? LocalDate.now() : next);
+            c.tasks.add(t);
+        }
+        return Reply.ok(status.equals("1") ? "已确认完成" : "未完成的任务已顺延", null);
+    }
+
+    /** Cards whose repayment reminder is on and whose reminder day comes within three days. */
+    private Object billNotice(Request r) {
+        LocalDate now = LocalDate.now();
+        List<Object> l = new ArrayList<>();
+        for (Ui1Api.Card c : Ui1Api.box(r.user()).cards) {
+            if (c.noticeOpen != 1 || c.noticeDay < 1) continue;
+            LocalDate due = now.withDayOfMonth(c.noticeDay);   // reminder days are 1-28
+            if (due.isBefore(now)) due = due.plusMonths(1);
+            if (due.isAfter(now.plusDays(3))) continue;
+            l.add(map("bankName", c.bankName, "end", last4(c.cardNum), "time", due.getMonthValue() + "月" + due.getDayOfMonth() + "日"));
+        }
+        if (l.isEmpty()) return Reply.error(Reply.ERROR, "暂无账单提醒");
+        return Reply.ok(l);
+    }
+
+    /** The coupons the user received since the last coupon notice. */
+    private Object couponNotice(Request r) {
+        State.User u = r.user();
+        List<Map<String, Object>> sent = Ui1Api.box(u).couponsSent;
+        AtomicInteger shown = u.data("core.couponsShown", AtomicInteger::new);
+        int n = sent.size() - shown.get();
+        if (n <= 0) return Reply.error(Reply.ERROR, "暂无新优惠券");
+        double money = 0;
+        for (Map<String, Object> m : sent.subList(shown.get(), sent.size())) money += Double.parseDouble(String.valueOf(m.get("amount")));
+        String top = n == 1 ? String.valueOf(sent.get(sent.size() - 1).get("title")) : "共" + n + "张优惠券";
+        shown.set(sent.size());
+        return Reply.ok(map("title", "恭喜您获得优惠券", "prompt", "优惠券已放入您的账户", "buttonMsg", "去使用",
+                "info", map("money", String.format("%.2f", money), "textTop", top, "textBottom", "可在智能还款时抵扣手续费")));
+    }
+
+    /** The sign-in reminder: once a day while today's reward is not claimed. */
+    private Object signNotice(Request r) {
+        State.User u = r.user();
+        Ui1Api.Box b = Ui1Api.box(u);
+        String today = today();
+        if (today.equals(b.lastClaimDay)) return Reply.error(Reply.ERROR, "今日已签到");
+        if (today.equals(u.data.put("core.signReminded", today))) return Reply.error(Reply.ERROR, "今日已提醒");
+        int streak = LocalDate.now().minusDays(1).format(Ui1Api.DAY).equals(b.lastClaimDay) ? b.streak : 0;
+        int done = (today.equals(b.step1Day) ? 1 : 0) + (today.equals(b.step2Day) ? 1 : 0);
+        int level = Math.min(streak + 1, 5);   // the reward receiveAward gives
+        return Reply.ok(map("content", List.of("您已连续签到" + streak + "天", "今日任务已完成" + done + "/2",
+                "完成任务签到可领" + level + "元优惠券和" + level * 10 + "积分")));
+    }
+
+    /** Today's waiting tasks per card; the app asks again after taskNoticeSeconds. */
+    private Object taskNotice(Request r) {
+        List<Object> l = new ArrayList<>();
+        int total = 0;
+        for (Ui1Api.Card c : Ui1Api.box(r.user()).cards) {
+            int n = 0;
+            for (Map<String, Object> t : c.tasks) if (waiting(t) && today().equals(t.get("day"))) n++;
+            if (n == 0) continue;
+            total += n;
+            l.add(map("bankName", c.bankName, "cardNum", "(" + last4(c.cardNum) + ")", "number", String.valueOf(n),
+                    "logo", InfraApi.img(r, "bank_" + c.bankCode)));
+        }
+        if (l.isEmpty()) return Reply.error(Reply.ERROR, "今日暂无任务");
+        return Reply.ok(map("title", "今日任务提醒", "head", "您今天有" + total + "笔还款任务待执行",
+                "time", String.valueOf(catalog(backend.state).taskNoticeSeconds), "task", l));
     }
 }

@@ -10,8 +10,11 @@ import android.content.Intent;
 
 import backend.CoreApi;
 import backend.InfraApi;
+import backend.State;
 import backend.StubBackend;
+import backend.Ui1Api;
 
+import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 
@@ -21,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +37,7 @@ import java.util.Map;
 public class MainPopupsTest {
     private static StubBackend backend;
     private final AppDriver app = new AppDriver();
+    private String session;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -45,9 +52,31 @@ public class MainPopupsTest {
 
     /** Signs the user in (status: transeform_user_status), then launcher -> splash -> MainActivity. */
     private MainActivity start(String phone, int status) throws Exception {
-        String session = InfraApi.signIn(backend, phone, "123456");
+        signIn(phone, status);
+        return start();
+    }
+
+    private State.User signIn(String phone, int status) {
+        session = InfraApi.signIn(backend, phone, "123456");
         backend.state.byPhone(phone).info.put("transeform_user_status", status);
         PrefUtils.putString(RuntimeEnvironment.getApplication(), "session", session);
+        return backend.state.byPhone(phone);
+    }
+
+    /** Setup through the backend's API as the app calls it. */
+    private void call(String mapAndQuery) throws Exception {
+        new java.net.URL(backend.url() + "/api.php?map=" + mapAndQuery + "&plum_session_api=" + session).openStream().close();
+    }
+
+    /** Setup: a card of the user with an open 3-period smart plan, a task a day from today; returns its id. */
+    private String openPlan(State.User u) throws Exception {
+        String card = Ui1Api.addCard(backend.state, u, "6222021234567894", u.phone);
+        call("scEditCardInfo&amount=20000&useTimeId=1&billDay=10&id=" + card);
+        call("scOpenPlan&type=1&province=GD&city=SZ&planTimes=1&id=" + card);
+        return card;
+    }
+
+    private MainActivity start() throws Exception {
         Activity launch = app.launch();
         app.settle();
         AppDriver.tapText(launch, "同意");
@@ -115,5 +144,47 @@ public class MainPopupsTest {
         } finally {
             CoreApi.catalog(backend.state).notices.clear();
         }
+    }
+
+    /** A plan with a missed task asks whether it was done; then the sign-in reminder; then today's tasks. */
+    @Test
+    public void planReminderThenSignInThenTodaysTasks() throws Exception {
+        State.User u = signIn("13800000073", 6);
+        openPlan(u);
+        CoreApi.planOpenedDaysAgo(u, 1);   // tasks yesterday (missed), today, tomorrow
+        MainActivity main = start();
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("工商银行(7894)", "1", "3")));
+        AppDriver.tapText(main, "已完成");
+        app.settle();
+        assertEquals("已确认完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("您已连续签到0天"));
+        AppDriver.tapText(main, "取消");
+        app.settle();
+        android.view.View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(AppDriver.texts(pop).toString(), AppDriver.texts(pop).contains("您今天有1笔还款任务待执行"));
+        pop.findViewById(R.id.btn_goDone).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(IntelligentCardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("select", 0));
+    }
+
+    /** A repayment reminder due today, then the coupon the sign-in gave, whose button opens the coupons. */
+    @Test
+    public void billNoticeThenNewCouponOpensCoupons() throws Exception {
+        State.User u = signIn("13800000074", 6);
+        int day = LocalDate.now().getDayOfMonth();
+        call("recordSetNotice&open=1&time=" + (day > 28 ? 1 : day) + "&id=" + openPlan(u));
+        call("doPlanTask");
+        call("sharePoster");
+        call("receiveAward");
+        MainActivity main = start();
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("工商银行", "尾号7894")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_finish).performClick();
+        app.settle();
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("1.00", "打卡奖励优惠券")));
+        AppDriver.tapText(main, "去使用");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CouponsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("优惠券", next.getStringExtra("title"));
     }
 }
