@@ -164,6 +164,13 @@ public final class Ui1Api implements StubBackend.Module {
         if (r != null) r.run();
     }
 
+    /** A day passes for the user's daily sign-in (test code only: today's claim becomes yesterday's). */
+    public static void dayPassed(State.User u) {
+        Box b = box(u);
+        if (!b.lastClaimDay.isEmpty()) b.lastClaimDay = LocalDate.parse(b.lastClaimDay, DAY).minusDays(1).format(DAY);
+        b.step1Day = b.step2Day = "";
+    }
+
     /** Adds a credit card of the user (test code and scAddCreditCard). */
     public static String addCard(State s, State.User u, String cardNum, String phone) {
         Card c = new Card();
@@ -594,7 +601,7 @@ public final class Ui1Api implements StubBackend.Module {
                 "slogan", "天天打卡领好礼"));
     }
 
-    private static int totalScores(Box b) {
+    static int totalScores(Box b) {
         int t = 0;
         for (Map<String, Object> s : b.scores) t += Integer.parseInt(String.valueOf(s.get("scoresAmount")));
         return t;
@@ -1636,12 +1643,21 @@ public final class Ui1Api implements StubBackend.Module {
         if (shopName == null) throw Reply.fail("请选择商户");
         String no = "T" + backend.state.nextId();
         final String shop = shopName;
+        Card c = cardOfTask(u, t);
         Map<String, Object> order = map("no", no, "what", "还款任务", "money", money, "user", u.id, "paid", false);
         order.put("onPaid", (Runnable) () -> {
             t.put("status", 2);
             t.put("statusMsg", "已完成");
             t.put("shopName", shop);
             t.put("money", money);
+            // the coupon balance pays money x couponRate (0.10) of the fee, as the task page previews it
+            Box b = box(u);
+            double balance = 0;
+            for (Map<String, Object> m : b.couponsSent) balance += Double.parseDouble(String.valueOf(m.get("amount")));
+            for (Map<String, Object> m : b.couponsUsed) balance -= Double.parseDouble(String.valueOf(m.get("amount")));
+            double credit = Math.min(balance, Math.floor(Double.parseDouble(money) * 0.10 * 100) / 100);
+            if (credit > 0.001) b.couponsUsed.add(map("bankName", c.bankName, "bankNo", "(" + c.cardNum.substring(c.cardNum.length() - 4) + ")",
+                    "shopName", shop, "amount", String.format("%.2f", credit), "time", now()));
         });
         catalog(backend.state).orders.put(no, order);
         return Reply.ok(map("hidMerchant", "1", "hidBusiness", "", "no", no, "money", money, "shopCode", shopCode, "shopName", shopName,

@@ -13,7 +13,8 @@ import static backend.Reply.map;
 /**
  * Stand-in backend module (ui2): the calls of the ui2 screens: customer service, settings and
  * person-info rows, activity centre, messages, transaction records, more banks, points, the
- * official account, passwords, WeChat binding info, the QR-payment result, real-name and the
+ * official account, passwords, WeChat binding info, the QR-payment result, card-reader binding,
+ * its SN check and the POS payment result, real-name and the
  * merchant-opening steps, deposit/VIP payment, sharing and profit withdrawal.
  * Every reply is computed from the backend's state: the signed-in user (State.User: info u_* keys,
  * data per-user records) and this module's bag (the service settings).
@@ -66,6 +67,10 @@ public final class Ui2Api implements StubBackend.Module {
         public String publicBackground = "/ui2/public_bg.png";
         public String publicBanner = "/ui2/public_banner.png";
         public String publicQr = "/ui2/public_qr.png";
+        /** The official account's name (copied on the POS payment success page). */
+        public String publicName = "久久支付";
+        /** A web page shown after a POS payment instead of the app's page; empty: the app's page. */
+        public String posPaySuccessPage = "";
         /** Shop categories: groups (id, name) and categories (group id, code, name). */
         public final List<String[]> categoryGroups = new CopyOnWriteArrayList<>(List.of(
                 new String[]{"1", "餐饮美食"}, new String[]{"2", "零售百货"}));
@@ -228,6 +233,9 @@ public final class Ui2Api implements StubBackend.Module {
         for (String m : new String[]{"skSession", "webPay"}) b.map(m, this::quickPay);
         for (String m : new String[]{"submitOrder", "posOrder"}) b.map(m, this::posOrder);
         b.map("merchant", this::merchant);
+        b.map("bindDevice", this::bindDevice);
+        b.map("snVerify", this::snVerify);
+        b.map("posPaySuccess", this::posPaySuccess);
     }
 
     private String url(String path) {
@@ -358,7 +366,7 @@ public final class Ui2Api implements StubBackend.Module {
     /** Points: the user's points and how to earn more. */
     private Object userScores(Request r) {
         State.User u = r.user();
-        int scores = num(u, "u_scores");
+        int scores = Ui1Api.totalScores(Ui1Api.box(u)); // points come from the daily sign-in rewards
         List<Object> act = new ArrayList<>();
         List<String[]> ways = settings(backend.state).scoreActivities;
         for (int i = 0; i < ways.size(); i++) {
@@ -1003,6 +1011,55 @@ public final class Ui2Api implements StubBackend.Module {
         }
         int h = Math.abs(city.hashCode() % 1000);
         return Reply.ok(map("mcc_code", "5812", "merc_id", String.format("M5812%03d", h), "merc_name", city + "久久快餐"));
+    }
+
+    /** Card readers bound to users (MainActivity's bindDevice after the pay SDK bound one): by SN. */
+    public static Map<String, Map<String, Object>> devices(State s) {
+        return s.bag("ui2.devices", java.util.concurrent.ConcurrentHashMap::new);
+    }
+
+    /** The pay SDK bound a reader (termId, its SN as code) for the user; one reader, one user. */
+    private Object bindDevice(Request r) {
+        State.User u = r.user();
+        String termId = r.need("termId", "终端号不能为空");
+        String sn = r.need("code", "设备号不能为空");
+        Map<String, Object> d = devices(backend.state).get(sn);
+        if (d != null && !u.phone.equals(d.get("user"))) throw Reply.fail("该设备已被其他用户绑定");
+        devices(backend.state).put(sn, map("sn", sn, "termId", termId, "user", u.phone, "time", now()));
+        messages(u).add(0, message("设备绑定成功", "设备 " + sn + " 已绑定到您的账户。"));
+        return Reply.ok("绑定成功", null);
+    }
+
+    /** The SN check before the SDK binds a reader: {result_code, result_msg}, 401 when another user holds it. */
+    private Object snVerify(Request r) {
+        State.User u = r.userOrNull();
+        String sn = r.param("sn") == null ? "" : r.param("sn").trim();
+        Map<String, Object> d = sn.isEmpty() ? null : devices(backend.state).get(sn);
+        int code = u == null ? Reply.RELOGIN : sn.isEmpty() ? Reply.ERROR : d != null && !u.phone.equals(d.get("user")) ? 401 : 200;
+        String msg = code == 200 ? "设备校验通过" : code == 401 ? "该设备已被其他用户绑定" : code == Reply.ERROR ? "设备号不能为空" : "请重新登录";
+        return map("result_code", code, "result_msg", msg);
+    }
+
+    /** The success page of a paid card-reader order: paid at the SDK gateway (order no as down_order_no) or collected. */
+    private Object posPaySuccess(Request r) {
+        State.User u = r.user();
+        String no = r.need("no", "订单不存在");
+        Map<String, Object> c = collections(backend.state).get(no);
+        if (c == null || !u.phone.equals(c.get("user"))) throw Reply.fail("订单不存在");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> o = (Map<String, Object>) c.get("order");
+        if (!"2".equals(o.get("orderType"))) throw Reply.fail("订单不存在");
+        for (PaysdkApi.Order g : PaysdkApi.gateway(backend.state).orders.values()) {
+            if (no.equals(g.downOrderNo) && "PAID".equals(g.status) && "1".equals(o.get("status"))) markCollected(backend.state, no);
+        }
+        if (!"2".equals(o.get("status"))) throw Reply.fail("订单未支付");
+        Settings st = settings(backend.state);
+        String page = st.posPaySuccessPage.isEmpty() ? "" : url(st.posPaySuccessPage) + "?no=" + no;
+        List<Object> tips = List.of(
+                map("type", 1, "title", "关注公众号", "text", "复制公众号名称，在微信中搜索关注，到账通知早知道", "name", st.publicName, "img", ""),
+                map("type", 2, "title", "保存公众号二维码", "text", "保存二维码，在微信中扫码关注", "name", st.publicName, "img", url(st.publicQr)));
+        return Reply.ok(map("url", page, "pay_img", url(st.paySuccessImage), "money", o.get("money"),
+                "attention_type", map("type", tips)));
     }
 
     // ---- company merchant ----

@@ -121,11 +121,19 @@ public abstract class PaySdkTestBase {
 
     /** Starts the SDK as MainActivity does; the licence check's request is held back and its success handed over here. */
     protected void initSdkBehindLicence() throws Exception {
+        behindLicence(() -> PaySdkEnvionment.initSdk(app(), "APP_ID", "APP_KEY", "APP_CODE", -1, -1,
+                "https://api.payhost.example/callback/xinFuPosPaySuccess", MposDriverFactory.createDriverService(), listener, false));
+    }
+
+    /** Runs what starts the SDK (the test's initSdk, or the app's own, e.g. MainActivity's resume, with its listener); its licence check is held back and its success handed over. */
+    protected void behindLicence(Runnable startsSdk) throws Exception {
         List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        PaySdkEnvionment.initSdk(app(), "APP_ID", "APP_KEY", "APP_CODE", -1, -1,
-                "https://api.payhost.example/callback/xinFuPosPaySuccess", MposDriverFactory.createDriverService(), listener, false);
-        ShadowPausedAsyncTask.reset();
+        try {
+            startsSdk.run();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
         Class<?> task = Class.forName("com.lanlador.paysdk.PaySdkEnvionment$InitSdkTask");
         Constructor<?> c = task.getDeclaredConstructor(Application.class);
         c.setAccessible(true);

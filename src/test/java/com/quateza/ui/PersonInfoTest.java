@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,20 @@ public class PersonInfoTest extends Ui2TestBase {
         Intent started = nextIntent();
         assertEquals(RealNameActivity_A.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("auth", 0));
+    }
+
+    @Test
+    public void realNameRowShowsTheStatusPageOnceSubmitted() throws Exception {
+        signIn("13800010003", "pass1234").info.put("u_auth_status", 3); // real name passed review
+        signIn("13800010003", "pass1234");
+        PersonInfoActivity info = open(PersonInfoActivity.class, new Intent().putExtra("title", "账户信息").putExtra("is_pay_money", "1"));
+        tapItem((ListView) info.findViewById(R.id.lv_view), 2);
+        RealStatusActivity done = (RealStatusActivity) next();
+        assertTrue(visible(done.findViewById(R.id.ll_sucess)));
+        assertFalse(visible(done.findViewById(R.id.ll_shenhezhong)));
+        RealStatusActivity review = open(RealStatusActivity.class, new Intent().putExtra("auth", 2)); // submitted, in review
+        assertTrue(visible(review.findViewById(R.id.ll_shenhezhong)));
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quateza.fp.OfflineFaceLivenessActivity;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import ocr.CardRecognizer;
 
@@ -125,5 +129,43 @@ public class RealNameTest extends Ui2TestBase {
         driver.settle();
         assertEquals("张三", ((EditText) step1.findViewById(R.id.et_name)).getText().toString());
         assertEquals("11010519491231002X", ((EditText) step1.findViewById(R.id.et_cardNum)).getText().toString());
+    }
+
+    /** A photo is previewed: 取消 goes back to the camera, 确定 hands the photo on. */
+    @Test
+    public void takenPhotoIsPreviewedThenConfirmed() throws Exception {
+        ScanTakepicActivity take = open(ScanTakepicActivity.class, new Intent());
+        for (int tap : new int[]{R.id.tv_cancle, R.id.tv_confrim}) {
+            Camera.Size size = take.camera.getParameters().getPreviewSize();
+            shadowOf(take.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            click(take, R.id.take_photo);
+            Intent previewIntent = shadowOf(take).getNextStartedActivityForResult().intent;
+            RealNamePicActivity preview = open(RealNamePicActivity.class, previewIntent);
+            assertNotNull(((ImageView) preview.findViewById(R.id.img_bitmap)).getDrawable());
+            click(preview, tap);
+            shadowOf(take).receiveResult(previewIntent, shadowOf(preview).getResultCode(), null);
+        }
+        assertTrue(take.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(take).getResultCode());
+    }
+
+    /** The one-page form (no screen opens it now): the bank comes from the card number; the submit needs the ID pictures it reads from earlier steps. */
+    @Test
+    public void onePageFormFindsTheBankAndAsksForThePictures() throws Exception {
+        State.User u = signIn("13800014003", "pass1234");
+        RealNameActivity_C form = open(RealNameActivity_C.class, new Intent());
+        ((EditText) form.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.et_cardNum)).setText("11010519491231002X");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13800014003");
+        ((EditText) form.findViewById(R.id.et_bankNum)).setText("62170012345678907");
+        driver.settle();
+        assertEquals("建设银行", ((TextView) form.findViewById(R.id.tv_bankName)).getText().toString());
+        ((CheckBox) form.findViewById(R.id.cb_xieyi)).setChecked(true);
+        click(form, R.id.btn_confirm);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
+        assertEquals("请上传身份证照片", toast());
+        assertFalse(form.isFinishing());
+        assertFalse("张三".equals(u.info.get("u_real_name")));
     }
 }
