@@ -74,6 +74,19 @@ public class ShareProfitTest extends Ui2TestBase {
         assertEquals("0.00", me.info.get("u_profit"));
     }
 
+    @Test
+    public void creditCardWithdrawalNeedsItsMinimumThenOpensItsPage() throws Exception {
+        State.User me = signIn("13800009995", "pass1234");
+        me.info.put("u_profit", "99.99");
+        click(open(ShareMoneyActivity.class, new Intent().putExtra("title", "分享赚钱")), R.id.btn_moneyBackCard);
+        assertEquals("提现金额不能小于100元", toast());
+        me.info.put("u_profit", "100.00");
+        click(open(ShareMoneyActivity.class, new Intent().putExtra("title", "分享赚钱")), R.id.btn_moneyBackCard);
+        Intent page = nextIntent();
+        assertEquals(WebPageModuleActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("profitCard", page.getStringExtra("type"));
+    }
+
     private void withdraw(ShareMoneyActivity money) {
         click(money, R.id.btn_confirm);
         AlertDialog confirm = (AlertDialog) AppDriver.dialogs().get(AppDriver.dialogs().size() - 1);
