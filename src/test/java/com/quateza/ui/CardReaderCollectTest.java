@@ -49,5 +49,12 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         await("the pay SDK's answer", () -> events.contains("start") || events.contains("interrupt:RET_CODE_UNAVAILABLE_BUSI"));
         assertTrue(PrefUtils.getString(app(), "pos_no").startsWith("POS"));
         PaySdkEnvionment.interruptFlow();
+
+        // the NFC button: the phone reads the card, no reader needed, so the SDK's flow starts
+        events.clear();
+        Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
+        collect.findViewById(R.id.btn_nfc).performClick();
+        await("the NFC flow", () -> events.contains("start"));
+        PaySdkEnvionment.interruptFlow();
     }
 }
