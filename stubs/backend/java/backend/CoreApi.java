@@ -14,9 +14,9 @@ import static backend.Reply.map;
 /**
  * Stand-in backend module (core): the main screen's tab bar and the content of its three tabs
  * (home, life, mine), the home activity popup, the scan-type and merchant status the tabs show,
- * and the free-POS application status and the face re-verification notice MainActivity polls,
- * and MainActivity's notices (plan reminders, repayment reminders, new coupons, the sign-in
- * reminder, today's tasks) read off the cards, plans, coupons and sign-ins Ui1Api keeps per user.
+ * the free-POS offer and the face re-verification notice MainActivity polls, the VIP and device
+ * gate popups' articles, and MainActivity's notices (plan reminders, repayment reminders, new
+ * coupons, the sign-in reminder, today's tasks) read off the cards, plans, coupons and sign-ins Ui1Api keeps per user.
  * Pictures point at the backend's placeholder images (InfraApi /img/).
  * Everything is computed from the backend's state: the service catalogue and campaigns kept in
  * this module's bag, and the signed-in user's profile (State.User.info, u_* keys).
@@ -57,6 +57,13 @@ public final class CoreApi implements StubBackend.Module {
         public String latestAddress = "";
         public String latestNotes = "";
         public boolean forceUpdate = false;
+        /** The VIP and device gate popups' articles (vipNotice; the app keeps them for its popups). */
+        public final List<String> vipArticles = new CopyOnWriteArrayList<>(List.of("开通会员享受更低的收款费率", "押金可直接转为会员"));
+        public final List<String> deviceArticles = new CopyOnWriteArrayList<>(List.of("绑定收款设备后即可刷卡收款", "没有设备可申请免费POS机"));
+        /** The free-POS offer MainActivity prompts for: title, button text, then the lines; none at start. */
+        public final List<String> posOffer = new CopyOnWriteArrayList<>();
+        /** Seconds before MainActivity asks again after the offer was closed. */
+        public int posOfferSeconds = 30;
         /** Seconds MainActivity waits before it reminds again of today's waiting tasks. */
         public int taskNoticeSeconds = 1800;
         /** The customer service line. */
@@ -112,6 +119,7 @@ public final class CoreApi implements StubBackend.Module {
         b.map("companyAuth", this::companyAuth);
         b.map("applyPosStatus", this::applyPosStatus);
         b.map("userLivingIdentify", this::livingIdentify);
+        b.map("vipNotice", this::vipNotice);
         b.map("scContinuePlanRemind", this::planRemind);
         b.map("scPlanRemindConfirm", this::planRemindConfirm);
         b.map("recordNotice", this::billNotice);
@@ -301,20 +309,31 @@ public final class CoreApi implements StubBackend.Module {
         return Reply.ok(d);
     }
 
-    /** Free-POS application status (replies with "resultcode"): 200 when one waits for the user. */
+    /**
+     * Free-POS application status (replies with "resultcode"): 200 while the catalogue has an offer,
+     * status 1 (prompt) until the user has paid an application (Ui1Api changePosSubmit), then 0.
+     */
     private Object applyPosStatus(Request r) {
         State.User u = r.userOrNull();
-        Object pending = u == null ? null : u.data.get("core.applyPos");
-        if (pending == null) {
-            Map<String, Object> m = new LinkedHashMap<>();
+        List<String> o = catalog(backend.state).posOffer;
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (u == null || o.size() < 2) {
             m.put("resultcode", 400);
             m.put("data", new LinkedHashMap<>());
             return m;
         }
-        Map<String, Object> m = new LinkedHashMap<>();
+        boolean applied = Ui1Api.box(u).posChanges.stream().anyMatch(x -> Boolean.TRUE.equals(x.get("paid")));
         m.put("resultcode", 200);
-        m.put("data", pending);
+        m.put("data", map("status", applied ? 0 : 1, "title", o.get(0), "button_msg", o.get(1),
+                "detail", new ArrayList<>(o.subList(2, o.size())), "seconds", catalog(backend.state).posOfferSeconds));
         return m;
+    }
+
+    /** The catalogue's device and VIP articles, for a signed-in user. */
+    private Object vipNotice(Request r) {
+        r.user();
+        Catalog c = catalog(backend.state);
+        return Reply.ok(map("device_article", new ArrayList<>(c.deviceArticles), "vip_article", new ArrayList<>(c.vipArticles)));
     }
 
     /** Face re-verification notice: status 1 when the user has been asked to verify again. */

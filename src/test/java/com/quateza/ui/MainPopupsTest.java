@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import backend.CoreApi;
 import backend.InfraApi;
@@ -186,5 +189,46 @@ public class MainPopupsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CouponsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("优惠券", next.getStringExtra("title"));
+    }
+
+    /** A VIP-gated user taps 智能还款: the VIP popup lists the catalogue's articles fetched at the start. */
+    @Test
+    public void vipGatedUserSeesTheCataloguesVipArticles() throws Exception {
+        CoreApi.catalog(backend.state).vipArticles.add("会员每日收款不限额");
+        try {
+            MainActivity main = start("13800000075", 4);
+            AdapterView<?> grid = main.findViewById(R.id.gv_changeImg);
+            android.widget.PopupWindow atStart = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            AppDriver.tapItem(grid, 1);   // 智能还款 (skip 6)
+            android.widget.PopupWindow gate = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(gate != atStart && gate.isShowing());
+            android.view.View pop = gate.getContentView();
+            ListAdapter rows = ((ListView) pop.findViewById(R.id.lv_notice)).getAdapter();
+            List<Object> shown = new ArrayList<>();
+            for (int i = 0; i < rows.getCount(); i++) shown.add(rows.getItem(i));
+            assertEquals(CoreApi.catalog(backend.state).vipArticles, shown);
+        } finally {
+            CoreApi.catalog(backend.state).vipArticles.remove("会员每日收款不限额");
+        }
+    }
+
+    /** Face re-check prompt -> UserLivingIdentifyActivity; a free-POS offer made later is asked for within 30 s. */
+    @Test
+    public void faceRecheckPromptThenFreePosOffer() throws Exception {
+        signIn("13800000076", 6).info.put("face_recheck", "1");   // the server asked for a new face picture
+        List<String> offer = CoreApi.catalog(backend.state).posOffer;
+        try {
+            MainActivity main = start();
+            assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("请完成人脸验证"));
+            main.noticeDialog.findViewById(R.id.btn_chenge).performClick();
+            assertEquals(UserLivingIdentifyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            offer.addAll(List.of("免费领POS", "立即申请", "您有一台免费POS机待领取"));
+            app.run(30500);
+            assertTrue(dialogTexts().toString(), dialogTexts().contains("您有一台免费POS机待领取"));
+            AppDriver.tapText(main, "立即申请");
+            assertEquals(ApplyFreePosActivoty.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            offer.clear();
+        }
     }
 }
