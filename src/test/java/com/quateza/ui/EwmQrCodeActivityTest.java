@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -15,12 +16,15 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quateza.album.PickOrTakeImageActivity;
 
+import backend.Ui1Api;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -41,6 +45,28 @@ public class EwmQrCodeActivityTest extends Ui1ScreenTest {
         Intent result = awaitStarted(a);
         assertEquals(PayProcessActivity.class.getName(), result.getComponent().getClassName());   // waits for the payer
         assertEquals("35.00", result.getStringExtra("money"));
+
+        // the payer pays: the waiting screen's query at 3 s opens the result page
+        PayProcessActivity waiting = launch(PayProcessActivity.class, result);
+        Ui1Api.markCollected(backend.state, result.getStringExtra("orderNo"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent done = awaitStarted(waiting);
+        assertEquals(PayResultActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("35.00", done.getStringExtra("money"));
+    }
+
+    /** a code of no pay channel fails at once: the failure page with the backend's message */
+    @Test
+    public void invalidPayCodeOpensTheFailurePage() throws Exception {
+        openMerchant();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EwmQrCodeActivity a = launch(EwmQrCodeActivity.class, new Intent().putExtra("title", "扫一扫").putExtra("money", "35.00")
+                .putExtra("scanShow", "2").putExtra("photoShow", "1"));
+        a.handleDecodeResult(new Result("934567890123456789", null, null, BarcodeFormat.QR_CODE));
+        Intent failed = awaitStarted(a);
+        assertEquals(MerOpenFailActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals("交易失败", failed.getStringExtra("msg"));
     }
 
     /** a photo of the customer's pay code is decoded and starts the collection */
