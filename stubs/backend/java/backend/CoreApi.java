@@ -14,6 +14,7 @@ import static backend.Reply.map;
 /**
  * Stand-in backend module (core): the main screen's tab bar and the content of its three tabs
  * (home, life, mine), the home activity popup, the scan-type and merchant status the tabs show,
+ * the collection tiles' gate, the QR collection's area check, the credit-card repayment entry,
  * the free-POS offer and the face re-verification notice MainActivity polls, the VIP and device
  * gate popups' articles, and MainActivity's notices (plan reminders, repayment reminders, new
  * coupons, the sign-in reminder, today's tasks) read off the cards, plans, coupons and sign-ins Ui1Api keeps per user.
@@ -43,7 +44,7 @@ public final class CoreApi implements StubBackend.Module {
         public final List<Service> services = new CopyOnWriteArrayList<>();
         /** The bottom bar's tabs: id, text, picture name; the selected look is the picture + "_on". */
         public final List<String[]> tabs = new CopyOnWriteArrayList<>();
-        /** Home collection tiles: id (1 card, 2 QR, 3 quick), name, picture name. */
+        /** Home collection tiles: id (1 card, 2 QR, 3 quick), name, picture name, type (the rates' type: 1 quick, 2 card). */
         public final List<String[]> tiles = new CopyOnWriteArrayList<>();
         /** Mine menu rows and service grid: menu key (the app routes by it), name. */
         public final List<String[]> menu = new CopyOnWriteArrayList<>();
@@ -80,9 +81,9 @@ public final class CoreApi implements StubBackend.Module {
             c.tabs.add(new String[]{"1", "首页", "home"});
             c.tabs.add(new String[]{"2", "生活管家", "live"});
             c.tabs.add(new String[]{"3", "我的", "mine"});
-            c.tiles.add(new String[]{"1", "刷卡收款", "sk_card"});
-            c.tiles.add(new String[]{"2", "扫码收款", "sk_qr"});
-            c.tiles.add(new String[]{"3", "快捷收款", "sk_quick"});
+            c.tiles.add(new String[]{"1", "刷卡收款", "sk_card", "2"});
+            c.tiles.add(new String[]{"2", "扫码收款", "sk_qr", "3"});
+            c.tiles.add(new String[]{"3", "快捷收款", "sk_quick", "1"});
             String[][] menu = {{"realAuth", "实名认证"}, {"UpgradeMembers", "升级会员"}, {"cardManagement", "卡片管理"},
                     {"transactionRecord", "交易记录"}, {"ApplyDevice", "申请设备"}, {"ChangeDeviceRecord", "设备记录"},
                     {"generalizeClick", "我的推广"}, {"connectUs", "联系我们"}, {"setup", "设置"}};
@@ -117,6 +118,10 @@ public final class CoreApi implements StubBackend.Module {
         b.map("userPersonalIcon", this::userPersonalIcon);
         b.map("userScanType", this::userScanType);
         b.map("companyAuth", this::companyAuth);
+        b.map("moneyUserLimit", this::moneyUserLimit);
+        b.map("allowPayAreaScan", this::allowPayAreaScan);
+        b.map("repaymentIndex", this::repaymentIndex);
+        b.path("/core/page/", r -> "<html><body>" + r.path.substring("/core/page/".length()) + "</body></html>");
         b.map("applyPosStatus", this::applyPosStatus);
         b.map("userLivingIdentify", this::livingIdentify);
         b.map("vipNotice", this::vipNotice);
@@ -164,13 +169,10 @@ public final class CoreApi implements StubBackend.Module {
         State.User u = r.userOrNull();
         Catalog c = catalog(backend.state);
         List<Object> soukuan = new ArrayList<>();
-        // Collection needs a real-named user: before that a tile answers with its message.
-        boolean real = infoInt(u, "u_auth_status", 1) == 3;
-        String why = u == null ? "请先登录" : "请先完成实名认证";
+        // Every tile is open: who may collect is the tile's gate (moneyUserLimit).
         for (String[] t : c.tiles) {
-            int id = Integer.parseInt(t[0]);
-            soukuan.add(map("id", id, "type", id, "name", t[1], "image", InfraApi.img(r, t[2]),
-                    "open", real ? 1 : 0, "message", real ? "" : why));
+            soukuan.add(map("id", Integer.parseInt(t[0]), "type", t[3], "name", t[1], "image", InfraApi.img(r, t[2]),
+                    "open", 1, "message", ""));
         }
         List<Object> banner = new ArrayList<>();
         for (Service s : c.services) {
@@ -283,11 +285,11 @@ public final class CoreApi implements StubBackend.Module {
                 "top_banner", map("image", InfraApi.img(r, "mine_top"), "url", "", "name", "")));
     }
 
-    /** How the user collects by QR: type 1 merchant, 2 personal; status 1 = opening needed. */
+    /** How the user collects by QR: type 1 merchant, 2 personal; status 1 = opening needed (until Ui1Api registerHuifu opened it). */
     private Object userScanType(Request r) {
         State.User u = r.user();
         int type = infoInt(u, "scan_type", 2);
-        int status = infoInt(u, "scan_status", 1);
+        int status = Ui1Api.box(u).merchantOpen ? 2 : infoInt(u, "scan_status", 1);
         Object register = status == 1 ? map("idNoStartDate", info(u, "id_start", ""), "idNoEndDate", info(u, "id_end", ""),
                 "card", info(u, "u_bank_card", ""), "msg", "请开通扫码收款") : null;
         Map<String, Object> d = map("type", type, "status", status);
@@ -307,6 +309,63 @@ public final class CoreApi implements StubBackend.Module {
         }
         d.put("sr_status", infoInt(u, "sr_status", 0));
         return Reply.ok(d);
+    }
+
+    /**
+     * A collection tile's gate (type: the tile's type), 202 with the step to take: real name (1 to do,
+     * 2 in review); for the card tile a reader bound to the user (Ui2Api devices), else the user's
+     * device stage 3/5/7, or 7 with an application or purchase on its way, else 5; for the tiles that
+     * collect through the rates (card, quick) VIP or a deposit (4, as Ui2Api's gate). flag 1 (the new
+     * collection screen) when the tile's rates include a merchant-routed channel (channel_type 1).
+     */
+    private Object moneyUserLimit(Request r) {
+        State.User u = r.user();
+        String type = r.need("type", "收款类型错误");
+        String[] tile = catalog(backend.state).tiles.stream().filter(t -> t[3].equals(type)).findFirst()
+                .orElseThrow(() -> Reply.fail("收款类型错误"));
+        int auth = infoInt(u, "u_auth_status", 1);
+        if (auth != 3) return Reply.of(202, auth == 2 ? "实名认证审核中" : "请先完成实名认证", auth == 2 ? 2 : 1);
+        if (tile[0].equals("1") && Ui2Api.devices(backend.state).values().stream().noneMatch(d -> u.phone.equals(d.get("user")))) {
+            int stage = infoInt(u, "transeform_user_status", 1);
+            Ui1Api.Box b = Ui1Api.box(u);
+            int code = stage == 3 || stage == 5 || stage == 7 ? stage : b.posApps.isEmpty() && b.buyOrders.isEmpty() ? 5 : 7;
+            return Reply.of(202, "请先绑定收款设备", code);
+        }
+        boolean rated = false, merchant = false;
+        for (String[] x : Ui2Api.RATES) {
+            rated |= x[1].equals(type);
+            merchant |= x[1].equals(type) && x[5].equals("1");
+        }
+        if (rated && infoInt(u, "u_type", 1) != 2 && infoInt(u, "is_pay_money", 1) != 2) {
+            return Reply.of(202, "请先升级VIP或缴纳押金", 4);
+        }
+        return Reply.ok(map("flag", merchant ? 1 : 0));
+    }
+
+    /** QR collection's area check: the city the phone is in (its locality) must be a city of the service (Ui1Api's regions). */
+    private Object allowPayAreaScan(Request r) {
+        r.user();
+        String city = r.param("city") == null ? "" : r.param("city").trim();
+        if (city.isEmpty() || city.equals("null")) throw Reply.fail("未获取到您的位置，请开启定位后重试");
+        for (Ui1Api.Region x : Ui1Api.catalog(backend.state).regions) {
+            if (x.level == 2 && x.name.replace("市", "").equals(city.replace("市", ""))) return Reply.ok("允许收款", map("city", x.name));
+        }
+        throw Reply.fail("您所在的城市（" + city + "）暂未开通扫码收款");
+    }
+
+    /**
+     * Credit-card repayment entry, paid from the settlement card: needs real name and that card.
+     * status 1 (the opening page with the agreement) while the user has no credit card on file, else 2
+     * (the repayment page at once).
+     */
+    private Object repaymentIndex(Request r) {
+        State.User u = r.user();
+        if (infoInt(u, "u_auth_status", 1) != 3) throw Reply.fail("请先完成实名认证");
+        String card = String.valueOf(info(u, "u_bank_card", ""));
+        if (card.isEmpty()) throw Reply.fail("请先绑定结算卡");
+        return Reply.ok(map("status", Ui1Api.box(u).cards.isEmpty() ? 1 : 2, "title", "信用卡还款",
+                "repay_url", backend.url() + "/core/page/repay?card=" + last4(card),
+                "pact_url", backend.url() + "/core/page/repay_agreement"));
     }
 
     /**

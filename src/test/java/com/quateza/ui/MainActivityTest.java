@@ -17,6 +17,7 @@ import android.widget.TextView;
 import backend.CoreApi;
 import backend.InfraApi;
 import backend.StubBackend;
+import backend.Ui2Api;
 
 import com.quateza.bean.HomeImgbean;
 import com.quateza.bean.ServiceItemBean;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 /** The start reaching the main screen: the tab bar from the backend and the three tabs' content. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,36 @@ public class MainActivityTest {
         Thread.sleep(1000); // a second tap within a second of wall time is dropped
         AppDriver.tapItem((AdapterView<?>) menu.findViewById(R.id.gv_service), 3); // 分享好友
         assertEquals(ShareAppActivity.class.getName(), started());
+    }
+
+    @Test
+    public void collectionTileGatesThenOpensAndRepaymentEntryOpens() throws Exception {
+        String phone = "13900000072";
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "session", InfraApi.signIn(backend, phone, "123456"));
+        Map<String, Object> info = backend.state.byPhone(phone).info;
+        info.put("transeform_user_status", 6); // no gate popup at the start
+        MainActivity main = start();
+        AdapterView<?> tiles = view(main, "home", R.id.gv_shoukuan);
+        AppDriver.tapItem(tiles, 0); // 刷卡收款 without real name: the real-name gate
+        app.run(1000);
+        assertEquals(RealNameActivity_A.class.getName(), started());
+
+        info.put("u_auth_status", 3); // real name passed, VIP, a reader bound
+        info.put("u_bank_card", "6222020000001234");
+        info.put("u_type", 2);
+        Ui2Api.devices(backend.state).put("M2-0072", Map.<String, Object>of("user", phone));
+        Thread.sleep(1000);
+        AppDriver.tapItem(tiles, 0);
+        app.run(1000);
+        assertEquals(ShoukuanNewActivity.class.getName(), started());
+
+        AdapterView<?> services = view(main, "home", R.id.gv_changeImg);
+        int i = 0;
+        while (!"信用卡还款".equals(((ServiceItemBean) services.getAdapter().getItem(i)).getName())) i++;
+        Thread.sleep(1000);
+        AppDriver.tapItem(services, i);
+        app.run(1000);
+        assertEquals(CreditCardPersonActivity.class.getName(), started());
     }
 
     private String started() {
