@@ -56,15 +56,27 @@ public class MainActivityTest {
     }
 
     /** Launcher -> splash (privacy agreed, permissions granted, 2 s) -> MainActivity. */
-    private MainActivity start() throws Exception {
+    static MainActivity start(AppDriver app) throws Exception {
         Activity launch = app.launch();
         app.settle();
         AppDriver.tapText(launch, "同意");
         app.settle();
         app.run(2500);
         MainActivity main = (MainActivity) app.next();
-        app.run(1000);
+        app.run(1500);
         return main;
+    }
+
+    private MainActivity start() throws Exception {
+        return start(app);
+    }
+
+    /** Signs the user in with the given transeform_user_status (6: no gate popup at the start); returns the session. */
+    static String signIn(StubBackend backend, String phone, int status) {
+        String session = InfraApi.signIn(backend, phone, "123456");
+        backend.state.byPhone(phone).info.put("transeform_user_status", status);
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "session", session);
+        return session;
     }
 
     private static AdapterView<?> view(MainActivity main, String tag, int id) {
@@ -101,10 +113,8 @@ public class MainActivityTest {
 
     @Test
     public void mineShowsTheRefreshedUserAndRoutesMenuAndGrid() throws Exception {
-        String session = InfraApi.signIn(backend, "13900000071", "123456");
+        signIn(backend, "13900000071", 6);
         backend.state.byPhone("13900000071").info.put("u_real_name", "王小明");
-        backend.state.byPhone("13900000071").info.put("transeform_user_status", 6); // no gate popup
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "session", session);
         MainActivity main = start();
         AppDriver.tapItem((AdapterView<?>) main.findViewById(R.id.gv_botttom), 2);
         app.run(1000);
@@ -120,9 +130,8 @@ public class MainActivityTest {
     @Test
     public void collectionTileGatesThenOpensAndRepaymentEntryOpens() throws Exception {
         String phone = "13900000072";
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "session", InfraApi.signIn(backend, phone, "123456"));
+        signIn(backend, phone, 6);
         Map<String, Object> info = backend.state.byPhone(phone).info;
-        info.put("transeform_user_status", 6); // no gate popup at the start
         MainActivity main = start();
         AdapterView<?> tiles = view(main, "home", R.id.gv_shoukuan);
         AppDriver.tapItem(tiles, 0); // 刷卡收款 without real name: the real-name gate

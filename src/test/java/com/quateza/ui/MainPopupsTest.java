@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
@@ -12,14 +11,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import backend.CoreApi;
-import backend.InfraApi;
 import backend.State;
 import backend.StubBackend;
 import backend.Ui1Api;
 
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
-import com.quateza.utils.PrefUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,9 +57,7 @@ public class MainPopupsTest {
     }
 
     private State.User signIn(String phone, int status) {
-        session = InfraApi.signIn(backend, phone, "123456");
-        backend.state.byPhone(phone).info.put("transeform_user_status", status);
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "session", session);
+        session = MainActivityTest.signIn(backend, phone, status);
         return backend.state.byPhone(phone);
     }
 
@@ -80,14 +75,7 @@ public class MainPopupsTest {
     }
 
     private MainActivity start() throws Exception {
-        Activity launch = app.launch();
-        app.settle();
-        AppDriver.tapText(launch, "同意");
-        app.settle();
-        app.run(2500);
-        MainActivity main = (MainActivity) app.next();
-        app.run(1500);
-        return main;
+        return MainActivityTest.start(app);
     }
 
     private static List<String> dialogTexts() {
