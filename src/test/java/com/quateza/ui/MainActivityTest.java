@@ -128,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void collectionTileGatesThenOpensAndRepaymentEntryOpens() throws Exception {
+    public void collectionTileGatesThenOpensAndServiceEntriesOpen() throws Exception {
         String phone = "13900000072";
         signIn(backend, phone, 6);
         Map<String, Object> info = backend.state.byPhone(phone).info;
@@ -154,6 +154,15 @@ public class MainActivityTest {
         AppDriver.tapItem(services, i);
         app.run(1000);
         assertEquals(CreditCardPersonActivity.class.getName(), started());
+
+        AppDriver.tapItem((AdapterView<?>) main.findViewById(R.id.gv_botttom), 1); // 生活管家
+        app.run(1000);
+        AdapterView<?> life = view(main, "live", R.id.gv_service);
+        int j = 0;
+        while (!"优惠券".equals(((ServiceItemBean) life.getAdapter().getItem(j)).getName())) j++;
+        Thread.sleep(1000);
+        AppDriver.tapItem(life, j);
+        assertEquals(CouponsActivity.class.getName(), started());
     }
 
     private String started() {
