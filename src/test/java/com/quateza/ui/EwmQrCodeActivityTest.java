@@ -31,15 +31,19 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EwmQrCodeActivityTest extends Ui1ScreenTest {
 
-    /** the customer's pay code read by the camera starts the collection of the amount */
-    @Test
-    public void scannedPayCodeStartsCollection() throws Exception {
+    /** The merchant's scan screen collecting 35.00, the camera allowed. */
+    private EwmQrCodeActivity scanScreen() throws Exception {
         openMerchant();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent extras = new Intent().putExtra("title", "扫一扫").putExtra("money", "35.00")
-                .putExtra("scanShow", "2").putExtra("photoShow", "1");
-        EwmQrCodeActivity a = launch(EwmQrCodeActivity.class, extras);
+        return launch(EwmQrCodeActivity.class, new Intent().putExtra("title", "扫一扫").putExtra("money", "35.00")
+                .putExtra("scanShow", "2").putExtra("photoShow", "1"));
+    }
+
+    /** the customer's pay code read by the camera starts the collection of the amount */
+    @Test
+    public void scannedPayCodeStartsCollection() throws Exception {
+        EwmQrCodeActivity a = scanScreen();
         a.handleDecodeResult(new Result("134567890123456789", null, null, BarcodeFormat.QR_CODE));   // what the camera read
 
         Intent result = awaitStarted(a);
@@ -58,11 +62,7 @@ public class EwmQrCodeActivityTest extends Ui1ScreenTest {
     /** a code of no pay channel fails at once: the failure page with the backend's message */
     @Test
     public void invalidPayCodeOpensTheFailurePage() throws Exception {
-        openMerchant();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EwmQrCodeActivity a = launch(EwmQrCodeActivity.class, new Intent().putExtra("title", "扫一扫").putExtra("money", "35.00")
-                .putExtra("scanShow", "2").putExtra("photoShow", "1"));
+        EwmQrCodeActivity a = scanScreen();
         a.handleDecodeResult(new Result("934567890123456789", null, null, BarcodeFormat.QR_CODE));
         Intent failed = awaitStarted(a);
         assertEquals(MerOpenFailActivity.class.getName(), failed.getComponent().getClassName());
