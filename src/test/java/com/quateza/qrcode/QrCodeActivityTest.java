@@ -18,8 +18,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quateza.qrcode.a.CameraManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +28,10 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 
-import backend.StubBackend;
+import backend.BackendTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class QrCodeActivityTest {
-
-    private static StubBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class QrCodeActivityTest extends BackendTest {
 
     private static SurfaceView findSurface(View view) {
         if (view instanceof SurfaceView) {

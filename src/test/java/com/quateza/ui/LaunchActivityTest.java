@@ -9,13 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import backend.BackendTest;
 import backend.InfraApi;
 import backend.StubBackend;
 
 import com.quateza.start.AppDriver;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +24,8 @@ import java.util.List;
 
 /** The start: launcher -> splash (privacy, permissions, 2 s) -> AdvertActivity or MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchActivityTest {
-    private static StubBackend backend;
+public class LaunchActivityTest extends BackendTest {
     private final AppDriver app = new AppDriver();
-
-    /** Started before the app's process, so that MyApplication.onCreate reaches it too. */
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     /** Launches, agrees to the privacy policy and lets the 2 s splash timer run out. */
     private Activity splash() throws Exception {

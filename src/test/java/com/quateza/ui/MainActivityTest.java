@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendTest;
 import backend.CoreApi;
 import backend.InfraApi;
 import backend.StubBackend;
@@ -25,7 +26,6 @@ import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,20 +39,12 @@ import java.util.Map;
 
 /** The start reaching the main screen: the tab bar from the backend and the three tabs' content. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private static StubBackend backend;
+public class MainActivityTest extends BackendTest {
     private final AppDriver app = new AppDriver();
 
-    /** Started before the app's process, so that MyApplication.onCreate reaches it too. */
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = StubBackend.start();
+    public static void noAdverts() throws Exception {
         LaunchActivityTest.splash(backend).adverts.clear();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     /** Launcher -> splash (privacy agreed, permissions granted, 2 s) -> MainActivity. */

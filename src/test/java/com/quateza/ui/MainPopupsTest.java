@@ -10,15 +10,14 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import backend.BackendTest;
 import backend.CoreApi;
 import backend.State;
-import backend.StubBackend;
 import backend.Ui1Api;
 
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,20 +33,13 @@ import java.util.Map;
 
 /** MainActivity's and the Home tab's popups for a signed-in user, from the backend's state. */
 @RunWith(RobolectricTestRunner.class)
-public class MainPopupsTest {
-    private static StubBackend backend;
+public class MainPopupsTest extends BackendTest {
     private final AppDriver app = new AppDriver();
     private String session;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = StubBackend.start();
+    public static void noAdverts() throws Exception {
         LaunchActivityTest.splash(backend).adverts.clear();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     /** Signs the user in (status: transeform_user_status), then launcher -> splash -> MainActivity. */

@@ -16,15 +16,14 @@ import com.quateza.bean.PersonBean;
 import com.quateza.db.PersonDBManager;
 import com.quateza.utils.PrefUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import backend.BackendTest;
 import backend.InfraApi;
 import backend.State;
 import backend.StubBackend;
@@ -34,25 +33,13 @@ import backend.Ui1Api;
  * Base of ui1's screen tests: the stand-in backend in-process, a signed-in user whose session
  * the app holds, and waiting for the backend's replies on the main looper.
  */
-public abstract class Ui1ScreenTest {
+public abstract class Ui1ScreenTest extends BackendTest {
 
-    /** Started before the application of the first test, so no request of the app leaves this machine. */
-    protected static StubBackend backend;
     private static int users;
     protected State.User user;
     /** The signed-in user's phone, a new user for every test. */
     protected String PHONE;
     protected static final String PASSWORD = "abc12345";
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void signIn() throws Exception {

@@ -14,8 +14,6 @@ import com.quateza.db.PersonDBManager;
 import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,26 +23,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import backend.BackendTest;
 import backend.InfraApi;
 import backend.State;
-import backend.StubBackend;
 
 /** The ui2 screen tests' setting: the stand-in backend, a signed-in user, opening a screen. */
-public abstract class Ui2TestBase {
+public abstract class Ui2TestBase extends BackendTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final AppDriver driver = new AppDriver();
-    /** Started before the app (so that its start-up calls already go to it), shared by a class's tests. */
-    protected static StubBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     /** Registers and signs in the phone as the login screen would leave it: session and stored person. */
     protected State.User signIn(String phone, String password) {
