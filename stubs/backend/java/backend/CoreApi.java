@@ -364,7 +364,7 @@ public final class CoreApi implements StubBackend.Module {
         String card = String.valueOf(info(u, "u_bank_card", ""));
         if (card.isEmpty()) throw Reply.fail("请先绑定结算卡");
         return Reply.ok(map("status", Ui1Api.box(u).cards.isEmpty() ? 1 : 2, "title", "信用卡还款",
-                "repay_url", backend.url() + "/core/page/repay?card=" + last4(card),
+                "repay_url", backend.url() + "/core/page/repay?card=" + Ui1Api.last4(card),
                 "pact_url", backend.url() + "/core/page/repay_agreement"));
     }
 
@@ -407,21 +407,13 @@ public final class CoreApi implements StubBackend.Module {
     // They read the user's smart cards, plan tasks, coupons and sign-in records that Ui1Api keeps
     // (State.User.data "ui1"); a task waits while its status is 1.
 
-    private static String today() {
-        return LocalDate.now().format(Ui1Api.DAY);
-    }
-
     private static boolean waiting(Map<String, Object> t) {
         return Integer.valueOf(1).equals(t.get("status"));
     }
 
     /** A task is missed when its day has passed while it still waits. */
     private static boolean missed(Map<String, Object> t) {
-        return waiting(t) && String.valueOf(t.get("day")).compareTo(today()) < 0;
-    }
-
-    private static String last4(String s) {
-        return s.substring(Math.max(0, s.length() - 4));
+        return waiting(t) && String.valueOf(t.get("day")).compareTo(Ui1Api.today()) < 0;
     }
 
     /** Puts a plan task on another day. */
@@ -446,7 +438,7 @@ public final class CoreApi implements StubBackend.Module {
             if (c.planStatus != 1) continue;
             for (int i = 0; i < c.tasks.size(); i++) {
                 if (!missed(c.tasks.get(i))) continue;
-                l.add(map("plan_id", c.id, "bank_name", c.bankName, "bank_card", last4(c.cardNum),
+                l.add(map("plan_id", c.id, "bank_name", c.bankName, "bank_card", Ui1Api.last4(c.cardNum),
                         "now_number", String.valueOf(i + 1), "total_number", String.valueOf(c.tasks.size()),
                         "end_time", c.tasks.get(c.tasks.size() - 1).get("day"), "logo", InfraApi.img(r, "bank_" + c.bankCode)));
                 break;
@@ -490,7 +482,7 @@ public final class CoreApi implements StubBackend.Module {
             LocalDate due = now.withDayOfMonth(c.noticeDay);   // reminder days are 1-28
             if (due.isBefore(now)) due = due.plusMonths(1);
             if (due.isAfter(now.plusDays(3))) continue;
-            l.add(map("bankName", c.bankName, "end", last4(c.cardNum), "time", due.getMonthValue() + "月" + due.getDayOfMonth() + "日"));
+            l.add(map("bankName", c.bankName, "end", Ui1Api.last4(c.cardNum), "time", due.getMonthValue() + "月" + due.getDayOfMonth() + "日"));
         }
         if (l.isEmpty()) return Reply.error(Reply.ERROR, "暂无账单提醒");
         return Reply.ok(l);
@@ -515,26 +507,27 @@ public final class CoreApi implements StubBackend.Module {
     private Object signNotice(Request r) {
         State.User u = r.user();
         Ui1Api.Box b = Ui1Api.box(u);
-        String today = today();
+        String today = Ui1Api.today();
         if (today.equals(b.lastClaimDay)) return Reply.error(Reply.ERROR, "今日已签到");
         if (today.equals(u.data.put("core.signReminded", today))) return Reply.error(Reply.ERROR, "今日已提醒");
         int streak = LocalDate.now().minusDays(1).format(Ui1Api.DAY).equals(b.lastClaimDay) ? b.streak : 0;
         int done = (today.equals(b.step1Day) ? 1 : 0) + (today.equals(b.step2Day) ? 1 : 0);
-        int level = Math.min(streak + 1, 5);   // the reward receiveAward gives
+        int level = Ui1Api.rewardLevel(streak + 1);   // the reward receiveAward gives
         return Reply.ok(map("content", List.of("您已连续签到" + streak + "天", "今日任务已完成" + done + "/2",
                 "完成任务签到可领" + level + "元优惠券和" + level * 10 + "积分")));
     }
 
     /** Today's waiting tasks per card; the app asks again after taskNoticeSeconds. */
     private Object taskNotice(Request r) {
+        String today = Ui1Api.today();
         List<Object> l = new ArrayList<>();
         int total = 0;
         for (Ui1Api.Card c : Ui1Api.box(r.user()).cards) {
             int n = 0;
-            for (Map<String, Object> t : c.tasks) if (waiting(t) && today().equals(t.get("day"))) n++;
+            for (Map<String, Object> t : c.tasks) if (waiting(t) && today.equals(t.get("day"))) n++;
             if (n == 0) continue;
             total += n;
-            l.add(map("bankName", c.bankName, "cardNum", "(" + last4(c.cardNum) + ")", "number", String.valueOf(n),
+            l.add(map("bankName", c.bankName, "cardNum", "(" + Ui1Api.last4(c.cardNum) + ")", "number", String.valueOf(n),
                     "logo", InfraApi.img(r, "bank_" + c.bankCode)));
         }
         if (l.isEmpty()) return Reply.error(Reply.ERROR, "今日暂无任务");

@@ -319,7 +319,7 @@ public final class Ui1Api implements StubBackend.Module {
         return backend.url() + "/static/" + name + ".png";
     }
 
-    private static String today() {
+    static String today() {
         return LocalDate.now().format(DAY);
     }
 
@@ -607,6 +607,11 @@ public final class Ui1Api implements StubBackend.Module {
         return t;
     }
 
+    /** Longer sign-in streaks give more: 1 yuan coupon + 10 points a day, up to 5 yuan / 50 points. */
+    static int rewardLevel(int streak) {
+        return Math.min(streak, 5);
+    }
+
     private Object receiveAward(Request r) {
         Box b = box(r.user());
         if (today().equals(b.lastClaimDay)) throw Reply.fail("今日奖励已领取");
@@ -614,8 +619,7 @@ public final class Ui1Api implements StubBackend.Module {
         String yesterday = LocalDate.now().minusDays(1).format(DAY);
         b.streak = yesterday.equals(b.lastClaimDay) ? b.streak + 1 : 1;
         b.lastClaimDay = today();
-        // Longer streaks give more: 1 yuan coupon + 10 points a day, up to 5 yuan / 50 points.
-        int level = Math.min(b.streak, 5);
+        int level = rewardLevel(b.streak);
         String coupon = level + ".00";
         String scores = String.valueOf(level * 10);
         b.signRewards.add(map("title", "连续打卡" + b.streak + "天奖励", "time", now(), "couponAmount", coupon, "scoresAmount", scores));
@@ -762,7 +766,7 @@ public final class Ui1Api implements StubBackend.Module {
         return Reply.ok(names);
     }
 
-    private static String last4(Object s) {
+    static String last4(Object s) {
         String x = String.valueOf(s);
         return x.substring(Math.max(0, x.length() - 4));
     }
