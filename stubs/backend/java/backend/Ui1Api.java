@@ -888,7 +888,7 @@ public final class Ui1Api implements StubBackend.Module {
     private Map<String, Object> cardListBean(Card c) {
         return map("id", Integer.parseInt(c.id), "type", "2", "bankName", c.bankName, "uname", "",
                 "logo", img("bank_" + c.bankCode), "unionpay_logo", img("unionpay"), "showCard", mask(c.cardNum, 4, 4),
-                "cardMess", "信用卡", "endCard", c.cardNum.substring(Math.max(0, c.cardNum.length() - 4)),
+                "cardMess", "信用卡", "endCard", last4(c.cardNum),
                 "date", c.noticeOpen == 1 ? "每月" + c.noticeDay + "日提醒" : c.billDay > 0 ? "每月" + c.billDay + "日" : "",
                 "open", String.valueOf(c.noticeOpen));
     }
@@ -913,7 +913,7 @@ public final class Ui1Api implements StubBackend.Module {
             if (card == null || "".equals(card)) throw Reply.fail("您还没有结算卡，请先完成实名认证");
             b.savingsCard = map("id", 1, "type", "1", "bankName", info(u, "u_bank_name"), "uname", realName(u),
                     "logo", img("bank"), "unionpay_logo", img("unionpay"), "showCard", mask(String.valueOf(card), 4, 4),
-                    "cardMess", "储蓄卡", "endCard", String.valueOf(card).substring(Math.max(0, String.valueOf(card).length() - 4)),
+                    "cardMess", "储蓄卡", "endCard", last4(card),
                     "date", "", "open", "1");
         }
         return Reply.ok(List.of(b.savingsCard));
@@ -1288,7 +1288,7 @@ public final class Ui1Api implements StubBackend.Module {
         Map<String, Object> latest = null;
         for (Map<String, Object> t : c.tasks) if (Integer.valueOf(1).equals(t.get("status")) && latest == null) latest = t;
         return map("id", c.id, "logo", img("bank_" + c.bankCode), "bankName", c.bankName, "bankType", "信用卡",
-                "cardNum", mask(c.cardNum, 4, 4), "cardNum2", c.cardNum.substring(Math.max(0, c.cardNum.length() - 4)),
+                "cardNum", mask(c.cardNum, 4, 4), "cardNum2", last4(c.cardNum),
                 "cardInfoRequire", c.amount.isEmpty() || c.billDay == 0 ? 1 : 0,
                 "planStatus", map("des", c.planStatus == 1 ? "计划执行中" : c.planStatus == 2 ? "计划已关闭" : "未开启计划", "status", c.planStatus),
                 "latestTask", latest == null ? map("taskId", "", "msg", "暂无任务", "des", "") :

@@ -904,7 +904,7 @@ public final class Ui2Api implements StubBackend.Module {
     private List<Map<String, Object>> creditCards(State.User u) {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Ui1Api.Card c : Ui1Api.box(u).cards) {
-            String end = c.cardNum.substring(Math.max(0, c.cardNum.length() - 4));
+            String end = Ui1Api.last4(c.cardNum);
             l.add(map("bankName", c.bankName, "card", c.cardNum, "end", end, "endCard", end, "check", false));
         }
         return l;
