@@ -67,6 +67,9 @@ public class IntelligentTaskPayTest extends PaySdkTestBase {
         ListView rows = a.findViewById(R.id.lv_plandetailslist);
         await("merchant row", () -> rows.getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter() instanceof PlanEditAdapter);
+        java.lang.reflect.Field shopList = IntelligentOrderDetailsActivity.class.getDeclaredField("idNameList");
+        shopList.setAccessible(true);
+        await("shop list", () -> !((java.util.List<?>) get(shopList, a)).isEmpty());
         ListAdapter plan = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
         View merchant = plan.getView(plan.getCount() - 1, null, rows);
         merchant.findViewById(R.id.img_edit).performClick();
@@ -79,5 +82,13 @@ public class IntelligentTaskPayTest extends PaySdkTestBase {
         assertEquals(RootActivity.class.getName(), sdk.getComponent().getClassName());
         assertEquals(1, call("scTaskNewDetails", "&id=" + taskId).getJSONObject("data").getInt("status"));
         PaySdkEnvionment.interruptFlow();
+    }
+
+    private static Object get(java.lang.reflect.Field f, Object o) {
+        try {
+            return f.get(o);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }
