@@ -15,7 +15,11 @@ import android.os.Looper;
 import com.lanlador.paysdk.framework.BusiInfo;
 import com.lanlador.paysdk.framework.beans.General;
 import com.melvelia.ky.kayou.DQSwiperController;
+import com.google.gson.Gson;
+import com.quateza.bean.PersonBean;
+import com.quateza.db.PersonDBManager;
 import com.quateza.utils.MposDriverFactory;
+import com.quateza.utils.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import backend.InfraApi;
 import backend.State;
 import backend.StubBackend;
 import stubs.device.M2Reader;
@@ -89,6 +94,21 @@ public abstract class PaySdkTestBase {
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The member signed in to the app with real name and VIP. */
+    protected void signInVerifiedVip() {
+        user.info.put("u_auth_status", 3);
+        user.info.put("u_type", 2);
+        signIn();
+    }
+
+    /** The member signed in to the app as the login screen leaves it: session and stored person. */
+    protected void signIn() {
+        String session = backend.state.login(user);
+        PrefUtils.putString(app(), "session", session);
+        Gson g = new Gson();
+        new PersonDBManager(app()).savePerson(g.fromJson(g.toJson(InfraApi.person(user, session)), PersonBean.class));
     }
 
     /** The reader stand-in at the Bluetooth link, once wired. */

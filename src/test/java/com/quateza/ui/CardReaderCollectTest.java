@@ -6,12 +6,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.lanlador.paysdk.PaySdkEnvionment;
 import com.lanlador.paysdk.PaySdkTestBase;
-import com.quateza.bean.PersonBean;
 import com.quateza.bean.ShoukuanBean;
-import com.quateza.db.PersonDBManager;
 import com.quateza.jiujiu.R;
 import com.quateza.utils.PrefUtils;
 
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.InfraApi;
 
 /** Card-reader collection on the new collection screen: SDK login, the order, startPay (behind the SDK's licence check). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +24,7 @@ public class CardReaderCollectTest extends PaySdkTestBase {
 
     @Test
     public void cardReaderCollectionHandsTheOrderToThePaySdk() throws Exception {
-        user.info.put("u_auth_status", 3); // real name passed
-        user.info.put("u_type", 2); // VIP
-        String session = backend.state.login(user);
-        PrefUtils.putString(app(), "session", session);
-        new PersonDBManager(app()).savePerson(new Gson().fromJson(new Gson().toJson(InfraApi.person(user, session)), PersonBean.class));
+        signInVerifiedVip();
         initSdkBehindLicence();
 
         ShoukuanBean sk = new ShoukuanBean();

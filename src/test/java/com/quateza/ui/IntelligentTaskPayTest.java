@@ -11,13 +11,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lanlador.paysdk.PaySdkEnvionment;
 import com.lanlador.paysdk.PaySdkTestBase;
 import com.lanlador.paysdk.ui.home.RootActivity;
 import com.quateza.adapter.PlanEditAdapter;
-import com.quateza.bean.PersonBean;
-import com.quateza.db.PersonDBManager;
 import com.quateza.jiujiu.R;
 import com.quateza.utils.PrefUtils;
 
@@ -32,7 +29,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import backend.InfraApi;
 import backend.Ui1Api;
 
 /** Paying a smart-repayment task with the card reader: the task's order handed to the pay SDK (behind its licence check). */
@@ -48,9 +44,7 @@ public class IntelligentTaskPayTest extends PaySdkTestBase {
 
     @Test
     public void taskIsPaidThroughThePaySdk() throws Exception {
-        String session = backend.state.login(user);
-        PrefUtils.putString(app(), "session", session);
-        new PersonDBManager(app()).savePerson(new Gson().fromJson(new Gson().toJson(InfraApi.person(user, session)), PersonBean.class));
+        signIn();
         String cardId = Ui1Api.addCard(backend.state, user, "6222021234567894", PHONE);
         call("scEditCardInfo", "&id=" + cardId + "&amount=20000&useTimeId=1&billDay=10");
         call("scOpenPlan", "&id=" + cardId + "&type=1&province=GD&city=SZ&planTimes=1");

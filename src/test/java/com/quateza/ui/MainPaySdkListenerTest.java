@@ -14,8 +14,6 @@ import com.lanlador.paysdk.framework.EnumClass;
 import com.lanlador.paysdk.framework.flowhook.handler.FlowHookHandler;
 import com.lanlador.paysdk.ui.device.*;
 import com.lanlador.paysdk.ui.home.RootActivity;
-import com.quateza.bean.PersonBean;
-import com.quateza.db.PersonDBManager;
 import com.quateza.jiujiu.R;
 import com.quateza.utils.*;
 
@@ -35,12 +33,7 @@ public class MainPaySdkListenerTest extends PaySdkTestBase {
     private MainActivity main;
 
     private void startMain() throws Exception {
-        user.info.put("u_auth_status", 3);
-        user.info.put("u_type", 2);
-        String s = backend.state.login(user);
-        PrefUtils.putString(app(), "session", s);
-        Gson g = new Gson();
-        new PersonDBManager(app()).savePerson(g.fromJson(g.toJson(InfraApi.person(user, s)), PersonBean.class));
+        signInVerifiedVip();
         behindLicence(() -> main = Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
