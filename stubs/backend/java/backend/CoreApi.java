@@ -69,6 +69,8 @@ public final class CoreApi implements StubBackend.Module {
         public int taskNoticeSeconds = 1800;
         /** The customer service line. */
         public String servicePhone = "400-000-0000";
+        /** How the mine menu's 推广分享 shares for users Ui2Api lets share (VIP): 1 the share popup, 2 the VIP share page. */
+        public int shareType = 1;
         /** Next "换一批" page, by session (or "" without one). */
         final Map<String, Integer> batch = new ConcurrentHashMap<>();
     }
@@ -84,11 +86,14 @@ public final class CoreApi implements StubBackend.Module {
             c.tiles.add(new String[]{"1", "刷卡收款", "sk_card", "2"});
             c.tiles.add(new String[]{"2", "扫码收款", "sk_qr", "3"});
             c.tiles.add(new String[]{"3", "快捷收款", "sk_quick", "1"});
-            String[][] menu = {{"realAuth", "实名认证"}, {"UpgradeMembers", "升级会员"}, {"cardManagement", "卡片管理"},
-                    {"transactionRecord", "交易记录"}, {"ApplyDevice", "申请设备"}, {"ChangeDeviceRecord", "设备记录"},
-                    {"generalizeClick", "我的推广"}, {"connectUs", "联系我们"}, {"setup", "设置"}};
+            // each key where Fragment_Mine_New's handler routes it: the grid's handler knows only its four keys
+            String[][] menu = {{"realAuth", "实名认证"}, {"personalInfo", "个人信息"}, {"UpgradeMembers", "升级会员"},
+                    {"cardManagement", "卡片管理"}, {"transactionRecord", "交易记录"}, {"ApplyDevice", "申请设备"},
+                    {"BuyDevice", "购买设备"}, {"DeviceBinding", "设备绑定"}, {"ChangeDeviceRecord", "设备记录"},
+                    {"activeCenter", "活动中心"}, {"generalizeClick", "我的推广"}, {"shareurl", "推广分享"},
+                    {"connectUs", "联系我们"}, {"setup", "设置"}};
             c.menu.addAll(java.util.Arrays.asList(menu));
-            String[][] grid = {{"personalInfo", "个人信息"}, {"activeCenter", "活动中心"}, {"BuyDevice", "购买设备"},
+            String[][] grid = {{"cardManagement", "卡片管理"}, {"transactionRecord", "收款订单"}, {"DeviceBinding", "设备绑定"},
                     {"my_online_share", "分享好友"}};
             c.menuGrid.addAll(java.util.Arrays.asList(grid));
             c.services.add(new Service(12, "", "信用卡还款", "", 1));
@@ -123,6 +128,7 @@ public final class CoreApi implements StubBackend.Module {
         b.map("repaymentIndex", this::repaymentIndex);
         b.path("/core/page/", r -> "<html><body>" + r.path.substring("/core/page/".length()) + "</body></html>");
         b.map("applyPosStatus", this::applyPosStatus);
+        b.map("deviceApplySelect", this::deviceApplySelect);
         b.map("userLivingIdentify", this::livingIdentify);
         b.map("vipNotice", this::vipNotice);
         b.map("scContinuePlanRemind", this::planRemind);
@@ -225,6 +231,7 @@ public final class CoreApi implements StubBackend.Module {
         Catalog c = catalog(backend.state);
         List<Object> banner = new ArrayList<>(), middle = new ArrayList<>(), serve = new ArrayList<>();
         for (Service s : c.services) {
+            if (s.skip == 10 || s.skip == 12) continue;   // routed by Home only, not by Fragment_Live_New
             Map<String, Object> m = service(r, s);
             if (s.hot == 1 && banner.size() < 2) banner.add(m);
             if (middle.size() < 3 && (s.skip == 4 || s.skip == 5 || s.skip == 8)) middle.add(m);
@@ -260,7 +267,7 @@ public final class CoreApi implements StubBackend.Module {
         Catalog c = catalog(backend.state);
         String host = r.headers.getFirst("Host");
         return Reply.ok(map("telephone", c.servicePhone, "user_message", InfraApi.person(u, r.param("plum_session_api")),
-                "share_type", infoInt(u, "u_type", 1) == 2 ? 2 : 1,
+                "share_type", c.shareType,
                 "online_service_url", "http://" + (host == null ? "127.0.0.1" : host) + "/ui1/page/online_service",
                 "serviceLine", map("name", info(u, "manager_name", "客服专员"), "tel", info(u, "manager_tel", c.servicePhone))));
     }
@@ -292,7 +299,10 @@ public final class CoreApi implements StubBackend.Module {
         int status = Ui1Api.box(u).merchantOpen ? 2 : infoInt(u, "scan_status", 1);
         Object register = status == 1 ? map("idNoStartDate", info(u, "id_start", ""), "idNoEndDate", info(u, "id_end", ""),
                 "card", info(u, "u_bank_card", ""), "msg", "请开通扫码收款") : null;
-        Map<String, Object> d = map("type", type, "status", status);
+        // the user's QR collection settings (an operator's; these defaults otherwise): scanPayDefault 1 opens the
+        // scan of the payer's code first (else the order's QR), scanShow "2" offers the switch between the two, photoShow "1" decoding a photo
+        Map<String, Object> d = map("type", type, "status", status, "scanPayDefault", infoInt(u, "scan_pay_default", 1),
+                "scanShow", String.valueOf(infoInt(u, "scan_show", 2)), "photoShow", String.valueOf(infoInt(u, "photo_show", 1)));
         if (register != null) d.put("register", register);
         return Reply.ok(d);
     }
@@ -308,6 +318,21 @@ public final class CoreApi implements StubBackend.Module {
             if (e.getKey().startsWith("sr_")) d.put(e.getKey(), e.getValue());
         }
         d.put("sr_status", infoInt(u, "sr_status", 0));
+        // the shop category as the app's CompanyBean reads it (an object, as Ui2Api shopCategory lists it)
+        for (String[] x : Ui2Api.settings(backend.state).categories) {
+            if (x[1].equals(d.get("sr_industry_id"))) d.put("sr_industry_id", map("id", x[1], "name", x[2], "code", x[1]));
+        }
+        // the account's district (sr_county_code, Ui2Api companyStepTwo) with its city and province, to fill the address back in
+        Map<String, Object> county = new LinkedHashMap<>();
+        String code = String.valueOf(info(u, "sr_county_code", ""));
+        for (String key : new String[]{"county", "city", "pro"}) {
+            String c = code;
+            Ui1Api.Region x = Ui1Api.catalog(backend.state).regions.stream().filter(g -> g.code.equals(c)).findFirst().orElse(null);
+            if (x == null) break;
+            county.put(key, map("id", x.code, "name", x.name, "code", x.code));
+            code = x.parent;
+        }
+        if (county.size() == 3) d.put("sr_county", county);
         return Reply.ok(d);
     }
 
@@ -316,7 +341,7 @@ public final class CoreApi implements StubBackend.Module {
      * 2 in review); for the card tile a reader bound to the user (Ui2Api devices), else the user's
      * device stage 3/5/7, or 7 with an application or purchase on its way, else 5; for the tiles that
      * collect through the rates (card, quick) VIP or a deposit (4, as Ui2Api's gate). flag 1 (the new
-     * collection screen) when the tile's rates include a merchant-routed channel (channel_type 1).
+     * collection screen) for a VIP member, 0 (the old screen, which keeps the deposit state) for one who collects on a deposit.
      */
     private Object moneyUserLimit(Request r) {
         State.User u = r.user();
@@ -331,15 +356,12 @@ public final class CoreApi implements StubBackend.Module {
             int code = stage == 3 || stage == 5 || stage == 7 ? stage : b.posApps.isEmpty() && b.buyOrders.isEmpty() ? 5 : 7;
             return Reply.of(202, "请先绑定收款设备", code);
         }
-        boolean rated = false, merchant = false;
-        for (String[] x : Ui2Api.RATES) {
-            rated |= x[1].equals(type);
-            merchant |= x[1].equals(type) && x[5].equals("1");
-        }
+        boolean rated = false;
+        for (String[] x : Ui2Api.RATES) rated |= x[1].equals(type);
         if (rated && infoInt(u, "u_type", 1) != 2 && infoInt(u, "is_pay_money", 1) != 2) {
             return Reply.of(202, "请先升级VIP或缴纳押金", 4);
         }
-        return Reply.ok(map("flag", merchant ? 1 : 0));
+        return Reply.ok(map("flag", infoInt(u, "u_type", 1) == 2 ? 1 : 0));
     }
 
     /** QR collection's area check: the city the phone is in (its locality) must be a city of the service (Ui1Api's regions). */
@@ -386,6 +408,16 @@ public final class CoreApi implements StubBackend.Module {
         m.put("data", map("status", applied ? 0 : 1, "title", o.get(0), "button_msg", o.get(1),
                 "detail", new ArrayList<>(o.subList(2, o.size())), "seconds", catalog(backend.state).posOfferSeconds));
         return m;
+    }
+
+    /**
+     * Where the device popup's apply button leads: userType is the user's u_type; a VIP (2) applies
+     * on the web page in url (the fee is paid), anyone else in the app's own pages (url empty).
+     */
+    private Object deviceApplySelect(Request r) {
+        State.User u = r.user();
+        int type = infoInt(u, "u_type", 1);
+        return Reply.ok(map("userType", String.valueOf(type), "url", type == 2 ? backend.url() + "/core/page/apply_device" : ""));
     }
 
     /** The catalogue's device and VIP articles, for a signed-in user. */

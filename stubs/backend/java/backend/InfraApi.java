@@ -328,10 +328,10 @@ public class InfraApi implements StubBackend.Module {
         return Reply.ok(map("account", u.phone, "status", 1));
     }
 
-    /** Signs in the account bound to the WeChat user; 400 when none is bound. */
+    /** Signs in the account bound to the WeChat user; 301 when none is bound (the login screens then open binding). */
     private Object wchatLogin(Request r) {
         State.User u = byUnionid(r.need("unionid", "参数错误"));
-        if (u == null) throw Reply.fail("该微信未绑定账号，请先绑定手机号");
+        if (u == null) throw new Reply.Fail(301, "该微信未绑定账号，请先绑定手机号");
         return Reply.ok("登录成功", person(u, backend.state.login(u)));
     }
 }

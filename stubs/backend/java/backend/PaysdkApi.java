@@ -155,8 +155,9 @@ public final class PaysdkApi implements StubBackend.Module {
         return v.trim();
     }
 
+    /** The member number is the member's phone: the app looks the SDK's bound reader up by it (getCurBindDevice(u_phone)). */
     private static long memberNo(State.User u) {
-        return 10000000L + u.id;
+        return Long.parseLong(u.phone);
     }
 
     private static State.User byMemberNo(State state, long no) {

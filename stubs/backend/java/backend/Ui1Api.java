@@ -889,7 +889,7 @@ public final class Ui1Api implements StubBackend.Module {
         return map("id", Integer.parseInt(c.id), "type", "2", "bankName", c.bankName, "uname", "",
                 "logo", img("bank_" + c.bankCode), "unionpay_logo", img("unionpay"), "showCard", mask(c.cardNum, 4, 4),
                 "cardMess", "信用卡", "endCard", last4(c.cardNum),
-                "date", c.noticeOpen == 1 ? "每月" + c.noticeDay + "日提醒" : c.billDay > 0 ? "每月" + c.billDay + "日" : "",
+                "date", c.noticeOpen == 1 ? String.valueOf(c.noticeDay) : c.billDay > 0 ? String.valueOf(c.billDay) : "",
                 "open", String.valueOf(c.noticeOpen));
     }
 
@@ -1235,9 +1235,14 @@ public final class Ui1Api implements StubBackend.Module {
         return Reply.ok(map("or_status", Integer.parseInt(status), "order_no", no, "money", money));
     }
 
+    /** Who collects with the dynamic code: the company merchants companyAuth reports open (real name, sr_status 3), whom the home QR tile sends to DongTaiScanActivity. */
+    static boolean companyOpen(State.User u) {
+        return "3".equals(String.valueOf(u.info.get("u_auth_status"))) && "3".equals(String.valueOf(u.info.get("sr_status")));
+    }
+
     private Object scanCompanyEwm(Request r) {
         State.User u = r.user();
-        if (!box(u).merchantOpen) throw Reply.fail("请先开通扫码收款");
+        if (!companyOpen(u)) throw Reply.fail("商户未开通动态码收款");
         return Reply.ok(map("companyName", realName(u).isEmpty() ? "久久商户" : realName(u) + "的小店",
                 "jiuImg", img("ewm_logo"), "payImg", img("ewm_pay"), "titleImg", img("ewm_title"),
                 "url", backend.url() + "/ui1/page/qrpay?merchant=" + u.id));
@@ -1245,7 +1250,7 @@ public final class Ui1Api implements StubBackend.Module {
 
     private Object scanCreateEwm(Request r) {
         State.User u = r.user();
-        if (!box(u).merchantOpen) throw Reply.fail("请先开通扫码收款");
+        if (!companyOpen(u)) throw Reply.fail("商户未开通动态码收款");
         String money = money(r);
         String type = r.param("type") == null || r.param("type").isEmpty() ? "1" : r.param("type");
         String[][] ways = {{"1", "支付宝"}, {"2", "微信"}, {"3", "银联"}, {"4", "扫一扫"}};
@@ -1310,7 +1315,7 @@ public final class Ui1Api implements StubBackend.Module {
             }
             if (c.planStatus == 1) {
                 percent.add(map("bank", c.bankName, "bank_no", mask(c.cardNum, 4, 4),
-                        "percent", c.tasks.isEmpty() ? "0" : String.valueOf(done / (double) c.tasks.size())));
+                        "percent", c.tasks.isEmpty() ? "0" : String.valueOf(done * 100 / c.tasks.size())));
             }
         }
         return Reply.ok(map("finishTaskPercent", percent, "cardNum", String.valueOf(b.cards.size()),
@@ -1596,12 +1601,15 @@ public final class Ui1Api implements StubBackend.Module {
         Map<String, Object> t = task(u, r.need("id", "任务不存在"));
         Card c = cardOfTask(u, t);
         int status = (Integer) t.get("status");
-        List<Object> rows = new ArrayList<>();
-        rows.add(List.of(map("id", 1, "identity", "0", "name", "执行日期", "value", t.get("day"), "colorStatus", "0", "editStatus", 0),
-                map("id", 2, "identity", "0", "name", "执行城市", "value", t.get("city"), "colorStatus", "0", "editStatus", 0),
-                map("id", 6, "identity", "6", "name", "商户", "value", "请选择商户", "colorStatus", "0", "editStatus", status == 1 ? 1 : 0)));
-        rows.add(List.of(map("id", 3, "identity", "1", "name", "还款金额", "value", t.get("money"), "colorStatus", "1", "editStatus", status == 1 ? 1 : 0),
-                map("id", 4, "identity", "2", "name", "手续费", "value", fee(String.valueOf(t.get("money"))), "colorStatus", "0", "editStatus", 0)));
+        Map<String, Object> day = map("id", 1, "identity", "0", "name", "执行日期", "value", t.get("day"), "colorStatus", "0", "editStatus", 0),
+                city = map("id", 2, "identity", "0", "name", "执行城市", "value", t.get("city"), "colorStatus", "0", "editStatus", 0),
+                shop = map("id", 6, "identity", "6", "name", "商户", "value", "请选择商户", "colorStatus", "0", "editStatus", status == 1 ? 1 : 0),
+                amount = map("id", 3, "identity", "1", "name", "还款金额", "value", t.get("money"), "colorStatus", "1", "editStatus", status == 1 ? 1 : 0),
+                charge = map("id", 4, "identity", "2", "name", "手续费", "value", fee(String.valueOf(t.get("money"))), "colorStatus", "0", "editStatus", 0);
+        // a waiting task (0, 1) reads every row from the first group (the amount, identity "1", into its header,
+        // the merchant last); an executed one lists the task, then its payment as the second group
+        List<Object> rows = status <= 1 ? List.of(List.of(day, city, amount, charge, shop))
+                : List.of(List.of(day, city, shop), List.of(amount, charge));
         Box b = box(u);
         double couponBalance = 0;
         for (Map<String, Object> m : b.couponsSent) couponBalance += Double.parseDouble(String.valueOf(m.get("amount")));

@@ -263,7 +263,7 @@ public final class Ui2Api implements StubBackend.Module {
         List<Object> agent = new ArrayList<>();
         State.User ref = backend.state.byPhone(str(u, "u_agent_id"));
         if (ref != null) {
-            agent.add(map("id", 1, "name", "我的推荐人", "show", ref.phone, "content", ref.phone));
+            agent.add(map("id", 2, "name", "我的推荐人", "show", ref.phone, "content", ref.phone));
         }
         List<Object> kefu = new ArrayList<>();
         kefu.add(map("id", 1, "name", "客服电话", "show", s.servicePhone, "content", s.servicePhone));
@@ -404,6 +404,7 @@ public final class Ui2Api implements StubBackend.Module {
         if (!old.equals(u.password)) throw Reply.fail("原密码错误");
         if (pwd.length() < 6) throw Reply.fail("密码至少6位");
         u.password = pwd;
+        u.info.put("u_is_change_pwd", "1");
         backend.state.logout(r.param("plum_session_api"));
         messages(u).add(0, message("密码修改成功", "您的登录密码已修改。"));
         return Reply.ok("修改成功", null);
@@ -888,7 +889,8 @@ public final class Ui2Api implements StubBackend.Module {
                     "fee", x[3], "fixed", x[4], "channel_type", Integer.parseInt(x[5]), "code", x[6],
                     "checked", Integer.parseInt(x[7]), "isUse", 1, "isOpen", 1, "ysf", 0,
                     "industry", List.of(map("id", 4, "name", "零售"), map("id", 5, "name", "餐饮")),
-                    "bussiness_code", "5311", "bizname", "百货", "show", 1, "message", "", "text_title", "", "text_value", ""));
+                    // the SDK gateway's business code the app pays the rate under: an industry channel (2) as T1, a merchant channel (1) as custom-merchant D0
+                    "bussiness_code", x[5].equals("1") ? "3043" : "3022", "bizname", "百货", "show", 1, "message", "", "text_title", "", "text_value", ""));
         }
         if (l.isEmpty()) throw Reply.fail("暂无可用通道");
         return Reply.ok(map("data", l, "buttonMsg", "确认收款", "is_check", 1, "NFCButton", type.equals("2") ? "手机NFC收款" : "",

@@ -145,6 +145,21 @@ public class BuyPosActivoty extends BaseWhiteActivity implements View.OnClickLis
                 }
             }
         });
+        zhifuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                for (int i = 0; i < zhifuTypeList.size(); i++) {
+                    ZhifuTypeBean bean = zhifuTypeList.get(i);
+                    if (i == position) {
+                        selectedZhifu = bean;
+                        bean.setCheck(true);
+                    } else {
+                        bean.setCheck(false);
+                    }
+                }
+                zhifuAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quateza.jiujiu.R;
+import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 
 import org.junit.Test;
@@ -93,6 +94,31 @@ public class AccountScreensTest extends Ui2TestBase {
     }
 
     @Test
+    public void forcedPasswordChangeIsNotAskedAgainAtTheNextLogin() throws Exception {
+        State.User u = InfraApi.createUser(backend.state, "13800003337", "old12345");
+        u.info.put("u_is_change_pwd", "2"); // the server requires a new password
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        ((CheckBox) login.findViewById(R.id.cb_xieyi1)).setChecked(true);
+        type(login, R.id.et_account, "13800003337");
+        type(login, R.id.et_pwd, "old12345");
+        click(login, R.id.login);
+        driver.settle();
+        AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.btn_confirm).performClick();
+        Activity change = next();
+        type(change, R.id.et_oldPassword, "old12345");
+        type(change, R.id.et_newPassword, "new12345");
+        click(change, R.id.btn_change);
+        driver.settle();
+        shadowOf(login).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), null);
+        int prompts = AppDriver.dialogs().size();
+        type(login, R.id.et_pwd, "new12345");
+        click(login, R.id.login);
+        driver.run(1500);
+        assertEquals(prompts, AppDriver.dialogs().size()); // no prompt again
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void logOutFromSettingsEndsTheSession() {
         signIn("13800003334", "pass1234");
         String session = PrefUtils.getString(app, "session");
@@ -108,6 +134,32 @@ public class AccountScreensTest extends Ui2TestBase {
     public void wechatLoginSignsInTheBoundAccount() throws Exception {
         State.User u = InfraApi.createUser(backend.state, "13800003335", "pass1234");
         u.info.put("wx_unionid", "u_wx_user"); // bound earlier to the stand-in WeChat user wx_user
+        ActivityController<LoginActivity> c = wechatLogin();
+        assertNotNull(backend.state.bySession(PrefUtils.getString(app, "session")));
+        // the WeChat nickname was pushed to the account after the login
+        assertEquals("wx_user", ((java.util.Map<?, ?>) u.data.get("wechat")).get("nick"));
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void wechatLoginOfAnUnboundWechatBindsAPhone() throws Exception {
+        ActivityController<LoginActivity> c = wechatLogin();
+        Activity bind = next();
+        assertTrue(String.valueOf(bind), bind instanceof BindAccountActivity);
+        type(bind, R.id.et_account, "13800003336");
+        click(bind, R.id.tv_getCode);
+        driver.settle();
+        type(bind, R.id.et_code, backend.state.lastSms("13800003336", "wxbind"));
+        click(bind, R.id.btn_change);
+        driver.settle();
+        assertEquals("u_wx_user", backend.state.byPhone("13800003336").info.get("wx_unionid"));
+        shadowOf(c.get()).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), null);
+        driver.settle();
+        assertTrue(c.get().isFinishing());
+    }
+
+    /** The login screen's WeChat button, the stand-in WeChat answering its auth code. */
+    private ActivityController<LoginActivity> wechatLogin() throws Exception {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup();
         ((CheckBox) c.get().findViewById(R.id.cb_xieyi1)).setChecked(true);
         click(c.get(), R.id.img_wxLogin);
@@ -116,9 +168,6 @@ public class AccountScreensTest extends Ui2TestBase {
         next(); // WeChat answers with the auth code to the app's WXEntryActivity
         c.resume();
         driver.run(1500);
-        assertNotNull(backend.state.bySession(PrefUtils.getString(app, "session")));
-        // the WeChat nickname was pushed to the account after the login
-        assertEquals("wx_user", ((java.util.Map<?, ?>) u.data.get("wechat")).get("nick"));
-        assertTrue(c.get().isFinishing());
+        return c;
     }
 }

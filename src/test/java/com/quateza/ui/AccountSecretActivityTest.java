@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.quateza.jiujiu.R;
+import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 import com.quateza.utils.fingerline.ActFingerlineActivity;
 
@@ -32,6 +34,7 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText pwd = dialog.findViewById(R.id.et_password);
+        assertEquals("[(请输入密码), 确定, 取消]", AppDriver.texts((View) pwd.getParent()).toString());
 
         pwd.setText("wrong-pwd");
         dialog.findViewById(R.id.btn_comfrim).performClick();
@@ -70,6 +73,7 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
         sw.performClick();
         sw.setPressed(false);   // the finger leaves the switch
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the reading starts after 1 s
+        assertEquals("[请将手指放在指纹感应区, 取消]", AppDriver.texts((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).getParent()).toString());
         finger.authenticationSucceeds();
         idle();
 

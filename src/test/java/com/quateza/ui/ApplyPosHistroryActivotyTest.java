@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ public class ApplyPosHistroryActivotyTest extends Ui1ScreenTest {
         PosHistroryBean row = (PosHistroryBean) list.getAdapter().getItem(0);
         assertEquals("Li", row.getName());
         assertEquals("待支付", row.getSend_status());
+        await(() -> list.getChildCount() == 1);   // laid out on the screen: its texts show without a tracking number
+        assertTrue(list.getChildAt(0).findViewById(R.id.tv_name).isShown() && list.getChildAt(0).findViewById(R.id.tv_express_status).isShown());
     }
 
     /** with code 1 the device changes are listed instead */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BuyPosActivotyTest extends Ui1ScreenTest {
 
-    /** the order is placed and handed to Alipay, which leaves it unpaid */
+    /** the order is placed and handed to Alipay, which leaves it unpaid; another pay way can be chosen */
     @Test
     public void orderGoesToAlipayAndStaysUnpaid() throws Exception {
         BuyPosActivoty a = launch(BuyPosActivoty.class, new Intent().putExtra("title", "在线购买"));
@@ -36,5 +36,9 @@ public class BuyPosActivotyTest extends Ui1ScreenTest {
         assertEquals("待支付", order.getString("orderStatusText"));
         assertEquals("浙江省杭州市西湖区文三路2号", order.getString("userAddress"));
         assertEquals("99.00", order.getString("orderAmount"));
+
+        tapRow(payWays, 2);   // 银联在线支付 chosen instead: its pay page opens
+        click(a, R.id.tv_zhifu);
+        assertEquals(WebviewZhifuActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
     }
 }

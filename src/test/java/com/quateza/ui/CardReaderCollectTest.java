@@ -1,44 +1,80 @@
 package com.quateza.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanlador.paysdk.PaySdkEnvionment;
 import com.lanlador.paysdk.PaySdkTestBase;
-import com.quateza.bean.ShoukuanBean;
+import com.lanlador.paysdk.framework.EnumClass;
+import com.lanlador.paysdk.framework.beans.PosDevice;
+import com.lanlador.paysdk.framework.beans.User;
+import com.lanlador.paysdk.framework.core.AppEnvService;
+import com.lanlador.paysdk.framework.mposdriver.model.DeviceEnum.EnumDeviceType;
+import com.lanlador.paysdk.ui.home.HomeActivity;
+import com.lanlador.paysdk.ui.home.RootActivity;
+import com.lanlador.paysdk.ui.payflow.SwipePayActivity;
 import com.quateza.jiujiu.R;
+import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 
-/** Card-reader collection on the new collection screen: SDK login, the order, startPay (behind the SDK's licence check). */
+import backend.PaysdkApi;
+import backend.Reply;
+import backend.Ui2Api;
+
+/** Card-reader collection from 刷卡收款 with a bound reader, on the new screen (VIP) and the old one (deposit): SDK login, the order, startPay (behind the SDK's licence check). */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderCollectTest extends PaySdkTestBase {
 
+    /** A reader bound through the pay SDK (its gateway terminal, the SDK's store by member number) and kept by the app (bindDevice). */
+    private void bindReader() {
+        User u = PaySdkEnvionment.getNetInterfaceController().login(PHONE, POS_PASSWORD);
+        AppEnvService env = AppEnvService.getInstance();
+        env.token = u.getToken();
+        PosDevice dev = env.deviceService.bindDevice(READER_KSN, u.getToken(), String.valueOf(u.getMemberId()));
+        dev.setPosId(READER_KSN);
+        dev.setDevType(EnumDeviceType.DeviceType_Daqu_DfbBluetooth_GENWK.getCode());
+        env.localStore.put(String.valueOf(u.getMemberId()), dev);
+        Ui2Api.devices(backend.state).put(READER_KSN, Reply.map("sn", READER_KSN, "termId", dev.getTermId(), "user", PHONE));
+    }
+
+    /** The SDK started behind its licence, a bound reader, then the app from its launcher to 刷卡收款's screen. */
+    private Activity cardTile() throws Exception {
+        user.info.put("transeform_user_status", 6);
+        signIn();
+        initSdkBehindLicence();
+        bindReader();
+        return CollectPaymentTest.tapTile(new AppDriver(), backend, 0);
+    }
+
     @Test
     public void cardReaderCollectionHandsTheOrderToThePaySdk() throws Exception {
-        signInVerifiedVip();
-        initSdkBehindLicence();
-
-        ShoukuanBean sk = new ShoukuanBean();
-        sk.setId(1);
-        sk.setType("2");
-        sk.setName("刷卡收款");
-        ShoukuanNewActivity collect = Robolectric.buildActivity(ShoukuanNewActivity.class,
-                new Intent(app(), ShoukuanNewActivity.class).putExtra("sk", sk)).setup().get();
+        user.info.put("u_auth_status", 3);
+        user.info.put("u_type", 2); // a VIP member collects on the new screen
+        ShoukuanNewActivity collect = (ShoukuanNewActivity) cardTile();
         ListView rates = collect.findViewById(R.id.lv_feilvhide);
-        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 0);
+        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 1);
         ((EditText) collect.findViewById(R.id.et_money)).setText("100");
         collect.findViewById(R.id.btn_confirm).performClick();
-        // SDK login, the order, then startPay: the SDK starts its flow, or ends it while no reader is bound
-        await("the pay SDK's answer", () -> events.contains("start") || events.contains("interrupt:RET_CODE_UNAVAILABLE_BUSI"));
+        // SDK login, the order, then startPay: the SDK starts its flow
+        await("the pay SDK's answer", () -> events.contains("start"));
         assertTrue(PrefUtils.getString(app(), "pos_no").startsWith("POS"));
         PaySdkEnvionment.interruptFlow();
 
@@ -47,6 +83,48 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
         collect.findViewById(R.id.btn_nfc).performClick();
         await("the NFC flow", () -> events.contains("start"));
+        PaySdkEnvionment.interruptFlow();
+
+        // the merchant rate looks the bound reader up by the member's phone and pays with it (not the device binding again)
+        events.clear();
+        PrefUtils.putString(app(), "pos_no", "");
+        rates.performItemClick(null, 1, 1); // 刷卡收款（商户）
+        collect.findViewById(R.id.btn_confirm).performClick();
+        await("the default merchant", () -> { // no location: the backend offers its default merchant, 确定 goes on with it
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && d.isShowing() && "确定".contentEquals(((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await("the pay flow", () -> events.contains("start"));
+        assertTrue(PrefUtils.getString(app(), "pos_no").startsWith("POS"));
+        assertEquals(EnumClass.TYPE_FLOW.TYPE_PAY, AppEnvService.getInstance().busiInfo.getFlowType());
+        PaySdkEnvionment.interruptFlow();
+    }
+
+    /** a member collecting on a deposit: 刷卡收款 opens the old screen; the SDK quotes the rate's business and takes the order to the card read */
+    @Test
+    public void depositMemberPaysByCardOnTheOldScreen() throws Exception {
+        user.info.put("u_auth_status", 3);
+        user.info.put("is_pay_money", 2);
+        ShoukuanActivity collect = (ShoukuanActivity) cardTile();
+        ListView rates = collect.findViewById(R.id.lv_feilvhide);
+        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 0);
+        ((EditText) collect.findViewById(R.id.et_money)).setText("100");
+        Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
+        collect.findViewById(R.id.btn_confirm).performClick();
+        RootActivity root = next(collect, RootActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        HomeActivity home = next(root, HomeActivity.class);
+        TextView fee = home.findViewById(R.id.tv_fee_in);
+        await("the fee quote", () -> fee.getText().length() > 0); // not 业务不存在
+        home.findViewById(R.id.btnSubmit).performClick();
+        await("the card read", () -> { // not 业务不符合规范
+            Intent i = shadowOf(home).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(SwipePayActivity.class.getName());
+        });
+        PaysdkApi.Order order = PaysdkApi.gateway(backend.state).orders.values().iterator().next();
+        assertTrue(order.downOrderNo.startsWith("POS")); // the app's order
+        assertEquals("3022", order.bizCode);
         PaySdkEnvionment.interruptFlow();
     }
 }

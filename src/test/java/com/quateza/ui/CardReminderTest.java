@@ -9,9 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.quateza.bean.CardListBean;
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
@@ -37,8 +36,8 @@ public class CardReminderTest extends Ui2TestBase {
     public void reminderDayIsSetForTheCard() throws Exception {
         State.User u = signIn("13800019001", "pass1234");
         Ui1Api.addCard(backend.state, u, "6214830000000009", "13800019001"); // added in the card manager
-        CardListBean card = new Gson().fromJson(firstCard().toString(), CardListBean.class);
-        SetCardDeteActivity set = open(SetCardDeteActivity.class, new Intent().putExtra("cardBean", card));
+        CardManagerActivity cards = open(CardManagerActivity.class, new Intent().putExtra("title", "卡片管理"));
+        SetCardDeteActivity set = setDate(cards);
         click(set, R.id.rl_date);
         Dialog days = AppDriver.dialogs().get(AppDriver.dialogs().size() - 1);
         tapItem((ListView) days.findViewById(R.id.lv_listview), 14); // 每月15号
@@ -49,5 +48,17 @@ public class CardReminderTest extends Ui2TestBase {
         JSONObject saved = firstCard();
         assertEquals("1", saved.getString("open"));
         assertTrue(saved.getString("date"), saved.getString("date").contains("15"));
+        shadowOf(cards).receiveResult(set.getIntent(), Activity.RESULT_OK, null); // the list reloads
+        driver.settle();
+        ListView list = cards.findViewById(R.id.lv_cardLists);
+        assertEquals("每月15号", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_cardInfo)).getText().toString());
+        assertEquals("每月15号", ((TextView) setDate(cards).findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    /** The card list's first row, its 设置日期 option: the reminder screen. */
+    private SetCardDeteActivity setDate(CardManagerActivity cards) throws Exception {
+        tapItem((ListView) cards.findViewById(R.id.lv_cardLists), 0);
+        AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.tv_setDate).performClick();
+        return (SetCardDeteActivity) next();
     }
 }

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quateza.bean.ShoukuanBean;
 import com.quateza.jiujiu.R;
+import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 
 import org.junit.Test;
@@ -19,31 +22,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.State;
+import backend.StubBackend;
 import backend.Ui1Api;
 import backend.Ui2Api;
 
-/** Quick-pay collection on the new collection screen, then the month's transaction records; the VIP gate on the old screen. */
+/** Quick-pay collection on the new collection screen (a VIP member's, from the home tile), then the month's transaction records; the VIP gate on the old screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectPaymentTest extends Ui2TestBase {
+
+    /** From the launcher to MainActivity (no adverts), a tap on the home tile (0 card, 1 QR, 2 quick); the screen it opened. */
+    static Activity tapTile(AppDriver driver, StubBackend backend, int tile) throws Exception {
+        LaunchActivityTest.splash(backend).adverts.clear();
+        MainActivity main = MainActivityTest.start(driver);
+        AppDriver.tapItem((AdapterView<?>) main.findViewById(R.id.gv_shoukuan), tile);
+        for (int i = 0; i < 20 && driver.peekNext() == null; i++) driver.run(250);
+        return driver.next();
+    }
 
     @Test
     public void quickPayCollectionOpensItsPageAndShowsInTheRecords() throws Exception {
         State.User u = signIn("13800011001", "pass1234");
         Ui1Api.addCard(backend.state, u, "6214830000000006", "13800011001"); // a credit card of the card manager
-        ShoukuanBean sk = new ShoukuanBean();
-        sk.setId(1);
-        sk.setType("1");
-        sk.setName("快捷收款");
-        ShoukuanNewActivity collect = open(ShoukuanNewActivity.class, new Intent().putExtra("sk", sk));
-        ((EditText) collect.findViewById(R.id.et_money)).setText("100");
-        assertEquals("手续费：1.60元", ((TextView) collect.findViewById(R.id.tv_shouxufei)).getText().toString());
-        click(collect, R.id.btn_confirm);
-        driver.settle();
-        assertEquals("请先完成实名认证", toast());
-
         u.info.put("u_auth_status", 3); // real name passed review
+        u.info.put("transeform_user_status", 6);
         String reply = get("/api.php?map=receiveUp&type=2&payType=3&plum_session_api=" + PrefUtils.getString(app, "session"));
         Ui2Api.markPaid(backend.state, orderNo(reply)); // VIP paid
+        ShoukuanNewActivity collect = (ShoukuanNewActivity) tapTile(driver, backend, 2); // 快捷收款: a VIP member's new screen
+        driver.settle();
+        ((EditText) collect.findViewById(R.id.et_money)).setText("100");
+        assertEquals("手续费：1.60元", ((TextView) collect.findViewById(R.id.tv_shouxufei)).getText().toString());
         click(collect, R.id.btn_confirm);
         driver.settle();
         Intent page = nextIntent();
@@ -66,6 +73,7 @@ public class CollectPaymentTest extends Ui2TestBase {
         sk.setName("快捷收款");
         ShoukuanActivity collect = open(ShoukuanActivity.class, new Intent().putExtra("sk", sk));
         ((EditText) collect.findViewById(R.id.et_money)).setText("200");
+        Thread.sleep(1000); // a tap within a second (wall time) of another test's tile tap is dropped
         click(collect, R.id.btn_confirm);
         driver.settle();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView(); // 升级VIP or pay the deposit

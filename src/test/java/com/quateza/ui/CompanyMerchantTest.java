@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quateza.bean.AddressBean;
 import com.quateza.jiujiu.R;
@@ -91,5 +92,12 @@ public class CompanyMerchantTest extends Ui2TestBase {
         assertEquals("5311", u.info.get("sr_industry_id"));
         assertTrue(String.valueOf(u.info.get("sr_contact_no")).length() > 0);
         assertTrue(step2.isFinishing());
+
+        u.info.put("sr_status", 0); // sent back by the review: both steps come filled in again, the address too
+        OpenCompanyActivity again = open(OpenCompanyActivity.class, new Intent());
+        click(again, R.id.btn_next);
+        driver.settle();
+        OpenCompanyConfirmActivity step2Again = open(OpenCompanyConfirmActivity.class, shadowOf(again).getNextStartedActivityForResult().intent);
+        assertEquals("广东省深圳市南山区", ((TextView) step2Again.findViewById(R.id.tv_kaihuAddress)).getText().toString());
     }
 }

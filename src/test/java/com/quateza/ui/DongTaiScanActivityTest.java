@@ -12,11 +12,13 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melvelia.ky.kayou.DQSwiperController;
 import com.quateza.bean.DtqrBean;
 import com.quateza.jiujiu.R;
 import com.quateza.qrcode.QrCodeActivity;
+import com.quateza.start.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,22 +53,33 @@ public class DongTaiScanActivityTest extends Ui1ScreenTest {
         }
     }
 
-    /** the typed amount gets a collection QR code of the default pay way */
+    /** Setup: a company merchant (type 1) whose opening an operator approved (sr_status 3). */
+    private void openCompany() {
+        user.info.put("u_real_name", "张三");
+        user.info.put("u_auth_status", 3);
+        user.info.put("scan_type", 1);
+        user.info.put("sr_status", 3);
+    }
+
+    /** from the home QR tile a company merchant's typed amount gets a collection QR code, and 保存收款码 shows the merchant's code */
     @Test
     public void amountGetsItsCollectionQrCode() throws Exception {
-        openMerchant();
-        DongTaiScanActivity a = launch(DongTaiScanActivity.class, new Intent().putExtra("title", "动态码收款"));
+        openCompany();
+        user.info.put("transeform_user_status", 6);
+        DongTaiScanActivity a = (DongTaiScanActivity) CollectPaymentTest.tapTile(new AppDriver(), backend, 1); // 扫码收款
         enterAmount(a);
 
         ImageView qr = view(a, R.id.img_erweima);
         await(() -> qr.getDrawable() != null);
         assertEquals("¥\r88", text(a, R.id.tv_money));
+        click(a, R.id.tv_savePic);
+        assertEquals("张三的小店", ((TextView) popup().findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** the user's M2 reader is found, connected and shows the collection code of the screen */
     @Test
     public void collectionQrCodeIsShownOnTheM2Reader() throws Exception {
-        openMerchant();
+        openCompany();
         user.info.put("u_type", 2); // VIP: an applied M2 counts as the user's
         call("deviceApply", "&name=" + java.net.URLEncoder.encode("张三", "UTF-8") + "&phone=" + PHONE + "&pos_type=1&address=x");
         String name = call("m2MposList", "").getJSONArray("data").getString(0);

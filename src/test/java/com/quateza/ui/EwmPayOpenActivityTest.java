@@ -37,6 +37,6 @@ public class EwmPayOpenActivityTest extends Ui1ScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(400, call("registerHuifu", "&countyCode=440305&cityCode=440300&address=x&shopCategory=5812"
                 + "&shopCode=S58120001&startDate=2015-06-01&endDate=2035-06-01").getInt("ec"));   // opened once
-        assertTrue(call("scanCompanyEwm", "").getInt("ec") == 200);
+        assertTrue(call("userScanType", "").getJSONObject("data").getInt("status") == 2);   // opened
     }
 }

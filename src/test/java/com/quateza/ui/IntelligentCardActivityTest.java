@@ -1,18 +1,22 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.quateza.jiujiu.R;
+import com.quateza.mzbanner.MZBannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Ui1Api;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +28,18 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
     @Test
     public void hubShowsCardsPlansAndTodaysTasks() throws Exception {
         addCard("6217001234567893");
-        openPlan();
+        String planId = openPlan();
+        org.json.JSONArray months = call("scPlanTaskList", "&planId=" + planId).getJSONArray("data");
+        org.json.JSONArray last = months.getJSONObject(months.length() - 1).getJSONArray("list");
+        Ui1Api.markPaid(backend.state, call("scTaskPayOrder", "&id=" + last.getJSONObject(last.length() - 1).getString("id")
+                + "&money=500&shopCode=S58120001&insurance=0").getJSONObject("data").getString("no"));   // 1 of 3 tasks done
         IntelligentCardActivity a = launch(IntelligentCardActivity.class, new Intent().putExtra("select", 1));
         await(() -> text(a, R.id.tv_cardNum).equals("2"));
         assertEquals("1", text(a, R.id.tv_planNum));
         assertEquals("1", text(a, R.id.tv_msgNum));
         RecyclerView cards = view(a, R.id.rv);
         await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
+        await(() -> "33%".equals(ring(a)));   // the ring shows the share of tasks done
     }
 
     /** a card still missing its terms asks for them first, then goes on to choosing a plan version */
@@ -81,6 +90,28 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
 
         await(() -> text(a, R.id.tv_cardNum).equals("0"));
         assertEquals(400, call("scCreditCardList", "").getInt("ec"));
+    }
+
+    /** a card with no task yet shows its row, and its link opens a plan */
+    @Test
+    public void cardWithoutTaskShowsItsRowAndLink() throws Exception {
+        addCard(CARD);
+        IntelligentCardActivity a = launch(IntelligentCardActivity.class, new Intent().putExtra("select", 1));
+        RecyclerView cards = view(a, R.id.rv);
+        await(() -> row(cards) != null && row(cards).findViewById(R.id.tv_vTextView) != null);
+        View link = row(cards).findViewById(R.id.tv_vTextView);
+        assertTrue(link.isShown() && row(cards).findViewById(R.id.tv_bankName).isShown());
+        link.performClick();
+        assertEquals(IntelligentChooseVersionActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
+    }
+
+    /** The text of the progress ring on the banner's first page, laid out as on a screen. */
+    private static Object ring(IntelligentCardActivity a) {
+        ViewPager pager = ((MZBannerView<?>) view(a, R.id.mMZBanner)).getViewPager();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 400);
+        return pager.getChildCount() == 0 ? null : ReflectionHelpers.getField(pager.getChildAt(0).findViewById(R.id.pcv_progress), "progressPer");
     }
 
     /** The first row of the card list, laid out as on a screen. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quateza.jiujiu.R;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Ui1Api;
+
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentOrderDetailsActivityTest extends Ui1ScreenTest {
 
@@ -28,6 +31,25 @@ public class IntelligentOrderDetailsActivityTest extends Ui1ScreenTest {
         IntelligentOrderDetailsActivity a = launch(IntelligentOrderDetailsActivity.class,
                 new Intent().putExtra("id", task.getString("id")).putExtra("planId", planId));
         await(() -> a.findViewById(R.id.tv_planValue) != null && text(a, R.id.tv_planValue).equals("工商银行(6222****7894)"));
+        assertEquals("还款金额", text(a, R.id.tv_plankey1));   // the header's amount row
+        assertEquals(task.getString("money"), text(a, R.id.tv_planValue1));
+        click(a, R.id.btn_zhifu);   // the task's own amount, nothing typed: on to the pay SDK's login (not set up here)
+        assertEquals(MainActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
+    }
+
+    /** an executed task lists its rows, then its payment (the second group) below them */
+    @Test
+    public void executedTaskListsItsPayment() throws Exception {
+        String planId = openPlan();
+        String id = call("scTodayTaskList", "").getJSONArray("data").getJSONObject(0).getString("id");
+        Ui1Api.markPaid(backend.state, call("scTaskPayOrder", "&id=" + id + "&money=500&shopCode=S58120001&insurance=0")
+                .getJSONObject("data").getString("no"));
+        IntelligentOrderDetailsActivity a = launch(IntelligentOrderDetailsActivity.class, new Intent().putExtra("id", id).putExtra("planId", planId));
+        ListView rows = view(a, R.id.lv_plandetailslist);
+        await(() -> rows.getAdapter() != null && rows.getFooterViewsCount() == 1);
+        assertEquals(3, rows.getAdapter().getCount() - 2);   // date, city, merchant between header and footer
+        ListView pay = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.lv_planzhifulist);
+        assertEquals(2, pay.getAdapter().getCount());
     }
 
     /** a task of another province is confirmed to run from here, with no more reminders */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,8 +54,6 @@ public class IntelligentTaskPayTest extends PaySdkTestBase {
                 new Intent(app(), IntelligentOrderDetailsActivity.class).putExtra("id", taskId).putExtra("planId", cardId)).setup().get();
         await("task details", () -> a.findViewById(R.id.tv_planValue) != null
                 && ((TextView) a.findViewById(R.id.tv_planValue)).getText().toString().startsWith("工商银行"));
-        EditText amount = a.findViewById(R.id.et_editMoney);
-        if (amount.getVisibility() == View.VISIBLE) amount.setText(call("scTaskNewDetails", "&id=" + taskId).getJSONObject("data").getString("money"));
         // the merchant row's picker: the first shop of the list
         ListView rows = a.findViewById(R.id.lv_plandetailslist);
         await("merchant row", () -> rows.getAdapter() instanceof HeaderViewListAdapter

@@ -95,28 +95,38 @@ public class MainActivityTest extends BackendTest {
 
         AppDriver.tapItem(bar, 1);
         app.run(1000);
-        assertEquals(10, view(main, "live", R.id.gv_service).getAdapter().getCount());
+        assertEquals(8, view(main, "live", R.id.gv_service).getAdapter().getCount());
 
         AppDriver.tapItem(bar, 2);
         app.run(1000);
         ListView menu = (ListView) view(main, "mine", R.id.lv_view);
-        assertEquals(9, menu.getAdapter().getCount() - menu.getHeaderViewsCount());
+        assertEquals(14, menu.getAdapter().getCount() - menu.getHeaderViewsCount());
     }
 
     @Test
     public void mineShowsTheRefreshedUserAndRoutesMenuAndGrid() throws Exception {
         signIn(backend, "13900000071", 6);
         backend.state.byPhone("13900000071").info.put("u_real_name", "王小明");
+        backend.state.byPhone("13900000071").info.put("u_type", 2); // VIP: may share
         MainActivity main = start();
         AppDriver.tapItem((AdapterView<?>) main.findViewById(R.id.gv_botttom), 2);
         app.run(1000);
         ListView menu = (ListView) view(main, "mine", R.id.lv_view);
+        AdapterView<?> grid = (AdapterView<?>) menu.findViewById(R.id.gv_service);
         assertEquals("王小明", ((TextView) menu.findViewById(R.id.tv_personame)).getText().toString());
-        AppDriver.tapItem(menu, 8); // header + 联系我们
-        assertEquals(ContactUsActivity.class.getName(), started());
-        Thread.sleep(1000); // a second tap within a second of wall time is dropped
-        AppDriver.tapItem((AdapterView<?>) menu.findViewById(R.id.gv_service), 3); // 分享好友
-        assertEquals(ShareAppActivity.class.getName(), started());
+        // rows after the header: 个人信息, 购买设备, 活动中心, 联系我们; grid tiles: 收款订单, 分享好友
+        Object[][] taps = {{menu, 2, PersonInfoActivity.class}, {menu, 7, BuyPosChooseActivoty.class},
+                {menu, 10, PromotionsActivity.class}, {menu, 13, ContactUsActivity.class},
+                {grid, 1, OrderListsActivity.class}, {grid, 3, ShareAppActivity.class}};
+        for (Object[] t : taps) {
+            Thread.sleep(1000); // a second tap within a second of wall time is dropped
+            AppDriver.tapItem((AdapterView<?>) t[0], (Integer) t[1]);
+            assertEquals(((Class<?>) t[2]).getName(), started());
+        }
+        Thread.sleep(1000);
+        AppDriver.tapItem(menu, 12); // 推广分享: the share popup
+        app.run(1000);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wxfriends) != null);
     }
 
     @Test
@@ -150,11 +160,13 @@ public class MainActivityTest extends BackendTest {
         AppDriver.tapItem((AdapterView<?>) main.findViewById(R.id.gv_botttom), 1); // 生活管家
         app.run(1000);
         AdapterView<?> life = view(main, "live", R.id.gv_service);
-        int j = 0;
-        while (!"优惠券".equals(((ServiceItemBean) life.getAdapter().getItem(j)).getName())) j++;
-        Thread.sleep(1000);
-        AppDriver.tapItem(life, j);
-        assertEquals(CouponsActivity.class.getName(), started());
+        for (int j = 0; j < life.getAdapter().getCount(); j++) { // each Live service opens its page (违章查询: its notice)
+            ServiceItemBean s = (ServiceItemBean) life.getAdapter().getItem(j);
+            Thread.sleep(1000);
+            ShadowToast.reset();
+            AppDriver.tapItem(life, j);
+            assertTrue(s.getName(), started() != null || s.getMessage().equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     private String started() {

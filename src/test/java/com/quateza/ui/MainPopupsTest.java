@@ -192,6 +192,19 @@ public class MainPopupsTest extends BackendTest {
         }
     }
 
+    /** A user without a device (status 5) gets the device popup at the start; its 申请设备 opens the app's apply page. */
+    @Test
+    public void devicePopupsApplyButtonOpensTheApplyPage() throws Exception {
+        MainActivity main = start("13800000077", 5);
+        android.view.View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (shadowOf(main).getNextStartedActivity() != null) { } // the start's own pages
+        pop.findViewById(R.id.btn_applyPos).performClick();
+        app.settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApplyPosActivoty.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
+    }
+
     /** Face re-check prompt -> UserLivingIdentifyActivity; a free-POS offer made later is asked for within 30 s. */
     @Test
     public void faceRecheckPromptThenFreePosOffer() throws Exception {

@@ -57,6 +57,7 @@ public class RealNameTest extends Ui2TestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures are decoded as in a run of the app
     public void bankCardFaceAndSubmitPassRealName() throws Exception {
         State.User u = signIn("13800014001", "pass1234");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allowed the camera

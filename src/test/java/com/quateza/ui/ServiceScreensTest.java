@@ -25,9 +25,12 @@ public class ServiceScreensTest extends Ui2TestBase {
 
     @Test
     public void kefuListsContactsAndOpensTheOnlineChatForTheUser() throws Exception {
-        signIn("13800004444", "pass1234");
+        signIn("13800004443", "pass1234");
+        signIn("13800004444", "pass1234").info.put("u_agent_id", "13800004443");
         KefuActivity kefu = open(KefuActivity.class, new Intent().putExtra("title", "联系客服"));
         assertEquals(2, ((ListView) kefu.findViewById(R.id.lv_kefu)).getAdapter().getCount());
+        tapItem((ListView) kefu.findViewById(R.id.lv_sgent), 0); // the referrer's row dials them
+        assertEquals("tel:13800004443", String.valueOf(nextIntent().getData()));
         click(kefu, R.id.tv_onLineService);
         WebviewKefuActivity chat = (WebviewKefuActivity) next();
         String loaded = shadowOf((WebView) chat.findViewById(R.id.wv_webview)).getLastLoadedUrl();

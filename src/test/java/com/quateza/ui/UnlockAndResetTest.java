@@ -124,6 +124,19 @@ public class UnlockAndResetTest extends Ui2TestBase {
     }
 
     @Test
+    public void moreSignInWaysAreNamed() {
+        signIn("13800012006", "pass1234");
+        PrefUtils.putString(app, "13800012006fingerprint_pwd", "1235");
+        PrefUtils.putInt(app, "13800012006errorlogin_count", 5);
+        LoginFingerActivity unlock = open(LoginFingerActivity.class, new Intent());
+        click(unlock, R.id.tv_more);
+        View rows = (View) AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.ll_passwordLogin).getParent();
+        assertEquals("[密码登录, 验证码登录, 微信登录, 登录/注册, 取消, 手势登录]", AppDriver.texts(rows).toString());
+        rows.findViewById(R.id.ll_msgLogin).performClick();
+        assertEquals(2, shadowOf(unlock).getNextStartedActivityForResult().intent.getIntExtra("select", 0));
+    }
+
+    @Test
     public void fingerprintUnlocks() {
         signIn("13800012005", "pass1234");
         PrefUtils.putString(app, "13800012005fingerprint", "true");

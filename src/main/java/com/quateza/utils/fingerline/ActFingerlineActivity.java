@@ -251,6 +251,7 @@ public class ActFingerlineActivity extends BaseWhiteActivity {
                             PrefUtils.putString(getApplicationContext(), userAccount + "fingerprint_tmppwd", "");
 
                             PrefUtils.putString(getApplicationContext(), userAccount + "fingerprint_pwd", gesture);
+                            PrefUtils.putInt(getApplicationContext(), "error_count", 5);
                             if (linkageGroup.getVisibility() == View.VISIBLE) {
                                 linkageGroup.clearSelection();
                             }

@@ -39,7 +39,7 @@ public class ActFingerlineActivityTest extends Ui1ScreenTest {
         idle();
     }
 
-    /** a new gesture password needs 4 dots; drawn twice alike (1 to 3 passes 2) it is stored as 1236 */
+    /** a new gesture password needs 4 dots; drawn twice alike (1 to 3 passes 2) it is stored as 1236, and can then be changed */
     @Test
     public void newGesturePasswordIsDrawnTwiceAndStored() {
         ActFingerlineActivity a = launch(ActFingerlineActivity.class, null);
@@ -56,5 +56,13 @@ public class ActFingerlineActivityTest extends Ui1ScreenTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("1236", PrefUtils.getString(RuntimeEnvironment.getApplication(), PHONE + "fingerprint_pwd"));
+
+        // changing it: the old pattern is checked first, then the new one is drawn twice
+        ActFingerlineActivity change = launch(ActFingerlineActivity.class, null);
+        draw(view(change, R.id.lock_9_view), 1, 3, 6);
+        assertEquals("密码输入正确,设置新的手势密码", text(change, R.id.hint_tv));
+        draw(view(change, R.id.lock_9_view), 7, 8, 9, 6);
+        draw(view(change, R.id.lock_9_view), 7, 8, 9, 6);
+        assertEquals("7896", PrefUtils.getString(RuntimeEnvironment.getApplication(), PHONE + "fingerprint_pwd"));
     }
 }

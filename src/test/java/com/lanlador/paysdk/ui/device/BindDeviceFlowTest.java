@@ -73,7 +73,7 @@ public class BindDeviceFlowTest extends PaySdkTestBase {
         assertEquals("[{\"pos_id\":\"" + READER_KSN + "\"}]", hooked.toString());
         PaysdkApi.Terminal t = PaysdkApi.gateway(backend.state).terminalsByPos.get(READER_KSN);
         assertEquals("bind:true:" + t.termId + ":" + READER_KSN, events.get(events.size() - 1));
-        PosDeviceInfo bound = PaySdkEnvionment.getCurBindDevice(String.valueOf(u.getMemberId()));
+        PosDeviceInfo bound = PaySdkEnvionment.getCurBindDevice(PHONE); // as the app looks it up: by the member's phone
         assertEquals(t.termId, bound.getTermId());
         assertTrue(confirm.isFinishing());
     }
