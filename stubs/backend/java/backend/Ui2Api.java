@@ -1070,7 +1070,7 @@ public final class Ui2Api implements StubBackend.Module {
         State.User u = r.user();
         if (num(u, "u_auth_status") != 3) throw Reply.fail("请先完成实名认证");
         int status = num(u, "sr_status");
-        if (status == 4 || status == 5) throw Reply.fail("资料审核中，不能修改");
+        if (status == 1 || status == 2) throw Reply.fail("资料审核中，不能修改"); // in review, as the home QR tile tells (4, 5: sent back, photos kept)
         String type = r.need("account_type", "请选择账户类型");
         String name = r.need("mer_name", "请输入商户全称");
         String code = r.need("license_code", "请输入营业执照编码");
@@ -1107,7 +1107,7 @@ public final class Ui2Api implements StubBackend.Module {
         u.info.put("sr_industry_id", industry);
         u.info.put("sr_county_code", county);
         u.info.put("sr_contact_no", branch);
-        u.info.put("sr_status", 4);
+        u.info.put("sr_status", 1);
         messages(u).add(0, message("商户资料已提交", "您的商户入驻资料已提交，正在审核。"));
         return Reply.ok("提交成功，请等待审核", null);
     }

@@ -88,12 +88,12 @@ public class CompanyMerchantTest extends Ui2TestBase {
         ((CheckBox) step2.findViewById(R.id.cb_xieyi)).setChecked(true);
         click(step2, R.id.btn_confirm);
         driver.settle();
-        assertEquals(4, u.info.get("sr_status"));
+        assertEquals(1, u.info.get("sr_status")); // in review
         assertEquals("5311", u.info.get("sr_industry_id"));
         assertTrue(String.valueOf(u.info.get("sr_contact_no")).length() > 0);
         assertTrue(step2.isFinishing());
 
-        u.info.put("sr_status", 0); // sent back by the review: both steps come filled in again, the address too
+        u.info.put("sr_status", 4); // sent back by the review, photos kept: both steps come filled in again, the address too
         OpenCompanyActivity again = open(OpenCompanyActivity.class, new Intent());
         click(again, R.id.btn_next);
         driver.settle();
