@@ -1603,7 +1603,7 @@ public final class Ui1Api implements StubBackend.Module {
         int status = (Integer) t.get("status");
         Map<String, Object> day = map("id", 1, "identity", "0", "name", "执行日期", "value", t.get("day"), "colorStatus", "0", "editStatus", 0),
                 city = map("id", 2, "identity", "0", "name", "执行城市", "value", t.get("city"), "colorStatus", "0", "editStatus", 0),
-                shop = map("id", 6, "identity", "6", "name", "商户", "value", "请选择商户", "colorStatus", "0", "editStatus", status == 1 ? 1 : 0),
+                shop = map("id", 6, "identity", "6", "name", "商户", "value", t.getOrDefault("shopName", "请选择商户"), "colorStatus", "0", "editStatus", status == 1 ? 1 : 0),
                 amount = map("id", 3, "identity", "1", "name", "还款金额", "value", t.get("money"), "colorStatus", "1", "editStatus", status == 1 ? 1 : 0),
                 charge = map("id", 4, "identity", "2", "name", "手续费", "value", fee(String.valueOf(t.get("money"))), "colorStatus", "0", "editStatus", 0);
         // a waiting task (0, 1) reads every row from the first group (the amount, identity "1", into its header,

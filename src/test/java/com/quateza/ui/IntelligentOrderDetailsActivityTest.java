@@ -48,6 +48,7 @@ public class IntelligentOrderDetailsActivityTest extends Ui1ScreenTest {
         ListView rows = view(a, R.id.lv_plandetailslist);
         await(() -> rows.getAdapter() != null && rows.getFooterViewsCount() == 1);
         assertEquals(3, rows.getAdapter().getCount() - 2);   // date, city, merchant between header and footer
+        assertEquals("久久快餐", ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.tv_planValue)).getText().toString());
         ListView pay = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.lv_planzhifulist);
         assertEquals(2, pay.getAdapter().getCount());
     }
