@@ -333,6 +333,15 @@ public final class CoreApi implements StubBackend.Module {
             code = x.parent;
         }
         if (county.size() == 3) d.put("sr_county", county);
+        // the bank (its code, the branch list's key) and the branch (contact_no "bank-district"), as the second step fills them back in
+        String line = String.valueOf(info(u, "sr_contact_no", ""));
+        for (Ui1Api.Region x : Ui1Api.catalog(backend.state).regions) {
+            if (line.endsWith("-" + x.code) && county.size() == 3) {
+                d.put("sr_bank_id", line.substring(0, line.indexOf('-')));
+                d.put("sr_contact_line", map("id", line, "code", line, "name", info(u, "sr_bank_name", "")
+                        + String.valueOf(((Map<?, ?>) county.get("city")).get("name")) + x.name + "支行"));
+            }
+        }
         return Reply.ok(d);
     }
 

@@ -275,6 +275,9 @@ public class InfraApi implements StubBackend.Module {
         p.putIfAbsent("transeform_user_status", 1);
         p.putIfAbsent("is_pay_money", 1);
         p.putIfAbsent("u_is_change_pwd", "1");
+        // the real-name stages (1 to do, 2 in review) follow the real name; once it has passed no stage is left (6) unless an operator set a later one
+        int auth = Integer.parseInt(String.valueOf(p.get("u_auth_status"))), stage = Integer.parseInt(String.valueOf(p.get("transeform_user_status")));
+        if (stage == 1 || stage == 2) p.put("transeform_user_status", auth == 3 ? 6 : auth == 2 ? 2 : 1);
         p.put("has_password", u.password == null || u.password.isEmpty() ? "1" : "2");
         p.put("plum_session_api", session == null ? "" : session);
         return p;

@@ -139,8 +139,8 @@ public final class Ui1Api implements StubBackend.Module {
             c.cycles.add(new String[]{"1", "3期"});
             c.cycles.add(new String[]{"2", "6期"});
             c.cycles.add(new String[]{"3", "12期"});
-            c.versions.add(new String[]{"1", "标准版", "标准版说明"});
-            c.versions.add(new String[]{"2", "精英版", "精英版说明"});
+            c.versions.add(new String[]{"2", "标准版", "标准版说明"});
+            c.versions.add(new String[]{"3", "精英版", "精英版说明"});
             c.contacts.add(new String[]{"账号管理", "AccountManagerClick", "您的专属客户经理"});
             c.contacts.add(new String[]{"官方客服", "OfficialService", "电话咨询"});
             c.contacts.add(new String[]{"在线客服", "OnlineService", "7x24小时"});
@@ -208,7 +208,7 @@ public final class Ui1Api implements StubBackend.Module {
         // POS
         b.map("changePosPage", this::changePosPage);
         b.map("changePosSubmit", this::changePosSubmit);
-        b.map("changePosHistory", r -> Reply.ok(box(r.user()).posChanges));
+        b.map("changePosHistory", r -> listOrEmpty(box(r.user()).posChanges, "暂无更换记录"));
         b.map("deviceTypeList", this::deviceTypeList);
         b.map("deviceApply", this::deviceApply);
         b.map("deviceRequestList", this::deviceRequestList);
@@ -433,7 +433,7 @@ public final class Ui1Api implements StubBackend.Module {
                         + "&subject=" + what));
             case 2:
                 return Reply.ok(map("sign_str", map("appid", "YOUR_WX_APP_ID", "mch_id", "YOUR_WX_MCH_ID",
-                        "prepay_id", "wx" + no, "nonce_str", UUID.randomUUID().toString().substring(0, 16),
+                        "prepay_id", "wx" + no, "package", "Sign=WXPay", "nonce_str", UUID.randomUUID().toString().substring(0, 16),
                         "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "UNSIGNED")));
             case 3:
                 return Reply.ok(map("title", what, "url", pageUrl, "direct_url", backend.url() + "/ui1/page/paid?order=" + no));
@@ -594,10 +594,10 @@ public final class Ui1Api implements StubBackend.Module {
         String name = realName(u).isEmpty() ? mask(u.phone, 3, 4) : realName(u);
         return Reply.ok(map("backgroundImg", map("url", img("sign_poster"), "imgW", "750", "imgH", "1334"),
                 "headImg", img("head_" + u.id), "name", name,
-                "statisticsData", List.of(map("title", "连续打卡", "value", b.streak + "天"),
-                        map("title", "累计积分", "value", String.valueOf(totalScores(b)))),
+                "statisticsData", List.of(map("title", "连续打卡", "value", String.valueOf(b.streak)),
+                        map("title", "累计打卡", "value", String.valueOf(b.signRewards.size()))),
                 "shareQrcode", map("url", backend.url() + "/ui1/page/invite?u=" + u.id, "valid", "长按识别二维码",
-                        "qrcodeY", "0.7", "qrcodeX", "0.35", "qrcodeW", "0.3"),
+                        "qrcodeY", "934", "qrcodeX", "262", "qrcodeW", "225"),
                 "slogan", "天天打卡领好礼"));
     }
 
@@ -637,7 +637,7 @@ public final class Ui1Api implements StubBackend.Module {
         for (Map<String, Object> x : Ui2Api.BANKS) {
             Map<String, Object> m = map("name", x.get("name") + "信用卡", "introduction", x.get("name") + "热门信用卡，快速审批",
                     "image", img("bank_" + x.get("code")), "url", backend.url() + "/ui1/page/apply?bank=" + x.get("code"),
-                    "hot", "4".equals(x.get("id")) ? 1 : 0, "more", 1);
+                    "hot", "4".equals(x.get("id")) ? 2 : 1, "more", 1); // 2 the hot tag (CardBankAdapter)
             care.add(m);
             hot.add(m);
         }
@@ -1111,9 +1111,9 @@ public final class Ui1Api implements StubBackend.Module {
         double sent = 0, used = 0;
         for (Map<String, Object> m : b.couponsSent) sent += Double.parseDouble(String.valueOf(m.get("amount")));
         for (Map<String, Object> m : b.couponsUsed) used += Double.parseDouble(String.valueOf(m.get("amount")));
-        return Reply.ok(map("topRightMenu", "使用说明",
+        return Reply.ok(map("topRightMenu", "发放记录",
                 "couponInfo", map("leftMenu", map("img", img("coupon_left"), "msg", "我的优惠券"),
-                        "rightMenu", map("img", img("coupon_right"), "msg", "领取记录"),
+                        "rightMenu", map("img", img("coupon_right"), "msg", "使用记录"),
                         "amount", List.of(map("title", "可用金额", "amount", String.format("%.2f", sent - used)),
                                 map("title", "已使用", "amount", String.format("%.2f", used))),
                         "info", "优惠券可在智能还款时抵扣手续费"),
@@ -1298,7 +1298,8 @@ public final class Ui1Api implements StubBackend.Module {
                 "planStatus", map("des", c.planStatus == 1 ? "计划执行中" : c.planStatus == 2 ? "计划已关闭" : "未开启计划", "status", c.planStatus),
                 "latestTask", latest == null ? map("taskId", "", "msg", "暂无任务", "des", "") :
                         map("taskId", latest.get("id"), "msg", latest.get("statusMsg"), "des", latest.get("day") + " ¥" + latest.get("money")),
-                "planType", map("type", c.planType.isEmpty() ? 0 : Integer.parseInt(c.planType)));
+                "planType", map("type", c.planType.isEmpty() ? 0 : Integer.parseInt(c.planType),
+                        "des", catalog(backend.state).versions.stream().filter(x -> x[0].equals(c.planType)).map(x -> x[1]).findFirst().orElse("")));
     }
 
     private Object scPlanInfo(Request r) {
@@ -1502,7 +1503,7 @@ public final class Ui1Api implements StubBackend.Module {
                 "showIdNum", mask(String.valueOf(info(u, "u_id_number")), 4, 4), "cardNum", c.cardNum,
                 "showCardNum", mask(c.cardNum, 4, 4), "phone", c.phone);
         boolean evaluated = box(u).evaluations.stream().anyMatch(e -> c.cardNum.equals(e.get("fullCard")) && Integer.valueOf(1).equals(e.get("status")));
-        if (type.equals("2") && !evaluated) {
+        if (type.equals("3") && !evaluated) {
             d.put("card_evaluation_title", "信用卡测评");
             d.put("card_evaluation_content", "开启精英版需先完成该卡的测评");
             d.put("card_evaluation_msg", "测评后可获得更适合的还款方案");

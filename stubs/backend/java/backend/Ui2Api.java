@@ -352,7 +352,9 @@ public final class Ui2Api implements StubBackend.Module {
         for (Map<String, Object> o : orders(u)) {
             if (!String.valueOf(o.get("time")).startsWith(ym)) continue;
             if (!"0".equals(type) && !type.equals(String.valueOf(o.get("orderType")))) continue;
-            list.add(o);
+            Map<String, Object> row = new LinkedHashMap<>(o); // the row shows its status as text
+            row.put("status", "2".equals(String.valueOf(o.get("status"))) ? "交易成功" : "未支付");
+            list.add(row);
             if ("2".equals(String.valueOf(o.get("status")))) total += Double.parseDouble(String.valueOf(o.get("money")));
         }
         int from = page(r) * 10;
@@ -816,10 +818,10 @@ public final class Ui2Api implements StubBackend.Module {
         List<Object> details = new ArrayList<>();
         details.add(map("title", "邀请人数", "num", String.valueOf(inv.size())));
         details.add(map("title", "VIP人数", "num", String.valueOf(vips)));
-        List<Object> share = new ArrayList<>();
-        share.add(map("id", 1, "title", "二维码", "url", "", "img", url("/ui2/share_qr.png")));
-        share.add(map("id", 2, "title", "分享链接", "url", "", "img", url("/ui2/share_link.png")));
-        share.add(map("id", 3, "title", "推广海报", "url", "", "img", url("/ui2/share_poster.png")));
+        List<Object> share = new ArrayList<>(); // the ways of sharing: their icon is the url the grid shows
+        share.add(map("id", 1, "title", "二维码", "url", url("/ui2/share_qr.png")));
+        share.add(map("id", 2, "title", "分享链接", "url", url("/ui2/share_link.png")));
+        share.add(map("id", 3, "title", "推广海报", "url", url("/ui2/share_poster.png")));
         return Reply.ok(map("balance", balance, "profitList", "", "banner", new ArrayList<>(),
                 "connections", map("title", "我的分享", "url", url("/ui2/connections.html"), "active_title", "查看全部",
                         "details", details),

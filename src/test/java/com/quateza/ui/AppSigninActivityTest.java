@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -28,6 +29,20 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
         JSONObject reward = call("punchRewardList", "&page=0").getJSONArray("data").getJSONObject(0);
         assertEquals("1.00", reward.getString("couponAmount"));
         assertEquals(400, call("receiveAward", "").getInt("ec"));   // once a day
+    }
+
+    /** the second task opens the poster: the streak in days and the invite QR code sized on the poster */
+    @Test
+    public void secondTaskOpensThePoster() {
+        AppSigninActivity a = launch(AppSigninActivity.class, new Intent().putExtra("title", "天天领好礼"));
+        android.widget.ListView tasks = view(a, R.id.lv_task);
+        await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
+        tasks.getAdapter().getView(1, null, tasks).findViewById(R.id.btn_goDone).performClick();
+
+        ShareSignActivity poster = launch(ShareSignActivity.class, awaitStarted(a));
+        assertEquals("0天", text(poster, R.id.tv_value1));
+        int width = poster.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(view(poster, R.id.img_erweima).getLayoutParams().width > width / 5);   // about 0.3 of the poster
     }
 
     /** claiming before today's tasks are done is refused with the reason */

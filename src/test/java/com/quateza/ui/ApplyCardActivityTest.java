@@ -20,7 +20,10 @@ public class ApplyCardActivityTest extends Ui1ScreenTest {
     public void hotBankOpensItsApplicationPage() {
         ApplyCardActivity a = launch(ApplyCardActivity.class, null);
         assertEquals("鸠要办卡", text(a, R.id.top_title));
-        tapRow((ListView) view(a, R.id.lv_applycard), 2);   // row 0 is the header
+        ListView banks = view(a, R.id.lv_applycard);
+        tapRow(banks, 2);   // row 0 is the header
+        assertEquals(android.view.View.VISIBLE, banks.getAdapter().getView(4, null, banks).findViewById(R.id.tv_biaoqian).getVisibility()); // 招商银行 is hot
+        assertEquals(android.view.View.GONE, banks.getAdapter().getView(2, null, banks).findViewById(R.id.tv_biaoqian).getVisibility());
 
         Intent page = awaitStarted(a);
         assertEquals(WebviewServiceActivity.class.getName(), page.getComponent().getClassName());

@@ -40,4 +40,12 @@ public class ApplyPosHistroryActivotyTest extends Ui1ScreenTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Qian", ((PosHistroryBean) list.getAdapter().getItem(0)).getName());
     }
+
+    /** with no device change yet the page says so */
+    @Test
+    public void noDeviceChangeIsSaid() {
+        ApplyPosHistroryActivoty a = launch(ApplyPosHistroryActivoty.class,
+                new Intent().putExtra("title", "更换记录").putExtra("code", 1));
+        await(() -> text(a, R.id.tv_info).equals("暂无更换记录"));
+    }
 }

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quateza.bean.ShoukuanBean;
@@ -60,6 +62,9 @@ public class CollectPaymentTest extends Ui2TestBase {
 
         OrderListsActivity records = open(OrderListsActivity.class, new Intent().putExtra("title", "交易记录"));
         assertEquals("100.00元", ((TextView) records.findViewById(R.id.tv_totalMoney)).getText().toString());
+        ListView list = records.findViewById(R.id.lv_orderLists);
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        assertEquals("交易成功", ((TextView) row.findViewById(R.id.tv_status)).getText().toString()); // its status, in words
     }
 
     @Test

@@ -99,5 +99,11 @@ public class CompanyMerchantTest extends Ui2TestBase {
         driver.settle();
         OpenCompanyConfirmActivity step2Again = open(OpenCompanyConfirmActivity.class, shadowOf(again).getNextStartedActivityForResult().intent);
         assertEquals("广东省深圳市南山区", ((TextView) step2Again.findViewById(R.id.tv_kaihuAddress)).getText().toString());
+        assertEquals("招商银行深圳市南山区支行", ((TextView) step2Again.findViewById(R.id.tv_kaihuZhiBank)).getText().toString());
+        ((EditText) step2Again.findViewById(R.id.et_bankPhone)).setText("13800016001");
+        ((CheckBox) step2Again.findViewById(R.id.cb_xieyi)).setChecked(true);
+        click(step2Again, R.id.btn_confirm); // filed again as it came back
+        driver.settle();
+        assertEquals(1, u.info.get("sr_status"));
     }
 }

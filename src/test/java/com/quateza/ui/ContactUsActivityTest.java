@@ -40,6 +40,7 @@ public class ContactUsActivityTest extends Ui1ScreenTest {
     public void onlineServiceQqAndFeedbackRowsOpenTheirPages() {
         ContactUsActivity a = launch(ContactUsActivity.class, new Intent().putExtra("title", "联系我们"));
         ListView rows = view(a, R.id.lv_contact);
+        await(() -> !org.robolectric.util.ReflectionHelpers.<String>getField(a, "onlineServiceUrl").isEmpty()); // userPersonal has answered
         tapRow(rows, 2);
         Intent chat = awaitStarted(a);
         assertEquals(WebviewKefuActivity.class.getName(), chat.getComponent().getClassName());

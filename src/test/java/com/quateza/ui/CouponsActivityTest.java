@@ -23,6 +23,11 @@ public class CouponsActivityTest extends Ui1ScreenTest {
         CouponsActivity a = launch(CouponsActivity.class, new Intent().putExtra("type", 1).putExtra("title", "优惠券"));
         await(() -> text(a, R.id.tv_money1).equals("1.00"));
         assertEquals("可用金额", text(a, R.id.tv_moneyName1));
+        assertEquals("发放记录", text(a, R.id.top_right));   // it opens the coupons sent (list 1)
+        click(a, R.id.tv_couponsLists);   // the link opens the coupons used (list 2) under its own words
+        Intent used = awaitStarted(a);
+        assertEquals(2, used.getIntExtra("type", 0));
+        assertEquals("使用记录", used.getStringExtra("title"));
 
         click(a, R.id.btn_useCoupon);
         Intent next = awaitStarted(a);

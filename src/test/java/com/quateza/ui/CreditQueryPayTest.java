@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.quateza.jiujiu.R;
 import com.quateza.utils.PrefUtils;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.StubWXApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,15 +29,7 @@ public class CreditQueryPayTest extends Ui2TestBase {
 
     @Test
     public void paidQueryOrderShowsTheReport() throws Exception {
-        signIn("13800015001", "pass1234");
-        String s = PrefUtils.getString(app, "session");
-        // the evaluation order, as the evaluation form submits it with the SMS code
-        String no = new JSONObject(get("/api.php?map=evaluationSendCode&phone=13800015001&bankCard=62170012345678907"
-                + "&idNumber=11010519491231002X&name=zhang&plum_session_api=" + s)).getString("data");
-        String data = new JSONObject(get("/api.php?map=evaluationSubmit&orderNo=" + no + "&code="
-                + backend.state.lastSms("13800015001", "evaluation") + "&plum_session_api=" + s)).getJSONObject("data").toString();
-
-        SearchConfrimActivity confirm = open(SearchConfrimActivity.class, new Intent().putExtra("data", data).putExtra("moneyName", "测评费用"));
+        SearchConfrimActivity confirm = confirmPage("13800015001");
         tapItem((ListView) confirm.findViewById(R.id.lv_zhifu), 2); // online bank pay (web page)
         click(confirm, R.id.tv_zhifu);
         driver.settle();
@@ -54,5 +48,27 @@ public class CreditQueryPayTest extends Ui2TestBase {
         WebView report = result.findViewById(R.id.wv_webview);
         assertTrue(visible(report));
         assertTrue(shadowOf(report).getLastLoadedUrl().contains("evaluation-result"));
+    }
+
+    @Test
+    public void weChatPayHandsTheOrderToWeChat() throws Exception {
+        SearchConfrimActivity confirm = confirmPage("13800015002");
+        tapItem((ListView) confirm.findViewById(R.id.lv_zhifu), 1); // WeChat pay
+        int sent = StubWXApi.SENT.size();
+        click(confirm, R.id.tv_zhifu);
+        driver.settle();
+        assertEquals(sent + 1, StubWXApi.SENT.size());
+        assertTrue(((PayReq) StubWXApi.SENT.get(sent)).prepayId.startsWith("wxP"));
+    }
+
+    /** The confirm page of an evaluation order, as the evaluation form submits it with the SMS code. */
+    private SearchConfrimActivity confirmPage(String phone) throws Exception {
+        signIn(phone, "pass1234");
+        String s = PrefUtils.getString(app, "session");
+        String no = new JSONObject(get("/api.php?map=evaluationSendCode&phone=" + phone + "&bankCard=62170012345678907"
+                + "&idNumber=11010519491231002X&name=zhang&plum_session_api=" + s)).getString("data");
+        String data = new JSONObject(get("/api.php?map=evaluationSubmit&orderNo=" + no + "&code="
+                + backend.state.lastSms(phone, "evaluation") + "&plum_session_api=" + s)).getJSONObject("data").toString();
+        return open(SearchConfrimActivity.class, new Intent().putExtra("data", data).putExtra("moneyName", "测评费用"));
     }
 }

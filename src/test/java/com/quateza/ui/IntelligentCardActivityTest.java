@@ -40,6 +40,9 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
         RecyclerView cards = view(a, R.id.rv);
         await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
         await(() -> "33%".equals(ring(a)));   // the ring shows the share of tasks done
+        click(a, R.id.ll_planNum);   // the open plan's row names its version
+        await(() -> row(cards) != null && row(cards).findViewById(R.id.tv_status).isShown());
+        assertEquals("计划执行中[标准版]", ((android.widget.TextView) row(cards).findViewById(R.id.tv_status)).getText().toString());
     }
 
     /** a card still missing its terms asks for them first, then goes on to choosing a plan version */

@@ -25,7 +25,10 @@ public class IntelligentChooseVersionActivityTest extends Ui1ScreenTest {
         String id = addCard(CARD);
         IntelligentChooseVersionActivity a = launch(IntelligentChooseVersionActivity.class,
                 new Intent().putExtra("intelligentCard", smartCard(id)));
-        tapRow((ListView) view(a, R.id.lv_planversion), 0);
+        ListView versions = view(a, R.id.lv_planversion);
+        tapRow(versions, 0);
+        android.view.View chosen = versions.getAdapter().getView(0, null, versions).findViewById(R.id.rl_version);
+        assertEquals(R.drawable.in_check_putong, shadowOf(chosen.getBackground()).getCreatedFromResId());   // white text on its own background
         click(a, R.id.btn_confirm);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cb_xieyi) != null);
         Dialog agreement = ShadowDialog.getLatestDialog();

@@ -46,7 +46,7 @@ public class IntelligentTaskPayTest extends PaySdkTestBase {
         signIn();
         String cardId = Ui1Api.addCard(backend.state, user, "6222021234567894", PHONE);
         call("scEditCardInfo", "&id=" + cardId + "&amount=20000&useTimeId=1&billDay=10");
-        call("scOpenPlan", "&id=" + cardId + "&type=1&province=GD&city=SZ&planTimes=1");
+        call("scOpenPlan", "&id=" + cardId + "&type=2&province=GD&city=SZ&planTimes=1");
         String taskId = call("scTodayTaskList", "").getJSONArray("data").getJSONObject(0).getString("id");
         initSdkBehindLicence();
 

@@ -62,7 +62,7 @@ public class MainPopupsTest extends BackendTest {
     private String openPlan(State.User u) throws Exception {
         String card = Ui1Api.addCard(backend.state, u, "6222021234567894", u.phone);
         call("scEditCardInfo&amount=20000&useTimeId=1&billDay=10&id=" + card);
-        call("scOpenPlan&type=1&province=GD&city=SZ&planTimes=1&id=" + card);
+        call("scOpenPlan&type=2&province=GD&city=SZ&planTimes=1&id=" + card);
         return card;
     }
 
@@ -116,14 +116,25 @@ public class MainPopupsTest extends BackendTest {
     }
 
     @Test
-    public void userWithoutRealNameIsAskedForItInsteadOfNotices() throws Exception {
+    public void userWithoutRealNameIsAskedForItInsteadOfNoticesUntilItPasses() throws Exception {
         CoreApi.catalog(backend.state).notices.add(new String[]{"8", "系统公告", "x"});
         try {
-            start("13800000072", 1);
+            MainActivity main = start("13800000072", 1);
             assertTrue(!dialogTexts().contains("系统公告"));
             android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue("real-name gate shown", pop != null && pop.isShowing());
             assertTrue(AppDriver.texts(pop.getContentView()).contains("去实名"));
+            // the real name passes review: 智能还款 opens the real-name page, which reloads the user and closes; 智能还款 then opens
+            backend.state.byPhone("13800000072").info.put("u_auth_status", 3);
+            while (app.peekNext() != null) shadowOf(main).getNextStartedActivity(); // the start's own pages
+            AdapterView<?> grid = main.findViewById(R.id.gv_changeImg);
+            AppDriver.tapItem(grid, 1);   // 智能还款 (skip 6)
+            android.app.Activity realName = app.next();
+            app.settle();
+            assertTrue(realName instanceof RealNameActivity_A && realName.isFinishing());
+            Thread.sleep(1000);
+            AppDriver.tapItem(grid, 1);
+            assertEquals(IntelligentCardActivity.class.getName(), app.peekNext().getComponent().getClassName());
         } finally {
             CoreApi.catalog(backend.state).notices.clear();
         }

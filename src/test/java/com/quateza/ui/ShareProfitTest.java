@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +107,9 @@ public class ShareProfitTest extends Ui2TestBase {
         String reply = get("/api.php?map=receiveUp&type=2&payType=3&plum_session_api=" + PrefUtils.getString(app, "session"));
         Ui2Api.markPaid(backend.state, orderNo(reply)); // VIP paid
         share = open(ShareAppActivity.class, new Intent().putExtra("title", "分享赚钱"));
+        ImageView icon = ((GridView) share.findViewById(R.id.gv_shareType)).getChildAt(0).findViewById(R.id.img_logo);
+        for (int i = 0; i < 40 && icon.getDrawable() == null; i++) driver.run(250);
+        assertNotNull(icon.getDrawable()); // each way of sharing shows its icon
         Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
         tapItem((GridView) share.findViewById(R.id.gv_shareType), 1); // share the link
         AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.ll_wxfriends).performClick();

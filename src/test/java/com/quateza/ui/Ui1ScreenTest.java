@@ -88,7 +88,7 @@ public abstract class Ui1ScreenTest extends BackendTest {
     /** Setup: a card with an open 3-period smart plan; returns the card id. */
     protected String openPlan() throws Exception {
         String id = addCard(CARD);
-        call("scOpenPlan", "&id=" + id + "&type=1&province=GD&city=SZ&planTimes=1");
+        call("scOpenPlan", "&id=" + id + "&type=2&province=GD&city=SZ&planTimes=1");
         return id;
     }
 
