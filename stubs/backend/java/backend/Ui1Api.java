@@ -386,15 +386,9 @@ public final class Ui1Api implements StubBackend.Module {
         if (phone == null || !phone.matches("1\\d{10}")) throw Reply.fail("请输入正确的手机号");
     }
 
-    /** The person record the app stores after a sign-in (PersonBean fields). */
+    /** The person record the app stores after a sign-in (PersonBean fields), infra's form. */
     static Map<String, Object> person(State.User u, String session) {
-        Map<String, Object> m = new LinkedHashMap<>(u.info);
-        m.put("u_id", u.id);
-        m.put("u_account", u.info.getOrDefault("u_account", u.phone));
-        m.put("u_phone", u.info.getOrDefault("u_phone", u.phone));
-        m.put("has_password", u.password == null || u.password.isEmpty() ? 0 : 1);
-        m.put("plum_session_api", session);
-        return m;
+        return InfraApi.person(u, session);
     }
 
     /**

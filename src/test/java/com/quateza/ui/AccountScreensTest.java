@@ -153,6 +153,7 @@ public class AccountScreensTest extends Ui2TestBase {
         click(bind, R.id.btn_change);
         driver.settle();
         assertEquals("u_wx_user", backend.state.byPhone("13800003336").info.get("wx_unionid"));
+        assertEquals(1, com.quateza.utils.CommonUtils.getPersonDBManager(app).getPerson().getTranseform_user_status()); // real name still to do
         shadowOf(c.get()).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), null);
         driver.settle();
         assertTrue(c.get().isFinishing());
