@@ -287,7 +287,7 @@ public final class PaysdkApi implements StubBackend.Module {
             case "member.bankcard.upload": {
                 State.User u = member(r, g);
                 if (!r.files.containsKey("card_pic") || !r.files.containsKey("member_pic")) throw new GwFail(2, "请上传照片");
-                CardCheck c = check(g, u, need(r, "bank_code"));
+                CardCheck c = check(g, u, need(r, "bank_code").replace(" ", "")); // the entry page sends the number as shown, grouped by spaces
                 c.status = "审核中";
                 c.memo = "";
                 return ok();

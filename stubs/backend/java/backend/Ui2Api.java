@@ -879,7 +879,7 @@ public final class Ui2Api implements StubBackend.Module {
             // id, type, name, fee %, fixed, channel_type, code, checked
             {"11", "1", "快捷支付", "0.60", "1.00", "2", "KJ01", "1"},
             {"21", "2", "刷卡收款（D0）", "0.55", "2.00", "2", "POS01", "1"},
-            {"22", "2", "刷卡收款（商户）", "0.60", "2.00", "1", "POS02", "0"}};
+            {"22", "2", "刷卡收款（商户）", "0.60", "2.00", "1", "5311", "0"}}; // the merchant channel's code: the industry (百货) the SDK picks merchants of
 
     private Object feeRates(Request r) {
         r.user();

@@ -24,6 +24,7 @@ import com.lanlador.paysdk.framework.mposdriver.model.DeviceEnum.EnumDeviceType;
 import com.lanlador.paysdk.ui.home.HomeActivity;
 import com.lanlador.paysdk.ui.home.RootActivity;
 import com.lanlador.paysdk.ui.payflow.SwipePayActivity;
+import com.lanlador.paysdk.ui.utilpage.CustomMerchantActivity;
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
@@ -125,6 +126,27 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         PaysdkApi.Order order = PaysdkApi.gateway(backend.state).orders.values().iterator().next();
         assertTrue(order.downOrderNo.startsWith("POS")); // the app's order
         assertEquals("3022", order.bizCode);
+        PaySdkEnvionment.interruptFlow();
+    }
+
+    /** the merchant rate on the old screen: the SDK's merchant picker lists the gateway's merchants of the rate's industry */
+    @Test
+    public void merchantRateOnTheOldScreenOffersMerchants() throws Exception {
+        user.info.put("u_auth_status", 3);
+        user.info.put("is_pay_money", 2);
+        ShoukuanActivity collect = (ShoukuanActivity) cardTile();
+        ListView rates = collect.findViewById(R.id.lv_feilvhide);
+        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 1);
+        rates.performItemClick(null, 1, 1); // 刷卡收款（商户）
+        ((EditText) collect.findViewById(R.id.et_money)).setText("100");
+        Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
+        collect.findViewById(R.id.btn_confirm).performClick();
+        RootActivity root = next(collect, RootActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        HomeActivity home = next(root, HomeActivity.class);
+        home.findViewById(R.id.layout_merchant).performClick();
+        CustomMerchantActivity pick = next(home, CustomMerchantActivity.class);
+        await("merchants", () -> ((ListView) pick.findViewById(R.id.lv_merchant)).getCount() > 0);
         PaySdkEnvionment.interruptFlow();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,10 +43,8 @@ public class CardIdentifyFlowTest extends PaySdkTestBase {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    @Test
-    public void newCardIsVerifiedWithHolderIdPhoneAndSmsCode() throws Exception {
-        initSdkBehindLicence();
-        User u = PaySdkEnvionment.getNetInterfaceController().login(PHONE, POS_PASSWORD);
+    /** From the collection screen's menu to the card entry page, the card number typed and 下一步 tapped. */
+    private AddCardIdentifyEntryActivity enterCard(User u) throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
         PaySdkEnvionment.startPay(host, "ORD0100", "10.00", TYPE_OPEMODE.TYPE_NORMAL,
                 TYPE_GETFUND.TYPE_GETFUND_DEFAULT_D0, null, null, "", null, u.getToken());
@@ -62,7 +62,14 @@ public class CardIdentifyFlowTest extends PaySdkTestBase {
         AddCardIdentifyEntryActivity entry = next(list, AddCardIdentifyEntryActivity.class);
         type(entry, R.id.ed_cardofnumber_1, CARD);
         entry.findViewById(R.id.tv_nextStep).performClick();
-        AddCardFirstActivity first = next(entry, AddCardFirstActivity.class);
+        return entry;
+    }
+
+    @Test
+    public void newCardIsVerifiedWithHolderIdPhoneAndSmsCode() throws Exception {
+        initSdkBehindLicence();
+        User u = PaySdkEnvionment.getNetInterfaceController().login(PHONE, POS_PASSWORD);
+        AddCardFirstActivity first = next(enterCard(u), AddCardFirstActivity.class);
 
         type(first, R.id.ed_cardHolder, "张三");
         type(first, R.id.ed_cardofnumber_sf, "310101199001011234");
@@ -80,5 +87,25 @@ public class CardIdentifyFlowTest extends PaySdkTestBase {
         done.performClick();
         assertTrue(events.contains("interrupt:RET_CODE_INTERRUPT"));
         assertTrue(first.isFinishing());
+    }
+
+    /** a card whose four-element check failed, entered again: the photos taken on the photo page put that card in review */
+    @Test
+    public void rejectedCardIsSentForReviewWithPhotos() throws Exception {
+        initSdkBehindLicence();
+        User u = PaySdkEnvionment.getNetInterfaceController().login(PHONE, POS_PASSWORD);
+        PaysdkApi.CardCheck rejected = new PaysdkApi.CardCheck();
+        rejected.status = "未通过审核";
+        String key = u.getMemberId() + "/" + CARD;
+        PaysdkApi.gateway(backend.state).cardChecks.put(key, rejected);
+        CardIdentityPhotoActivity photo = next(enterCard(u), CardIdentityPhotoActivity.class);
+        for (int id : new int[]{R.id.iv_card_pic, R.id.iv_member_pic}) {
+            photo.findViewById(id).performClick();
+            shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
+        photo.findViewById(R.id.btnSubmit).performClick();
+        next(photo, CardIdentityResultActivity.class);
+        assertEquals("审核中", PaysdkApi.gateway(backend.state).cardChecks.get(key).status);
     }
 }
