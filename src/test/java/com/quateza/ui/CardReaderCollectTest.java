@@ -24,7 +24,6 @@ import com.lanlador.paysdk.framework.mposdriver.model.DeviceEnum.EnumDeviceType;
 import com.lanlador.paysdk.ui.home.HomeActivity;
 import com.lanlador.paysdk.ui.home.RootActivity;
 import com.lanlador.paysdk.ui.payflow.SwipePayActivity;
-import com.lanlador.paysdk.ui.utilpage.CustomMerchantActivity;
 import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
@@ -129,11 +128,16 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         PaySdkEnvionment.interruptFlow();
     }
 
-    /** the merchant rate on the old screen: the SDK's merchant picker lists the gateway's merchants of the rate's industry */
+    /** the merchant rate on the old screen: the SDK recommends a gateway merchant of the rate's industry near the phone */
     @Test
     public void merchantRateOnTheOldScreenOffersMerchants() throws Exception {
         user.info.put("u_auth_status", 3);
         user.info.put("is_pay_money", 2);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(113.93);
+        shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(here);
         ShoukuanActivity collect = (ShoukuanActivity) cardTile();
         ListView rates = collect.findViewById(R.id.lv_feilvhide);
         await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 1);
@@ -144,9 +148,7 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         RootActivity root = next(collect, RootActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         HomeActivity home = next(root, HomeActivity.class);
-        home.findViewById(R.id.layout_merchant).performClick();
-        CustomMerchantActivity pick = next(home, CustomMerchantActivity.class);
-        await("merchants", () -> ((ListView) pick.findViewById(R.id.lv_merchant)).getCount() > 0);
+        await("the recommended merchant", () -> ((TextView) home.findViewById(R.id.tv_merchant)).getText().length() > 0);
         PaySdkEnvionment.interruptFlow();
     }
 }

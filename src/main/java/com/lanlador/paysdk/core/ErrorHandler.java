@@ -79,20 +79,20 @@ public class ErrorHandler {
     }
 
     /**
-     * 推荐商户方式, 来自附加参数 rcmd_merc: 1 取第一个, 2 随机; 没有时不推荐
+     * 推荐商户方式, 来自附加参数 rcmd_merchant: 1 取第一个, 2 随机; 没有时不推荐
      */
     public static TYPE_RCMD_MERCHANT getRcmdMerchantType() throws PayException {
         BusiInfo busiInfo = AppEnvService.getInstance().busiInfo;
         if (busiInfo == null || TextUtils.isEmpty(busiInfo.getAttachParams())) return null;
         String v;
         try {
-            v = JSONObject.parseObject(busiInfo.getAttachParams()).getString("rcmd_merc");
+            v = JSONObject.parseObject(busiInfo.getAttachParams()).getString("rcmd_merchant");
         } catch (Exception e) {
-            throw new PayException(RET_CODE.RET_CODE_INVALID_PARAMS, "startPay >> ap.rcmd_merc");
+            throw new PayException(RET_CODE.RET_CODE_INVALID_PARAMS, "startPay >> ap.rcmd_merchant");
         }
         if (v == null) return null;
         if ("1".equals(v)) return TYPE_RCMD_MERCHANT.TYPE_FIRST;
         if ("2".equals(v)) return TYPE_RCMD_MERCHANT.TYPE_RANDOM;
-        throw new PayException(RET_CODE.RET_CODE_INVALID_PARAMS, "startPay >> ap.rcmd_merc");
+        throw new PayException(RET_CODE.RET_CODE_INVALID_PARAMS, "startPay >> ap.rcmd_merchant");
     }
 }
