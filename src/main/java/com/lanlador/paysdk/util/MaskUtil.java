@@ -58,6 +58,7 @@ public class MaskUtil {
     /** 每4位一组 */
     public static String formatCardNumber(String cardNo) {
         if (cardNo == null) return "";
+        cardNo = cardNo.replace(" ", ""); // a number as typed may carry the spaces already
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < cardNo.length(); i++) {
             if (i > 0 && i % 4 == 0) sb.append(' ');

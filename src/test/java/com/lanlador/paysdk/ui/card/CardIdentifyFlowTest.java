@@ -99,6 +99,7 @@ public class CardIdentifyFlowTest extends PaySdkTestBase {
         String key = u.getMemberId() + "/" + CARD;
         PaysdkApi.gateway(backend.state).cardChecks.put(key, rejected);
         CardIdentityPhotoActivity photo = next(enterCard(u), CardIdentityPhotoActivity.class);
+        assertEquals("6217 0000 1000 2345 678", ((android.widget.TextView) photo.findViewById(R.id.tv_cardno)).getText().toString());
         for (int id : new int[]{R.id.iv_card_pic, R.id.iv_member_pic}) {
             photo.findViewById(id).performClick();
             shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
