@@ -326,8 +326,7 @@ public final class CoreApi implements StubBackend.Module {
         Map<String, Object> county = new LinkedHashMap<>();
         String code = String.valueOf(info(u, "sr_county_code", ""));
         for (String key : new String[]{"county", "city", "pro"}) {
-            String c = code;
-            Ui1Api.Region x = Ui1Api.catalog(backend.state).regions.stream().filter(g -> g.code.equals(c)).findFirst().orElse(null);
+            Ui1Api.Region x = Ui1Api.region(backend.state, code);
             if (x == null) break;
             county.put(key, map("id", x.code, "name", x.name, "code", x.code));
             code = x.parent;
@@ -335,12 +334,11 @@ public final class CoreApi implements StubBackend.Module {
         if (county.size() == 3) d.put("sr_county", county);
         // the bank (its code, the branch list's key) and the branch (contact_no "bank-district"), as the second step fills them back in
         String line = String.valueOf(info(u, "sr_contact_no", ""));
-        for (Ui1Api.Region x : Ui1Api.catalog(backend.state).regions) {
-            if (line.endsWith("-" + x.code) && county.size() == 3) {
-                d.put("sr_bank_id", line.substring(0, line.indexOf('-')));
-                d.put("sr_contact_line", map("id", line, "code", line, "name", info(u, "sr_bank_name", "")
-                        + String.valueOf(((Map<?, ?>) county.get("city")).get("name")) + x.name + "支行"));
-            }
+        Ui1Api.Region branch = line.contains("-") ? Ui1Api.region(backend.state, line.substring(line.indexOf('-') + 1)) : null;
+        if (branch != null && county.size() == 3) {
+            d.put("sr_bank_id", line.substring(0, line.indexOf('-')));
+            d.put("sr_contact_line", map("id", line, "code", line,
+                    "name", Ui1Api.branchName(backend.state, String.valueOf(info(u, "sr_bank_name", "")), branch)));
         }
         return Reply.ok(d);
     }

@@ -373,7 +373,11 @@ public final class Ui1Api implements StubBackend.Module {
     }
 
     private Region region(String code) {
-        for (Region x : catalog(backend.state).regions) if (x.code.equals(code)) return x;
+        return region(backend.state, code);
+    }
+
+    static Region region(State state, String code) {
+        for (Region x : catalog(state).regions) if (x.code.equals(code)) return x;
         return null;
     }
 
@@ -960,14 +964,14 @@ public final class Ui1Api implements StubBackend.Module {
         List<Object> l = new ArrayList<>();
         for (Region d : catalog(backend.state).regions) {
             if (d.level == 3 && d.parent.equals(city.code)) {
-                l.add(map("name", branchName(bankName, d), "bank", bank + "-" + d.code));   // bank: the branch code
+                l.add(map("name", branchName(backend.state, bankName, d), "bank", bank + "-" + d.code));   // bank: the branch code
             }
         }
         return Reply.ok(l);
     }
 
-    private String branchName(String bankName, Region district) {
-        return bankName + region(district.parent).name + district.name + "支行";
+    static String branchName(State state, String bankName, Region district) {
+        return bankName + region(state, district.parent).name + district.name + "支行";
     }
 
     private Object indexSendCode(Request r) {
@@ -997,7 +1001,7 @@ public final class Ui1Api implements StubBackend.Module {
         u.info.put("u_bank_card", bankCard);
         u.info.put("u_bank_name", bank.get("name"));
         u.info.put("u_bank_card_phone", phone);
-        u.info.put("branch_name", branchName(String.valueOf(bank.get("name")), district));
+        u.info.put("branch_name", branchName(backend.state, String.valueOf(bank.get("name")), district));
         b.savingsCard = null;
         return Reply.ok("结算卡修改成功", null);
     }

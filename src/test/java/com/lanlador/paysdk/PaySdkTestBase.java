@@ -14,6 +14,10 @@ import android.os.Looper;
 
 import com.lanlador.paysdk.framework.BusiInfo;
 import com.lanlador.paysdk.framework.beans.General;
+import com.lanlador.paysdk.framework.beans.PosDevice;
+import com.lanlador.paysdk.framework.beans.User;
+import com.lanlador.paysdk.framework.core.AppEnvService;
+import com.lanlador.paysdk.framework.mposdriver.model.DeviceEnum.EnumDeviceType;
 import com.melvelia.ky.kayou.DQSwiperController;
 import com.google.gson.Gson;
 import com.quateza.bean.PersonBean;
@@ -116,6 +120,19 @@ public abstract class PaySdkTestBase {
     /** a fresh device address per test, so no test meets another's link */
     protected final String READER_ADDRESS = String.format("20:19:08:12:%02X:%02X", (int) (Math.random() * 256), (int) (Math.random() * 256));
     protected static final String READER_KSN = "FFFF9876543210E0";
+
+    /** The SDK started behind its licence and the member signed in to it with a terminal bound earlier (the bind flow has its own test). */
+    protected User loginWithBoundReader() throws Exception {
+        initSdkBehindLicence();
+        User u = PaySdkEnvionment.getNetInterfaceController().login(PHONE, POS_PASSWORD);
+        AppEnvService env = AppEnvService.getInstance();
+        env.token = u.getToken();
+        PosDevice dev = env.deviceService.bindDevice(READER_KSN, u.getToken(), String.valueOf(u.getMemberId()));
+        dev.setPosId(READER_KSN);
+        dev.setDevType(EnumDeviceType.DeviceType_Daqu_DfbBluetooth_GENWK.getCode());
+        env.localStore.put(String.valueOf(u.getMemberId()), dev);
+        return u;
+    }
 
     /** Wires the M2 reader stand-in to the SPP socket of its Bluetooth device, named as the M2 model expects. */
     protected M2Reader wireReader() throws Exception {

@@ -33,15 +33,21 @@ public class AccountScreensTest extends Ui2TestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** The login screen, the agreement ticked, account and password typed, 登录 tapped. */
+    private LoginActivity passwordLogin(String account, String password) {
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        ((CheckBox) login.findViewById(R.id.cb_xieyi1)).setChecked(true);
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.login);
+        driver.settle();
+        return login;
+    }
+
     @Test
     public void passwordLoginStoresTheSessionAndAWrongPasswordIsRefused() {
         InfraApi.createUser(backend.state, "13800001111", "pass1234");
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        ((CheckBox) login.findViewById(R.id.cb_xieyi1)).setChecked(true);
-        type(login, R.id.et_account, "13800001111");
-        type(login, R.id.et_pwd, "wrong123");
-        click(login, R.id.login);
-        driver.settle();
+        LoginActivity login = passwordLogin("13800001111", "wrong123");
         assertEquals("", PrefUtils.getString(app, "session"));
         assertTrue(toast(), toast().contains("密码"));
 
@@ -97,12 +103,7 @@ public class AccountScreensTest extends Ui2TestBase {
     public void forcedPasswordChangeIsNotAskedAgainAtTheNextLogin() throws Exception {
         State.User u = InfraApi.createUser(backend.state, "13800003337", "old12345");
         u.info.put("u_is_change_pwd", "2"); // the server requires a new password
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        ((CheckBox) login.findViewById(R.id.cb_xieyi1)).setChecked(true);
-        type(login, R.id.et_account, "13800003337");
-        type(login, R.id.et_pwd, "old12345");
-        click(login, R.id.login);
-        driver.settle();
+        LoginActivity login = passwordLogin("13800003337", "old12345");
         AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.btn_confirm).performClick();
         Activity change = next();
         type(change, R.id.et_oldPassword, "old12345");

@@ -31,13 +31,19 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
         assertEquals(400, call("receiveAward", "").getInt("ec"));   // once a day
     }
 
-    /** the second task opens the poster: the streak in days and the invite QR code sized on the poster */
-    @Test
-    public void secondTaskOpensThePoster() {
+    /** The sign-in page with today's two tasks, the task in row taps its button. */
+    private AppSigninActivity tapTask(int row) {
         AppSigninActivity a = launch(AppSigninActivity.class, new Intent().putExtra("title", "天天领好礼"));
         android.widget.ListView tasks = view(a, R.id.lv_task);
         await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
-        tasks.getAdapter().getView(1, null, tasks).findViewById(R.id.btn_goDone).performClick();
+        tasks.getAdapter().getView(row, null, tasks).findViewById(R.id.btn_goDone).performClick();
+        return a;
+    }
+
+    /** the second task opens the poster: the streak in days and the invite QR code sized on the poster */
+    @Test
+    public void secondTaskOpensThePoster() {
+        AppSigninActivity a = tapTask(1);
 
         ShareSignActivity poster = launch(ShareSignActivity.class, awaitStarted(a));
         assertEquals("0天", text(poster, R.id.tv_value1));
@@ -59,10 +65,7 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
     /** the first task without a repayment plan explains why and leads to the smart cards */
     @Test
     public void firstTaskLeadsToTheSmartCards() {
-        AppSigninActivity a = launch(AppSigninActivity.class, new Intent().putExtra("title", "天天领好礼"));
-        android.widget.ListView tasks = view(a, R.id.lv_task);
-        await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
-        tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.btn_goDone).performClick();
+        AppSigninActivity a = tapTask(0);
 
         await(() -> popup() != null && popup().findViewById(R.id.tv_tishi) != null
                 && ((android.widget.TextView) popup().findViewById(R.id.tv_tishi)).getText().toString().startsWith("您还没有开启智能还款计划"));

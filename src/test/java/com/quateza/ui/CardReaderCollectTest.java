@@ -20,7 +20,6 @@ import com.lanlador.paysdk.framework.EnumClass;
 import com.lanlador.paysdk.framework.beans.PosDevice;
 import com.lanlador.paysdk.framework.beans.User;
 import com.lanlador.paysdk.framework.core.AppEnvService;
-import com.lanlador.paysdk.framework.mposdriver.model.DeviceEnum.EnumDeviceType;
 import com.lanlador.paysdk.ui.home.HomeActivity;
 import com.lanlador.paysdk.ui.home.RootActivity;
 import com.lanlador.paysdk.ui.payflow.SwipePayActivity;
@@ -43,24 +42,13 @@ import backend.Ui2Api;
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderCollectTest extends PaySdkTestBase {
 
-    /** A reader bound through the pay SDK (its gateway terminal, the SDK's store by member number) and kept by the app (bindDevice). */
-    private void bindReader() {
-        User u = PaySdkEnvionment.getNetInterfaceController().login(PHONE, POS_PASSWORD);
-        AppEnvService env = AppEnvService.getInstance();
-        env.token = u.getToken();
-        PosDevice dev = env.deviceService.bindDevice(READER_KSN, u.getToken(), String.valueOf(u.getMemberId()));
-        dev.setPosId(READER_KSN);
-        dev.setDevType(EnumDeviceType.DeviceType_Daqu_DfbBluetooth_GENWK.getCode());
-        env.localStore.put(String.valueOf(u.getMemberId()), dev);
-        Ui2Api.devices(backend.state).put(READER_KSN, Reply.map("sn", READER_KSN, "termId", dev.getTermId(), "user", PHONE));
-    }
-
-    /** The SDK started behind its licence, a bound reader, then the app from its launcher to 刷卡收款's screen. */
+    /** The SDK started behind its licence, a reader bound through it and kept by the app (bindDevice), then the app from its launcher to 刷卡收款's screen. */
     private Activity cardTile() throws Exception {
         user.info.put("transeform_user_status", 6);
         signIn();
-        initSdkBehindLicence();
-        bindReader();
+        User u = loginWithBoundReader();
+        PosDevice dev = AppEnvService.getInstance().localStore.getPosDevices(String.valueOf(u.getMemberId())).get(0);
+        Ui2Api.devices(backend.state).put(READER_KSN, Reply.map("sn", READER_KSN, "termId", dev.getTermId(), "user", PHONE));
         return CollectPaymentTest.tapTile(new AppDriver(), backend, 0);
     }
 
@@ -101,20 +89,26 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         PaySdkEnvionment.interruptFlow();
     }
 
-    /** a member collecting on a deposit: 刷卡收款 opens the old screen; the SDK quotes the rate's business and takes the order to the card read */
-    @Test
-    public void depositMemberPaysByCardOnTheOldScreen() throws Exception {
-        user.info.put("u_auth_status", 3);
-        user.info.put("is_pay_money", 2);
+    /** 刷卡收款's old screen (a member on a deposit): 100 at the rate in row rateRow, confirmed, up to the SDK's collection page. */
+    private HomeActivity oldScreenPays(int rateRow) throws Exception {
         ShoukuanActivity collect = (ShoukuanActivity) cardTile();
         ListView rates = collect.findViewById(R.id.lv_feilvhide);
-        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 0);
+        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > rateRow);
+        if (rateRow > 0) rates.performItemClick(null, rateRow, rateRow); // the first rate is chosen already
         ((EditText) collect.findViewById(R.id.et_money)).setText("100");
         Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
         collect.findViewById(R.id.btn_confirm).performClick();
         RootActivity root = next(collect, RootActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        HomeActivity home = next(root, HomeActivity.class);
+        return next(root, HomeActivity.class);
+    }
+
+    /** a member collecting on a deposit: 刷卡收款 opens the old screen; the SDK quotes the rate's business and takes the order to the card read */
+    @Test
+    public void depositMemberPaysByCardOnTheOldScreen() throws Exception {
+        user.info.put("u_auth_status", 3);
+        user.info.put("is_pay_money", 2);
+        HomeActivity home = oldScreenPays(0);
         TextView fee = home.findViewById(R.id.tv_fee_in);
         await("the fee quote", () -> fee.getText().length() > 0); // not 业务不存在
         home.findViewById(R.id.btnSubmit).performClick();
@@ -138,16 +132,7 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         here.setLongitude(113.93);
         shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .simulateLocation(here);
-        ShoukuanActivity collect = (ShoukuanActivity) cardTile();
-        ListView rates = collect.findViewById(R.id.lv_feilvhide);
-        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 1);
-        rates.performItemClick(null, 1, 1); // 刷卡收款（商户）
-        ((EditText) collect.findViewById(R.id.et_money)).setText("100");
-        Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
-        collect.findViewById(R.id.btn_confirm).performClick();
-        RootActivity root = next(collect, RootActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        HomeActivity home = next(root, HomeActivity.class);
+        HomeActivity home = oldScreenPays(1); // 刷卡收款（商户）
         await("the recommended merchant", () -> ((TextView) home.findViewById(R.id.tv_merchant)).getText().length() > 0);
         PaySdkEnvionment.interruptFlow();
     }

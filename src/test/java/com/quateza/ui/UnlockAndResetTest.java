@@ -48,12 +48,17 @@ public class UnlockAndResetTest extends Ui2TestBase {
         }
     }
 
+    /** A signed-in user with the gesture 1235 set earlier and 5 tries, on the gesture unlock screen. */
+    private LoginFingerActivity gestureUnlock(String phone) {
+        signIn(phone, "pass1234");
+        PrefUtils.putString(app, phone + "fingerprint_pwd", "1235");
+        PrefUtils.putInt(app, phone + "errorlogin_count", 5);
+        return open(LoginFingerActivity.class, new Intent());
+    }
+
     @Test
     public void gestureUnlockCountsWrongPatternsAndLetsTheRightOneIn() {
-        signIn("13800012001", "pass1234");
-        PrefUtils.putString(app, "13800012001fingerprint_pwd", "1235"); // the pattern set earlier
-        PrefUtils.putInt(app, "13800012001errorlogin_count", 5);
-        LoginFingerActivity unlock = open(LoginFingerActivity.class, new Intent());
+        LoginFingerActivity unlock = gestureUnlock("13800012001");
         View lock = unlock.findViewById(R.id.lock_9_view);
         draw(lock, 1, 2, 3, 6);
         assertEquals("手势密码不正确,剩余尝试次数4次", ((TextView) unlock.findViewById(R.id.hint_desc_tv)).getText().toString());
@@ -105,10 +110,7 @@ public class UnlockAndResetTest extends Ui2TestBase {
 
     @Test
     public void forgottenGestureIsClearedAfterTheLoginPassword() {
-        signIn("13800012004", "pass1234");
-        PrefUtils.putString(app, "13800012004fingerprint_pwd", "1235");
-        PrefUtils.putInt(app, "13800012004errorlogin_count", 5);
-        LoginFingerActivity unlock = open(LoginFingerActivity.class, new Intent());
+        LoginFingerActivity unlock = gestureUnlock("13800012004");
         click(unlock, R.id.tv_forgetpwd);
         Dialog ask = AppDriver.dialogs().get(AppDriver.dialogs().size() - 1);
         ((EditText) ask.findViewById(R.id.et_password)).setText("wrong123");
@@ -125,10 +127,7 @@ public class UnlockAndResetTest extends Ui2TestBase {
 
     @Test
     public void moreSignInWaysAreNamed() {
-        signIn("13800012006", "pass1234");
-        PrefUtils.putString(app, "13800012006fingerprint_pwd", "1235");
-        PrefUtils.putInt(app, "13800012006errorlogin_count", 5);
-        LoginFingerActivity unlock = open(LoginFingerActivity.class, new Intent());
+        LoginFingerActivity unlock = gestureUnlock("13800012006");
         click(unlock, R.id.tv_more);
         View rows = (View) AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.ll_passwordLogin).getParent();
         assertEquals("[密码登录, 验证码登录, 微信登录, 登录/注册, 取消, 手势登录]", AppDriver.texts(rows).toString());

@@ -17,11 +17,8 @@ import com.lanlador.paysdk.PaySdkTestBase;
 import com.lanlador.paysdk.R;
 import com.lanlador.paysdk.framework.EnumClass.TYPE_GETFUND;
 import com.lanlador.paysdk.framework.EnumClass.TYPE_OPEMODE;
-import com.lanlador.paysdk.framework.beans.PosDevice;
 import com.lanlador.paysdk.framework.beans.User;
-import com.lanlador.paysdk.framework.core.AppEnvService;
 import com.lanlador.paysdk.framework.core.PayConfig;
-import com.lanlador.paysdk.framework.mposdriver.model.DeviceEnum.EnumDeviceType;
 import com.lanlador.paysdk.ui.home.HomeActivity;
 import com.lanlador.paysdk.ui.home.RootActivity;
 
@@ -49,19 +46,6 @@ public class PayFlowTest extends PaySdkTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, y + 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, y + 8, 0));
-    }
-
-    /** A terminal the member bound earlier (the bind flow has its own test). */
-    private User loginWithBoundReader() throws Exception {
-        initSdkBehindLicence();
-        User u = PaySdkEnvionment.getNetInterfaceController().login(PHONE, POS_PASSWORD);
-        AppEnvService env = AppEnvService.getInstance();
-        env.token = u.getToken();
-        PosDevice dev = env.deviceService.bindDevice(READER_KSN, u.getToken(), String.valueOf(u.getMemberId()));
-        dev.setPosId(READER_KSN);
-        dev.setDevType(EnumDeviceType.DeviceType_Daqu_DfbBluetooth_GENWK.getCode());
-        env.localStore.put(String.valueOf(u.getMemberId()), dev);
-        return u;
     }
 
     private HomeActivity openCollection(User u, Activity host, String serial) throws Exception {
