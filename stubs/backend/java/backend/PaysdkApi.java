@@ -46,6 +46,8 @@ public final class PaysdkApi implements StubBackend.Module {
         public String cardNo;
         public String payTime;
         public byte[] signImg;
+        /** The merchant the payment is made at (the pay request's mercId); a plain collection is 个人收款. */
+        public String merchant = "个人收款";
     }
 
     /** A member's verification of one bank card. */
@@ -76,6 +78,8 @@ public final class PaysdkApi implements StubBackend.Module {
         public final List<Map<String, Object>> cities = new ArrayList<>();
         /** Merchants: merchantId, merchantName, industryId, cityId. */
         public final List<Map<String, String>> merchants = new ArrayList<>();
+        /** Merchants the app's backend routes payments through (mercId → name), beside the listed ones. */
+        public final Map<String, String> outsideMerchants = new ConcurrentHashMap<>();
         int seq = 1;
 
         Gateway() {
@@ -444,6 +448,11 @@ public final class PaysdkApi implements StubBackend.Module {
         o.amount = money(amount);
         o.bizCode = biz;
         o.termId = termId;
+        com.google.gson.JsonObject reason = r.param("payReason") == null ? new com.google.gson.JsonObject()
+                : StubBackend.GSON.fromJson(r.param("payReason"), com.google.gson.JsonObject.class);
+        String mercId = reason.has("mercId") ? reason.get("mercId").getAsString() : "";
+        for (Map<String, String> m : g.merchants) if (m.get("merchantId").equals(mercId)) o.merchant = m.get("merchantName");
+        if (g.outsideMerchants.containsKey(mercId)) o.merchant = g.outsideMerchants.get(mercId);
         String given = r.param("fee");
         o.fee = given != null && !given.isEmpty() ? given : money(fee(biz, o.amount));
         g.orders.put(o.tradeNo, o);
@@ -580,8 +589,7 @@ public final class PaysdkApi implements StubBackend.Module {
         if (o.signImg == null) return err(11, "签购单未生成");
         String base = "http://" + (r.headers.getFirst("X-Forwarded-Host") != null ? r.headers.getFirst("X-Forwarded-Host")
                 : r.headers.getFirst("Host")) + r.path.substring(0, r.path.indexOf('/', 1) + 1);
-        String merchant = "个人收款";
-        return ok("orderNo", o.tradeNo, "amount", o.amount, "cardNo", o.cardNo, "merchantName", merchant,
+        return ok("orderNo", o.tradeNo, "amount", o.amount, "cardNo", o.cardNo, "merchantName", o.merchant,
                 "termId", o.termId, "payTime", o.payTime, "signImg", base + "signimg/" + o.tradeNo);
     }
 

@@ -316,7 +316,7 @@ public final class Ui1Api implements StubBackend.Module {
     // ------------------------------------------------------------------ helpers
 
     private String img(String name) {
-        return backend.url() + "/static/" + name + ".png";
+        return backend.url() + "/img/" + name + ".png"; // served by InfraApi as a solid placeholder
     }
 
     static String today() {
@@ -1241,7 +1241,8 @@ public final class Ui1Api implements StubBackend.Module {
     private Object scanCompanyEwm(Request r) {
         State.User u = r.user();
         if (!companyOpen(u)) throw Reply.fail("商户未开通动态码收款");
-        return Reply.ok(map("companyName", realName(u).isEmpty() ? "久久商户" : realName(u) + "的小店",
+        Object shop = u.info.getOrDefault("sr_short_name", u.info.get("sr_mer_name")); // the shop name the merchant filed
+        return Reply.ok(map("companyName", shop != null ? shop : realName(u).isEmpty() ? "久久商户" : realName(u) + "的小店",
                 "jiuImg", img("ewm_logo"), "payImg", img("ewm_pay"), "titleImg", img("ewm_title"),
                 "url", backend.url() + "/ui1/page/qrpay?merchant=" + u.id));
     }
@@ -1324,10 +1325,9 @@ public final class Ui1Api implements StubBackend.Module {
 
     private Object scCreditCardList(Request r) {
         Box b = box(r.user());
-        if (b.cards.isEmpty()) throw Reply.fail("您还没有添加信用卡");
         List<Object> l = new ArrayList<>();
         for (Card c : b.cards) l.add(intelligentCard(c));
-        return Reply.ok(l);
+        return b.cards.isEmpty() ? Reply.ok("您还没有添加信用卡", l) : Reply.ok(l); // the hub shows em as its empty hint
     }
 
     private Object scTodayTaskList(Request r) {
@@ -1541,7 +1541,7 @@ public final class Ui1Api implements StubBackend.Module {
         for (int i = 0; i < periods; i++) {
             LocalDate d = day.plusDays(i);
             c.tasks.add(map("id", String.valueOf(backend.state.nextId()), "planId", c.id, "statusMsg", "待执行",
-                    "shopName", "", "day", d.format(DAY), "weekDay", d.getDayOfWeek().toString(), "city", city,
+                    "shopName", "", "day", d.format(DAY), "weekDay", d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.CHINA), "city", city,
                     "logo", img("bank_" + c.bankCode), "payTime", d.format(DAY) + " 10:00", "money", String.format("%.2f", per),
                     "month", d.getYear() + "年" + d.getMonthValue() + "月", "openclose", "", "status", 1, "headerid", 0));
         }
@@ -1602,7 +1602,7 @@ public final class Ui1Api implements StubBackend.Module {
         int status = (Integer) t.get("status");
         Map<String, Object> day = map("id", 1, "identity", "0", "name", "执行日期", "value", t.get("day"), "colorStatus", "0", "editStatus", 0),
                 city = map("id", 2, "identity", "0", "name", "执行城市", "value", t.get("city"), "colorStatus", "0", "editStatus", 0),
-                shop = map("id", 6, "identity", "6", "name", "商户", "value", t.getOrDefault("shopName", "请选择商户"), "colorStatus", "0", "editStatus", status == 1 ? 1 : 0),
+                shop = map("id", 6, "identity", "6", "name", "商户", "value", String.valueOf(t.getOrDefault("shopName", "")).isEmpty() ? "请选择商户" : t.get("shopName"), "colorStatus", "0", "editStatus", status == 1 ? 1 : 0),
                 amount = map("id", 3, "identity", "1", "name", "还款金额", "value", t.get("money"), "colorStatus", "1", "editStatus", status == 1 ? 1 : 0),
                 charge = map("id", 4, "identity", "2", "name", "手续费", "value", fee(String.valueOf(t.get("money"))), "colorStatus", "0", "editStatus", 0);
         // a waiting task (0, 1) reads every row from the first group (the amount, identity "1", into its header,

@@ -59,7 +59,8 @@ public final class Ui2Api implements StubBackend.Module {
                 new String[]{"1", "discountCoupon", "优惠券", "领券还款更优惠", "coupon"},
                 new String[]{"1", "myscore", "我的积分", "积分兑好礼", "score"},
                 new String[]{"1", "dakaactive", "天天领好礼", "每日签到领奖励", "sign"},
-                new String[]{"8", "", "邀请好友", "邀请好友赚收益", "share"}));
+                new String[]{"8", "", "邀请好友", "邀请好友赚收益", "share"},
+                new String[]{"13", "", "推荐好友（云闪付）", "推荐好友用云闪付", "share_ysf"}));
         /** Ways to earn points shown on the points page: title, picture name. */
         public final List<String[]> scoreActivities = new CopyOnWriteArrayList<>(List.of(
                 new String[]{"每日签到", "score_sign"}, new String[]{"邀请好友", "score_share"}));
@@ -1009,11 +1010,14 @@ public final class Ui2Api implements StubBackend.Module {
         State.User u = r.user();
         amount(r);
         String city = r.param("city") == null ? "" : r.param("city");
+        Map<String, String> known = PaysdkApi.gateway(backend.state).outsideMerchants; // the gateway pays at the merchant picked here
         if (city.isEmpty()) {
+            known.put("M5311" + u.id, "久久百货");
             return Reply.of(302, "未获取到您的位置，将为您匹配默认商户",
                     map("mcc_code", "5311", "merc_id", "M5311" + u.id, "merc_name", "久久百货"));
         }
         int h = Math.abs(city.hashCode() % 1000);
+        known.put(String.format("M5812%03d", h), city + "久久快餐");
         return Reply.ok(map("mcc_code", "5812", "merc_id", String.format("M5812%03d", h), "merc_name", city + "久久快餐"));
     }
 

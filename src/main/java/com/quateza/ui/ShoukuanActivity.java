@@ -970,6 +970,7 @@ public class ShoukuanActivity extends BaseWhiteActivity implements View.OnClickL
 							if (jo.getInt("ec") == 200) {
 								JSONObject jsonObject = jo.getJSONObject("data");
 								String posno = jsonObject.getString("pos_no");
+								PrefUtils.putString(getApplicationContext(), "pos_no", posno);
 								String fee_d0 = jsonObject.getString("D0Fee");
 								String fee_t1 = jsonObject.getString("T1Fee");
 

@@ -156,6 +156,35 @@ public abstract class PaySdkTestBase {
         app().sendBroadcast(found);
     }
 
+    /** A pen stroke across the signature pad at height y. */
+    protected static void stroke(android.view.View v, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 60, y + 5, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 90, y + 8, 0));
+    }
+
+    /** 确认 on the SDK's collection page, the card swiped on the wired reader and signed for: the sale slip. */
+    protected com.lanlador.paysdk.ui.payflow.SaleSlipActivity swipeAndSign(com.lanlador.paysdk.ui.home.HomeActivity home) throws Exception {
+        home.findViewById(com.lanlador.paysdk.R.id.btnSubmit).performClick();
+        Activity swipe = next(home, com.lanlador.paysdk.ui.payflow.SwipePayActivity.class);
+        boolean[] announced = {false};
+        await("the card read", () -> { // the phone scans for the reader unless a bind left it connected
+            if (!announced[0] && (announced[0] = BluetoothAdapter.getDefaultAdapter().isDiscovering())) {
+                app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_NAME, "DQM2-8801")
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS)));
+            }
+            return shadowOf(swipe).peekNextStartedActivity() != null;
+        });
+        Activity sign = next(swipe, com.lanlador.paysdk.ui.payflow.HandSignActivity.class);
+        android.view.View pad = sign.findViewById(com.lanlador.paysdk.R.id.myView);
+        stroke(pad, 20);
+        stroke(pad, 60);
+        stroke(pad, 100);
+        sign.findViewById(com.lanlador.paysdk.R.id.tv_ok).performClick();
+        return next(sign, com.lanlador.paysdk.ui.payflow.SaleSlipActivity.class);
+    }
+
     /** Starts the SDK as MainActivity does; the licence check's request is held back and its success handed over here. */
     protected void initSdkBehindLicence() throws Exception {
         behindLicence(() -> PaySdkEnvionment.initSdk(app(), "APP_ID", "APP_KEY", "APP_CODE", -1, -1,

@@ -18,6 +18,7 @@ import com.quateza.bean.CardDetailsBean;
 import com.quateza.bean.IntelligentCard;
 import com.quateza.jiujiu.R;
 import com.quateza.ui.BuyPosHistroryActivoty;
+import com.quateza.ui.ByWord;
 import com.quateza.ui.IntelligentCardDetailsActivity;
 import com.quateza.ui.Ui1ScreenTest;
 
@@ -67,7 +68,7 @@ public class AdapterRowActionsTest extends Ui1ScreenTest {
                 new Intent().putExtra("intelligentCard", card).putExtra("position", 0));
         ListView list = view(a, R.id.lv_carddetailslist);
         await(() -> smsRow(list.getAdapter()) >= 0);
-        Switch toggle = list.getAdapter().getView(smsRow(list.getAdapter()), null, list).findViewById(R.id.sv_swith);
+        Switch toggle = (Switch) ByWord.find(list.getAdapter().getView(smsRow(list.getAdapter()), null, list), "开启提醒");
         assertTrue(toggle.isChecked());
 
         tap(toggle);

@@ -70,10 +70,10 @@ public class AccountScreensTest extends Ui2TestBase {
         assertTrue(setPwd instanceof SetPwdActivity);
         type(setPwd, R.id.et_password, "first123");
         type(setPwd, R.id.et_doublePassword, "first124");
-        click(setPwd, R.id.btn_change);
+        ByWord.tap(setPwd, "确定");
         assertEquals("输入密码不一致", toast());
         type(setPwd, R.id.et_doublePassword, "first123");
-        click(setPwd, R.id.btn_change);
+        ByWord.tap(setPwd, "确定");
         driver.settle();
         assertEquals("first123", u.password);
         assertTrue(setPwd.isFinishing());
@@ -86,13 +86,13 @@ public class AccountScreensTest extends Ui2TestBase {
         SetPwdActivity change = open(SetPwdActivity.class, new Intent().putExtra("code", 1));
         type(change, R.id.et_oldPassword, "nope1234");
         type(change, R.id.et_newPassword, "new12345");
-        click(change, R.id.btn_change);
+        ByWord.tap(change, "确定");
         driver.settle();
         assertEquals("原密码错误", toast());
         assertEquals("old12345", u.password);
 
         type(change, R.id.et_oldPassword, "old12345");
-        click(change, R.id.btn_change);
+        ByWord.tap(change, "确定");
         driver.settle();
         assertEquals("new12345", u.password);
         assertNull(backend.state.bySession(session));
@@ -108,7 +108,7 @@ public class AccountScreensTest extends Ui2TestBase {
         Activity change = next();
         type(change, R.id.et_oldPassword, "old12345");
         type(change, R.id.et_newPassword, "new12345");
-        click(change, R.id.btn_change);
+        ByWord.tap(change, "确定");
         driver.settle();
         shadowOf(login).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), null);
         int prompts = AppDriver.dialogs().size();
@@ -148,7 +148,7 @@ public class AccountScreensTest extends Ui2TestBase {
         Activity bind = next();
         assertTrue(String.valueOf(bind), bind instanceof BindAccountActivity);
         type(bind, R.id.et_account, "13800003336");
-        click(bind, R.id.tv_getCode);
+        ByWord.tap(bind, "获取验证码");
         driver.settle();
         type(bind, R.id.et_code, backend.state.lastSms("13800003336", "wxbind"));
         click(bind, R.id.btn_change);

@@ -28,7 +28,7 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
     @Test
     public void gestureLockNeedsLoginPassword() {
         AccountSecretActivity a = launch(AccountSecretActivity.class, new Intent().putExtra("title", "账户安全"));
-        Switch lock = view(a, R.id.switch_fingerline);
+        Switch lock = (Switch) ByWord.find(a.getWindow().getDecorView(), "手势密码");
         lock.setPressed(true);
         lock.performClick();
         idle();
@@ -68,7 +68,7 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
         AccountSecretActivity a = launch(AccountSecretActivity.class, new Intent().putExtra("title", "账户安全"));
-        Switch sw = view(a, R.id.switch_fingerprint);
+        Switch sw = (Switch) ByWord.find(a.getWindow().getDecorView(), "指纹登录");
         sw.setPressed(true);
         sw.performClick();
         sw.setPressed(false);   // the finger leaves the switch
@@ -86,7 +86,7 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
     public void forgottenGestureIsDrawnAnew() {
         PrefUtils.putValue(RuntimeEnvironment.getApplication(), PHONE + "fingerprint_pwd", "0,1,2,5,8");
         AccountSecretActivity a = launch(AccountSecretActivity.class, new Intent().putExtra("title", "账户安全"));
-        click(a, R.id.rl_forgetFingerline);
+        ByWord.tap(a, "忘记手势密码");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_password)).setText(PASSWORD);
         dialog.findViewById(R.id.btn_comfrim).performClick();

@@ -22,15 +22,15 @@ public class ApplyFreePosActivotyTest extends Ui1ScreenTest {
         ApplyFreePosActivoty a = launch(ApplyFreePosActivoty.class, new Intent().putExtra("title", "更换设备").putExtra("type", 2));
         await(() -> text(a, R.id.et_phone).equals(PHONE));
         type(a, R.id.et_name, "赵六");
-        click(a, R.id.ll_address);
+        ByWord.tap(a, "选择地区");
         Intent picker = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 ApplyPosActivotyTest.address("110000", "北京市", "110100", "北京市", "110105", "朝阳区"));
         type(a, R.id.et_address, "建国路3号");
-        click(a, R.id.ll_payType);
+        ByWord.tap(a, "选择支付方式");
         tapDialogRow(R.id.lv_listview, 1);                 // 银联在线支付
         assertEquals("银联在线支付", text(a, R.id.tv_payType));
-        click(a, R.id.rl_zhifu);
+        ByWord.tap(a, "立即支付");
 
         Intent page = awaitStarted(a);
         assertEquals(WebviewZhifuActivity.class.getName(), page.getComponent().getClassName());

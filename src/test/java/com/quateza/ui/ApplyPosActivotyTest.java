@@ -35,13 +35,13 @@ public class ApplyPosActivotyTest extends Ui1ScreenTest {
         ApplyPosActivoty a = launch(ApplyPosActivoty.class, extras);
         await(() -> text(a, R.id.et_phone).equals(PHONE));
         type(a, R.id.et_name, "张三");
-        click(a, R.id.ll_address);
+        ByWord.tap(a, "选择地区");
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(AddressActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 address("440000", "广东省", "440300", "深圳市", "440305", "南山区"));
         type(a, R.id.et_address, "科技园1号");
-        click(a, R.id.btn_applyPos);
+        ByWord.tap(a, "提交申请");
 
         Intent confirm = awaitStarted(a);
         assertEquals(ApplyPosComfrimActivoty.class.getName(), confirm.getComponent().getClassName());

@@ -25,7 +25,7 @@ public class BindAccountActivityTest extends Ui1ScreenTest {
         Intent extras = new Intent().putExtra("title", "绑定手机号").putExtra("unionid", "UNION-1").putExtra("openid", "OPEN-1");
         BindAccountActivity a = launch(BindAccountActivity.class, extras);
         type(a, R.id.et_account, "13900139000");
-        click(a, R.id.tv_getCode);
+        ByWord.tap(a, "获取验证码");
         await(() -> text(a, R.id.tv_getCode).endsWith("s后重发"));   // the code is sent, its signature kept
         type(a, R.id.et_code, backend.state.lastSms("13900139000", "wxbind"));
         click(a, R.id.btn_change);

@@ -22,7 +22,7 @@ public class BuyPosActivotyTest extends Ui1ScreenTest {
         BuyPosActivoty a = launch(BuyPosActivoty.class, new Intent().putExtra("title", "在线购买"));
         await(() -> text(a, R.id.et_phone).equals(PHONE));
         type(a, R.id.et_name, "王五");
-        click(a, R.id.ll_address);
+        ByWord.tap(a, "选择地区");
         Intent picker = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 ApplyPosActivotyTest.address("330000", "浙江省", "330100", "杭州市", "330106", "西湖区"));

@@ -56,6 +56,7 @@ public class CardReaderCollectTest extends PaySdkTestBase {
     public void cardReaderCollectionHandsTheOrderToThePaySdk() throws Exception {
         user.info.put("u_auth_status", 3);
         user.info.put("u_type", 2); // a VIP member collects on the new screen
+        wireReader();
         ShoukuanNewActivity collect = (ShoukuanNewActivity) cardTile();
         ListView rates = collect.findViewById(R.id.lv_feilvhide);
         await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 1);
@@ -76,6 +77,10 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         // the merchant rate looks the bound reader up by the member's phone and pays with it (not the device binding again)
         events.clear();
         PrefUtils.putString(app(), "pos_no", "");
+        while (shadowOf(collect).getNextStartedActivity() != null) ; // the interrupted flows' pages
+        PaysdkApi.CardCheck verified = new PaysdkApi.CardCheck(); // the card's photo verification passed earlier (its own test)
+        verified.status = "通过审核";
+        PaysdkApi.gateway(backend.state).cardChecks.put(PHONE + "/" + reader.card.pan, verified);
         rates.performItemClick(null, 1, 1); // 刷卡收款（商户）
         collect.findViewById(R.id.btn_confirm).performClick();
         await("the default merchant", () -> { // no location: the backend offers its default merchant, 确定 goes on with it
@@ -86,7 +91,12 @@ public class CardReaderCollectTest extends PaySdkTestBase {
         await("the pay flow", () -> events.contains("start"));
         assertTrue(PrefUtils.getString(app(), "pos_no").startsWith("POS"));
         assertEquals(EnumClass.TYPE_FLOW.TYPE_PAY, AppEnvService.getInstance().busiInfo.getFlowType());
-        PaySdkEnvionment.interruptFlow();
+        RootActivity root = next(collect, RootActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        HomeActivity home = next(root, HomeActivity.class);
+        await("the fee quote", () -> ((TextView) home.findViewById(R.id.tv_fee_in)).getText().length() > 0);
+        TextView merchant = swipeAndSign(home).findViewById(R.id.tv_merchant);
+        assertEquals("商户 久久百货", merchant.getText().toString()); // the slip names the merchant paid at
     }
 
     /** 刷卡收款's old screen (a member on a deposit): 100 at the rate in row rateRow, confirmed, up to the SDK's collection page. */

@@ -38,10 +38,10 @@ public class CardReminderTest extends Ui2TestBase {
         Ui1Api.addCard(backend.state, u, "6214830000000009", "13800019001"); // added in the card manager
         CardManagerActivity cards = open(CardManagerActivity.class, new Intent().putExtra("title", "卡片管理"));
         SetCardDeteActivity set = setDate(cards);
-        click(set, R.id.rl_date);
+        ByWord.tap(set, "提醒日期");
         Dialog days = AppDriver.dialogs().get(AppDriver.dialogs().size() - 1);
         tapItem((ListView) days.findViewById(R.id.lv_listview), 14); // 每月15号
-        ((Switch) set.findViewById(R.id.sv_swith_date)).setChecked(true);
+        ((Switch) ByWord.find(set.getWindow().getDecorView(), "开启提醒")).setChecked(true);
         click(set, R.id.btn_confirm);
         driver.settle();
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());

@@ -22,7 +22,7 @@ public class CardtestActivityTest extends Ui1ScreenTest {
                 + "&bankName=ICBC&card_type=2&idNumber=11010519491231002X&name=Zhang").getString("data");
         call("evaluationSubmit", "&code=" + backend.state.lastSms(phone, "evaluation") + "&orderNo=" + orderNo);
         CardtestActivity a = launch(CardtestActivity.class, new Intent().putExtra("title", "信用卡测评"));
-        click(a, R.id.ll_history);
+        ByWord.tap(a, "历史记录");
         await(() -> view(a, R.id.ll_zhanwei).getVisibility() == View.GONE);
 
         click(a, R.id.img_goTest);

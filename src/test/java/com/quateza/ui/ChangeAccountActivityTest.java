@@ -21,11 +21,11 @@ public class ChangeAccountActivityTest extends Ui1ScreenTest {
         ChangeAccountActivity a = launch(ChangeAccountActivity.class, null);
         type(a, R.id.et_account, "13700137000");
         type(a, R.id.et_password, "wrong-pwd");
-        click(a, R.id.tv_getCode);
+        ByWord.tap(a, "获取验证码");
         awaitToast("登录密码错误");
 
         type(a, R.id.et_password, PASSWORD);
-        click(a, R.id.tv_getCode);
+        ByWord.tap(a, "获取验证码");
         await(() -> text(a, R.id.tv_getCode).endsWith("s后重发"));   // the code is sent, its signature kept
         type(a, R.id.et_code, backend.state.lastSms("13700137000", "changeAccount"));
         click(a, R.id.btn_change);

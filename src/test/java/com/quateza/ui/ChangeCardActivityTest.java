@@ -22,19 +22,19 @@ public class ChangeCardActivityTest extends Ui1ScreenTest {
         type(a, R.id.et_bankNum, "6217001234567893");
         await(() -> text(a, R.id.tv_bankName).equals("建设银行"));
         type(a, R.id.et_phone, "13600136000");
-        click(a, R.id.tv_getCode);
+        ByWord.tap(a, "获取验证码");
         await(() -> text(a, R.id.tv_getCode).endsWith("s后重发"));
-        click(a, R.id.tv_kaihuAddress);
+        ByWord.tap(a, "请选择开户地址");
         Intent picker = awaitStarted(a);
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 ApplyPosActivotyTest.address("440000", "广东省", "440300", "深圳市", "440305", "南山区"));
-        click(a, R.id.tv_kaihuZhiBank);
+        ByWord.tap(a, "请选择开户支行");
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_listview) != null);
         tapDialogRow(R.id.lv_listview, 0);
         type(a, R.id.et_code, backend.state.lastSms("13600136000", "card3"));
         Thread.sleep(1100);   // the confirm button ignores taps within 1 s of the last one
-        click(a, R.id.btn_confirm);
+        ByWord.tap(a, "确认修改");
 
         awaitToast("结算卡修改成功");
         assertEquals("6217001234567893", user.info.get("u_bank_card"));

@@ -20,11 +20,11 @@ public class ChangePwdActivityTest extends Ui1ScreenTest {
         ChangePwdActivity a = launch(ChangePwdActivity.class, null);
         type(a, R.id.et_password, "newpass123");
         type(a, R.id.et_doublePassword, "newpass124");
-        click(a, R.id.btn_change);
+        ByWord.tap(a, "确定");
         awaitToast("输入密码不一致");
 
         type(a, R.id.et_doublePassword, "newpass123");
-        click(a, R.id.btn_change);
+        ByWord.tap(a, "确定");
         await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("newpass123", user.password);

@@ -82,7 +82,7 @@ public class CollectPaymentTest extends Ui2TestBase {
         click(collect, R.id.btn_confirm);
         driver.settle();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView(); // 升级VIP or pay the deposit
-        popup.findViewById(R.id.btn_huiyuan).performClick();
+        ByWord.tap(popup, "升级VIP");
         Intent upgrade = shadowOf(collect).getNextStartedActivityForResult().intent;
         assertEquals(ToVipActivcity.class.getName(), upgrade.getComponent().getClassName());
         assertEquals(2, upgrade.getIntExtra("type", 0));

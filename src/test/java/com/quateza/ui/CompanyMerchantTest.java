@@ -55,7 +55,7 @@ public class CompanyMerchantTest extends Ui2TestBase {
         State.User u = signIn("13800016001", "pass1234");
         u.info.put("u_auth_status", 3); // real name passed
         OpenCompanyActivity step1 = open(OpenCompanyActivity.class, new Intent());
-        click(step1, R.id.ll_public);
+        ByWord.tap(step1, "对公账户");
         pickPicture(step1, R.id.img_yyzz);
         pickPicture(step1, R.id.img_khxk);
         pickPicture(step1, R.id.img_mtz);
@@ -68,18 +68,18 @@ public class CompanyMerchantTest extends Ui2TestBase {
         Intent toStep2 = shadowOf(step1).getNextStartedActivityForResult().intent;
 
         OpenCompanyConfirmActivity step2 = open(OpenCompanyConfirmActivity.class, toStep2);
-        click(step2, R.id.tv_shopLeixing);
+        ByWord.tap(step2, "请选择店铺类型");
         driver.settle();
         pickInDialog(1); // 零售百货
         pickInDialog(0); // 百货商店
-        click(step2, R.id.tv_kaihuBank);
+        ByWord.tap(step2, "请选择开户银行");
         driver.settle();
         pickInDialog(3); // 招商银行
-        click(step2, R.id.tv_kaihuAddress);
+        ByWord.tap(step2, "请选择开户省市");
         shadowOf(step2).receiveResult(shadowOf(step2).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra("provinceBean", new AddressBean("广东省", "440000")).putExtra("cityBean", new AddressBean("深圳市", "440300"))
                 .putExtra("countryBean", new AddressBean("南山区", "440305")));
-        click(step2, R.id.tv_kaihuZhiBank);
+        click(step2, R.id.tv_kaihuZhiBank); // emptied by the bank pick, it shows its word as a hint
         driver.settle();
         pickInDialog(0);
         ((EditText) step2.findViewById(R.id.et_jianShopName)).setText("久久科技");

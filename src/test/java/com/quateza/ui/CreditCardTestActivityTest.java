@@ -23,7 +23,7 @@ public class CreditCardTestActivityTest extends Ui1ScreenTest {
         type(a, R.id.et_idNum, "11010519491231002X");
         type(a, R.id.et_bankNum, CARD);
         type(a, R.id.et_bankPhone, "13600136000");
-        click(a, R.id.tv_getCode);
+        ByWord.tap(a, "获取验证码");
         await(() -> backend.state.lastSms("13600136000", "evaluation") != null);
         await(() -> text(a, R.id.tv_getCode).endsWith("s后重发"));
         type(a, R.id.et_phoneCode, backend.state.lastSms("13600136000", "evaluation"));

@@ -59,9 +59,10 @@ public class DongTaiScanActivityTest extends Ui1ScreenTest {
         user.info.put("u_auth_status", 3);
         user.info.put("scan_type", 1);
         user.info.put("sr_status", 3);
+        user.info.put("sr_short_name", "久久百货");
     }
 
-    /** from the home QR tile a company merchant's typed amount gets a collection QR code, and 保存收款码 shows the merchant's code */
+    /** from the home QR tile a company merchant's typed amount gets a collection QR code, and 保存收款码 saves the filed shop's code */
     @Test
     public void amountGetsItsCollectionQrCode() throws Exception {
         openCompany();
@@ -73,7 +74,10 @@ public class DongTaiScanActivityTest extends Ui1ScreenTest {
         await(() -> qr.getDrawable() != null);
         assertEquals("¥\r88", text(a, R.id.tv_money));
         click(a, R.id.tv_savePic);
-        assertEquals("张三的小店", ((TextView) popup().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("久久百货", ((TextView) popup().findViewById(R.id.tv_name)).getText().toString());
+        android.widget.PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("保存成功"));
+        assertEquals(false, shown.isShowing());
     }
 
     /** the user's M2 reader is found, connected and shows the collection code of the screen */

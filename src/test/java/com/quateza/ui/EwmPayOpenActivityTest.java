@@ -23,11 +23,11 @@ public class EwmPayOpenActivityTest extends Ui1ScreenTest {
         Intent extras = new Intent().putExtra("title", "开通扫码").putExtra("from", "mine").putExtra("card", "6222****7894")
                 .putExtra("idNoStartDate", "2015-06-01").putExtra("idNoEndDate", "2035-06-01").putExtra("msg", "");
         EwmPayOpenActivity a = launch(EwmPayOpenActivity.class, extras);
-        click(a, R.id.rl_region);
+        ByWord.tap(a, "选择地区");
         Intent picker = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 ApplyPosActivotyTest.address("440000", "广东省", "440300", "深圳市", "440305", "南山区"));
-        await(() -> { click(a, R.id.rl_shop); return popup() != null; });   // once the categories are loaded
+        await(() -> { ByWord.tap(a, "商户类别"); return popup() != null; });   // once the categories are loaded
         tapRow((ListView) popup().findViewById(R.id.lv_listview), 0);
         await(() -> text(a, R.id.tv_shop_name).equals("久久快餐"));
         type(a, R.id.et_address, "科技园1号");

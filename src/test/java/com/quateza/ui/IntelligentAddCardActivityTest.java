@@ -26,16 +26,16 @@ public class IntelligentAddCardActivityTest extends Ui1ScreenTest {
         type(a, R.id.et_bankNum, CARD);
         await(() -> text(a, R.id.tv_bankName).equals("工商银行"));
         await(() -> {   // the use times are offered once loaded
-            click(a, R.id.ll_bankTime);
+            ByWord.tap(a, "用卡时间");
             return ShadowDialog.getLatestDialog() != null;
         });
         tapDialogRow(R.id.lv_listview, 0);
-        click(a, R.id.ll_bankDate);
+        ByWord.tap(a, "卡账单日");
         tapDialogRow(R.id.lv_listview, 9);
         assertEquals("10", text(a, R.id.tv_bankDate).replaceAll("\\D", ""));
         type(a, R.id.et_bankPhone, "13600136000");
         type(a, R.id.et_bankMoney, "20000");
-        click(a, R.id.btn_confirm);
+        ByWord.tap(a, "确认提交");
         confirmLatestDialog();
 
         await(() -> ec("scCreditCardList", "") == 200);   // the card is added in the backend

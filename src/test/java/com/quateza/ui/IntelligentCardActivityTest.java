@@ -40,7 +40,7 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
         RecyclerView cards = view(a, R.id.rv);
         await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
         await(() -> "33%".equals(ring(a)));   // the ring shows the share of tasks done
-        click(a, R.id.ll_planNum);   // the open plan's row names its version
+        ByWord.tap(a, "当前计划");   // the open plan's row names its version
         await(() -> row(cards) != null && row(cards).findViewById(R.id.tv_status).isShown());
         assertEquals("计划执行中[标准版]", ((android.widget.TextView) row(cards).findViewById(R.id.tv_status)).getText().toString());
     }
@@ -62,10 +62,10 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
 
         Dialog terms = ShadowDialog.getLatestDialog();
         ((EditText) terms.findViewById(R.id.et_money)).setText("50000");
-        await(() -> { terms.findViewById(R.id.ll_time).performClick(); return popup() != null; });   // once the options are loaded
+        await(() -> { ByWord.tap(terms.getWindow().getDecorView(), "用卡时间"); return popup() != null; });   // once the options are loaded
         tapRow((android.widget.ListView) popup().findViewById(R.id.lv_listview), 1);
         View time = popup();
-        await(() -> { terms.findViewById(R.id.ll_date).performClick(); return popup() != time; });
+        await(() -> { ByWord.tap(terms.getWindow().getDecorView(), "账单日"); return popup() != time; });
         tapRow((android.widget.ListView) popup().findViewById(R.id.lv_listview), 4);
         terms.findViewById(R.id.btn_comfrim).performClick();
 
@@ -92,7 +92,15 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_deletecard).performClick();
 
         await(() -> text(a, R.id.tv_cardNum).equals("0"));
-        assertEquals(400, call("scCreditCardList", "").getInt("ec"));
+        assertEquals(0, call("scCreditCardList", "").getJSONArray("data").length());
+    }
+
+    /** a user with no cards sees the hint to add one */
+    @Test
+    public void hubWithoutCardsShowsTheHint() throws Exception {
+        IntelligentCardActivity a = launch(IntelligentCardActivity.class, new Intent().putExtra("select", 1));
+        RecyclerView cards = view(a, R.id.rv);
+        await(() -> row(cards) != null && "您还没有添加信用卡".contentEquals(((android.widget.TextView) row(cards).findViewById(R.id.tv_em)).getText()));
     }
 
     /** a card with no task yet shows its row, and its link opens a plan */

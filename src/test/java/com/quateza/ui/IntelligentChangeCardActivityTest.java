@@ -26,7 +26,7 @@ public class IntelligentChangeCardActivityTest extends Ui1ScreenTest {
         await(() -> text(a, R.id.et_bankMoney).equals("20000"));
         type(a, R.id.et_bankMoney, "30000");
         type(a, R.id.et_bankPhone, "13600136001");
-        click(a, R.id.btn_confirm);
+        ByWord.tap(a, "确认提交");
         confirmLatestDialog();
 
         await(a::isFinishing);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.quateza.jiujiu.R;
@@ -32,13 +31,13 @@ public class IntelligentChooseVersionActivityTest extends Ui1ScreenTest {
         click(a, R.id.btn_confirm);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cb_xieyi) != null);
         Dialog agreement = ShadowDialog.getLatestDialog();
-        ((CheckBox) agreement.findViewById(R.id.cb_xieyi)).setChecked(true);
+        ByWord.tap(agreement.getWindow().getDecorView(), "我已阅读并同意");
         agreement.findViewById(R.id.tv_confrim).performClick();
         idle();
 
         Dialog info = ShadowDialog.getLatestDialog();
         await(() -> ((android.widget.TextView) info.findViewById(R.id.tv_time)).length() > 0);   // the cycles are loaded
-        info.findViewById(R.id.ll_address).performClick();
+        ByWord.tap(info.getWindow().getDecorView(), "选择地址");
         Intent picker = awaitStarted(a);
         assertEquals(IntelligentAddressActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,

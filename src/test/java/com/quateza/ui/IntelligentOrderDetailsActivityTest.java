@@ -3,7 +3,6 @@ package com.quateza.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +32,14 @@ public class IntelligentOrderDetailsActivityTest extends Ui1ScreenTest {
         await(() -> a.findViewById(R.id.tv_planValue) != null && text(a, R.id.tv_planValue).equals("工商银行(6222****7894)"));
         assertEquals("还款金额", text(a, R.id.tv_plankey1));   // the header's amount row
         assertEquals(task.getString("money"), text(a, R.id.tv_planValue1));
+        ListView rows = view(a, R.id.lv_plandetailslist);
+        String merchant = null;   // no shop chosen yet: the merchant row asks for one
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            TextView key = row.findViewById(R.id.tv_plankey);
+            if (key != null && "商户".contentEquals(key.getText())) merchant = ((TextView) row.findViewById(R.id.tv_planValue)).getText().toString();
+        }
+        assertEquals("请选择商户", merchant);
         click(a, R.id.btn_zhifu);   // the task's own amount, nothing typed: on to the pay SDK's login (not set up here)
         assertEquals(MainActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
     }
@@ -65,7 +72,7 @@ public class IntelligentOrderDetailsActivityTest extends Ui1ScreenTest {
         click(a, R.id.btn_zhifu);
         Dialog remote = ShadowDialog.getLatestDialog();
         assertEquals("GD", ((TextView) remote.findViewById(R.id.tv_tashAddress)).getText().toString());
-        ((CheckBox) remote.findViewById(R.id.cb_xieyi)).setChecked(true);   // don't remind again
+        ByWord.tap(remote.getWindow().getDecorView(), "不再提醒");   // don't remind again
         remote.findViewById(R.id.tv_confirm).performClick();
 
         await(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);

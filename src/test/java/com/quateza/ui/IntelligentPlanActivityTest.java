@@ -17,7 +17,7 @@ import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentPlanActivityTest extends Ui1ScreenTest {
 
-    /** the plan's tasks are listed by month; a task opens its details */
+    /** the plan's tasks are listed by month with their weekdays; a task opens its details */
     @Test
     public void taskOfThePlanOpensItsDetails() throws Exception {
         String id = openPlan();
@@ -27,6 +27,8 @@ public class IntelligentPlanActivityTest extends Ui1ScreenTest {
         ListView rows = plan.getWrappedList();
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         PlanDetails first = (PlanDetails) rows.getAdapter().getItem(0);
+        android.widget.TextView week = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_week);
+        assertEquals(true, week.getText().toString().matches("星期[一二三四五六日]")); // the weekday in the screen's language
         tapRow(rows, 0);
 
         Intent details = awaitStarted(a);

@@ -126,7 +126,7 @@ public class MainActivityTest extends BackendTest {
         Thread.sleep(1000);
         AppDriver.tapItem(menu, 12); // 推广分享: the share popup
         app.run(1000);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wxfriends) != null);
+        ByWord.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "微信好友");
     }
 
     @Test

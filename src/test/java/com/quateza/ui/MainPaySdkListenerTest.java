@@ -1,6 +1,8 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.os.Looper;
 import android.widget.*;
 
 import com.google.gson.*;
+import com.lanlador.paysdk.PaySdkEnvionment;
 import com.lanlador.paysdk.PaySdkTestBase;
 import com.lanlador.paysdk.core.ErrorHandler;
 import com.lanlador.paysdk.framework.EnumClass;
@@ -37,19 +40,27 @@ public class MainPaySdkListenerTest extends PaySdkTestBase {
         behindLicence(() -> main = Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
-    @Test
-    public void readerBindingAndSnCheck() throws Exception {
-        wireReader();
-        startMain();
+    /** 设备绑定 through the SDK's pages, the wired reader confirmed: the bind flow ends (lock released, its pages closed). */
+    private void bindReader() throws Exception {
         PageNavigator.startLoginTask(main, null); // 设备绑定
         Activity a = next(main, RootActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        (a = next(a, SelectDeviceNoActivity.class)).findViewById(R.id.btnSubmit).performClick();
+        Activity first = a = next(a, SelectDeviceNoActivity.class);
+        a.findViewById(R.id.btnSubmit).performClick();
         ((ListView) (a = next(a, SelectDeviceTypeActivity.class)).findViewById(R.id.lv_device_type)).performItemClick(null, 1, 1);
         a = next(a, DeviceActiveActivity.class);
         announceReaderWhenScanned();
         next(a, DeviceActiveConfirmActivity.class).findViewById(R.id.btnSubmit).performClick();
         awaitToast("绑定成功");
+        assertFalse(PaySdkEnvionment.isPaySdkLocked());
+        assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void readerBindingAndSnCheck() throws Exception {
+        wireReader();
+        startMain();
+        bindReader();
         assertEquals(PaysdkApi.gateway(backend.state).terminalsByPos.get(READER_KSN).termId, Ui2Api.devices(backend.state).get(READER_KSN).get("termId"));
 
         Ui2Api.devices(backend.state).put("SN2", Reply.map("user", "13900000000"));
@@ -69,6 +80,34 @@ public class MainPaySdkListenerTest extends PaySdkTestBase {
         }, "{\"pos_id\":\"" + sn + "\"}");
         await(sn, () -> out[0] != null);
         return out[0] + ":" + ShadowToast.getTextOfLatestToast();
+    }
+
+    /** a member on a deposit binds a reader, then 刷卡收款's old screen pays with it at once and ends on the success page */
+    @Test
+    public void boundReaderPaysOnTheOldScreenAndShowsTheSuccessPage() throws Exception {
+        wireReader();
+        user.info.put("u_auth_status", 3);
+        user.info.put("is_pay_money", 2);
+        signIn();
+        behindLicence(() -> main = Robolectric.buildActivity(MainActivity.class).setup().get());
+        bindReader();
+        AdapterView<?> tiles = main.findViewById(R.id.gv_shoukuan);
+        await("the tiles", () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0);
+        com.quateza.start.AppDriver.tapItem(tiles, 0); // 刷卡收款
+        ShoukuanActivity collect = next(main, ShoukuanActivity.class);
+        ListView rates = collect.findViewById(R.id.lv_feilvhide);
+        await("rates", () -> rates.getAdapter() != null && rates.getAdapter().getCount() > 0);
+        ((EditText) collect.findViewById(R.id.et_money)).setText("100");
+        Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
+        collect.findViewById(R.id.btn_confirm).performClick();
+        Activity root = next(collect, RootActivity.class); // paying, not interrupted by the bind's lock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Activity home = next(root, com.lanlador.paysdk.ui.home.HomeActivity.class);
+        await("the fee quote", () -> ((TextView) home.findViewById(R.id.tv_fee_in)).getText().length() > 0);
+        swipeAndSign((com.lanlador.paysdk.ui.home.HomeActivity) home).findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView money = next(main, PosPaySuccessActivity.class).findViewById(R.id.tv_money);
+        assertEquals("100.00", money.getText().toString());
     }
 
     @Test

@@ -173,7 +173,7 @@ public class MainPopupsTest extends BackendTest {
         call("receiveAward");
         MainActivity main = start();
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("工商银行", "尾号7894")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_finish).performClick();
+        ByWord.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭");
         app.settle();
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("1.00", "打卡奖励优惠券")));
         AppDriver.tapText(main, "去使用");
@@ -209,7 +209,7 @@ public class MainPopupsTest extends BackendTest {
         MainActivity main = start("13800000077", 5);
         android.view.View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         while (shadowOf(main).getNextStartedActivity() != null) { } // the start's own pages
-        pop.findViewById(R.id.btn_applyPos).performClick();
+        ByWord.tap(pop, "申请设备");
         app.settle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ApplyPosActivoty.class.getName(), next.getComponent().getClassName());

@@ -41,8 +41,8 @@ import backend.State;
 public class RealNameTest extends Ui2TestBase {
 
     /** Picks a picture of the ID card side from the album in step 1's photo menu. */
-    private void pickIdCardSide(RealNameActivity_A a, int side) throws Exception {
-        click(a, side);
+    private void pickIdCardSide(RealNameActivity_A a, String side) throws Exception {
+        ByWord.tap(a, side);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo).performClick();
         File f = new File(app.getFilesDir(), "id" + side + ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -62,14 +62,14 @@ public class RealNameTest extends Ui2TestBase {
         State.User u = signIn("13800014001", "pass1234");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allowed the camera
         RealNameActivity_A step1 = open(RealNameActivity_A.class, new Intent().putExtra("auth", 1));
-        pickIdCardSide(step1, R.id.ll_id_card_zheng);
-        pickIdCardSide(step1, R.id.ll_id_card_fan);
+        pickIdCardSide(step1, "扫描身份证正面");
+        pickIdCardSide(step1, "扫描身份证反面");
         ((EditText) step1.findViewById(R.id.et_name)).setText("张三");
         ((EditText) step1.findViewById(R.id.et_cardNum)).setText("11010519491231002X");
         click(step1, R.id.btn_next);
         RealNameActivity_B step2 = open(RealNameActivity_B.class, shadowOf(step1).getNextStartedActivityForResult().intent);
 
-        click(step2, R.id.ll_id_card_zheng); // bank card photo: the scan screen
+        ByWord.tap(step2, "扫描银行卡正面"); // bank card photo: the scan screen
         driver.settle();
         ScanBankActivity scan = (ScanBankActivity) next();
         byte[] frame = new byte[scan.camera.getParameters().getPreviewSize().width * scan.camera.getParameters().getPreviewSize().height * 3 / 2];
@@ -78,7 +78,7 @@ public class RealNameTest extends Ui2TestBase {
         shadowOf(step2).receiveResult(shadowOf(step2).getNextStartedActivityForResult().intent, shadowOf(scan).getResultCode(), null);
         driver.settle();
 
-        click(step2, R.id.ll_id_card_fan); // face capture (its licence check is passed by the test)
+        ByWord.tap(step2, "上传本人采集照"); // face capture (its licence check is passed by the test)
         driver.settle();
         File face = new File(app.getFilesDir(), "face.jpg");
         try (FileOutputStream out = new FileOutputStream(face)) {
@@ -108,7 +108,7 @@ public class RealNameTest extends Ui2TestBase {
         signIn("13800014002", "pass1234");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RealNameActivity_A step1 = open(RealNameActivity_A.class, new Intent().putExtra("auth", 1));
-        click(step1, R.id.ll_id_card_zheng);
+        ByWord.tap(step1, "扫描身份证正面");
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photograph).performClick();
         driver.settle();
         Intent scanIntent = shadowOf(step1).getNextStartedActivityForResult().intent;

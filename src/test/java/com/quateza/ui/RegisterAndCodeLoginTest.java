@@ -35,7 +35,7 @@ public class RegisterAndCodeLoginTest extends Ui2TestBase {
         click(reg, R.id.btn_next);
         assertTrue(visible(reg.findViewById(R.id.rl_step2)));
         type(reg, R.id.et_password, "reg12345");
-        click(reg, R.id.tv_getCode);
+        ByWord.tap(reg, "获取验证码");
         driver.settle();
         String sms = backend.state.lastSms("13811112222", "register");
         type(reg, R.id.et_code, sms.equals("000000") ? "111111" : "000000");
@@ -76,7 +76,7 @@ public class RegisterAndCodeLoginTest extends Ui2TestBase {
         RegisterNewActivity reg = open(RegisterNewActivity.class, new Intent());
         type(reg, R.id.et_phone, "13811114444");
         type(reg, R.id.et_password, "reg12345");
-        click(reg, R.id.tv_getCode);
+        ByWord.tap(reg, "获取验证码");
         driver.settle();
         type(reg, R.id.et_code, backend.state.lastSms("13811114444", "register"));
         ((CheckBox) reg.findViewById(R.id.cb_xieyi)).setChecked(true);

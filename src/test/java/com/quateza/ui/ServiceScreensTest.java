@@ -53,15 +53,19 @@ public class ServiceScreensTest extends Ui2TestBase {
     }
 
     @Test
-    public void promotionsRowOpensInviteFriends() {
+    public void promotionsRowsOpenTheShareScreens() {
         signIn("13800005555", "pass1234");
         PromotionsActivity promotions = open(PromotionsActivity.class, new Intent().putExtra("title", "活动中心"));
         ListView rows = promotions.findViewById(R.id.lv_promotions);
-        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals(5, rows.getAdapter().getCount());
         tapItem(rows, 3);
         Intent started = nextIntent();
         assertEquals(ShareFriendsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("邀请好友", started.getStringExtra("title"));
+        tapItem(rows, 4); // skip 13
+        started = nextIntent();
+        assertEquals(ShareFriendsYsfActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("推荐好友（云闪付）", started.getStringExtra("title"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -68,7 +67,7 @@ public class ShareProfitTest extends Ui2TestBase {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 30, 0));
-        ((CheckBox) sign.findViewById(R.id.cb_xieyi)).setChecked(true);
+        ByWord.tap(sign.getWindow().getDecorView(), "我已阅读并同意");
         sign.findViewById(R.id.tv_confrim).performClick();
         driver.settle();
         withdraw(money);
@@ -112,7 +111,7 @@ public class ShareProfitTest extends Ui2TestBase {
         assertNotNull(icon.getDrawable()); // each way of sharing shows its icon
         Thread.sleep(1100); // taps less than 1 s apart are dropped by the app
         tapItem((GridView) share.findViewById(R.id.gv_shareType), 1); // share the link
-        AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.ll_wxfriends).performClick();
+        ByWord.tap(AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).getWindow().getDecorView(), "微信好友");
         SendMessageToWX.Req sent = (SendMessageToWX.Req) StubWXApi.SENT.get(StubWXApi.SENT.size() - 1);
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
         assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("recommend=" + me.phone));

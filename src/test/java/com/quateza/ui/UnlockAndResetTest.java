@@ -73,7 +73,7 @@ public class UnlockAndResetTest extends Ui2TestBase {
         State.User u = InfraApi.createUser(backend.state, "13800012002", "old12345");
         ResetpwdActivity reset = open(ResetpwdActivity.class, new Intent());
         ((EditText) reset.findViewById(R.id.et_phone)).setText("13800012002");
-        click(reset, R.id.tv_getCode);
+        ByWord.tap(reset, "获取验证码");
         driver.settle();
         String sms = backend.state.lastSms("13800012002", "forget");
         ((EditText) reset.findViewById(R.id.et_code)).setText(sms.equals("000000") ? "111111" : "000000");
@@ -94,7 +94,7 @@ public class UnlockAndResetTest extends Ui2TestBase {
         u.info.put("u_change_pwd_mag", "您的密码已过期，请修改密码");
         PrefUtils.putString(app, "session", "");
         LoginPersonActivity quick = open(LoginPersonActivity.class, new Intent().putExtra("select", 2));
-        click(quick, R.id.tv_getCode);
+        ByWord.tap(quick, "获取验证码");
         driver.settle();
         ((EditText) quick.findViewById(R.id.et_code)).setText(backend.state.lastSms("13800012003", "login"));
         click(quick, R.id.login);
@@ -130,7 +130,7 @@ public class UnlockAndResetTest extends Ui2TestBase {
         LoginFingerActivity unlock = gestureUnlock("13800012006");
         click(unlock, R.id.tv_more);
         View rows = (View) AppDriver.dialogs().get(AppDriver.dialogs().size() - 1).findViewById(R.id.ll_passwordLogin).getParent();
-        assertEquals("[密码登录, 验证码登录, 微信登录, 登录/注册, 取消, 手势登录]", AppDriver.texts(rows).toString());
+        assertEquals("[密码登录, 验证码登录, 微信登录, 登录/注册, 取消]", AppDriver.texts(rows).toString()); // 手势登录 is not offered here
         rows.findViewById(R.id.ll_msgLogin).performClick();
         assertEquals(2, shadowOf(unlock).getNextStartedActivityForResult().intent.getIntExtra("select", 0));
     }

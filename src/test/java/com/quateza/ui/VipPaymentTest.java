@@ -89,7 +89,7 @@ public class VipPaymentTest extends Ui2TestBase {
         Ui2Api.markPaid(backend.state, orderNo(reply)); // the deposit, ordered for web pay and paid (test code)
         YajinVipActivcity yajin = open(YajinVipActivcity.class, new Intent());
         click(yajin, R.id.tv_msgVip); // 切换短信验证
-        click(yajin, R.id.tv_getCode);
+        ByWord.tap(yajin, "获取验证码");
         driver.settle();
         ((CheckBox) yajin.findViewById(R.id.cb_xieyi)).setChecked(true);
         ((EditText) yajin.findViewById(R.id.et_code)).setText(backend.state.lastSms("13800008889", "vip"));

@@ -8,6 +8,7 @@ import com.lanlador.paysdk.PaySdkEnvionment;
 import com.lanlador.paysdk.PaySdkListener;
 import com.lanlador.paysdk.framework.BusiInfo;
 import com.lanlador.paysdk.framework.EnumClass.RET_CODE;
+import com.lanlador.paysdk.framework.EnumClass.TYPE_FLOW;
 import com.lanlador.paysdk.framework.EnumClass.TYPE_RCMD_MERCHANT;
 import com.lanlador.paysdk.framework.core.AppEnvService;
 
@@ -61,8 +62,16 @@ public class ErrorHandler {
         onError(RET_CODE.RET_CODE_INTERRUPT);
     }
 
-    /** 绑定结果通知接入方 */
+    /** 绑定结果通知接入方; 绑定流程(不是收款中的绑定)成功即结束: 解除锁定, 关闭 SDK 界面 */
     public static void notifyBindResult(boolean ok, String msg, String termId, String posId) {
+        AppEnvService env = AppEnvService.getInstance();
+        if (ok && env != null && env.busiInfo != null && TYPE_FLOW.TYPE_BINDDEV.equals(env.busiInfo.getFlowType())) {
+            PaySdkEnvionment sdk = PaySdkEnvionment.getInstance();
+            if (sdk != null) {
+                sdk.clearToken();
+            }
+            UiEnvService.getInstance().closePages();
+        }
         PaySdkListener listener = PaySdkEnvionment.getPaySdkListener();
         if (listener != null) {
             listener.bindDeviceListener(ok, msg, termId, posId);

@@ -21,6 +21,7 @@ import com.lanlador.paysdk.framework.EnumClass.TYPE_OPEMODE;
 import com.lanlador.paysdk.framework.beans.User;
 import com.lanlador.paysdk.ui.home.HomeActivity;
 import com.lanlador.paysdk.ui.home.RootActivity;
+import com.quateza.ui.ByWord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,7 @@ public class CardIdentifyFlowTest extends PaySdkTestBase {
             if ("银行卡认证".equals(((TextView) menu.getChildAt(i)).getText().toString())) menu.getChildAt(i).performClick();
         }
         CardIdentityListActivity list = next(home, CardIdentityListActivity.class);
-        list.findViewById(R.id.layout_add).performClick();
+        ByWord.tap(list, "添加银行卡");
         AddCardIdentifyEntryActivity entry = next(list, AddCardIdentifyEntryActivity.class);
         type(entry, R.id.ed_cardofnumber_1, CARD);
         entry.findViewById(R.id.tv_nextStep).performClick();
