@@ -39,6 +39,11 @@ public class SearchEditText extends LinearLayout {
         etSearch.setSingleLine(true);
         etSearch.setBackground(null);
         etSearch.setPadding(pad, 0, pad, 0);
+        if (attrs != null) { // the layout's android:hint goes to the input field
+            android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+            etSearch.setHint(a.getText(0));
+            a.recycle();
+        }
         addView(etSearch, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         ivClear = new ImageView(context);
         ivClear.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);

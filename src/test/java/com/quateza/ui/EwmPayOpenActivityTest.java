@@ -27,6 +27,8 @@ public class EwmPayOpenActivityTest extends Ui1ScreenTest {
         Intent picker = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 ApplyPosActivotyTest.address("440000", "广东省", "440300", "深圳市", "440305", "南山区"));
+        ByWord.tap(a, "商户名称");   // no category yet: no shop list
+        awaitToast("请选择商户类别");
         await(() -> { ByWord.tap(a, "商户类别"); return popup() != null; });   // once the categories are loaded
         tapRow((ListView) popup().findViewById(R.id.lv_listview), 0);
         await(() -> text(a, R.id.tv_shop_name).equals("久久快餐"));
