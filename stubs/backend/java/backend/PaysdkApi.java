@@ -452,7 +452,7 @@ public final class PaysdkApi implements StubBackend.Module {
                 : StubBackend.GSON.fromJson(r.param("payReason"), com.google.gson.JsonObject.class);
         String mercId = reason.has("mercId") ? reason.get("mercId").getAsString() : "";
         for (Map<String, String> m : g.merchants) if (m.get("merchantId").equals(mercId)) o.merchant = m.get("merchantName");
-        if (g.outsideMerchants.containsKey(mercId)) o.merchant = g.outsideMerchants.get(mercId);
+        o.merchant = g.outsideMerchants.getOrDefault(mercId, o.merchant);
         String given = r.param("fee");
         o.fee = given != null && !given.isEmpty() ? given : money(fee(biz, o.amount));
         g.orders.put(o.tradeNo, o);

@@ -1012,13 +1012,13 @@ public final class Ui2Api implements StubBackend.Module {
         String city = r.param("city") == null ? "" : r.param("city");
         Map<String, String> known = PaysdkApi.gateway(backend.state).outsideMerchants; // the gateway pays at the merchant picked here
         if (city.isEmpty()) {
-            known.put("M5311" + u.id, "久久百货");
-            return Reply.of(302, "未获取到您的位置，将为您匹配默认商户",
-                    map("mcc_code", "5311", "merc_id", "M5311" + u.id, "merc_name", "久久百货"));
+            String id = "M5311" + u.id;
+            known.put(id, "久久百货");
+            return Reply.of(302, "未获取到您的位置，将为您匹配默认商户", map("mcc_code", "5311", "merc_id", id, "merc_name", known.get(id)));
         }
-        int h = Math.abs(city.hashCode() % 1000);
-        known.put(String.format("M5812%03d", h), city + "久久快餐");
-        return Reply.ok(map("mcc_code", "5812", "merc_id", String.format("M5812%03d", h), "merc_name", city + "久久快餐"));
+        String id = String.format("M5812%03d", Math.abs(city.hashCode() % 1000));
+        known.put(id, city + "久久快餐");
+        return Reply.ok(map("mcc_code", "5812", "merc_id", id, "merc_name", known.get(id)));
     }
 
     /** Card readers bound to users (MainActivity's bindDevice after the pay SDK bound one): by SN. */

@@ -175,11 +175,18 @@ public final class AppDriver {
     /** Taps the view showing the text, in the dialogs first, then in the activity. */
     public static boolean tapText(Activity a, String text) {
         for (Dialog d : dialogs()) {
-            View v = find(d.getWindow().getDecorView(), text);
+            View v = control(d.getWindow().getDecorView(), text);
             if (v != null) return v.performClick();
         }
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = control(a.getWindow().getDecorView(), text);
         return v != null && v.performClick();
+    }
+
+    /** The shown view whose text is the given one, or its nearest tappable parent (a row labelled by its child); null when none shows it. */
+    public static View control(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
     }
 
     private static View find(View v, String text) {

@@ -150,6 +150,11 @@ public abstract class PaySdkTestBase {
     /** Once the phone scans, the reader shows up in the scan results. */
     protected void announceReaderWhenScanned() throws InterruptedException {
         await("bluetooth scan", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        announceReader();
+    }
+
+    /** The phone's scan finds the wired reader. */
+    private void announceReader() {
         Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
         found.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS));
         found.putExtra(BluetoothDevice.EXTRA_NAME, "DQM2-8801");
@@ -170,10 +175,7 @@ public abstract class PaySdkTestBase {
         Activity swipe = next(home, com.lanlador.paysdk.ui.payflow.SwipePayActivity.class);
         boolean[] announced = {false};
         await("the card read", () -> { // the phone scans for the reader unless a bind left it connected
-            if (!announced[0] && (announced[0] = BluetoothAdapter.getDefaultAdapter().isDiscovering())) {
-                app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_NAME, "DQM2-8801")
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_ADDRESS)));
-            }
+            if (!announced[0] && (announced[0] = BluetoothAdapter.getDefaultAdapter().isDiscovering())) announceReader();
             return shadowOf(swipe).peekNextStartedActivity() != null;
         });
         Activity sign = next(swipe, com.lanlador.paysdk.ui.payflow.HandSignActivity.class);

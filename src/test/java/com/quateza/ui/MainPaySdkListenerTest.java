@@ -37,6 +37,11 @@ public class MainPaySdkListenerTest extends PaySdkTestBase {
 
     private void startMain() throws Exception {
         signInVerifiedVip();
+        openMain();
+    }
+
+    /** MainActivity started with its own SDK listener, behind the licence check. */
+    private void openMain() throws Exception {
         behindLicence(() -> main = Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
@@ -89,7 +94,7 @@ public class MainPaySdkListenerTest extends PaySdkTestBase {
         user.info.put("u_auth_status", 3);
         user.info.put("is_pay_money", 2);
         signIn();
-        behindLicence(() -> main = Robolectric.buildActivity(MainActivity.class).setup().get());
+        openMain();
         bindReader();
         AdapterView<?> tiles = main.findViewById(R.id.gv_shoukuan);
         await("the tiles", () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0);

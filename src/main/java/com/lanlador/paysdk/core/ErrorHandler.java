@@ -33,11 +33,7 @@ public class ErrorHandler {
         busiInfo.setRetMsg(TextUtils.isEmpty(msg) ? code.msg : code.msg + ":" + msg);
         // A lock refusal leaves the running flow alone.
         if (code != RET_CODE.RET_CODE_PAYSDK_LOCKED) {
-            PaySdkEnvionment sdk = PaySdkEnvionment.getInstance();
-            if (sdk != null) {
-                sdk.clearToken();
-            }
-            UiEnvService.getInstance().closePages();
+            endFlow();
         }
         PaySdkListener listener = PaySdkEnvionment.getPaySdkListener();
         if (listener != null) {
@@ -47,6 +43,15 @@ public class ErrorHandler {
                 listener.interruptFlowListener(busiInfo);
             }
         }
+    }
+
+    /** 结束流程: 解除锁定, 关闭 SDK 界面 */
+    private static void endFlow() {
+        PaySdkEnvionment sdk = PaySdkEnvionment.getInstance();
+        if (sdk != null) {
+            sdk.clearToken();
+        }
+        UiEnvService.getInstance().closePages();
     }
 
     public static void handle(RET_CODE code) { onError(code); }
@@ -66,11 +71,7 @@ public class ErrorHandler {
     public static void notifyBindResult(boolean ok, String msg, String termId, String posId) {
         AppEnvService env = AppEnvService.getInstance();
         if (ok && env != null && env.busiInfo != null && TYPE_FLOW.TYPE_BINDDEV.equals(env.busiInfo.getFlowType())) {
-            PaySdkEnvionment sdk = PaySdkEnvionment.getInstance();
-            if (sdk != null) {
-                sdk.clearToken();
-            }
-            UiEnvService.getInstance().closePages();
+            endFlow();
         }
         PaySdkListener listener = PaySdkEnvionment.getPaySdkListener();
         if (listener != null) {
