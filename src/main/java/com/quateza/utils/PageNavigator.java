@@ -972,8 +972,8 @@ public class PageNavigator {
     // ==================== 刷新用户信息 ====================
 
     public static void refreshPersonInfo(Activity activity) {
-        // Does not read the session from preferences itself. The URL ends with the value loaded by
-        // the most recent navigation call in this class, or "" if none has run yet.
+        // Reads the saved session, as the navigation calls in this class do.
+        session = PrefUtils.getString(activity.getApplicationContext(), "session");
         HttpRequest.get(activity, AppConfig.personalInfoUrl + session, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {

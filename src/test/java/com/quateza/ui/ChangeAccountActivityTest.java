@@ -15,9 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountActivityTest extends Ui1ScreenTest {
 
-    /** the account moves to a new phone after the login password and the new phone's SMS code */
+    /** the account moves to a new phone after the login password and the new phone's SMS code; the app keeps the new phone */
     @Test
     public void accountMovesToNewPhone() {
+        com.quateza.utils.PageNavigator.session = ""; // a fresh start: no navigation call has loaded the session yet
         ChangeAccountActivity a = launch(ChangeAccountActivity.class, null);
         type(a, R.id.et_account, "13700137000");
         type(a, R.id.et_password, "wrong-pwd");
@@ -33,5 +34,7 @@ public class ChangeAccountActivityTest extends Ui1ScreenTest {
         await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertSame(user, backend.state.byPhone("13700137000"));
+        com.quateza.db.PersonDBManager people = new com.quateza.db.PersonDBManager(a.getApplicationContext());
+        await(() -> "13700137000".equals(people.getPerson().getU_phone()));
     }
 }

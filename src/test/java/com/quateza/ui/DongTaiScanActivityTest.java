@@ -78,6 +78,9 @@ public class DongTaiScanActivityTest extends Ui1ScreenTest {
         android.widget.PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("保存成功"));
         assertEquals(false, shown.isShowing());
+        android.view.ViewGroup saved = (android.view.ViewGroup) field(a, "saveLayout"); // the drawing that is saved
+        assertEquals("久久百货", ((TextView) saved.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(true, ((ImageView) saved.findViewById(R.id.wv_webview2)).getDrawable() != null);
     }
 
     /** the user's M2 reader is found, connected and shows the collection code of the screen */

@@ -162,6 +162,25 @@ public class MainPopupsTest extends BackendTest {
         assertEquals(3, next.getIntExtra("select", 0));
     }
 
+    /** 未完成 on the plan reminder puts the missed task after the plan's last day, its weekday in Chinese as the plan list shows it. */
+    @Test
+    public void planReminderNotDonePostponesTheMissedTask() throws Exception {
+        State.User u = signIn("13800000078", 6);
+        String card = openPlan(u);
+        CoreApi.planOpenedDaysAgo(u, 1);
+        MainActivity main = start();
+        AppDriver.tapText(main, "未完成");
+        app.settle();
+        assertEquals("未完成的任务已顺延", ShadowToast.getTextOfLatestToast());
+        java.io.InputStream in = new java.net.URL(backend.url() + "/api.php?map=scPlanTaskList&planId=" + card
+                + "&plum_session_api=" + session).openStream();
+        org.json.JSONArray months = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("data");
+        org.json.JSONArray tasks = months.getJSONObject(months.length() - 1).getJSONArray("list");
+        org.json.JSONObject moved = tasks.getJSONObject(tasks.length() - 1);
+        assertEquals(LocalDate.now().plusDays(2).toString(), moved.getString("day"));
+        assertTrue(moved.getString("weekDay"), moved.getString("weekDay").matches("星期[一二三四五六日]"));
+    }
+
     /** A repayment reminder due today, then the coupon the sign-in gave, whose button opens the coupons. */
     @Test
     public void billNoticeThenNewCouponOpensCoupons() throws Exception {
