@@ -458,7 +458,7 @@ public final class CoreApi implements StubBackend.Module {
     /** Puts a plan task on another day. */
     private static void setDay(Map<String, Object> t, LocalDate d) {
         t.put("day", d.format(Ui1Api.DAY));
-        t.put("weekDay", d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.CHINA));
+        t.put("weekDay", Ui1Api.weekDay(d));
         t.put("payTime", d.format(Ui1Api.DAY) + " 10:00");
         t.put("month", d.getYear() + "年" + d.getMonthValue() + "月");
     }

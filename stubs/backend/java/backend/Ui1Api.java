@@ -323,6 +323,11 @@ public final class Ui1Api implements StubBackend.Module {
         return LocalDate.now().format(DAY);
     }
 
+    /** A plan day's weekday as the app shows it (星期三). */
+    static String weekDay(LocalDate d) {
+        return d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.CHINA);
+    }
+
     private static String now() {
         return LocalDateTime.now().format(TIME);
     }
@@ -1541,7 +1546,7 @@ public final class Ui1Api implements StubBackend.Module {
         for (int i = 0; i < periods; i++) {
             LocalDate d = day.plusDays(i);
             c.tasks.add(map("id", String.valueOf(backend.state.nextId()), "planId", c.id, "statusMsg", "待执行",
-                    "shopName", "", "day", d.format(DAY), "weekDay", d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.CHINA), "city", city,
+                    "shopName", "", "day", d.format(DAY), "weekDay", weekDay(d), "city", city,
                     "logo", img("bank_" + c.bankCode), "payTime", d.format(DAY) + " 10:00", "money", String.format("%.2f", per),
                     "month", d.getYear() + "年" + d.getMonthValue() + "月", "openclose", "", "status", 1, "headerid", 0));
         }

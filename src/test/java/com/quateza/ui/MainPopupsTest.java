@@ -53,9 +53,11 @@ public class MainPopupsTest extends BackendTest {
         return backend.state.byPhone(phone);
     }
 
-    /** Setup through the backend's API as the app calls it. */
-    private void call(String mapAndQuery) throws Exception {
-        new java.net.URL(backend.url() + "/api.php?map=" + mapAndQuery + "&plum_session_api=" + session).openStream().close();
+    /** Setup through the backend's API as the app calls it: {ec, em, data}. */
+    private org.json.JSONObject call(String mapAndQuery) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(backend.url() + "/api.php?map=" + mapAndQuery + "&plum_session_api=" + session).openStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
     }
 
     /** Setup: a card of the user with an open 3-period smart plan, a task a day from today; returns its id. */
@@ -172,9 +174,7 @@ public class MainPopupsTest extends BackendTest {
         AppDriver.tapText(main, "未完成");
         app.settle();
         assertEquals("未完成的任务已顺延", ShadowToast.getTextOfLatestToast());
-        java.io.InputStream in = new java.net.URL(backend.url() + "/api.php?map=scPlanTaskList&planId=" + card
-                + "&plum_session_api=" + session).openStream();
-        org.json.JSONArray months = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("data");
+        org.json.JSONArray months = call("scPlanTaskList&planId=" + card).getJSONArray("data");
         org.json.JSONArray tasks = months.getJSONObject(months.length() - 1).getJSONArray("list");
         org.json.JSONObject moved = tasks.getJSONObject(tasks.length() - 1);
         assertEquals(LocalDate.now().plusDays(2).toString(), moved.getString("day"));
