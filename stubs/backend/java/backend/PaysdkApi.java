@@ -164,6 +164,22 @@ public final class PaysdkApi implements StubBackend.Module {
         return Long.parseLong(u.phone);
     }
 
+    /** A member's phone changed: the tokens, readers, orders, card checks and signatures of the old number follow. */
+    static void phoneChanged(State s, String old, String phone) {
+        Gateway g = gateway(s);
+        long from = Long.parseLong(old), to = Long.parseLong(phone);
+        g.tokens.replaceAll((t, no) -> no == from ? to : no);
+        for (Terminal t : g.terminalsByPos.values()) if (t.memberId == from) t.memberId = to;
+        for (Order o : g.orders.values()) if (o.memberId == from) o.memberId = to;
+        String term = g.defaultTerm.remove(from);
+        if (term != null) g.defaultTerm.put(to, term);
+        for (Map<String, ?> m : List.of(g.cardChecks, g.prsnSigns)) renumber(m, from + "/", to + "/");
+    }
+
+    private static <V> void renumber(Map<String, V> m, String from, String to) {
+        for (String k : new ArrayList<>(m.keySet())) if (k.startsWith(from)) m.put(to + k.substring(from.length()), m.remove(k));
+    }
+
     private static State.User byMemberNo(State state, long no) {
         for (State.User u : state.usersByPhone.values()) if (memberNo(u) == no) return u;
         return null;

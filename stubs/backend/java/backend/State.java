@@ -16,7 +16,8 @@ public final class State {
     /** A registered user. {@code info} holds the profile fields the app reads (u_* keys). */
     public static final class User {
         public final int id;
-        public final String phone;
+        /** The account's current phone: 修改账号 moves the account and its records to a new one. */
+        public String phone;
         public String password;
         public final Map<String, Object> info = new LinkedHashMap<>();
         /** Per-user records of the modules, by key. */

@@ -484,6 +484,9 @@ public final class Ui1Api implements StubBackend.Module {
             if (backend.state.byPhone(phone) != null) throw Reply.fail("该手机号已注册");
             backend.state.usersByPhone.values().remove(u);
             backend.state.usersByPhone.put(phone, u);
+            Ui2Api.phoneChanged(backend.state, u.phone, phone);
+            PaysdkApi.phoneChanged(backend.state, u.phone, phone);
+            u.phone = phone;
         }
         u.info.put("u_account", phone);
         u.info.put("u_phone", phone);
@@ -570,6 +573,7 @@ public final class Ui1Api implements StubBackend.Module {
         boolean claimed = today().equals(b.lastClaimDay);
         String yesterday = LocalDate.now().minusDays(1).format(DAY);
         int streak = claimed || yesterday.equals(b.lastClaimDay) ? b.streak : 0;
+        if (!claimed && today().equals(b.step1Day) && today().equals(b.step2Day)) streak++;   // today counts once its tasks are done
         List<Object> tasks = new ArrayList<>();
         tasks.add(map("step", "1", "title", "完成一笔智能还款任务", "icon", img("sign_step1"),
                 "prompt", "去完成", "status", today().equals(b.step1Day) ? 2 : 1, "clickStatus", 1));

@@ -433,6 +433,9 @@ public final class Ui2Api implements StubBackend.Module {
         State.User u = r.user();
         Map<String, Object> w = wechat(u);
         if (w.isEmpty()) throw Reply.fail("未绑定微信");
+        if ("0".equals(String.valueOf(u.info.get("wx_subscribe"))))   // 0: this WeChat does not follow the official account
+            return Reply.of(301, "请先关注公众号，再同步微信资料", map("qrcodeUrl", url("/ui2/gzh_qrcode.png"),
+                    "wechatName", "久久服务号", "title", "关注公众号"));
         u.info.put("u_nick", w.getOrDefault("nick", ""));
         u.info.put("u_avatar", w.getOrDefault("img", ""));
         return Reply.ok("同步成功", map("nick", w.getOrDefault("nick", ""), "headUrl", w.getOrDefault("img", "")));
@@ -1024,6 +1027,13 @@ public final class Ui2Api implements StubBackend.Module {
     /** Card readers bound to users (MainActivity's bindDevice after the pay SDK bound one): by SN. */
     public static Map<String, Map<String, Object>> devices(State s) {
         return s.bag("ui2.devices", java.util.concurrent.ConcurrentHashMap::new);
+    }
+
+    /** A user's phone changed: the readers, pay orders, collections and invitees filed under the old one follow. */
+    static void phoneChanged(State s, String old, String phone) {
+        for (Map<String, Map<String, Object>> records : List.of(devices(s), payOrders(s), collections(s)))
+            for (Map<String, Object> m : records.values()) if (old.equals(m.get("user"))) m.put("user", phone);
+        for (State.User x : s.usersByPhone.values()) if (old.equals(x.info.get("u_agent_id"))) x.info.put("u_agent_id", phone);
     }
 
     /** The pay SDK bound a reader (termId, its SN as code) for the user; one reader, one user. */

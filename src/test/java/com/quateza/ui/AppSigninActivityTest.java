@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppSigninActivityTest extends Ui1ScreenTest {
 
-    /** with both of today's tasks done the reward is claimed once and recorded */
+    /** with both of today's tasks done the streak counts today, and the reward is claimed once and recorded */
     @Test
     public void rewardIsClaimedAfterTodaysTasks() throws Exception {
         openPlan();
@@ -26,6 +26,7 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
         click(a, R.id.btn_getgift);
 
         await(() -> text(a, R.id.btn_getgift).equals("奖励已领取"));
+        assertEquals("已连续打卡1天，今日奖励已领取", text(a, R.id.tv_sign));
         JSONObject reward = call("punchRewardList", "&page=0").getJSONArray("data").getJSONObject(0);
         assertEquals("1.00", reward.getString("couponAmount"));
         assertEquals(400, call("receiveAward", "").getInt("ec"));   // once a day

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountActivityTest extends Ui1ScreenTest {
 
-    /** the account moves to a new phone after the login password and the new phone's SMS code; the app keeps the new phone */
+    /** the account moves to a new phone after the login password and the new phone's SMS code; the app and the settings show the new phone */
     @Test
     public void accountMovesToNewPhone() {
         com.quateza.utils.PageNavigator.session = ""; // a fresh start: no navigation call has loaded the session yet
@@ -36,5 +36,7 @@ public class ChangeAccountActivityTest extends Ui1ScreenTest {
         assertSame(user, backend.state.byPhone("13700137000"));
         com.quateza.db.PersonDBManager people = new com.quateza.db.PersonDBManager(a.getApplicationContext());
         await(() -> "13700137000".equals(people.getPerson().getU_phone()));
+        SettingActivity settings = launch(SettingActivity.class, null);
+        await(() -> com.quateza.start.AppDriver.control(settings.getWindow().getDecorView(), "13700137000") != null);   // the 修改账号 row
     }
 }

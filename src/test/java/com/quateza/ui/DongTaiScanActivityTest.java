@@ -80,7 +80,9 @@ public class DongTaiScanActivityTest extends Ui1ScreenTest {
         assertEquals(false, shown.isShowing());
         android.view.ViewGroup saved = (android.view.ViewGroup) field(a, "saveLayout"); // the drawing that is saved
         assertEquals("久久百货", ((TextView) saved.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(true, ((ImageView) saved.findViewById(R.id.wv_webview2)).getDrawable() != null);
+        ImageView code = saved.findViewById(R.id.wv_webview2);
+        assertEquals(true, code.getDrawable() != null);
+        assertEquals(com.quateza.utils.DensityUtils.dp2px(a, 90), code.getWidth());   // drawn at the size it was made
     }
 
     /** the user's M2 reader is found, connected and shows the collection code of the screen */

@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 
 import backend.State;
 
-/** Binding WeChat from the settings; the bound WeChat account: its profile, syncing it to the account, unbinding. */
+/** Binding WeChat from the settings; the bound WeChat account: its profile, syncing it to the account (after following the official account), unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatAccountTest extends Ui2TestBase {
 
@@ -41,6 +41,16 @@ public class WechatAccountTest extends Ui2TestBase {
 
         WechatAccountActivity account = open(WechatAccountActivity.class, new Intent().putExtra("title", "微信账号"));
         assertEquals("小久", ((TextView) account.findViewById(R.id.tv_nickName)).getText().toString());
+        u.info.put("wx_subscribe", 0); // not following the official account: syncing shows its QR code and name to copy
+        click(account, R.id.top_right);
+        driver.settle();
+        android.app.Dialog follow = AppDriver.dialogs().get(0);
+        assertEquals("关注公众号", ((TextView) follow.findViewById(R.id.tv_title)).getText().toString());
+        follow.findViewById(R.id.ll_copy).performClick();
+        assertEquals("久久服务号", ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        follow.dismiss();
+        u.info.put("wx_subscribe", 1);
         click(account, R.id.top_right);
         driver.settle();
         assertEquals(backend.url() + "/ui2/wx1.png", u.info.get("u_avatar"));
