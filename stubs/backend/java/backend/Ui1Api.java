@@ -573,7 +573,7 @@ public final class Ui1Api implements StubBackend.Module {
         boolean claimed = today().equals(b.lastClaimDay);
         String yesterday = LocalDate.now().minusDays(1).format(DAY);
         int streak = claimed || yesterday.equals(b.lastClaimDay) ? b.streak : 0;
-        if (!claimed && today().equals(b.step1Day) && today().equals(b.step2Day)) streak++;   // today counts once its tasks are done
+        if (!claimed && tasksDoneToday(b)) streak++;   // today counts once its tasks are done
         List<Object> tasks = new ArrayList<>();
         tasks.add(map("step", "1", "title", "完成一笔智能还款任务", "icon", img("sign_step1"),
                 "prompt", "去完成", "status", today().equals(b.step1Day) ? 2 : 1, "clickStatus", 1));
@@ -584,6 +584,11 @@ public final class Ui1Api implements StubBackend.Module {
                         "prizeImg", img("sign_prize")),
                 "task", map("title", "今日任务", "task", tasks),
                 "rule", map("title", "活动规则", "ruleImg", img("sign_rule"))));
+    }
+
+    /** Both of today's sign-in steps are done: the reward can be claimed, and today counts in the streak. */
+    private static boolean tasksDoneToday(Box b) {
+        return today().equals(b.step1Day) && today().equals(b.step2Day);
     }
 
     /** Step 1 is done by a user who has an open smart repayment plan. */
@@ -622,7 +627,7 @@ public final class Ui1Api implements StubBackend.Module {
     private Object receiveAward(Request r) {
         Box b = box(r.user());
         if (today().equals(b.lastClaimDay)) throw Reply.fail("今日奖励已领取");
-        if (!today().equals(b.step1Day) || !today().equals(b.step2Day)) throw Reply.fail("请先完成今日任务再领取奖励");
+        if (!tasksDoneToday(b)) throw Reply.fail("请先完成今日任务再领取奖励");
         String yesterday = LocalDate.now().minusDays(1).format(DAY);
         b.streak = yesterday.equals(b.lastClaimDay) ? b.streak + 1 : 1;
         b.lastClaimDay = today();
