@@ -223,9 +223,9 @@ public class InfraApi implements StubBackend.Module {
         return Reply.ok("密码已重置，请重新登录", map());
     }
 
+    /** Logging out keeps the session: after 退出登录 the gesture or fingerprint goes on with it; a full log-out forgets it on the phone. */
     private Object logout(Request r) {
         r.user();
-        backend.state.logout(r.param("plum_session_api"));
         return Reply.ok("退出成功", map());
     }
 

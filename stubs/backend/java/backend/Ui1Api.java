@@ -571,19 +571,23 @@ public final class Ui1Api implements StubBackend.Module {
         State.User u = r.user();
         Box b = box(u);
         boolean claimed = today().equals(b.lastClaimDay);
-        String yesterday = LocalDate.now().minusDays(1).format(DAY);
-        int streak = claimed || yesterday.equals(b.lastClaimDay) ? b.streak : 0;
-        if (!claimed && tasksDoneToday(b)) streak++;   // today counts once its tasks are done
         List<Object> tasks = new ArrayList<>();
         tasks.add(map("step", "1", "title", "完成一笔智能还款任务", "icon", img("sign_step1"),
                 "prompt", "去完成", "status", today().equals(b.step1Day) ? 2 : 1, "clickStatus", 1));
         tasks.add(map("step", "2", "title", "分享签到海报", "icon", img("sign_step2"),
                 "prompt", "去分享", "status", today().equals(b.step2Day) ? 2 : 1, "clickStatus", 1));
         return Reply.ok(map("title", "天天领好礼", "bannerImg", img("sign_banner"),
-                "prize", map("title", "今日奖励", "continuePunchTimes", streak, "receivePrizeStatus", claimed ? 2 : 1,
+                "prize", map("title", "今日奖励", "continuePunchTimes", streak(b), "receivePrizeStatus", claimed ? 2 : 1,
                         "prizeImg", img("sign_prize")),
                 "task", map("title", "今日任务", "task", tasks),
                 "rule", map("title", "活动规则", "ruleImg", img("sign_rule"))));
+    }
+
+    /** The streak as the user sees it: it lapses after a missed day, and today counts once its tasks are done. */
+    private static int streak(Box b) {
+        boolean claimed = today().equals(b.lastClaimDay);
+        int streak = claimed || LocalDate.now().minusDays(1).format(DAY).equals(b.lastClaimDay) ? b.streak : 0;
+        return !claimed && tasksDoneToday(b) ? streak + 1 : streak;
     }
 
     /** Both of today's sign-in steps are done: the reward can be claimed, and today counts in the streak. */
@@ -602,11 +606,10 @@ public final class Ui1Api implements StubBackend.Module {
     private Object sharePoster(Request r) {
         State.User u = r.user();
         Box b = box(u);
-        b.step2Day = today();
         String name = realName(u).isEmpty() ? mask(u.phone, 3, 4) : realName(u);
         return Reply.ok(map("backgroundImg", map("url", img("sign_poster"), "imgW", "750", "imgH", "1334"),
                 "headImg", img("head_" + u.id), "name", name,
-                "statisticsData", List.of(map("title", "连续打卡", "value", String.valueOf(b.streak)),
+                "statisticsData", List.of(map("title", "连续打卡", "value", String.valueOf(streak(b))),
                         map("title", "累计打卡", "value", String.valueOf(b.signRewards.size()))),
                 "shareQrcode", map("url", backend.url() + "/ui1/page/invite?u=" + u.id, "valid", "长按识别二维码",
                         "qrcodeY", "934", "qrcodeX", "262", "qrcodeW", "225"),
@@ -1521,6 +1524,13 @@ public final class Ui1Api implements StubBackend.Module {
             d.put("card_evaluation_msg", "测评后可获得更适合的还款方案");
             return Reply.of(203, "请先完成信用卡测评", d);
         }
+        Map<String, Object> unpaid = box(u).evaluations.stream().filter(e -> c.cardNum.equals(e.get("fullCard"))
+                && Integer.valueOf(2).equals(e.get("status"))).findFirst().orElse(null);
+        if (!evaluated && unpaid != null) {   // submitted, its fee not paid: evaluate it now or open without
+            d.put("card_evaluation_title", "信用卡测评");
+            d.put("evaluation", unpaid.get("msg"));
+            return Reply.of(206, "该卡测评未完成", d);
+        }
         d.put("evaluation", evaluated ? "已测评" : "未测评");
         d.put("evaluationTime", evaluated ? today() : "");
         d.put("agreement", "《智能还款服务协议》");
@@ -1533,7 +1543,7 @@ public final class Ui1Api implements StubBackend.Module {
         Card c = card(r, "id");
         String type = r.need("type", "请选择计划版本");
         Object judged = scJudge(r);
-        if (!Integer.valueOf(200).equals(((Map<?, ?>) judged).get("ec"))) return judged;
+        if (!List.of(200, 206).contains(((Map<?, ?>) judged).get("ec"))) return judged;   // 206: opened without the evaluation
         String province = r.need("province", "请选择地区");
         String city = r.need("city", "请选择地区");
         String cycle = r.need("planTimes", "请选择还款周期");
@@ -1569,7 +1579,7 @@ public final class Ui1Api implements StubBackend.Module {
         Card c = card(r, "id");
         String type = r.need("type", "请选择计划版本");
         Object judged = scJudge(r);
-        if (!Integer.valueOf(200).equals(((Map<?, ?>) judged).get("ec"))) return judged;
+        if (!List.of(200, 206).contains(((Map<?, ?>) judged).get("ec"))) return judged;   // 206: opened without the evaluation
         String address = r.need("address", "无法获取您的位置，请选择地区");
         return openPlan(u, c, type, address, address, catalog(backend.state).cycles.get(0)[0], 3);
     }

@@ -873,6 +873,7 @@ public final class Ui2Api implements StubBackend.Module {
     private Object completeSharePoster(Request r) {
         State.User u = r.user();
         u.info.put("u_share_poster", num(u, "u_share_poster") + 1);
+        Ui1Api.box(u).step2Day = Ui1Api.today();   // the sign-in's step 2 is done by the share
         return Reply.ok("分享成功", null);
     }
 

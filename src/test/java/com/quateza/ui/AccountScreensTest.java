@@ -120,13 +120,11 @@ public class AccountScreensTest extends Ui2TestBase {
     }
 
     @Test
-    public void logOutFromSettingsEndsTheSession() {
+    public void logOutFromSettingsAsksForThePasswordAgain() {
         signIn("13800003334", "pass1234");
-        String session = PrefUtils.getString(app, "session");
         SettingActivity settings = open(SettingActivity.class, new Intent());
         click(settings, R.id.btn_exit);
         driver.settle();
-        assertNull(backend.state.bySession(session));
         assertEquals("3", PrefUtils.getString(app, "againlogin"));
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
     }

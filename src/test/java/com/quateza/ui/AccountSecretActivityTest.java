@@ -1,7 +1,6 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -46,16 +45,14 @@ public class AccountSecretActivityTest extends Ui1ScreenTest {
         assertEquals(ActFingerlineActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** logging out ends the session and returns to the main screen */
+    /** logging out forgets the session on the phone and returns to the main screen */
     @Test
     public void logOutEndsTheSession() throws Exception {
-        String session = PrefUtils.getString(RuntimeEnvironment.getApplication(), "session");
         AccountSecretActivity a = launch(AccountSecretActivity.class, new Intent().putExtra("title", "账户安全"));
         click(a, R.id.btn_exit);
 
         Intent main = awaitStarted(a);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertNull(backend.state.bySession(session));
         assertEquals("", PrefUtils.getString(RuntimeEnvironment.getApplication(), "session"));
     }
 

@@ -20,7 +20,7 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
     public void rewardIsClaimedAfterTodaysTasks() throws Exception {
         openPlan();
         call("doPlanTask", "");
-        call("sharePoster", "");
+        call("completeSharePoster", "");   // what the poster page reports once shared
         AppSigninActivity a = launch(AppSigninActivity.class, new Intent().putExtra("title", "天天领好礼"));
         await(() -> text(a, R.id.btn_getgift).equals("领取奖励"));
         click(a, R.id.btn_getgift);
@@ -52,10 +52,13 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
         assertTrue(view(poster, R.id.img_erweima).getLayoutParams().width > width / 5);   // about 0.3 of the poster
     }
 
-    /** claiming before today's tasks are done is refused with the reason */
+    /** claiming with the poster opened but not shared is refused with the reason */
     @Test
-    public void claimBeforeTasksIsRefused() {
-        AppSigninActivity a = launch(AppSigninActivity.class, new Intent().putExtra("title", "天天领好礼"));
+    public void claimBeforeTasksIsRefused() throws Exception {
+        openPlan();
+        call("doPlanTask", "");
+        AppSigninActivity a = tapTask(1);
+        launch(ShareSignActivity.class, awaitStarted(a)).finish();   // back without sharing
         await(() -> text(a, R.id.btn_getgift).equals("领取奖励"));
         click(a, R.id.btn_getgift);
 

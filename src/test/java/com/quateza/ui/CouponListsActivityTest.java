@@ -24,7 +24,7 @@ public class CouponListsActivityTest extends Ui1ScreenTest {
     public void claimedRewardIsRecorded() throws Exception {
         openPlan();
         call("doPlanTask", "");
-        call("sharePoster", "");
+        call("completeSharePoster", "");
         call("receiveAward", "");
         CouponListsActivity a = launch(CouponListsActivity.class, new Intent().putExtra("type", 3).putExtra("title", "领取记录"));
         ListView list = view(a, R.id.lv_coupons);
@@ -41,7 +41,7 @@ public class CouponListsActivityTest extends Ui1ScreenTest {
         openPlan();
         for (int day = 0; day < 11; day++) {
             call("doPlanTask", "");
-            call("sharePoster", "");
+            call("completeSharePoster", "");
             call("receiveAward", "");
             Ui1Api.dayPassed(user);
         }
@@ -63,7 +63,7 @@ public class CouponListsActivityTest extends Ui1ScreenTest {
     public void paidTaskIsInTheUseRecord() throws Exception {
         openPlan();
         call("doPlanTask", "");
-        call("sharePoster", "");
+        call("completeSharePoster", "");
         call("receiveAward", ""); // a 1.00 coupon
         String task = call("scTodayTaskList", "").getJSONArray("data").getJSONObject(0).getString("id");
         String shop = call("scTaskShopList", "&id=" + task).getJSONArray("data").getJSONObject(0).getString("id");

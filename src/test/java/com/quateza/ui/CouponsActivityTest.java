@@ -18,7 +18,7 @@ public class CouponsActivityTest extends Ui1ScreenTest {
     public void earnedCouponIsShownAndUsedOnSmartCards() throws Exception {
         openPlan();
         call("doPlanTask", "");
-        call("sharePoster", "");
+        call("completeSharePoster", "");
         call("receiveAward", "");
         CouponsActivity a = launch(CouponsActivity.class, new Intent().putExtra("type", 1).putExtra("title", "优惠券"));
         await(() -> text(a, R.id.tv_money1).equals("1.00"));

@@ -49,4 +49,24 @@ public class IntelligentChooseVersionActivityTest extends Ui1ScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("1", call("scPlanInfo", "").getJSONObject("data").getString("openPlanCardNum"));
     }
+
+    /** a card whose evaluation fee is unpaid gets the bank dialog, whose 确定 leads to the card test */
+    @Test
+    public void unpaidEvaluationLeadsToTheCardTest() throws Exception {
+        String id = addCard(CARD);
+        String order = call("evaluationSendCode", "&phone=" + PHONE + "&bankCard=" + CARD + "&idNumber=110101199001011234&name=Li").getString("data");
+        call("evaluationSubmit", "&orderNo=" + order + "&code=" + backend.state.lastSms(PHONE, "evaluation"));
+        IntelligentChooseVersionActivity a = launch(IntelligentChooseVersionActivity.class,
+                new Intent().putExtra("intelligentCard", smartCard(id)));
+        tapRow(view(a, R.id.lv_planversion), 0);
+        click(a, R.id.btn_confirm);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_bankName) != null);
+        Dialog bank = ShadowDialog.getLatestDialog();
+        assertEquals("测评费用未支付", ((android.widget.TextView) bank.findViewById(R.id.tv_info)).getText().toString());
+        bank.findViewById(R.id.tv_confrim).performClick();
+
+        Intent test = awaitStarted(a);
+        assertEquals(CreditCardTestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(CARD, test.getStringExtra("cardNum"));
+    }
 }

@@ -188,7 +188,7 @@ public class MainPopupsTest extends BackendTest {
         int day = LocalDate.now().getDayOfMonth();
         call("recordSetNotice&open=1&time=" + (day > 28 ? 1 : day) + "&id=" + openPlan(u));
         call("doPlanTask");
-        call("sharePoster");
+        call("completeSharePoster");
         call("receiveAward");
         MainActivity main = start();
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("工商银行", "尾号7894")));

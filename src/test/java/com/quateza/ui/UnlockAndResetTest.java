@@ -68,6 +68,21 @@ public class UnlockAndResetTest extends Ui2TestBase {
         assertEquals(5, PrefUtils.getInt(app, "13800012001errorlogin_count"));
     }
 
+    /** after 退出登录 the right gesture goes on with the saved session: settings load the account's rows */
+    @Test
+    public void gestureUnlockAfterLogOutGoesOnWithTheSession() {
+        gestureUnlock("13800012007").finish();
+        click(open(SettingActivity.class, new Intent()), R.id.btn_exit);
+        driver.settle();
+        assertEquals("1", PrefUtils.getString(app, "againlogin"));
+        LoginFingerActivity unlock = open(LoginFingerActivity.class, new Intent());
+        draw(unlock.findViewById(R.id.lock_9_view), 1, 2, 3, 5);
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+        SettingActivity settings = open(SettingActivity.class, new Intent());
+        driver.settle();
+        assertTrue(AppDriver.control(settings.getWindow().getDecorView(), "13800012007") != null); // the 修改账号 row
+    }
+
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
         State.User u = InfraApi.createUser(backend.state, "13800012002", "old12345");
