@@ -17,10 +17,7 @@ public class CardtestActivityTest extends Ui1ScreenTest {
     /** the evaluation hub lists past evaluations and starts a new one with its title */
     @Test
     public void hubListsHistoryAndStartsEvaluation() throws Exception {
-        String phone = "13600136000";
-        String orderNo = call("evaluationSendCode", "&phone=" + phone + "&bankCard=" + CARD
-                + "&bankName=ICBC&card_type=2&idNumber=11010519491231002X&name=Zhang").getString("data");
-        call("evaluationSubmit", "&code=" + backend.state.lastSms(phone, "evaluation") + "&orderNo=" + orderNo);
+        evaluate(CARD);
         CardtestActivity a = launch(CardtestActivity.class, new Intent().putExtra("title", "信用卡测评"));
         ByWord.tap(a, "历史记录");
         await(() -> view(a, R.id.ll_zhanwei).getVisibility() == View.GONE);

@@ -16,14 +16,6 @@ import backend.Ui1Api;
 @RunWith(RobolectricTestRunner.class)
 public class HistortyActivityTest extends Ui1ScreenTest {
 
-    private String evaluate(String card) throws Exception {
-        String phone = "13600136000";
-        String orderNo = call("evaluationSendCode", "&phone=" + phone + "&bankCard=" + card
-                + "&bankName=ICBC&card_type=2&idNumber=11010519491231002X&name=Zhang").getString("data");
-        return call("evaluationSubmit", "&code=" + backend.state.lastSms(phone, "evaluation") + "&orderNo=" + orderNo)
-                .getJSONObject("data").getString("orderNo");
-    }
-
     /** a paid evaluation opens its result; an unpaid one says why it has none */
     @Test
     public void paidEvaluationOpensItsResult() throws Exception {

@@ -54,8 +54,7 @@ public class IntelligentChooseVersionActivityTest extends Ui1ScreenTest {
     @Test
     public void unpaidEvaluationLeadsToTheCardTest() throws Exception {
         String id = addCard(CARD);
-        String order = call("evaluationSendCode", "&phone=" + PHONE + "&bankCard=" + CARD + "&idNumber=110101199001011234&name=Li").getString("data");
-        call("evaluationSubmit", "&orderNo=" + order + "&code=" + backend.state.lastSms(PHONE, "evaluation"));
+        evaluate(CARD);
         IntelligentChooseVersionActivity a = launch(IntelligentChooseVersionActivity.class,
                 new Intent().putExtra("intelligentCard", smartCard(id)));
         tapRow(view(a, R.id.lv_planversion), 0);

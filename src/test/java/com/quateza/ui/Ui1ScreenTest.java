@@ -92,6 +92,15 @@ public abstract class Ui1ScreenTest extends BackendTest {
         return id;
     }
 
+    /** Setup: an evaluation of the card submitted with the SMS code, its fee not paid; returns its pay order. */
+    protected String evaluate(String card) throws Exception {
+        String phone = "13600136000";
+        String orderNo = call("evaluationSendCode", "&phone=" + phone + "&bankCard=" + card
+                + "&bankName=ICBC&card_type=2&idNumber=11010519491231002X&name=Zhang").getString("data");
+        return call("evaluationSubmit", "&code=" + backend.state.lastSms(phone, "evaluation") + "&orderNo=" + orderNo)
+                .getJSONObject("data").getString("orderNo");
+    }
+
     /** Setup: the user's QR collection is opened (registerHuifu). */
     protected void openMerchant() throws Exception {
         call("registerHuifu", "&countyCode=440305&cityCode=440300&address=x&shopCategory=5812"
