@@ -52,7 +52,7 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
         assertTrue(view(poster, R.id.img_erweima).getLayoutParams().width > width / 5);   // about 0.3 of the poster
     }
 
-    /** claiming with the poster opened but not shared is refused with the reason */
+    /** claiming with the poster opened but not shared is refused with the reason, and the guide leaves only step 2's row undimmed */
     @Test
     public void claimBeforeTasksIsRefused() throws Exception {
         openPlan();
@@ -64,6 +64,18 @@ public class AppSigninActivityTest extends Ui1ScreenTest {
 
         await(() -> popup() != null && popup().findViewById(R.id.tv_em) != null);
         assertEquals("请先完成今日任务再领取奖励", ((android.widget.TextView) popup().findViewById(R.id.tv_em)).getText().toString());
+        popup().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        android.view.View step2 = this.<android.widget.ListView>view(a, R.id.lv_task).getChildAt(1);
+        android.view.View tip = (android.view.View) a.findViewById(R.id.tv_tishi).getParent();
+        assertEquals("the guide's dark part ends above step 2's row", top(step2), top(tip) + tip.getHeight());
+        assertEquals("and starts again below it", top(step2) + step2.getHeight(), top(a.findViewById(R.id.view_bottom)));
+    }
+
+    private static int top(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     /** the first task without a repayment plan explains why and leads to the smart cards */

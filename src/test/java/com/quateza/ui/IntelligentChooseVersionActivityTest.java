@@ -1,6 +1,8 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +33,13 @@ public class IntelligentChooseVersionActivityTest extends Ui1ScreenTest {
         click(a, R.id.btn_confirm);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cb_xieyi) != null);
         Dialog agreement = ShadowDialog.getLatestDialog();
-        ByWord.tap(agreement.getWindow().getDecorView(), "我已阅读并同意");
-        agreement.findViewById(R.id.tv_confrim).performClick();
+        android.widget.CheckBox agreed = agreement.findViewById(R.id.cb_xieyi);
+        android.view.View confirm = agreement.findViewById(R.id.tv_confrim);
+        assertTrue(agreed.isChecked() && confirm.isClickable());
+        agreed.setChecked(false);
+        assertFalse("no agreement, no plan", confirm.isClickable());
+        agreed.setChecked(true);
+        confirm.performClick();
         idle();
 
         Dialog info = ShadowDialog.getLatestDialog();

@@ -67,7 +67,6 @@ public class ShareProfitTest extends Ui2TestBase {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 30, 0));
-        ByWord.tap(sign.getWindow().getDecorView(), "我已阅读并同意");
         sign.findViewById(R.id.tv_confrim).performClick();
         driver.settle();
         withdraw(money);
