@@ -631,8 +631,7 @@ public final class Ui1Api implements StubBackend.Module {
         Box b = box(r.user());
         if (today().equals(b.lastClaimDay)) throw Reply.fail("今日奖励已领取");
         if (!tasksDoneToday(b)) throw Reply.fail("请先完成今日任务再领取奖励");
-        String yesterday = LocalDate.now().minusDays(1).format(DAY);
-        b.streak = yesterday.equals(b.lastClaimDay) ? b.streak + 1 : 1;
+        b.streak = streak(b);
         b.lastClaimDay = today();
         int level = rewardLevel(b.streak);
         String coupon = level + ".00";
@@ -1502,9 +1501,16 @@ public final class Ui1Api implements StubBackend.Module {
         return Reply.ok(map("title", "开启计划", "place", "执行地区", "city_msg", "请选择执行地区", "cycle", map("name", "还款周期", "list", l)));
     }
 
+    /** The user's first evaluation of the card with this status (1 finished, 2 its fee unpaid), or null. */
+    private static Map<String, Object> evaluation(State.User u, Card c, int status) {
+        return box(u).evaluations.stream().filter(e -> c.cardNum.equals(e.get("fullCard"))
+                && Integer.valueOf(status).equals(e.get("status"))).findFirst().orElse(null);
+    }
+
     /**
      * Checks the card for a plan version: the card must have its info (amount, bill day) and the
-     * user a real name; the elite version needs an evaluation of the card (203 otherwise).
+     * user a real name; the elite version needs an evaluation of the card (203 otherwise), and a
+     * card whose evaluation fee is unpaid gets the evaluation's message (206).
      */
     private Object scJudge(Request r) {
         State.User u = r.user();
@@ -1517,15 +1523,14 @@ public final class Ui1Api implements StubBackend.Module {
                 "logo", img("bank_" + c.bankCode), "name", realName(u), "idNum", String.valueOf(info(u, "u_id_number")),
                 "showIdNum", mask(String.valueOf(info(u, "u_id_number")), 4, 4), "cardNum", c.cardNum,
                 "showCardNum", mask(c.cardNum, 4, 4), "phone", c.phone);
-        boolean evaluated = box(u).evaluations.stream().anyMatch(e -> c.cardNum.equals(e.get("fullCard")) && Integer.valueOf(1).equals(e.get("status")));
+        boolean evaluated = evaluation(u, c, 1) != null;
         if (type.equals("3") && !evaluated) {
             d.put("card_evaluation_title", "信用卡测评");
             d.put("card_evaluation_content", "开启精英版需先完成该卡的测评");
             d.put("card_evaluation_msg", "测评后可获得更适合的还款方案");
             return Reply.of(203, "请先完成信用卡测评", d);
         }
-        Map<String, Object> unpaid = box(u).evaluations.stream().filter(e -> c.cardNum.equals(e.get("fullCard"))
-                && Integer.valueOf(2).equals(e.get("status"))).findFirst().orElse(null);
+        Map<String, Object> unpaid = evaluation(u, c, 2);
         if (!evaluated && unpaid != null) {   // submitted, its fee not paid: evaluate it now or open without
             d.put("card_evaluation_title", "信用卡测评");
             d.put("evaluation", unpaid.get("msg"));
