@@ -47,8 +47,8 @@ public class NetInterface {
         Location location = AppEnvService.getInstance().locationService.getLocation();
         if (null != location) {
 
-            longitude = AppEnvService.getInstance().locationService.getLocation().getLongitude();
-            latitude = AppEnvService.getInstance().locationService.getLocation().getLatitude();
+            longitude = location.getLongitude();
+            latitude = location.getLatitude();
 
             // String.valueOf gives the plain double text, e.g. 120.5 -> "120.5".
             longitudeString = String.valueOf(longitude);
