@@ -606,10 +606,10 @@ public class PaySdkEnvionment {
 					while (iterator.hasNext()) {
 						PosDevice device = (PosDevice) iterator.next();
 						// The server returns one terminal, turned into "termId|". Each local
-						// device is kept only if its own "termId|" occurs in that string. With
-						// server "T1", the string is "T1|": local "T1" is kept and "T2" is
-						// dropped.
-						if(!posId.contains(device.getTermId()+"|")){
+						// device is kept only if "|termId|" occurs in "|" plus that string. With
+						// server "T1", the string is "T1|": local "T1" is kept and "T2" or "1"
+						// is dropped.
+						if(!("|"+posId).contains("|"+device.getTermId()+"|")){
 							iterator.remove();
 						}
 					}
