@@ -296,8 +296,8 @@ public class MerchantAreaAdapter extends ArrayListAdapter
                 ArrayList<MerchantArea> newValues = new ArrayList<MerchantArea>();
 
                 for (FilterBean value : sourceAreas) {
-                    // Only the name is upper-cased. The constraint is compared unchanged.
-                    if (value.getFilterName().toUpperCase().contains(constraint)) {
+                    // Both the name and the constraint are upper-cased before comparing.
+                    if (value.getFilterName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         newValues.add((MerchantArea) value);
                     }
                 }
