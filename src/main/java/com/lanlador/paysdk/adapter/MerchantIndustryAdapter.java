@@ -75,6 +75,8 @@ public class MerchantIndustryAdapter extends ArrayListAdapter<MerchantIndustry> 
         holder.nameView.setText(industry.getIndustryName());
         if (!TextUtils.isEmpty(industry.getImgDesc())) {
             holder.iconView.setText(MaskUtil.decodeUnicode("\\u" + industry.getImgDesc()));
+        } else {
+            holder.iconView.setText(MaskUtil.decodeUnicode("\\u" + DEFAULT_ICON_CODE));
         }
 
         // Selection is compared by reference, so an equal object from another list is not
