@@ -25,7 +25,7 @@ public class ErrorHandler {
     public static void onError(RET_CODE code, String msg) {
         Log.w(TAG, code + (msg == null ? "" : " " + msg));
         AppEnvService env = AppEnvService.getInstance();
-        BusiInfo busiInfo = env == null ? null : env.busiInfo;
+        BusiInfo busiInfo = env == null || code == RET_CODE.RET_CODE_PAYSDK_LOCKED ? null : env.busiInfo;
         if (busiInfo == null) {
             busiInfo = new BusiInfo();
         }
