@@ -130,9 +130,12 @@ public abstract class DQBtDevApi extends BtDevApi {
         Ev e = await(SCAN_MS, "found", "scanStopped");
         if (e != null && "found".equals(e.type)) {
             // 找到一台后再等片刻, 让附近的同型号设备也出现在列表里
-            await(SETTLE_MS, "scanStopped");
+            e = await(SETTLE_MS, "scanStopped");
         }
         onMain(() -> controller.stopScan());
+        if (e != null && "stop".equals(e.type)) {
+            return CommonVO.obtainFailed("已取消连接设备");
+        }
         List<DQBleDevice> devices;
         synchronized (found) {
             devices = new ArrayList<DQBleDevice>(found);
