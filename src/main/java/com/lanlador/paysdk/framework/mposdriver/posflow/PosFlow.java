@@ -84,8 +84,13 @@ public abstract class PosFlow<T> {
     /** 流程的各步骤, 在工作线程执行 */
     protected abstract T runFlow() throws FlowInterrupt, InterruptedException;
 
-    private void post(Runnable r) {
-        if (!stopped) main.post(r);
+    private void post(final Runnable r) {
+        if (!stopped) main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!stopped) r.run();
+            }
+        });
     }
 
     protected void step(final FlowEnum.EnumFlowStep s) throws InterruptedException {
