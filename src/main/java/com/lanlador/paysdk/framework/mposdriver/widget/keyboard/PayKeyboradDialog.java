@@ -57,15 +57,17 @@ public abstract class PayKeyboradDialog {
     }
 
     private void onKey(String label) {
+        boolean appended = false;
         if ("删除".equals(label)) {
             if (password.length() > 0) password.deleteCharAt(password.length() - 1);
         } else if ("忘记密码".equals(label)) {
             passWordForget();
         } else if (password.length() < 6) {
             password.append(label);
+            appended = true;
         }
         refresh();
-        if (password.length() == 6 && label.length() == 1) {
+        if (password.length() == 6 && appended) {
             payTask(password.toString());
         }
     }
