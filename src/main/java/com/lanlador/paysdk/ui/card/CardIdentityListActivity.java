@@ -208,9 +208,10 @@ public class CardIdentityListActivity extends ExActivity implements OnClickListe
     }
 
     /**
-     * Only hides the list. noDataLayout is not made visible here.
+     * Hides the list and shows noDataLayout.
      */
     private void showNoData() {
         cardListView.setVisibility(View.GONE);
+        noDataLayout.setVisibility(View.VISIBLE);
     }
 }
