@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -57,6 +58,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 	private BankCardInfo cardInfo;
 	private TextView handSignHint;
 	private Bitmap signBitmap;
+	private CharSequence okText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +160,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 					okView.setEnabled(false);
 					okView.setClickable(false);
 					
+					okText = okView.getText();
 					okView.setText("提交中...");
 
 					// encodeSignData reads the bitmap from AppEnvService, so the assignment above
@@ -209,8 +212,9 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 		// earlier image.
 		file = new File(AppEnvService.getInstance().signImageDir + File.separator + billnumber + ".jpg");
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -221,7 +225,22 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
+	}
+
+	private void restoreOkView() {
+		okView.setEnabled(true);
+		okView.setClickable(true);
+		if (okText != null)
+			okView.setText(okText);
 	}
 
 	/**
@@ -287,9 +306,10 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 
 			// 位置：纬度,经度
 			String loc = ",";
-			if (AppEnvService.getInstance().locationService.getLocation() != null) {
-				loc = AppEnvService.getInstance().locationService.getLocation().getLatitude() + ","
-						+ AppEnvService.getInstance().locationService.getLocation().getLongitude();
+			Location location = AppEnvService.getInstance().locationService.getLocation();
+			if (location != null) {
+				loc = location.getLatitude() + ","
+						+ location.getLongitude();
 			}
 			result = AppEnvService.getInstance().api
 					.payOrder("PAY_IPOS", cardInfo, orderNo, loc);
@@ -329,6 +349,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 				} else if (result.getCode() == 29) {
 					// Result code 29 goes to the invalid-token handler. No further task runs and
 					// the activity is not finished here.
+					restoreOkView();
 					ErrorHandler.handleError(EnumClass.RET_CODE.RET_CODE_INVALID_TOKEN);
 				} else {
 					// 发消息走结果界面
@@ -355,6 +376,7 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 					finish();
 				}
 			} else {
+				restoreOkView();
 				UiEnvService
 						.getInstance()
 						.showMessage(HandSignActivity.this,
