@@ -318,6 +318,8 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(TAG, e.toString());
+                    UiEnvService.getInstance().showMessage(MobileNfcEmvSwipePayActivity.this, "读卡失败，请重新贴卡");
+                    messageView.setText("读卡失败，请重新贴卡");
                 }
                 super.handleMessage(msg);
             }
@@ -378,12 +380,18 @@ public class MobileNfcEmvSwipePayActivity extends ExActivity implements View.OnC
                 UiEnvService.getInstance().showMessage(this, "正在准备数据，请稍候");
                 return;
             }
+            if (TextUtils.isEmpty(signTpk.getTak()) || TextUtils.isEmpty(signTpk.getPik())) {
+                UiEnvService.getInstance().showMessage(this, getResources().getString(R.string.load_fail_paysdk));
+                return;
+            }
+            Date date = new Date();
+            final String txnDate = dateFormat.format(date);
+            final String txnTime = timeFormat.format(date);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Date date = new Date();
-                    ranfcController.readTag(price, "2", dateFormat.format(date),
-                            timeFormat.format(date));
+                    ranfcController.readTag(price, "2", txnDate,
+                            txnTime);
                 }
             }).start();
 
