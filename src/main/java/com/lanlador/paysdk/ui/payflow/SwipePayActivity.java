@@ -429,7 +429,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
     }
 
     private TextView underlineTextView(TextView view) {
-        view.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        view.getPaint().setFlags(view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         view.setTextColor(Color.BLUE);
         return view;
     }
@@ -558,7 +558,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
                 SwipePayActivity.this.finish();
                 return;
             }
-            if (result.isSuccess() || result.getMsg().equals("成功")) {
+            if (result.isSuccess() || "成功".equals(result.getMsg())) {
                 Bundle bundle = new Bundle();
                 bundle.putFloat("money", result.getAmount());
                 bundle.putString("cardnumber", bcInfo.getMaskedPAN().toString());
@@ -592,7 +592,7 @@ public class SwipePayActivity extends ExActivity implements OnClickListener {
         public CardIdentifyResult doInBackground(BankCardInfo... params) {
             bankCardInfo = params[0];
             return AppEnvService.getInstance().apiService.checkBankCard(bankCardInfo.getMaskedPAN(), AppEnvService.getInstance().currentUser.getMemberId() + ""
-                    , bankCardInfo.getCardtype().ordinal() + "", payType == PayType.TYPE_PAY_VAILDMCR ? "0" : "1", opeMode.code, PayConfig.billTypeStr);
+                    , bankCardInfo.getCardtype().ordinal() + "", payType == PayType.TYPE_PAY_VAILDMCR ? "0" : "1", opeMode == null ? null : opeMode.code, PayConfig.billTypeStr);
         }
 
         @Override
