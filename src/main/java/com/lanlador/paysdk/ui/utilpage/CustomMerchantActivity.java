@@ -119,6 +119,8 @@ public class CustomMerchantActivity extends ExActivity implements View.OnClickLi
                 if (industryCode != null) {
                     new MerchantTask(this).executeFast(industryCode);
                 } else {
+                    merchants.clear();
+                    merchantAdapter.clear();
                     new IndustryTask(this).executeFast();
                 }
             }
