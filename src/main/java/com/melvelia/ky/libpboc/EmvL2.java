@@ -1,5 +1,6 @@
 package com.melvelia.ky.libpboc;
 
+import rx.observables.ConnectableObservable;
 import rx.subjects.PublishSubject;
 
 import com.melvelia.ky.common.LogUtils;
@@ -63,8 +64,10 @@ public class EmvL2 {
             // Assigned before the info is posted so that a result arriving at once still finds a
             // non-null subject.
             subject = PublishSubject.create();
+            ConnectableObservable<LocalEvent> pending = subject.first().replay();
+            pending.connect();
             EventBus.getDefault().post(info);
-            LocalEvent localEvent = subject.first().toBlocking().firstOrDefault(LocalEvent.FAIL);
+            LocalEvent localEvent = pending.toBlocking().firstOrDefault(LocalEvent.FAIL);
             // Cleared after the wait, so any result that arrives later is dropped by the handler.
             subject = null;
             LogUtils.debug("jniInputPwd ret {}", localEvent);
