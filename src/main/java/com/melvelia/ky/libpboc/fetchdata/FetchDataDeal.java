@@ -2,6 +2,7 @@ package com.melvelia.ky.libpboc.fetchdata;
 
 import android.text.TextUtils;
 
+import rx.observables.ConnectableObservable;
 import rx.subjects.PublishSubject;
 
 import com.melvelia.ky.common.LogUtils;
@@ -52,9 +53,11 @@ public class FetchDataDeal {
         // Created before the request goes out, because a reply that arrives while subject is null
         // is dropped.
         subject = PublishSubject.create();
+        ConnectableObservable<LocalEvent> reply = subject.first().replay();
+        reply.connect();
         EventBus.getDefault().post(new ApduSend(apduData));
         // wait up to 10 seconds for the ApduRecv reply, FAIL on timeout
-        LocalEvent end = subject.first().take(10L, TimeUnit.SECONDS).toBlocking().firstOrDefault(LocalEvent.FAIL);
+        LocalEvent end = reply.take(10L, TimeUnit.SECONDS).toBlocking().firstOrDefault(LocalEvent.FAIL);
         // Cleared so a reply arriving after the timeout is ignored.
         subject = null;
         LogUtils.debug("------------return jniApduIC end---------------{}", end);
@@ -90,9 +93,11 @@ public class FetchDataDeal {
             return "-1";
         }
         subject = PublishSubject.create();
+        ConnectableObservable<LocalEvent> reply = subject.first().replay();
+        reply.connect();
         EventBus.getDefault().post(new IcTrackRequest());
         // wait up to 10 seconds for the IcTrackResponse reply, FAIL on timeout
-        LocalEvent end = subject.first().take(10L, TimeUnit.SECONDS).toBlocking().firstOrDefault(LocalEvent.FAIL);
+        LocalEvent end = reply.take(10L, TimeUnit.SECONDS).toBlocking().firstOrDefault(LocalEvent.FAIL);
         subject = null;
         LogUtils.debug("------------return jniIcTrack end---------------{}", end);
         switch (end) {
