@@ -108,6 +108,7 @@ public class DatahubInit {
         session.reSetMpos();
         // A fresh D101Init per BLE connection; its GattRSSI then takes this connection's
         // BluetoothGatt.
+        if (d101init != null && EventBus.getDefault().isRegistered(d101init)) EventBus.getDefault().unregister(d101init);
         d101init = new D101Init();
         LogUtils.error("connected to machine = {}", init.getConnectedMachine() + "");
         if (1==init.getConnectedMachine())
