@@ -98,8 +98,19 @@ public class FieldLengthReadL1 {
             mResponseData = new byte[mAdjustedFrameLength];
         }
 
-        // Chunks arriving with no frame pending, or that would run past the frame length, are not
-        // appended.
+        // A chunk running past the frame length is split; its remainder is queued to be handled next.
+        if (mAdjustedFrameLength != -1
+                && mResponseDataOffset + responseData.length > mAdjustedFrameLength) {
+            int fit = mAdjustedFrameLength - mResponseDataOffset;
+            byte[] rest = new byte[responseData.length - fit];
+            System.arraycopy(responseData, fit, rest, 0, rest.length);
+            fifo.addFirst(new EventRead.L0ReadDone(rest));
+            byte[] part = new byte[fit];
+            System.arraycopy(responseData, 0, part, 0, fit);
+            responseData = part;
+        }
+
+        // Chunks arriving with no frame pending are not appended.
         if (mAdjustedFrameLength != -1
                 && mResponseDataOffset + responseData.length <= mAdjustedFrameLength) {
             // append the chunk to the frame being assembled
