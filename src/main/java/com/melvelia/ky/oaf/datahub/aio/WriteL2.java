@@ -70,7 +70,7 @@ public class WriteL2 {
      * 0 with the new payload.
      */
     private void write( byte[] data ) {
-        subject.onCompleted();
+        subject.onError( new OperationCanceledException("Data2Write") );
         doInit();
         this.data = data;
 
