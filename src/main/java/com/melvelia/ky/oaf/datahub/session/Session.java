@@ -85,7 +85,7 @@ public class Session {
      * Processing starts only when there is no subject yet or the previous request has finished.
      * Otherwise the request waits in fifo until processHead polls it.
      */
-    public void onEventBackgroundThread(RequestData event){
+    public synchronized void onEventBackgroundThread(RequestData event){
         fifo.add(event);
         // 空闲时开始处理队列
         if (null == subject || !processing){
@@ -97,7 +97,7 @@ public class Session {
      * On an empty queue this clears processing, so the next enqueue starts work again. doInit
      * resets the counters before the new request's fields are copied in.
      */
-    private void processHead() {
+    private synchronized void processHead() {
         RequestData requestData = fifo.poll();
         if (null == requestData){
             processing = false;
@@ -150,9 +150,11 @@ public class Session {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof TimeoutException) {
-                            has_try_send = 0;
+                            has_try_send = TRY_TIMES;
                             addPid();
                             EventBus.getDefault().post(new RespondData(instruction, new byte[0], new byte[0]));
+                            receive_ack_timeout.onCompleted();
+                            processHead();
                         }
                     }
                 }, new Action0() {
@@ -366,6 +368,8 @@ public class Session {
         request_reentered = 0;
         instruction = new byte[]{};
         params = new byte[]{};
+        respond = new byte[0];
+        respondcode = new byte[0];
     }
 
     /**
