@@ -69,9 +69,9 @@ public class CardAPI implements RequestCardInterface {
     @Override
     public void requestPowerOnIcc(int powerMode, int type, int timeout) {
         byte[] cmd = PackageUtils.CMD_ICCARD_POWER_ON;
-        // The timeout is written as two decimal digits after six zeros. For example, 30 gives
+        // The timeout is written as eight zero-padded decimal digits. For example, 30 gives
         // "00000030", which becomes bytes 00 00 00 30.
-        byte[] bcd = ByteUtils.hexString2ByteArray(String.format("000000%02d",timeout));
+        byte[] bcd = ByteUtils.hexString2ByteArray(String.format("%08d",timeout));
         // Layout: power mode, card type, then the four timeout bytes copied in below.
         byte[] params = new byte[]{(byte) powerMode, (byte) type, 0x00, 0x00, 0x00, 0x00};
         System.arraycopy(bcd, 0, params, 2, 4);
