@@ -137,6 +137,12 @@ public class ConnSession {
             }, "spp-read").start();
         } catch (IOException e) {
             LogUtils.error("spp connect fail", e);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             socket = null;
             EventBus.getDefault().post(new Event.Disconnected(Event.ErrorCode.ConnectFailed));
         }
