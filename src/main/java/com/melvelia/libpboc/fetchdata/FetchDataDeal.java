@@ -24,7 +24,7 @@ public class FetchDataDeal {
      * it is static.
      */
     private static String responseData = "";
-    private static a_2<LocalEvent> subject;
+    private static volatile a_2<LocalEvent> subject;
 
     public static FetchDataDeal getInstance() {
         return ourInstance;
@@ -78,6 +78,7 @@ public class FetchDataDeal {
      * Stores the data before updating subject, so the waiting jniApduIC call reads this reply.
      */
     public void onEventBackgroundThread(ApduRecv apduRecv) {
+        a_2<LocalEvent> subject = FetchDataDeal.subject;
         if (subject == null) return;
         LogUtils.debug("ApduRecv status {}", apduRecv.hasSuccess());
         responseData = apduRecv.getRespondData();
@@ -111,6 +112,7 @@ public class FetchDataDeal {
     }
 
     public void onEventBackgroundThread(IcTrackResponse recv) {
+        a_2<LocalEvent> subject = FetchDataDeal.subject;
         if (subject == null) return;
         LogUtils.debug("IcTrackResponse status {}", recv.hasSuccess());
         responseData = recv.getRespondData();
