@@ -105,8 +105,18 @@ public class FieldLengthReadL1 {
             }
         }
 
-        // A chunk that arrives with no frame open, or that would overrun the expected length, is
-        // dropped. The partial frame is kept.
+        // A chunk running past the frame length is split; its remainder is queued to be handled next.
+        if (mAdjustedFrameLength != -1 && mResponseDataOffset + data.length > mAdjustedFrameLength) {
+            int fit = mAdjustedFrameLength - mResponseDataOffset;
+            byte[] rest = new byte[data.length - fit];
+            System.arraycopy(data, fit, rest, 0, rest.length);
+            fifo.addFirst(new EventRead.L0ReadDone(rest));
+            byte[] part = new byte[fit];
+            System.arraycopy(data, 0, part, 0, fit);
+            data = part;
+        }
+
+        // A chunk that arrives with no frame open is dropped.
         if (mAdjustedFrameLength != -1 && mResponseDataOffset + data.length <= mAdjustedFrameLength) {
             System.arraycopy(data, 0, mResponseData, mResponseDataOffset, data.length);
             mResponseDataOffset += data.length;
