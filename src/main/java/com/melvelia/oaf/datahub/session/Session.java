@@ -64,7 +64,7 @@ public class Session {
         this.rssi = rssi;
     }
 
-    public void onEventBackgroundThread(com.melvelia.oaf.datahub.protocol.RequestData event){
+    public synchronized void onEventBackgroundThread(com.melvelia.oaf.datahub.protocol.RequestData event){
         fifo.add(event);
         // A new request starts at once only before the first session or when idle. Otherwise it
         // waits in fifo until the completion handler polls it.
@@ -73,7 +73,7 @@ public class Session {
         }
     }
 
-    private void processHead() {
+    private synchronized void processHead() {
         // An empty queue marks the session idle, which lets the next incoming request start
         // directly.
         RequestData poll = fifo.poll();
@@ -109,6 +109,7 @@ public class Session {
                 subject.a();
             }
             has_try_send = 0;
+            processHead();
             return;
         }
         subject = b_2.h(LocalEvent.START);
@@ -124,9 +125,11 @@ public class Session {
                 @Override
                 public void call(Throwable throwable) {
                     if (throwable instanceof TimeoutException) {
-                        has_try_send = 0;
+                        has_try_send = TRY_TIMES;
                         addPid();
                         c.a().e(new RespondData(instruction, new byte[0], new byte[0]));
+                        receive_ack_timeout.a();
+                        processHead();
                     }
                 }
             //处理完成
@@ -340,6 +343,8 @@ public class Session {
         request_reentered = 0;
         instruction = new byte[0];
         params = new byte[0];
+        respond = new byte[0];
+        respondcode = new byte[0];
     }
 
 
