@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
@@ -79,6 +80,7 @@ public class BuyPosAdapter extends BaseAdapter {
             holder.nameView= (TextView) convertView.findViewById(R.id.tv_name);
             holder.valueView= (TextView) convertView.findViewById(R.id.tv_value);
             holder.titleLayout= (LinearLayout) convertView.findViewById(R.id.ll_title);
+            holder.defaultBg= convertView.findViewById(R.id.ll_bg).getBackground();
             convertView.setTag(holder);
         }else{
             holder= (BuyPosViewHolder) convertView.getTag();
@@ -93,7 +95,13 @@ public class BuyPosAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(bean.getImg(),holder.logoImage);
         // The bitmap is wrapped in a drawable because setBackground exists only from API 16 (Jelly
         // Bean). Below that, the row keeps its layout background.
-        Glide.with(context).load(bean.getBgImg()).asBitmap().into(new SimpleTarget() {
+        if (holder.bgTarget != null) {
+            Glide.clear(holder.bgTarget);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            bgLayout.setBackground(holder.defaultBg);
+        }
+        holder.bgTarget = new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 Bitmap bitmap = (Bitmap) resource;
@@ -102,7 +110,8 @@ public class BuyPosAdapter extends BaseAdapter {
                     bgLayout.setBackground(bmpDraw);
                 }
             }
-        });
+        };
+        Glide.with(context).load(bean.getBgImg()).asBitmap().into(holder.bgTarget);
 
         // Id 1 marks the contact row: info, an ideographic space, then an underlined link in
         // parentheses. getInfo is parsed as HTML in both branches, so markup in it is interpreted.
@@ -184,5 +193,7 @@ public class BuyPosAdapter extends BaseAdapter {
         TextView valueView;
         LinearLayout detailLayout;
         LinearLayout titleLayout;
+        SimpleTarget bgTarget;
+        Drawable defaultBg;
     }
 }
