@@ -37,6 +37,9 @@ public class CardAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     private String cardId;
     private Activity activity;
+    // Last state the server confirmed for jumpType 4 and 5 rows; null until a request succeeds.
+    private Integer smsOpen;
+    private Integer remoteOpen;
 
     public CardAdapter2(List<CardDetailsBean> cards, String cardId, Activity activity) {
         this.cards = cards;
@@ -83,7 +86,8 @@ public class CardAdapter2 extends BaseAdapter {
         // plain row. Visibility is set in both branches because a recycled row may come from the
         // other kind.
         if (bean.getJumpType() == 4 || bean.getJumpType() == 5) {
-            if (bean.getOpen() == 1) {
+            Integer state = bean.getJumpType() == 4 ? smsOpen : remoteOpen;
+            if (state != null ? state == 1 : bean.getOpen() == 1) {
                 holder.toggle.setChecked(true);
             } else {
                 holder.toggle.setChecked(false);
@@ -197,6 +201,7 @@ public class CardAdapter2 extends BaseAdapter {
                     int ec = object.getInt("ec");
                     String em = object.getString("em");
                     if (ec == 200) {
+                        remoteOpen = type == 1 ? 1 : 0;
                         if (type == 1) {
                             //成功保留
                             button.setChecked(true);
@@ -256,6 +261,7 @@ public class CardAdapter2 extends BaseAdapter {
                     int ec = object.getInt("ec");
                     String em = object.getString("em");
                     if (ec == 200) {
+                        smsOpen = type == 1 ? 1 : 0;
                         if (type == 1) {
                             //成功保留
                             button.setChecked(true);
