@@ -123,6 +123,8 @@ public class Feilv2Adapter extends BaseAdapter {
 				} else {
 					holder.industryText.setText(bean.getBizname());
 				}
+			} else {
+				holder.industryText.setText("");
 			}
 		}
 		// 活动内容
@@ -164,7 +166,8 @@ public class Feilv2Adapter extends BaseAdapter {
 		}
 
 		// This runs after the checked styling and overrides it. It also paints the rate name
-		// background white, which no other branch sets back.
+		// background white, which is reset to transparent here for every other row.
+		holder.rateNameText.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
 		if (bean.getSelect() == 1) {
 			holder.industryText.setTextColor(activity.getResources().getColor(R.color.gray));
 			holder.container.setBackgroundColor(activity.getResources().getColor(android.R.color.white));
