@@ -101,6 +101,8 @@ public class FeilvAdapter extends BaseAdapter {
 				}else{
 					holder.industryText.setText(bean.getBizname());
 				}
+			} else {
+				holder.industryText.setText("");
 			}
 		}
 		// 按通道类型设置行业描述字号
