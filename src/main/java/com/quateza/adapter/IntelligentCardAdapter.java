@@ -182,6 +182,7 @@ public class IntelligentCardAdapter extends RecyclerView.Adapter {
                 holder.orderLayout.setVisibility(View.GONE);
                 holder.vTextView.setVisibility(View.VISIBLE);
             } else if (card.getCardInfoRequire() == 0) {
+                holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setText(card.getPlanStatus().getDes());
                 holder.cardInfoView.setText(card.getLatestTask().getMsg());
 
