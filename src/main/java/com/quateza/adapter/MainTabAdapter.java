@@ -91,6 +91,7 @@ public class MainTabAdapter extends BaseAdapter {
 		// TextUtils.isEmpty treats both null and "" as empty, so either one selects the
 		// local-resource branch.
 		if (TextUtils.isEmpty(data.getActive_img())) {
+			viewHolder.text.setVisibility(View.VISIBLE);
 			viewHolder.text.setText(data.getText());
 			if (data.isCheck()) {
 				viewHolder.text.setTextColor(context.getResources().getColor(
