@@ -74,7 +74,7 @@ public class PersonalAdapter2 extends BaseAdapter{
 		if(viewinfo.getSpan()==1){
 			holder.span.setVisibility(View.VISIBLE);
 		}else {
-			holder.span.setVisibility(View.VISIBLE);
+			holder.span.setVisibility(View.GONE);
 		}
 		// The first row never shows the arrow; every other row does. Both states are set because a
 		// row reused at position 0 must lose an arrow it had before.
