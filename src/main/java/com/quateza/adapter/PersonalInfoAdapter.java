@@ -26,9 +26,13 @@ public class PersonalInfoAdapter extends BaseAdapter{
 	private List<PersonalViewinfo> infos;
 	private Context context;
 	/**
-	 * Holds the holder from the most recent getView call. loadAvatar draws into this one.
+	 * Holds the holder from the most recent getView call.
 	 */
 	private PersonalInfoViewHolder holder;
+	/**
+	 * Avatar set through loadAvatar; when present, image rows show it instead of the server path.
+	 */
+	private String avatarUrl;
 	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false)
 			.cacheOnDisc(false).showImageOnLoading(R.drawable.zhanwei_avater)
 			.showImageOnFail(R.drawable.zhanwei_avater).bitmapConfig(Bitmap.Config.RGB_565)
@@ -76,8 +80,13 @@ public class PersonalInfoAdapter extends BaseAdapter{
 			// loaded as an image.
 			holder.avatarView.setVisibility(View.VISIBLE);
 			holder.descriptionView.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage("https://api.example/" + viewinfo.getValue(),
-					holder.avatarView, imageOptions);
+			if (avatarUrl != null){
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+				Glide.with(context).load(avatarUrl).into(holder.avatarView);
+			}else {
+				ImageLoader.getInstance().displayImage("https://api.example/" + viewinfo.getValue(),
+						holder.avatarView, imageOptions);
+			}
 		}else{
 			holder.avatarView.setVisibility(View.GONE);
 			holder.descriptionView.setVisibility(View.VISIBLE);
@@ -101,11 +110,10 @@ public class PersonalInfoAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Loads into the avatar of whichever row getView bound last, not a chosen position. The holder
-	 * is null until getView has run once.
+	 * Remembers the avatar url and rebinds the rows, so the image row shows it.
 	 */
 	public void loadAvatar(String url){
-		Glide.with(context).load(url).into(holder.avatarView);
+		avatarUrl = url;
 		notifyDataSetChanged();
 	}
 
