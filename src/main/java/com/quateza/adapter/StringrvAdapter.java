@@ -46,9 +46,9 @@ public class StringrvAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		// An empty list still reports one row rather than none.
+		// An empty list reports no rows.
 		if (items.size() == 0) {
-			return 1;
+			return 0;
 		}
 		return items.size();
 	}
