@@ -239,7 +239,7 @@ public class ReceiveUpSee implements Serializable {
             }
 
             public boolean isShow() {
-                return show;
+                return show || status == 1;
             }
 
             public void setShow(boolean show) {
@@ -274,7 +274,7 @@ public class ReceiveUpSee implements Serializable {
             }
 
             public boolean isShow() {
-                return show;
+                return show || status == 1;
             }
 
             public void setShow(boolean show) {
