@@ -60,6 +60,7 @@ public class PersonDBManager {
      */
     public PersonBean getPerson() {
         Cursor cursor = db.rawQuery("select * from person", null);
+        try {
         PersonBean person = new PersonBean();
         while (cursor.moveToFirst()) {
             if (cursor.getCount() > 0) {
@@ -111,6 +112,9 @@ public class PersonDBManager {
             }
         }
         return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
