@@ -108,8 +108,11 @@ public class AccountFaceLivenessActivity extends FaceLivenessActivity {
             // writes a new file.
             toFile = File.createTempFile("face", ".jpg");
             FileOutputStream fos = new FileOutputStream(toFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
             bestImagePath = toFile.getAbsolutePath();
         } catch (IOException e) {
             // On failure the error is only printed, and bestImagePath keeps its previous value.
