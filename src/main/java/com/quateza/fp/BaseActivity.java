@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
@@ -56,16 +57,19 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // asks again only when none of the permissions was granted
+        // asks again only when none of the permissions was granted and one may still be asked
         boolean flag = false;
-        // An empty result, as from a cancelled request, also leaves flag false and triggers
-        // another request.
+        boolean canAsk = false;
+        // An empty result, as from a cancelled request, leaves canAsk false and triggers no
+        // further request.
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 flag = true;
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                canAsk = true;
             }
         }
-        if (!flag) {
+        if (!flag && canAsk) {
             requestRequiredPermissions(99);
         }
     }
