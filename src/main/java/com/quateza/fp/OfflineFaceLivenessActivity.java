@@ -134,14 +134,21 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
         } else if (faceStatus == 4) {
             bestImage = base64ImageMap.get("bestImage0");
         }
+        // A key missing from the map falls back to the "bestImage0" entry.
+        if (bestImage == null) {
+            bestImage = base64ImageMap.get("bestImage0");
+        }
         Bitmap bitmap = base64ToBitmap(bestImage);
         File toFile = null;
         try {
             // Each success writes a new temp file in the default temp directory.
             toFile = File.createTempFile("face", ".jpg");
             FileOutputStream fos = new FileOutputStream(toFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fos);
+            } finally {
+                fos.close();
+            }
             bestImagePath = toFile.getAbsolutePath();
         } catch (IOException e) {
             // On failure the error is only printed, and bestImagePath stays null when the activity
