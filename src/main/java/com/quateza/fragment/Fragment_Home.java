@@ -176,7 +176,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
             if (!session.equals("")) {
                 // Personal info is fetched again only while the stored auth status is not 3.
                 // Status 3 skips the request.
-                if (personDbManager.getPerson().getU_auth_status() != 3) {
+                if (personDbManager.getPerson() == null || personDbManager.getPerson().getU_auth_status() != 3) {
                     loadPersonInfo();
                 }
             }
