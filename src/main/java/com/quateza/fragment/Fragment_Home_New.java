@@ -171,7 +171,7 @@ public class Fragment_Home_New extends BaseFragment implements
 				loadServiceGrid();
 				needReload = 0;
 			}
-			if (!session.equals("") && personDbManager.getPerson().getU_auth_status() != 3) {
+			if (!session.equals("") && (personDbManager.getPerson() == null || personDbManager.getPerson().getU_auth_status() != 3)) {
 				loadPersonInfo();
 			}
 			if (personDbManager.getPerson() != null) {
@@ -209,7 +209,9 @@ public class Fragment_Home_New extends BaseFragment implements
 		IntentFilter intentf = new IntentFilter("Intent.ACTION_INSERT_MAIN");
 		getActivity().registerReceiver(mainReceiver, intentf);
 
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		fetchIp();
 		initViews();
@@ -1343,10 +1345,10 @@ public class Fragment_Home_New extends BaseFragment implements
 				return true;
 			}
 		});
-		webview.loadData(item.getContent(), "text/html; charset=utf-8", "utf-8");
+		webview.loadDataWithBaseURL(null, item.getContent(), "text/html; charset=utf-8", "utf-8", null);
 
-		btn2.setVisibility(item.getButton().size() > 1 ? View.VISIBLE : View.GONE);
-		btn1.setVisibility(item.getButton().size() == 0 ? View.GONE : View.VISIBLE);
+		btn2.setVisibility(item.getButton() != null && item.getButton().size() > 1 ? View.VISIBLE : View.GONE);
+		btn1.setVisibility(item.getButton() == null || item.getButton().size() == 0 ? View.GONE : View.VISIBLE);
 
 		if (item.getButton() != null && item.getButton().size() > 0) {
 			btn1.setText(item.getButton().get(0).getName());
@@ -1412,7 +1414,7 @@ public class Fragment_Home_New extends BaseFragment implements
 					btn2.setTextColor(getResources().getColor(R.color.white));
 					btn2.setBackgroundResource(R.drawable.rect_red);
 				} else {
-					if (item.getButton().size() > 0 && item.getButton().get(0).getProtocol_must() == 1) {
+					if (item.getButton() != null && item.getButton().size() > 0 && item.getButton().get(0).getProtocol_must() == 1) {
 						btn1.setClickable( false);
 						btn1.setTextColor(getResources().getColor(R.color.gray_A8));
 						btn1.setBackgroundResource(R.drawable.rect_gray_new);
@@ -1422,7 +1424,7 @@ public class Fragment_Home_New extends BaseFragment implements
 						btn1.setBackgroundResource(R.drawable.rect_red);
 					}
 
-					if(item.getButton().size() > 1 && item.getButton().get(1).getProtocol_must() == 1){
+					if(item.getButton() != null && item.getButton().size() > 1 && item.getButton().get(1).getProtocol_must() == 1){
 						btn2.setClickable(false);
 						btn2.setTextColor(getResources().getColor(R.color.gray_A8));
 						btn2.setBackgroundResource(R.drawable.rect_gray_new);

@@ -86,7 +86,7 @@ public class MainPopupsTest extends BackendTest {
             android.view.View v = d.getWindow().getDecorView().findViewById(com.quateza.jiujiu.R.id.ll_protocol);
             if (!d.isShowing() || v == null) continue;
             android.webkit.WebView w = d.getWindow().getDecorView().findViewById(com.quateza.jiujiu.R.id.tv_content);
-            if (content.equals(shadowOf(w).getLastLoadData().data)) return true;
+            if (content.equals(shadowOf(w).getLastLoadDataWithBaseURL().data)) return true;
         }
         return false;
     }
