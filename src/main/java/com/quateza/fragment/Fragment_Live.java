@@ -233,11 +233,12 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
                 }
             }
         });
-        // The three tiles read middle items 0 to 2. With fewer items a tap throws
-        // IndexOutOfBoundsException.
+        // The three tiles read middle items 0 to 2. A tap on a tile without its item does
+        // nothing.
         liveOneImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (middleItems.size() < 1) return;
                 ServiceItemBean serviceItem = middleItems.get(0);
                 handleItemClick(0, serviceItem);
             }
@@ -245,6 +246,7 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
         liveTwoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (middleItems.size() < 2) return;
                 ServiceItemBean serviceItem = middleItems.get(1);
                 handleItemClick(0, serviceItem);
             }
@@ -252,6 +254,7 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
         liveThreeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (middleItems.size() < 3) return;
                 ServiceItemBean serviceItem = middleItems.get(2);
                 handleItemClick(0, serviceItem);
             }
@@ -440,12 +443,11 @@ public class Fragment_Live extends BaseFragment implements View.OnClickListener 
                         else
                             bannerView.setIndicatorVisible(false);
 
-                        // Needs at least three middle items. A shorter array throws
-                        // IndexOutOfBoundsException, which the JSONException catch below does not
-                        // cover.
-                        ImageLoader.getInstance().displayImage(middleItems.get(0).getImage(), liveOneImage);
-                        ImageLoader.getInstance().displayImage(middleItems.get(1).getImage(), liveTwoImage);
-                        ImageLoader.getInstance().displayImage(middleItems.get(2).getImage(), liveThreeImage);
+                        // Each tile is drawn only when its middle item exists. A shorter array
+                        // leaves the remaining tiles as they were.
+                        if (middleItems.size() > 0) ImageLoader.getInstance().displayImage(middleItems.get(0).getImage(), liveOneImage);
+                        if (middleItems.size() > 1) ImageLoader.getInstance().displayImage(middleItems.get(1).getImage(), liveTwoImage);
+                        if (middleItems.size() > 2) ImageLoader.getInstance().displayImage(middleItems.get(2).getImage(), liveThreeImage);
 
                         // The adapter is built once with the grid height measured at first layout.
                         // Later loads hand the same serveItems list back through setItems.
