@@ -250,6 +250,9 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 			public void onClick(View v) {
 				// Indexes 0 to 2 map to the three fixed images, so a tap only works once a load
 				// has filled them.
+				if (middleItems.size() < 1) {
+					return;
+				}
 				ServiceItemBean item = middleItems.get(0);
 
 				handleItemClick(0, item);
@@ -259,6 +262,9 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 		liveTwoImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (middleItems.size() < 2) {
+					return;
+				}
 				ServiceItemBean item = middleItems.get(1);
 
 				handleItemClick(0, item);
@@ -268,6 +274,9 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 		liveThreeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (middleItems.size() < 3) {
+					return;
+				}
 				ServiceItemBean item = middleItems.get(2);
 
 				handleItemClick(0, item);
@@ -424,11 +433,11 @@ public class Fragment_Live_New extends BaseFragment implements View.OnClickListe
 						} else {
 							bannerView.setIndicatorVisible(false);
 						}
-						// The response must carry at least three middle entries, one for each
-						// fixed image, in order.
-						ImageLoader.getInstance().displayImage(middleItems.get(0).getImage(),liveOneImage);
-						ImageLoader.getInstance().displayImage(middleItems.get(1).getImage(),liveTwoImage);
-						ImageLoader.getInstance().displayImage(middleItems.get(2).getImage(),liveThreeImage);
+						// Each fixed image is drawn only when its middle entry exists. A shorter
+						// array leaves the remaining images as they were.
+						if (middleItems.size() > 0) ImageLoader.getInstance().displayImage(middleItems.get(0).getImage(),liveOneImage);
+						if (middleItems.size() > 1) ImageLoader.getInstance().displayImage(middleItems.get(1).getImage(),liveTwoImage);
+						if (middleItems.size() > 2) ImageLoader.getInstance().displayImage(middleItems.get(2).getImage(),liveThreeImage);
 
 						// The adapter is created once, at the first successful load, so it only
 						// ever sees the gridHeight from that moment. Later loads just hand it the
