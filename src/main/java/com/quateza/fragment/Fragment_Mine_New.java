@@ -157,7 +157,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 				this.personBean=this.personDb.getPerson();
 				// Once the cached person reaches auth status 3, showing the tab no longer reloads
 				// user info.
-				if(this.personBean.getU_auth_status()!=3)
+				if(this.personBean==null||this.personBean.getU_auth_status()!=3)
 					this.loadUserInfo();
 				// companyAuthStatus is set only by loadCompanyStatus. Once it is 3, the scan type
 				// is no longer refetched when the tab is shown.
@@ -452,8 +452,8 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 							case "personalInfo"://个人信息
 								intent=new Intent(getContext(),PersonInfoActivity.class);
 								intent.putExtra("title",item.getName());
-								// This uses the personBean field, not a fresh read from personDb.
-								intent.putExtra("is_pay_money",String.valueOf(personBean.getIs_pay_money()));
+								// This reads the stored person from personDb, not the personBean field.
+								intent.putExtra("is_pay_money",String.valueOf(personDb.getPerson().getIs_pay_money()));
 								startActivity(intent);
 								break;
 							case "activeCenter":
@@ -1547,12 +1547,12 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 				return true;
 			}
 		});
-		tvContent.loadData(bean.getContent(),"text/html; charset=utf-8", "utf-8");
+		tvContent.loadDataWithBaseURL(null, bean.getContent(), "text/html; charset=utf-8", "utf-8", null);
 
 		// Zero buttons hide both. One button shows only btn_back. Two or more show both, with
 		// entry 0 on btn_back and entry 1 on btn_go, and later entries ignored.
-		btn_go.setVisibility(bean.getButton().size()>1?View.VISIBLE:View.GONE);
-		btn_back.setVisibility(bean.getButton().size()==0?View.GONE:View.VISIBLE);
+		btn_go.setVisibility(bean.getButton()!=null&&bean.getButton().size()>1?View.VISIBLE:View.GONE);
+		btn_back.setVisibility(bean.getButton()==null||bean.getButton().size()==0?View.GONE:View.VISIBLE);
 
 		if(bean.getButton()!=null&&bean.getButton().size()>0){
 			btn_back.setText(bean.getButton().get(0).getName());
@@ -1622,7 +1622,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 						btn_go.setBackgroundResource(R.drawable.rect_red);
 					}else{
 						// 按钮个数可能少于两个
-						if(bean.getButton().size()>0){
+						if(bean.getButton()!=null&&bean.getButton().size()>0){
 							if(bean.getButton().get(0).getProtocol_must()==1){
 								btn_back.setClickable(false);
 								btn_back.setTextColor(getResources().getColor(R.color.gray_A8));
@@ -1633,7 +1633,7 @@ public class Fragment_Mine_New extends BaseFragment implements OnClickListener, 
 								btn_back.setBackgroundResource(R.drawable.rect_red);
 							}
 						}
-						if(bean.getButton().size()>1){
+						if(bean.getButton()!=null&&bean.getButton().size()>1){
 							if(bean.getButton().get(1).getProtocol_must()==1){
 								btn_go.setClickable(false);
 								btn_go.setTextColor(getResources().getColor(R.color.gray_A8));
