@@ -15,7 +15,9 @@ import cn.finalteam.okhttpfinal.OkHttpFinalConfiguration;
 import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.lanlador.paysdk.PaySdkEnvionment;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -33,6 +35,7 @@ import com.quateza.utils.AppConstants;
 import com.uzmap.pkg.openapi.APICloud;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -81,6 +84,13 @@ public class MyApplication extends Application {
                 .considerExifParams(true)//是否考虑JPEG图像EXIF参数（旋转，翻转）
                 .resetViewBeforeLoading(true)//设置是否在加载前重置ImageView
                 .build();
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(new File(AppConstants.pictureDir), new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            e.printStackTrace();
+            diskCache = null; // the builder then creates its default cache with the size and name generator below
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(instance)
                 .memoryCacheExtraOptions(480, 800)// max width, max height
                 .threadPoolSize(3)//线程池内加载的数量
@@ -92,7 +102,7 @@ public class MyApplication extends Application {
                 .diskCacheSize(50 * 1024 * 1024) // 50 MiB
                 .tasksProcessingOrder(QueueProcessingType.LIFO) //当同时开始加载多张图片的时候，以何种顺序加载，用于设置图片队列加载顺序
                 .defaultDisplayImageOptions(defaultOptions)//默认的图片加载Options
-                .diskCache(new UnlimitedDiskCache(new File(AppConstants.pictureDir)))
+                .diskCache(diskCache)
                 .imageDownloader(new BaseImageDownloader(instance, 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)超时时间
                 .writeDebugLogs() // 如果你想看到ImageLoader的日志，你要加上这句话
                 .build();
