@@ -109,6 +109,10 @@ public class AccountSecretActivity extends BaseWhiteActivity implements View.OnC
      */
     @Override
     protected void onDestroy() {
+        handler.removeMessages(10);
+        if (fingerprintCore != null) {
+            fingerprintCore.cancelAuthenticate();
+        }
         super.onDestroy();
     }
 
@@ -264,6 +268,9 @@ public class AccountSecretActivity extends BaseWhiteActivity implements View.OnC
                     // The stored pattern is cleared only on RESULT_OK. An empty value is what
                     // initViews and the setup result read as fingerline off.
                     PrefUtils.putValue(getApplicationContext(), account + "fingerprint_pwd", "");
+                } else {
+                    // Verification not completed - pattern is still stored
+                    fingerlineSwitch.setChecked(true);
                 }
                 break;
         }
@@ -556,6 +563,7 @@ public class AccountSecretActivity extends BaseWhiteActivity implements View.OnC
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.removeMessages(10);
                 // Cancel restores the switch to its state before the tap: off when enabling, on
                 // when disabling.
                 if (fingerprintMode == 1) {
