@@ -72,6 +72,9 @@ public class AddressActivity extends BaseWhiteActivity implements View.OnClickLi
     // Current level of address hierarchy (1=province, 2=city, 3=country)
     private int currentLevel = 1;
 
+    // Serial of the latest fetchAddresses request; earlier responses are ignored
+    private int requestSeq = 0;
+
     // Request code for activity result
     public static final int ADDRESS_REQUEST_CODE = 686;
 
@@ -228,6 +231,7 @@ public class AddressActivity extends BaseWhiteActivity implements View.OnClickLi
      * @param address Parent address code
      */
     public void fetchAddresses(final int level, String address) {
+        final int seq = ++requestSeq;
         // The parent code is appended unencoded. The session comes from preferences.
         HttpRequest.get(this,
                 AppConstants.addressListUrl + session + "&level=" + level + "&code=" + address,
@@ -238,6 +242,9 @@ public class AddressActivity extends BaseWhiteActivity implements View.OnClickLi
                     }
 
                     protected void handleResponse(String response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         try {
                             JSONObject json = new JSONObject(response);
                             int errorCode = json.getInt("ec");
