@@ -230,12 +230,19 @@ public class AdvertActivity extends BaseWhiteActivity {
         public void onPageClick(View view, int position) {
             // Clicks on earlier pages are ignored.
             if(position==adverts.size()-1){
+                timer.cancel();
                 Intent intent = new Intent(AdvertActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
