@@ -311,12 +311,16 @@ public class AppSigninActivity extends BaseWhiteActivity implements View.OnClick
                     handler.sendMessageDelayed(message,1000);
                 }catch(JSONException e){
                     e.printStackTrace();
+                    view.setClickable(true);
+                    view.setBackgroundResource(R.drawable.rect_shape_red);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                view.setClickable(true);
+                view.setBackgroundResource(R.drawable.rect_shape_red);
             }
 
         });
@@ -366,12 +370,16 @@ public class AppSigninActivity extends BaseWhiteActivity implements View.OnClick
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    view.setClickable(true);
+                    view.setBackgroundResource(R.drawable.rect_shape_red);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                view.setClickable(true);
+                view.setBackgroundResource(R.drawable.rect_shape_red);
             }
         });
     }
@@ -406,12 +414,16 @@ public class AppSigninActivity extends BaseWhiteActivity implements View.OnClick
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    getGiftButton.setClickable(true);
+                    getGiftButton.setBackgroundResource(R.drawable.rect_shape_red);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                getGiftButton.setClickable(true);
+                getGiftButton.setBackgroundResource(R.drawable.rect_shape_red);
             }
 
             @Override
