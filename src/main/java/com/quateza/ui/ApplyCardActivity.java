@@ -70,8 +70,8 @@ public class ApplyCardActivity extends BaseWhiteActivity {
         listView = ( ListView ) findViewById( R.id.lv_applycard );
 
         ViewGroup header = ( ViewGroup ) LayoutInflater.from( this ).inflate( R.layout.layout_applycard_header , null );
-        // The header's children cannot take focus through the header, so taps on the header reach
-        // the list as row 0 and the grid gets focus only through the click handler below.
+        // The header's children cannot take focus until row 0 is tapped, so taps on the header
+        // reach the list as row 0; the click handler below unblocks them and moves focus to the grid.
         header.setDescendantFocusability( ViewGroup.FOCUS_BLOCK_DESCENDANTS );
 
         horizontalGrid = ( GridView ) header.findViewById( R.id.gv_horizontal );
@@ -121,6 +121,7 @@ public class ApplyCardActivity extends BaseWhiteActivity {
                 // Row 0 is the header holding the grid. Clicking it moves focus to the grid
                 // instead of opening a page.
                 if( position == 0 ) {
+                    ( ( ViewGroup ) view ).setDescendantFocusability( ViewGroup.FOCUS_AFTER_DESCENDANTS );
                     horizontalGrid.requestFocus();
                 } else {
                     // position 0 is the header view
