@@ -260,11 +260,16 @@ public class ApplyFreePosActivoty extends BaseWhiteActivity implements View.OnCl
 					.getString(R.string.pos_qsrxxdz));
 			return;
 		}
+		if (selectedPayType == null) {
+			MessageUtils.showToast(getApplicationContext(), "请选择支付方式");
+			return;
+		}
 		try {
 			// Values are URL-encoded because they are concatenated straight into the query string.
 			// The sent address is province, city, county and the typed detail joined with no
 			// separator.
 			name = URLEncoder.encode(name, "utf-8");
+			phone = URLEncoder.encode(phone, "utf-8");
 			address = URLEncoder.encode(provinceBean.getSa_name()
 					+ cityBean.getSa_name() + countryBean.getSa_name() + address, "utf-8");
 		} catch (UnsupportedEncodingException e) {
@@ -404,8 +409,8 @@ public class ApplyFreePosActivoty extends BaseWhiteActivity implements View.OnCl
 						for (int i = 0; i < payArr.length(); i++) {
 							ZhifuTypeBean bean = new Gson().fromJson(payArr
 									.get(i).toString(), ZhifuTypeBean.class);
-							// The first payment option is preselected. submitApply reads
-							// selectedPayType without a null check.
+							// The first payment option is preselected. submitApply refuses to
+							// send while none is selected.
 							if (i == 0) {
 								selectedPayType = bean;
 								payTypeText.setText(selectedPayType.getName());
