@@ -210,9 +210,11 @@ public class ApplyPosActivoty extends BaseWhiteActivity implements View.OnClickL
             return;
         }
         try {
-            // Only name and address are URL-encoded here. If the encoding throws, both keep their
-            // previous values and the request still goes out.
+            // Name, phone, invite and address are URL-encoded here. If the encoding throws, they keep
+            // their previous values and the request still goes out.
             name = URLEncoder.encode(name, "utf-8");
+            phone = URLEncoder.encode(phone, "utf-8");
+            invite = URLEncoder.encode(invite, "utf-8");
             // The sent address joins province, city, county and the detail text with no separator,
             // unlike the "\r" used for display.
             address = URLEncoder.encode(provinceBean.getSa_name() + cityBean.getSa_name() + countryBean.getSa_name() + address, "utf-8");
