@@ -268,6 +268,7 @@ public class ApplyPosComfrimActivoty extends BaseWhiteActivity implements View.O
 
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
         }
     }
     @Override
@@ -347,6 +348,7 @@ public class ApplyPosComfrimActivoty extends BaseWhiteActivity implements View.O
                     ToastUtils.showToast(getApplicationContext(),jsonObject.getString("em"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(),"支付失败");
                 }
             }
 
