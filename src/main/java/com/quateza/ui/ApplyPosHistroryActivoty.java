@@ -104,6 +104,8 @@ public class ApplyPosHistroryActivoty extends BaseWhiteActivity implements View.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    infoView.setText("数据异常");
+                    ToastUtils.showToast(getApplicationContext(),"数据异常");
                 }
             }
 
@@ -151,6 +153,8 @@ public class ApplyPosHistroryActivoty extends BaseWhiteActivity implements View.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    infoView.setText("数据异常");
+                    ToastUtils.showToast(getApplicationContext(),"数据异常");
                 }
             }
 
