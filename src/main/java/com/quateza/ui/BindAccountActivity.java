@@ -467,4 +467,10 @@ public class BindAccountActivity extends BaseWhiteActivity implements View.OnCli
      * 60000 * 2 = 120000 ms, a two-minute resend lock that ticks once per second.
      */
     private CodeCountDownTimer countDownTimer = new CodeCountDownTimer(60000 * 2, 1000);
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }
