@@ -253,20 +253,30 @@ public class BuyPosActivoty extends BaseWhiteActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        // Left empty when no device has been chosen.
+        if (selectedZhifu == null) {
+            ToastUtils.showToast(getApplicationContext(), "请选择支付方式");
+
+            return;
+        }
+
+        // Both left empty when no device has been chosen.
         String deviceType = "";
+        String money = "";
         if (selectedPos != null) {
             deviceType = selectedPos.getId();
+            money = selectedPos.getMoney();
         }
 
         // money and payType are read from the current selections. Unlike the fields above, they
         // are not encoded.
-        String url = AppConstants.deviceConfirmPaymentUrl + session + "&name=" + userName + "&phone=" + phone + "&province=" + province + "&city=" + city + "&district=" + country + "&address=" + address + "&deviceType=" + deviceType + "&money=" + selectedPos.getMoney() + "&payType=" + selectedZhifu.getId();
+        String url = AppConstants.deviceConfirmPaymentUrl + session + "&name=" + userName + "&phone=" + phone + "&province=" + province + "&city=" + city + "&district=" + country + "&address=" + address + "&deviceType=" + deviceType + "&money=" + money + "&payType=" + selectedZhifu.getId();
 
         HttpRequest.get(BuyPosActivoty.this, url, new BaseHttpRequestCallback() {
             @Override
             public void onFailure(int i, String s) {
                 super.onFailure(i, s);
+
+                ToastUtils.showToast(getApplicationContext(), "网络异常，请稍后重试");
             }
 
             @Override
