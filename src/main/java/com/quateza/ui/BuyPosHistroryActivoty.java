@@ -77,6 +77,7 @@ public class BuyPosHistroryActivoty extends BaseWhiteActivity implements View.On
                 // Reset to the first page and drop old rows, because handleResponse only appends.
                 page = 0;
                 historyList.clear();
+                adapter.notifyDataSetChanged();
                 loadHistory();
             }
         });
@@ -90,6 +91,7 @@ public class BuyPosHistroryActivoty extends BaseWhiteActivity implements View.On
                 // duplicates.
                 page = 0;
                 historyList.clear();
+                adapter.notifyDataSetChanged();
                 loadHistory();
             }
 
@@ -181,6 +183,11 @@ public class BuyPosHistroryActivoty extends BaseWhiteActivity implements View.On
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) {
+                    page--;
+                }
+                listView.stopLoadMore();
+                listView.stopRefresh();
             }
         });
     }
