@@ -303,10 +303,16 @@ public class CardManagerActivity extends BaseWhiteActivity implements View.OnCli
                             CardListBean bean = new Gson().fromJson(array.get(i).toString(), CardListBean.class);
                             creditCards.add(bean);
                         }
+                        if (mode == 1) {
+                            emptyLayout.setVisibility(creditCards.size() == 0 ? View.VISIBLE : View.GONE);
+                            emptyText.setText(creditMessage);
+                        }
                     } else {
 
-                        emptyLayout.setVisibility(View.VISIBLE);
-                        emptyText.setText(creditMessage);
+                        if (mode == 1) {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            emptyText.setText(creditMessage);
+                        }
                     }
                     // The adapter is left alone while the deposit tab is showing, so that tab's
                     // rows are not replaced.
@@ -356,10 +362,16 @@ public class CardManagerActivity extends BaseWhiteActivity implements View.OnCli
                             CardListBean bean = new Gson().fromJson(array.get(i).toString(), CardListBean.class);
                             depositCards.add(bean);
                         }
+                        if (mode == 2) {
+                            emptyLayout.setVisibility(depositCards.size() == 0 ? View.VISIBLE : View.GONE);
+                            emptyText.setText(depositMessage);
+                        }
                     } else {
 
-                        emptyLayout.setVisibility(View.VISIBLE);
-                        emptyText.setText(depositMessage);
+                        if (mode == 2) {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            emptyText.setText(depositMessage);
+                        }
                     }
 
                     // The adapter changes only when the deposit tab is active.
