@@ -138,7 +138,7 @@ public class CardtestActivity extends BaseWhiteActivity implements View.OnClickL
 		wv_webview.getSettings().setBuiltInZoomControls(true);
 		wv_webview.getSettings().setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			wv_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			wv_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		historyAdapter.addHeaderView(headerView);
@@ -199,8 +199,6 @@ public class CardtestActivity extends BaseWhiteActivity implements View.OnClickL
 					int ec = obj.getInt("ec");
 					String em = obj.getString("em");
 					if (ec == 200) {
-						size = 0;
-
 						JSONObject data = obj.getJSONObject("data");
 						if (title.equals("")){
 							title = data.getString("title");
@@ -403,7 +401,7 @@ public class CardtestActivity extends BaseWhiteActivity implements View.OnClickL
 		@RequiresApi(api = 21)
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-			String url = webResourceRequest.getUrl().getHost();
+			String url = webResourceRequest.getUrl().toString();
 
 			if (!url.contains(evaInfo)) {
 				boolean ad = CommonUtils.isAdBlockUrl(getApplicationContext(), url);
