@@ -55,6 +55,12 @@ public class ChangeAccountActivity extends BaseWhiteActivity implements View.OnC
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		back = (ImageView) findViewById(R.id.top_back);
 		top_title = (TextView) findViewById(R.id.top_title);
@@ -196,6 +202,7 @@ public class ChangeAccountActivity extends BaseWhiteActivity implements View.OnC
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(getApplicationContext(), "请求失败，请稍后重试");
 				}
 			}
 
