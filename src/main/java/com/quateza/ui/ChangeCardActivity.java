@@ -106,6 +106,12 @@ public class ChangeCardActivity extends BaseWhiteActivity implements View.OnClic
         loadBankList();
     }
 
+    @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         top_back = (ImageView) findViewById(R.id.top_back);
         img_takeBank = (ImageView) findViewById(R.id.img_takeBank);
@@ -300,10 +306,16 @@ public class ChangeCardActivity extends BaseWhiteActivity implements View.OnClic
             //开户地址返回
         } else if (requestCode == 686 ) {
             if (resultCode == RESULT_OK) {
+                AddressBean oldCity = cityBean;
                 provinceBean = (AddressBean) data.getSerializableExtra("provinceBean");  //省
                 cityBean = (AddressBean) data.getSerializableExtra("cityBean");   //市
                 countryBean = (AddressBean) data.getSerializableExtra("countryBean");   //区
                 tv_kaihuAddress.setText(provinceBean.getSa_name() + "\r" + cityBean.getSa_name() + "\r" + countryBean.getSa_name());
+                // A branch belongs to one city, so picking another city drops the branch.
+                if (oldCity == null || !TextUtils.equals(oldCity.getSa_code(), cityBean.getSa_code())) {
+                    branchBankName = null;
+                    tv_kaihuZhiBank.setText("请选择开户支行");
+                }
             }
         }
     }
@@ -393,6 +405,9 @@ public class ChangeCardActivity extends BaseWhiteActivity implements View.OnClic
                     loadingDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btn_confirm.setClickable(true);
+                    btn_confirm.setBackgroundResource(R.drawable.btn_shape);
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -422,6 +437,7 @@ public class ChangeCardActivity extends BaseWhiteActivity implements View.OnClic
                     int ec = object.getInt("ec");
                     if (ec == 200) {
                         JSONArray array = object.getJSONArray("data");
+                        list.clear();
                         for (int i = 0;i < array.length();i++) {
                             bean = new Gson().fromJson(array.get(i).toString(),BankListBean.class);
                             list.add(bean);
@@ -581,6 +597,8 @@ public class ChangeCardActivity extends BaseWhiteActivity implements View.OnClic
                     ToastUtils.showToast(getApplicationContext(),em);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tv_getCode.setClickable(true);
+                    tv_getCode.setBackgroundResource(R.drawable.btn_shape);
                 }
             }
 
