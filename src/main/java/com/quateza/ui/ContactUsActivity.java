@@ -58,6 +58,7 @@ public class ContactUsActivity extends BaseWhiteActivity implements View.OnClick
 	private List<NameContent> nameContents = new ArrayList<NameContent>();
 
 	private PersonalSettingAdapter viewInfoAdapter = null;
+	private NameContentAdapter nameContentAdapter = null;
 	private PersonDBManager personDbManager = null;
 
 	private String serviceLineName = "";
@@ -330,8 +331,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			int ec = jsonObject.getInt("ec");
-			// No adapter is notified here. showHotlineDialog builds a new adapter over this list
-			// each time it opens, so it shows whatever has arrived by then, or nothing.
+			// showHotlineDialog builds a new adapter over this list each time it opens. An open
+			// dialog's adapter is notified below, so it shows the names once they arrive.
 			if (ec == 200) {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				nameContents.clear();
@@ -340,6 +341,9 @@ protected void onCreate(Bundle savedInstanceState) {
 					Gson gson = new Gson();
 					NameContent nameContent = gson.fromJson(jsonObject2.toString(), NameContent.class);
 					nameContents.add(nameContent);
+				}
+				if (nameContentAdapter != null) {
+					nameContentAdapter.notifyDataSetChanged();
 				}
 			} 
 		} catch (JSONException e) {
@@ -352,7 +356,8 @@ protected void onCreate(Bundle savedInstanceState) {
         dialog.setView(dialogView);
         dialog.show();
         ListView listView = (ListView) dialogView.findViewById(R.id.lv_dailishang);
-        listView.setAdapter(new NameContentAdapter(nameContents, getApplicationContext(), 0));
+        nameContentAdapter = new NameContentAdapter(nameContents, getApplicationContext(), 0);
+        listView.setAdapter(nameContentAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
