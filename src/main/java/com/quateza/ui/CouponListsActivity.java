@@ -104,15 +104,19 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 				pageIndex = 0;
 				if (couponType == 1) {
 					sendCoupons.clear();
+					if (sendCouponAdapter != null) sendCouponAdapter.notifyDataSetChanged();
 					loadSendCoupons();
 				} else if (couponType == 2) {
 					useCoupons.clear();
+					if (useCouponAdapter != null) useCouponAdapter.notifyDataSetChanged();
 					loadUseCoupons();
 				} else if (couponType == 3) {
 					signCoupons.clear();
+					if (signCouponAdapter != null) signCouponAdapter.notifyDataSetChanged();
 					loadSignCoupons();
 				} else if(couponType == 4) {
 					scoreBeans.clear();
+					if (scoreAdapter != null) scoreAdapter.notifyDataSetChanged();
 					loadScores();
 				}
 			}
@@ -147,6 +151,14 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 			break;
 		}
 	}
+
+	private void onLoadFailed() {
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
+		lv_coupons.stopLoadMore();
+		lv_coupons.stopRefresh();
+	}
 	
 	/**
      * @Description 已发优惠券接口
@@ -164,6 +176,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				super.onFailure(errorCode, msg);
+				onLoadFailed();
 			}
 
 
@@ -180,6 +193,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 		    if(ec == 200){
                 // Reset only on success. An error response keeps the previous page's count.
                 this.itemCount = 0;
+                ll_zhanwei.setVisibility(View.GONE);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for(int i = 0 ; i < jsonArray.length() ; i++){
                     Object jsonObject2 = jsonArray.get(i);
@@ -193,6 +207,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
                 ll_zhanwei.setVisibility(View.VISIBLE);
                 tv_em.setText(em);
                 ToastUtils.showToast(getApplicationContext(), em);
+                onLoadFailed();
             }
             // The adapter is created on the first response even if it is an error, so the list
             // always gets one.
@@ -226,6 +241,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				super.onFailure(errorCode, msg);
+				onLoadFailed();
 			}
 		});
 
@@ -237,6 +253,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
     		String em = jsonObject.getString("em");
     		if(ec == 200){
     			this.itemCount = 0;
+    			ll_zhanwei.setVisibility(View.GONE);
     			JSONArray jsonArray = jsonObject.getJSONArray("data");
     			for(int i = 0 ; i < jsonArray.length() ; i++){
     				Object jsonObject2 = jsonArray.get(i);
@@ -249,6 +266,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
     			ll_zhanwei.setVisibility(View.VISIBLE);
                 tv_em.setText(em);
     			ToastUtils.showToast(getApplicationContext(), em);
+    			onLoadFailed();
     		}
     		if(useCouponAdapter == null){
     			useCouponAdapter = new UseCouponAdapter(useCoupons, getApplicationContext());
@@ -278,6 +296,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				super.onFailure(errorCode, msg);
+				onLoadFailed();
 			}
 		});
     }
@@ -289,6 +308,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 		    String em = jsonObject.getString("em");
 		    if(ec == 200){
                 this.itemCount = 0;
+                ll_zhanwei.setVisibility(View.GONE);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for(int i = 0 ; i < jsonArray.length() ; i++){
                     Object jsonObject2 = jsonArray.get(i);
@@ -301,6 +321,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
                 ll_zhanwei.setVisibility(View.VISIBLE);
                 tv_em.setText(em);
                 ToastUtils.showToast(getApplicationContext(), em);
+                onLoadFailed();
             }
             if(signCouponAdapter == null){
                 signCouponAdapter = new SignCouponAdapter2(signCoupons, getApplicationContext());
@@ -330,6 +351,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				super.onFailure(errorCode, msg);
+				onLoadFailed();
 			}
 		});
 	}
@@ -341,6 +363,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 			String em = jsonObject.getString("em");
 			if(ec == 200){
 				this.itemCount = 0;
+				ll_zhanwei.setVisibility(View.GONE);
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for(int i = 0 ; i < jsonArray.length() ; i++){
 					Object jsonObject2 = jsonArray.get(i);
@@ -353,6 +376,7 @@ public class CouponListsActivity extends BaseWhiteActivity implements View.OnCli
 				ll_zhanwei.setVisibility(View.VISIBLE);
 				tv_em.setText(em);
 				ToastUtils.showToast(getApplicationContext(), em);
+				onLoadFailed();
 			}
 			if (scoreAdapter == null){
 				scoreAdapter = new SignCouponAdapter(scoreBeans, getApplicationContext());
