@@ -165,9 +165,8 @@ public class CouponsActivity extends BaseWhiteActivity implements View.OnClickLi
         helpImage = (ImageView) findViewById(R.id.img_useHelp);
         titleText = (TextView) findViewById(R.id.tv_title);
         couponsListsText = (TextView) findViewById(R.id.tv_couponsLists);
-        // setFlags replaces all of the paint's current flags with the underline flag rather than
-        // adding to them.
-        couponsListsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's current flags.
+        couponsListsText.getPaint().setFlags(couponsListsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         moneyName1View = (TextView) findViewById(R.id.tv_moneyName1);
         money1View = (TextView) findViewById(R.id.tv_money1);
         moneyName2View = (TextView) findViewById(R.id.tv_moneyName2);
@@ -271,8 +270,8 @@ public class CouponsActivity extends BaseWhiteActivity implements View.OnClickLi
       protected void handleResponse(String response) {
         try {
           JSONObject jsonObject = new JSONObject(response);
-          // Stored in the field before anything else is parsed, so onFinish sees 200 even if a
-          // later key is missing and the JSONException stops the update partway.
+          // Stored in the field before anything else is parsed; the catch below resets it so
+          // onFinish shows the error view if a later key is missing.
           responseCode = jsonObject.getInt("ec");
           String em = jsonObject.getString("em");
           if (responseCode == 200) {
@@ -326,6 +325,7 @@ public class CouponsActivity extends BaseWhiteActivity implements View.OnClickLi
           // A missing or mistyped key leaves the screen partly updated. Fields assigned before the
           // failing key keep their new values.
           e.printStackTrace();
+          responseCode = 1;
         }
 
       }
