@@ -275,6 +275,12 @@ public class CreditCardTestActivity extends BaseWhiteActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 提交验证码(确认提交按钮上)
      */
@@ -621,6 +627,10 @@ public class CreditCardTestActivity extends BaseWhiteActivity implements View.On
                     ToastUtils.showToast(getApplicationContext(), em);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getCodeText.setClickable(true);
+                    getCodeText.setTextColor(getResources().getColor(R.color.maincolor));
+                    getCodeText.setBackgroundResource(R.drawable.rect_biangkuang_maincolor);
+                    ToastUtils.showToast(getApplicationContext(), "请检查网络");
                 }
             }
 
