@@ -86,6 +86,8 @@ public class CropImageActivity extends BaseWhiteActivity implements View.OnClick
             }
             this.showBitmap(bitmap);
         } catch (Exception e) {
+            Log.e(TAG, "加载图片失败: " + imagePath, e);
+            ToastUtils.showToast(getApplicationContext(),"图片无效");
             this.finish();
         }
     }
