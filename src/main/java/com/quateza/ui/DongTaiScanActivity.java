@@ -116,11 +116,13 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 				ToastUtils.showToast(getApplicationContext(), "生成二维码失败");
 			}
 
-			// Every message, success or failure, deletes the file at tempPicPath, so each bitmap
-			// must be decoded from that file before its message is sent.
-			File picFile = new File(tempPicPath);
-			if (picFile.exists()) {
-				picFile.delete();
+			// Every message except 0x73, success or failure, deletes the file at tempPicPath, so
+			// each pay QR bitmap must be decoded from that file before its message is sent.
+			if (msg.what != 0x73) {
+				File picFile = new File(tempPicPath);
+				if (picFile.exists()) {
+					picFile.delete();
+				}
 			}
 			super.handleMessage(msg);
 		}
@@ -167,15 +169,16 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedPayType = payTypes.get(position);
+				DtqrBean tappedType = payTypes.get(position);
 				// Type id "4" is not loaded here; it opens the scanning screen with the current
 				// amount instead.
-				if (selectedPayType.getId().equals("4")) {
+				if (tappedType.getId().equals("4")) {
 					Intent intent = new Intent(getApplicationContext(), QrCodeActivity.class);
 					intent.putExtra("money", money);
-					intent.putExtra("title", selectedPayType.getWay());
+					intent.putExtra("title", tappedType.getWay());
 					startActivity(intent);
 				}else {
+					selectedPayType = tappedType;
 					loadPayTypeDetail("" + selectedPayType.getId());
 				}
 
@@ -524,10 +527,13 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 									TextStateUtils.setTextState(m2InfoText, TextStateUtils.DisplayState.STATE_HIDDEN,
 											2000);
 								}
+							} else {
+								ToastUtils.showToast(getApplicationContext(), object.optString("em"));
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast(getApplicationContext(), "生成二维码失败");
 						}
 
 					}
@@ -684,6 +690,10 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 	}
 
 	private void showSavePopup() {
+		if (qrInfo == null) {
+			ToastUtils.showToast(getApplicationContext(), "生成二维码失败");
+			return;
+		}
 		View view = LayoutInflater.from(DongTaiScanActivity.this).inflate(R.layout.pop_ewm, null);
 		// INVISIBLE keeps the view measured and laid out, unlike GONE, while it is not shown.
 		view.setVisibility(View.INVISIBLE);
@@ -708,13 +718,13 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+				dismissSavePopup("保存失败");
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (!qrInfo.getUrl().equals("")) {
-					tempPicPath = AppConstants.imageDir + "_" + System.currentTimeMillis() + ".jpg";
+					final String popPicPath = AppConstants.imageDir + "_pop_" + System.currentTimeMillis() + ".jpg";
 					File makeDir = new File(AppConstants.imageDir);
 					if (!makeDir.exists()) {
 						makeDir.mkdir();
@@ -723,16 +733,19 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 						public void run() {
 							if (QrCodeUtils.createQrCode(qrInfo.getUrl(),
 									DensityUtils.dp2px(DongTaiScanActivity.this, 90),
-									DensityUtils.dp2px(DongTaiScanActivity.this, 90), null, tempPicPath)) {
-								// Decoded on the worker thread before 0x73 is sent, since the
-								// handler deletes the file afterwards.
-								popQrBitmap = BitmapFactory.decodeFile(tempPicPath);
+									DensityUtils.dp2px(DongTaiScanActivity.this, 90), null, popPicPath)) {
+								// Decoded on the worker thread from this popup's own file, which
+								// is then removed before 0x73 is sent.
+								popQrBitmap = BitmapFactory.decodeFile(popPicPath);
+								new File(popPicPath).delete();
 								uiHandler.sendEmptyMessage(0x73);
 							} else {
-								uiHandler.sendEmptyMessage(0x70);
+								dismissSavePopup("生成二维码失败");
 							}
 						}
 					}).start();
+				} else {
+					dismissSavePopup("保存失败");
 				}
 			}
 
@@ -746,6 +759,15 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 				.setFocusable(false).create().showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 
+	private void dismissSavePopup(final String message) {
+		uiHandler.post(new Runnable() {
+			public void run() {
+				ToastUtils.showToast(getApplicationContext(), message);
+				popWindow.dismiss();
+			}
+		});
+	}
+
 	/************************************
 	 * M2控制器
 	 * ****************************************
@@ -755,6 +777,7 @@ public class DongTaiScanActivity extends BaseWhiteActivity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		// The controller comes from getInstance, so the device is disconnected and the controller
 		// unregistered here.
 		swiperController.disconnectDevice();
