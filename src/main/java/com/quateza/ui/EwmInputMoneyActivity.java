@@ -25,6 +25,7 @@ public class EwmInputMoneyActivity extends BaseWhiteActivity {
      */
     private UserScanTypeBean scanTypeBean;
     private String money = "";
+    private AlertDialog amountDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,10 @@ public class EwmInputMoneyActivity extends BaseWhiteActivity {
     public void onResume() {
         super.onResume();
         // Runs on every resume, including the return from the payment screen. The amount dialog
-        // therefore reappears each time.
+        // therefore reappears each time, unless it is still showing.
+        if (amountDialog != null && amountDialog.isShowing()) {
+            return;
+        }
         showAmountDialog();
     }
 
@@ -57,6 +61,7 @@ public class EwmInputMoneyActivity extends BaseWhiteActivity {
         TextView btn_confirm = (TextView) inflate.findViewById(R.id.tv_confirm);
 
         final AlertDialog dialog = builder.create();
+        amountDialog = dialog;
         // Not cancelable, so back or an outside tap cannot close it. Cancel, which also finishes
         // the activity, is the only way out.
         dialog.setCancelable(false);
