@@ -120,8 +120,8 @@ public class EwmPayActivity extends BaseWhiteActivity implements View.OnClickLis
                 handleResponse((String) response);
             }
             // Expects {"ec", "em", "data"}. Only ec == 200 is success; any other code shows em as
-            // a toast. A JSON parse error only prints the stack trace, and the loading dialog is
-            // already dismissed.
+            // a toast. A JSON parse error prints the stack trace and shows a toast, and the loading
+            // dialog is already dismissed.
             protected void handleResponse(String response) {
                 loadingDialog.dismiss();
                 try {
@@ -152,6 +152,7 @@ public class EwmPayActivity extends BaseWhiteActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(), "生成二维码失败");
                 }
             }
 
