@@ -2,6 +2,7 @@ package com.quateza.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -247,6 +248,7 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
                                     // always reflects the list as filled so far.
                                     if (adapterFour != null) adapterFour.setData(shopsStr);
                                 }
+                                if (adapterFour != null) adapterFour.setData(shopsStr);
                             } else if (et == 400) {
                                 // Code 400 puts back the placeholder text and empties shopName and
                                 // shopCode, so a stale shop from an earlier category cannot be
@@ -256,6 +258,7 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
                                 shopCode = "";
                                 shopsStr.clear();
                                 shopList.clear();
+                                if (adapterFour != null) adapterFour.setData(shopsStr);
                                 ToastUtils.showToast(EwmPayOpenActivity.this, em);
                             }
                         } catch (JSONException e) {
@@ -476,7 +479,7 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
             ToastUtils.showToast(getApplicationContext(), "请输入详细地址");
             return;
         }
-        HttpRequest.get(EwmPayOpenActivity.this, AppConstants.registerHuifuUrl + session + "&channelCode=" + channelCode + "&proCode=" + province.getSa_code() + "&cityCode=" + city.getSa_code() + "&countyCode=" + county.getSa_code() + "&province=" + province.getSa_name() + "&city=" + city.getSa_name() + "&county=" + county.getSa_name() + "&address=" + address + "&shopCategory=" + type + "&shopCode=" + shopCode + "&shopName=" + shopName + "&startDate=" + startTimeText.getText().toString() + "&endDate=" + endTimeText.getText().toString(), new BaseHttpRequestCallback() {
+        HttpRequest.get(EwmPayOpenActivity.this, AppConstants.registerHuifuUrl + session + "&channelCode=" + channelCode + "&proCode=" + province.getSa_code() + "&cityCode=" + city.getSa_code() + "&countyCode=" + county.getSa_code() + "&province=" + province.getSa_name() + "&city=" + city.getSa_name() + "&county=" + county.getSa_name() + "&address=" + Uri.encode(address) + "&shopCategory=" + type + "&shopCode=" + shopCode + "&shopName=" + shopName + "&startDate=" + startTimeText.getText().toString() + "&endDate=" + endTimeText.getText().toString(), new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object t) {
                 handleResponse((String) t);
