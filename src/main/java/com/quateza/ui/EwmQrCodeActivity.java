@@ -433,7 +433,7 @@ public class EwmQrCodeActivity extends BaseWhiteActivity implements SurfaceHolde
     private void queryOrder(String authCode) {
         // session is appended directly after the URL constant, followed by the payment type, the
         // auth code and the current money.
-        HttpRequest.get(this, AppConstants.createOrderScanUrl + session + "&payType=1&authCode=" + authCode+"&money="+money, new BaseHttpRequestCallback() {
+        HttpRequest.get(this, AppConstants.createOrderScanUrl + session + "&payType=1&authCode=" + Uri.encode(authCode)+"&money="+money, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 handleResponse((String) o);
@@ -483,6 +483,10 @@ public class EwmQrCodeActivity extends BaseWhiteActivity implements SurfaceHolde
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(), "数据解析失败，请重试");
+                    hasSurface = true;
+                    initSurface();
+                    restartScan();
                 }
             }
 
@@ -490,6 +494,9 @@ public class EwmQrCodeActivity extends BaseWhiteActivity implements SurfaceHolde
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 loadingDialog.dismiss();
+                hasSurface = true;
+                initSurface();
+                restartScan();
             }
         });
     }
