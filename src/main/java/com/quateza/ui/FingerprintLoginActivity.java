@@ -167,6 +167,13 @@ public class FingerprintLoginActivity extends BaseWhiteActivity {
         ToastUtils.showToast(getApplicationContext(), id);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(10);
+        fingerprintCore.cancelAuthenticate();
+        super.onDestroy();
+    }
+
     public void showErrorDialog(String msg) {
         View dialogView = LayoutInflater.from(FingerprintLoginActivity.this).inflate(R.layout.pop_signtishi, null);
         final AlertDialog dialog = new AlertDialog.Builder(FingerprintLoginActivity.this,R.style.dialog).create();
