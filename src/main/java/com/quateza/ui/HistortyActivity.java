@@ -88,6 +88,9 @@ public class HistortyActivity extends BaseWhiteActivity {
                 // same list, so the cleared list is what it redraws from.
                 page = 0;
                 records.clear();
+                if (historyAdapter != null) {
+                    historyAdapter.notifyDataSetChanged();
+                }
                 loadHistory();
             }
 
@@ -144,11 +147,15 @@ public class HistortyActivity extends BaseWhiteActivity {
                         listView.stopLoadMore();
                         listView.stopRefresh();
                     } else {
+                        listView.stopLoadMore();
+                        listView.stopRefresh();
                         infoText.setText(jsonObject.getString("em"));
                         ToastUtils.showToast(getApplicationContext(), jsonObject.getString("em"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopLoadMore();
+                    listView.stopRefresh();
                 }
 
             }
@@ -156,6 +163,11 @@ public class HistortyActivity extends BaseWhiteActivity {
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) {
+                    page--;
+                }
+                listView.stopLoadMore();
+                listView.stopRefresh();
             }
         });
     }
