@@ -91,8 +91,8 @@ public class IntelligentAddressActivity extends BaseWhiteActivity implements Vie
                         b.setCheck(false);
                     }
                 }
-                // loadAreas appends to cityData, so the list is cleared here first. Notifying now
-                // also empties the city column while the new cities load.
+                // Clearing here empties the city column while the new cities load. loadAreas replaces
+                // the rows and ignores a reply for a province that is no longer selected.
                 cityData.clear();
                 provinceAdapter.notifyDataSetChanged();
                 cityAdapter.notifyDataSetChanged();
@@ -138,11 +138,12 @@ public class IntelligentAddressActivity extends BaseWhiteActivity implements Vie
     }
 
     /**
-     * Appends the rows of one level to that level's list and hands the list to its adapter. Levels
+     * Appends the rows of one level to that level's list and hands the list to its adapter; city rows
+     * replace the list, and only while their province is still the selected one. Levels
      * other than 1 and 2 are parsed but kept nowhere. ec 400 shows the server message "em"; other
      * codes and parse errors do nothing.
      */
-    public void loadAreas(final int level, String code){
+    public void loadAreas(final int level, final String code){
         HttpRequest.get(this, AppConstants.addressListUrl+session+"&level="+level+"&code="+code, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object t) {
@@ -160,6 +161,12 @@ public class IntelligentAddressActivity extends BaseWhiteActivity implements Vie
                     JSONObject jsonObject = new JSONObject(result);
                     int ret = jsonObject.getInt("ec");
                     if(ret == 200){
+                        if(level == 2){
+                            if(selectedProvince == null || !code.equals(String.valueOf(selectedProvince.getSa_code()))){
+                                return;
+                            }
+                            cityData.clear();
+                        }
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < dataArray.length(); i++) {
                             AddressBean b = new Gson().fromJson(dataArray.get(i).toString(), AddressBean.class);
