@@ -74,6 +74,9 @@ public class IntelligentBankNameActivity extends BaseWhiteActivity {
 
 					@Override
 					public void onTextChanged(Editable s) {
+						if (adapter == null) {
+							return;
+						}
 						String textStr = s.toString().trim();
 						if (textStr == null || textStr.length() <= 0) {
 							// Blank input, including whitespace only, restores the full list.
