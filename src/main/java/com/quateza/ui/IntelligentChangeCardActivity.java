@@ -3,6 +3,7 @@ package com.quateza.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -334,8 +335,8 @@ public class IntelligentChangeCardActivity extends BaseWhiteActivity implements
 	// 提交卡信息
 	private void submitCard() {
 		String money = moneyInput.getText().toString();
-		// Only a completely empty field is rejected here. Any other text is appended to the
-		// request URL unchanged.
+		// Only a completely empty field is rejected here. Any other text is URL-encoded and
+		// appended to the request URL.
 		if (money.equals("")) {
 			ToastUtils.showToast(getApplicationContext(),
 					R.string.intelligent_sredsz);
@@ -364,8 +365,8 @@ public class IntelligentChangeCardActivity extends BaseWhiteActivity implements
 		}
 
 		String url = AppConstants.scEditCardInfoUrl + session + "&id="
-				+ intelligentCard.getId() + "&amount=" + money + "&useTimeId="
-				+ timeId + "&billDay=" + billDay + "&phone=" + phone;
+				+ intelligentCard.getId() + "&amount=" + Uri.encode(money) + "&useTimeId="
+				+ timeId + "&billDay=" + billDay + "&phone=" + Uri.encode(phone);
 		HttpRequest.get(this, url, new BaseHttpRequestCallback() {
 			@Override
 			protected void onSuccess(Object t) {
