@@ -835,10 +835,12 @@ public class IntelligentChooseVersionActivity extends BaseWhiteActivity implemen
 	}
 	
 	public void submitPlan(final Button button) {
-		// An empty province is the only check before the request. It happens when geocoding failed
-		// and no region was picked.
+		// An empty province or a missing plan period stops the request. An empty province happens
+		// when geocoding failed and no region was picked.
 		if (province.equals("")) {
 			ToastUtils.showToast(getApplicationContext(), "请选择地区");
+		}else if (selectedTime == null) {
+			ToastUtils.showToast(getApplicationContext(), "请选择计划周期");
 		}else{
 			String str1 = "&id=" + intelligentCard.getId() + "&type=" + selectedVersion.getId();
 			String str2 = "&province=" + province + "&city=" + city;
