@@ -288,6 +288,9 @@ public class IntelligentOrderDetailsActivity extends BaseWhiteActivity implement
             if (headerView != null) {
                 planListView.removeHeaderView(headerView);
             }
+            if (footerView != null) {
+                planListView.removeFooterView(footerView);
+            }
             if (payFooterView != null) {
                 planListView.removeFooterView(payFooterView);
             }
@@ -818,9 +821,9 @@ public class IntelligentOrderDetailsActivity extends BaseWhiteActivity implement
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        // setFlags replaces the two flags added above, so the intent carries only
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // addFlags keeps the two flags added above, so the intent carries all
+                        // three.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         ToastUtils.showToast(getApplicationContext(), loginRet.getMsg());
@@ -937,7 +940,7 @@ public class IntelligentOrderDetailsActivity extends BaseWhiteActivity implement
         //显示保险按钮
         if(insuranceBean!=null && insuranceBean.getUse_insurance()==1){
             //被选中才传递
-            if(insuranceCheckBox.isChecked()){
+            if(insuranceLayout.getVisibility()==View.VISIBLE && insuranceCheckBox.isChecked()){
                 extraJson.put("is_insure","1");//是否已选保险
                 extraJson.put("insure_notify_url",insuranceBean.getNotify_url());//保险结果通知地址
             }
