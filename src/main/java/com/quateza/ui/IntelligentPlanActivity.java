@@ -293,10 +293,17 @@ public class IntelligentPlanActivity extends BaseWhiteActivity implements
 				if (contentView.getVisibility() != View.VISIBLE)
 					return;
 			}
-			// The height is cached on the first animation, while the view still has its laid-out
-			// size. After a collapse, getHeight would no longer give the full height.
+			// The height is cached on the first animation, from the laid-out size or, when the
+			// view has none yet, from a measure pass. After a collapse, getHeight would no longer
+			// give the full height.
 			if (heightCache.get(contentView) == null) {
-				heightCache.put(contentView, contentView.getHeight());
+				int measured = contentView.getHeight();
+				if (measured == 0) {
+					contentView.measure(View.MeasureSpec.makeMeasureSpec(planListView.getWidth(), View.MeasureSpec.EXACTLY),
+							View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+					measured = contentView.getMeasuredHeight();
+				}
+				heightCache.put(contentView, measured);
 			}
 			final int height = heightCache.get(contentView);
 			// With a cached height of 300, expand runs 0 to 300 and collapse runs 300 to 0, each
