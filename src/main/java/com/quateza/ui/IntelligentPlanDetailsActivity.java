@@ -132,6 +132,9 @@ public class IntelligentPlanDetailsActivity extends BaseWhiteActivity
 				// instead of appending.
 				page = 0;
 				planDetails.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				loadPlanDetails();
 			}
 
@@ -173,12 +176,18 @@ public class IntelligentPlanDetailsActivity extends BaseWhiteActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_ORDER && resultCode == RESULT_OK) {
+			page = 0;
+			planDetails.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			loadPlanDetails();
 		}
 	}
 
 	/**
-	 * Appends one page of tasks to planDetails. Clearing the list is left to onRefresh.
+	 * Appends one page of tasks to planDetails. Callers that reload (onRefresh, onActivityResult)
+	 * reset the page and clear the list first.
 	 */
 	public void loadPlanDetails() {
 		final int page1 = page;
@@ -221,6 +230,9 @@ public class IntelligentPlanDetailsActivity extends BaseWhiteActivity
 									adapter.notifyDataSetChanged();
 								}
 							} else {
+								if (page > 0) {
+									page--;
+								}
 								tipView.setText(em);
 								if (adapter == null) {
 									adapter = new PlanDetailsAdapter(
@@ -242,11 +254,16 @@ public class IntelligentPlanDetailsActivity extends BaseWhiteActivity
 					@Override
 					public void onFailure(int errorCode, String msg) {
 						super.onFailure(errorCode, msg);
+						if (page > 0) {
+							page--;
+						}
 					}
 
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						listView.stopLoadMore();
+						listView.stopRefresh();
 						// The placeholder shows whenever no rows are held when the request ends.
 						if (planDetails.size() == 0) {
 							emptyLayout.setVisibility(View.VISIBLE);
