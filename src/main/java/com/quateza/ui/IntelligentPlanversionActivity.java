@@ -111,8 +111,8 @@ public class IntelligentPlanversionActivity extends BaseWhiteActivity {
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             // From API 21 on, mixed content is blocked by default. This mode lets HTTP resources
-            // load inside HTTPS pages.
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // such as images load inside HTTPS pages, while HTTP scripts stay blocked.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //下载时打开系统浏览器
         webView.setDownloadListener(new DownloadListener() {
@@ -347,8 +347,8 @@ public class IntelligentPlanversionActivity extends BaseWhiteActivity {
         }
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            // This overload receives a request object and checks only the host part of its URL.
-            String url = request.getUrl().getHost();
+            // This overload receives a request object and checks its full URL, as the one above.
+            String url = request.getUrl().toString();
             if (url.contains(versionBean.getUrl())) {
                 return super.shouldInterceptRequest(view, request);
             } else {
