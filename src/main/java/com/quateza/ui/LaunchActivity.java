@@ -104,6 +104,14 @@ public class LaunchActivity extends BaseWhiteActivity implements PermissionCallb
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Coming back from the settings screen asks for the same permissions again. Another denial
@@ -423,7 +431,7 @@ public class LaunchActivity extends BaseWhiteActivity implements PermissionCallb
             }
         });
         // The charset is given in the MIME type so that non-ASCII policy text decodes as UTF-8.
-        contentTxt.loadData(privateContent, "text/html; charset=utf-8", "utf-8");
+        contentTxt.loadDataWithBaseURL(null, privateContent, "text/html; charset=utf-8", "utf-8", null);
 
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
