@@ -2,6 +2,7 @@ package com.quateza.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -258,6 +259,7 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     req.state = "wechat_sdk_jj_login_state";
+                    WXEntryActivity.lastResp = null;
                     wxApi.sendReq(req);
                 }
                 break;
@@ -283,7 +285,7 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                         return;
                     }
                     urlString = AppConstants.loginUrl + "&phone=" + account +
-                            "&password=" + pwd;
+                            "&password=" + Uri.encode(pwd);
                 } else {
                     //验证码登录
                     if (code.equals("")) {
@@ -354,6 +356,7 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getApplicationContext(), "登录失败，请重试");
                         }
                     }
 
@@ -372,7 +375,7 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        loginButton.setClickable(true);
+                        loginButton.setClickable(agreeCheck1.isChecked());
                         CommonUtils.dismissProgressDialog();
                     }
                 });
@@ -438,10 +441,17 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                 if (WXEntryActivity.lastResp.getType() == 1) {
                     //微信回传的数据
                     String code = ((SendAuth.Resp) WXEntryActivity.lastResp).code;
+                    WXEntryActivity.lastResp = null;
                     requestWxAccessToken(code);
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -534,6 +544,10 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
             protected void handleResponse(String response) {
                 try {
                     JSONObject ob = new JSONObject(response);
+                    if (ob.optInt("errcode", 0) != 0) {
+                        ToastUtils.showToast(getApplicationContext(), "微信授权失败，请重试");
+                        return;
+                    }
                     Gson gson = new Gson();
                     wxLogin = gson.fromJson(ob.toString(), WxLoginBean.class);
                     checkWxBinding();
@@ -757,8 +771,8 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
      */
     public void uploadWxUserInfo() {
         HttpRequest.get(this, AppConstants.wchatSetNickUrl + PrefUtils.getString(this, "session") +
-                        "&nick=" + wxUser.getNickname() + "&img" + "=" +
-                        wxUser.getHeadimgurl(),
+                        "&nick=" + Uri.encode(wxUser.getNickname()) + "&img" + "=" +
+                        Uri.encode(wxUser.getHeadimgurl()),
                 new BaseHttpRequestCallback() {
                     @Override
                     protected void onSuccess(Headers headers, Object t) {
