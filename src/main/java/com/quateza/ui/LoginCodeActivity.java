@@ -254,6 +254,12 @@ public class LoginCodeActivity extends BaseWhiteActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 倒计时，等待重新获取
      */
