@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,7 +170,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
 
         int errorLoginCount = PrefUtils.getInt(getApplicationContext(), account + "errorlogin_count");
 
-        if (errorLoginCount - 1 <= 0) {
+        if (errorLoginCount <= 0) {
             //跳转去密码登录页面重新登陆
             Intent intent = new Intent(getApplicationContext(), LoginPersonActivity.class);
             intent.putExtra("select", 1);
@@ -192,7 +193,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
 
                     int errorLoginCount = PrefUtils.getInt(getApplicationContext(), account + "errorlogin_count");
 
-                    if (errorLoginCount - 1 <= 0) {
+                    if (errorLoginCount <= 0) {
                         //跳转去密码登录页面重新登陆
                         Intent intent = new Intent(getApplicationContext(), LoginPersonActivity.class);
                         intent.putExtra("select", 1);
@@ -310,6 +311,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_jj_login_state";
+                WXEntryActivity.lastResp = null;
                 wxApi.sendReq(req);
                 dialog.dismiss();
                 dialog.dismiss();
@@ -352,6 +354,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
             // type 1: auth response
             if (WXEntryActivity.lastResp != null && WXEntryActivity.lastResp.getType() == 1) {
                 String code = ((SendAuth.Resp) WXEntryActivity.lastResp).code;
+                WXEntryActivity.lastResp = null;
                 fetchWxAccessToken(code);
             }
         }
@@ -453,7 +456,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
     }
 
     private void verifyPassword(String pwd, AlertDialog dialog) {
-        HttpRequest.get(this, AppConstants.verifyLoginPasswordUrl + session + "&psw=" + pwd, new BaseHttpRequestCallback() {
+        HttpRequest.get(this, AppConstants.verifyLoginPasswordUrl + session + "&psw=" + Uri.encode(pwd), new BaseHttpRequestCallback() {
 
             @Override
             protected void onSuccess(Object o) {
@@ -515,11 +518,21 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
         canleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                fingerprintHandler.removeMessages(10);
                 fingerprintCore.cancelAuthenticate();
                 dialog.dismiss();
             }
         });
         fingerprintHandler.sendEmptyMessageDelayed(10, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        fingerprintHandler.removeMessages(10);
+        if (fingerprintCore != null) {
+            fingerprintCore.cancelAuthenticate();
+        }
+        super.onDestroy();
     }
 
     private void initFingerprint() {
@@ -622,6 +635,10 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
             protected void handleResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
+                    if (object.optInt("errcode", 0) != 0) {
+                        ToastUtils.showToast(getApplicationContext(), "微信授权失败，请重试");
+                        return;
+                    }
                     Gson gson = new Gson();
                     wxLogin = gson.fromJson(object.toString(), WxLoginBean.class);
                     checkWxBinding();
@@ -780,7 +797,7 @@ public class LoginFingerActivity extends BaseWhiteActivity implements View.OnCli
     }
 
     public void updateWxProfile() {
-        HttpRequest.get(this, AppConstants.wchatSetNickUrl + PrefUtils.loadString(this, "session") + "&nick=" + wxUser.getNickname() + "&img=" + wxUser.getHeadimgurl(), new BaseHttpRequestCallback() {
+        HttpRequest.get(this, AppConstants.wchatSetNickUrl + PrefUtils.loadString(this, "session") + "&nick=" + Uri.encode(wxUser.getNickname()) + "&img=" + Uri.encode(wxUser.getHeadimgurl()), new BaseHttpRequestCallback() {
 
             @Override
             protected void onSuccess(Headers headers, Object o) {
