@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -414,6 +415,7 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_jj_login_state";
+                WXEntryActivity.lastResp = null;
                 wxApi.sendReq(req);
 
                 morelogindialog.dismiss();
@@ -465,12 +467,21 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
             if (WXEntryActivity.lastResp != null) {
                 if (WXEntryActivity.lastResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     SendAuth.Resp resp = (SendAuth.Resp) WXEntryActivity.lastResp;
+                    WXEntryActivity.lastResp = null;
                     String code = resp.code;
 
-                    fetchWechatAccessToken(code);
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK && code != null) {
+                        fetchWechatAccessToken(code);
+                    }
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void sendVerificationCode() {
@@ -558,6 +569,10 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
 
                 try {
                     loginRes = new JSONObject(response);
+                    if (loginRes.optInt("errcode", 0) != 0) {
+                        ToastUtils.showToast(getApplicationContext(), "微信授权失败，请重试");
+                        return;
+                    }
                     Gson gson = new Gson();
                     wxLogin = gson.fromJson(loginRes.toString(), WxLoginBean.class);
 
@@ -737,7 +752,7 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
     }
 
     public void uploadWechatUser() {
-        String url = AppConstants.wchatSetNickUrl + PrefUtils.getString(LoginPersonActivity.this, "session") + "&nick=" + wxUser.getNickname() + "&img=" + wxUser.getHeadimgurl();
+        String url = AppConstants.wchatSetNickUrl + PrefUtils.getString(LoginPersonActivity.this, "session") + "&nick=" + encodeQueryValue(wxUser.getNickname()) + "&img=" + encodeQueryValue(wxUser.getHeadimgurl());
         HttpRequest.get(this, url, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Headers headers, Object t) {
