@@ -127,6 +127,13 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(br);
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -391,6 +398,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadDefaultTabs();
                 }
             }
 
@@ -546,6 +554,7 @@ public class MainActivity extends AppCompatActivity {
                     int ec = json.getInt("ec");
                     if (ec == 200) {
                         JSONArray dataArray = json.getJSONArray("data");
+                        zhangList.clear();
                         for (int i = 0; i < dataArray.length(); i++) {
                             ZhangdanBean zhangdanBean = new Gson().fromJson(dataArray.get(i).toString(), ZhangdanBean.class);
                             zhangList.add(zhangdanBean);
@@ -669,6 +678,8 @@ public class MainActivity extends AppCompatActivity {
                     int ec = json.getInt("ec");
                     if (ec == 200) {
                         JSONArray jsonArray = json.getJSONArray("data");
+                        remindList.clear();
+                        planIndex = 0;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             PlanRemind remind = new Gson().fromJson(jsonArray.get(i).toString(), PlanRemind.class);
                             remindList.add(remind);
@@ -813,7 +824,7 @@ public class MainActivity extends AppCompatActivity {
         });
         tv_title.setText(title);
         tv_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        tv_content.loadData(content, "text/html; charset=utf-8", "utf-8");
+        tv_content.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
         ll_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -892,6 +903,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showPlanDateDialog() {
+        if (planIndex >= remindList.size()) {
+            fetchZhangdan();
+            return;
+        }
         View view = LayoutInflater.from(this).inflate(R.layout.pop_plandate, null);
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.dialog).create();
         dialog.setView(view);
@@ -1103,7 +1118,7 @@ public class MainActivity extends AppCompatActivity {
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             ToastUtils.showToast(getApplicationContext(), message);
                             if (timer != null) {
@@ -1126,7 +1141,7 @@ public class MainActivity extends AppCompatActivity {
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             ToastUtils.showToast(getApplicationContext(), message);
                             if (timer != null) {
@@ -1308,12 +1323,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void showIdentifyDialog(final Activity activity, UserLivingIdentifyBean.Data data) {
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_notice, null);
-        if (noticeDialog == null) {
-            noticeDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
-            noticeDialog.setCancelable(false);
-            noticeDialog.setCanceledOnTouchOutside(false);
-            noticeDialog.setView(view);
+        if (noticeDialog != null) {
+            noticeDialog.dismiss();
         }
+        noticeDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
+        noticeDialog.setCancelable(false);
+        noticeDialog.setCanceledOnTouchOutside(false);
+        noticeDialog.setView(view);
 
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
@@ -1344,11 +1360,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void showApplyPosDialog(final Activity activity, String messages) {
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_applypos, null);
-        if (applyPosDialog == null) {
-            applyPosDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
-            applyPosDialog.setCancelable(false);
-            applyPosDialog.setView(view);
+        if (applyPosDialog != null) {
+            applyPosDialog.dismiss();
         }
+        applyPosDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
+        applyPosDialog.setCancelable(false);
+        applyPosDialog.setView(view);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
         RelativeLayout ll_finish = (RelativeLayout) view.findViewById(R.id.ll_finish);
