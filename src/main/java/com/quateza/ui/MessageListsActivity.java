@@ -81,6 +81,9 @@ public class MessageListsActivity extends BaseWhiteActivity implements View.OnCl
                 // appends to messages.
                 page = 0;
                 messages.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadMessages();
             }
 
@@ -148,6 +151,9 @@ public class MessageListsActivity extends BaseWhiteActivity implements View.OnCl
                             pageSize++;
                         }
                     } else {
+                        if (page > 0) {
+                            page--;
+                        }
                         placeholderLayout.setVisibility(View.VISIBLE);
                         emptyText.setText(em);
                         ToastUtils.showToast(getApplicationContext(), em);
@@ -172,6 +178,11 @@ public class MessageListsActivity extends BaseWhiteActivity implements View.OnCl
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) {
+                    page--;
+                }
+                listView.stopLoadMore();
+                listView.stopRefresh();
             }
         });
     }
