@@ -240,10 +240,16 @@ public class OpenCompanyConfirmActivity extends BaseWhiteActivity implements Vie
         // The picker returns province, city and county together under these three keys. City then
         // gates the branch lookup, and county supplies the submitted code.
         if (requestCode == 686 && resultCode == RESULT_OK) {
+            AddressBean oldCity = city;
             province = (AddressBean) data.getSerializableExtra("provinceBean");
             city = (AddressBean) data.getSerializableExtra("cityBean");
             county = (AddressBean) data.getSerializableExtra("countryBean");
             tv_kaihuAddress.setText(province.getSa_name() + "\r" + city.getSa_name() + "\r" + county.getSa_name());
+            // A branch belongs to one city, so picking another city drops the branch.
+            if (oldCity == null || !TextUtils.equals(oldCity.getSa_code(), city.getSa_code())) {
+                selectedBranchBank = null;
+                tv_kaihuZhiBank.setText("");
+            }
         }
     }
 
