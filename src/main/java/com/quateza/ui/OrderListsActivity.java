@@ -129,6 +129,9 @@ public class OrderListsActivity extends BaseWhiteActivity implements View.OnClic
                 // holds.
                 page = 0;
                 orders.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadOrders();
             }
 
@@ -185,6 +188,9 @@ public class OrderListsActivity extends BaseWhiteActivity implements View.OnClic
 
                 page = 0;
                 orders.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 orderType = 0;
                 loadOrders();
                 dialog.dismiss();
@@ -196,6 +202,9 @@ public class OrderListsActivity extends BaseWhiteActivity implements View.OnClic
             public void onClick(View v) {
                 page = 0;
                 orders.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 orderType = 1;
                 loadOrders();
                 dialog.dismiss();
@@ -207,6 +216,9 @@ public class OrderListsActivity extends BaseWhiteActivity implements View.OnClic
             public void onClick(View v) {
                 page = 0;
                 orders.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 orderType = 2;
                 loadOrders();
                 dialog.dismiss();
@@ -243,6 +255,9 @@ public class OrderListsActivity extends BaseWhiteActivity implements View.OnClic
             public void onClick(View v) {
                 page = 0;
                 orders.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // DatePicker.getMonth is 0-based like Calendar, hence the +1; the day is ignored.
                 year = datePicker.getYear();
                 month = datePicker.getMonth() + 1;
@@ -295,9 +310,12 @@ public class OrderListsActivity extends BaseWhiteActivity implements View.OnClic
                                 }
                                 totalMoneyText.setText(totalMoney + "元");
                             } else {
-                                totalMoneyText.setText("0.00元");
-                                emptyLayout.setVisibility(View.VISIBLE);
-                                emptyText.setText(em);
+                                pageSize = 0;
+                                if (page == 0) {
+                                    totalMoneyText.setText("0.00元");
+                                    emptyLayout.setVisibility(View.VISIBLE);
+                                    emptyText.setText(em);
+                                }
                                 ToastUtils.showToast(getApplicationContext(), em);
                             }
                             // The adapter is created on the first response and wraps orders
@@ -320,6 +338,12 @@ public class OrderListsActivity extends BaseWhiteActivity implements View.OnClic
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         super.onFailure(errorCode, msg);
+                        // Only load-more advances page past 0, so step back to retry that page.
+                        if (page > 0) {
+                            page--;
+                        }
+                        listView.stopLoadMore();
+                        listView.stopRefresh();
                     }
                 });
     }
