@@ -427,7 +427,7 @@ public class RealNameActivity_A extends BaseWhiteActivity implements View.OnClic
 
                     if (ec == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        Log.d("mjjjj", "onSuccess: "+data.toString());
+                        Log.d("mjjjj", "onSuccess");
                         String url = data.getString("url");
 
                         switch (cardtype) {
@@ -457,14 +457,14 @@ public class RealNameActivity_A extends BaseWhiteActivity implements View.OnClic
                     } else {
                         switch (cardtype) {
                             case frontRequestCode:
-                                if (TextUtils.isEmpty(frontUrl)) {
+                                if (!TextUtils.isEmpty(frontUrl)) {
                                     ImageLoader.getInstance().displayImage("https://api.cardapp.example/" + frontUrl, frontImageView,frontOptions);
                                 } else {
                                     frontImageView.setImageResource(R.drawable.smrz_sfzzm3x);
                                 }
                                 break;
                             case backRequestCode:
-                                if (TextUtils.isEmpty(backUrl)) {
+                                if (!TextUtils.isEmpty(backUrl)) {
                                     ImageLoader.getInstance().displayImage("https://api.cardapp.example/" + backUrl, backImageView,backOptions);
                                 } else {
                                     backImageView.setImageResource(R.drawable.smrz_sfzfm3x);
