@@ -368,7 +368,7 @@ public class RealNameActivity_C extends BaseWhiteActivity implements View.OnClic
 
 	// 加载银行列表
 	public void loadBankList() {
-		// Appends to bankList without clearing it, so each successful call adds its items again.
+		// Each successful call replaces the contents of bankList with the items it received.
 		// Failures are silent; tapping the bank name retries while the list is empty.
 		HttpRequest.get(this, AppConstants.authBankListUrl + session
 				+ "&type=1", new BaseHttpRequestCallback() {
@@ -386,6 +386,7 @@ public class RealNameActivity_C extends BaseWhiteActivity implements View.OnClic
 					int ec = json.getInt("ec");
 					if (ec == 200) {
 						JSONArray bankArray = json.getJSONArray("data");
+						bankList.clear();
 						for (int i = 0; i < bankArray.length(); i++) {
 							String item = bankArray.get(i).toString();
 							Gson gson = new Gson();
