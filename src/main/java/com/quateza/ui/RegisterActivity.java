@@ -67,6 +67,12 @@ public class RegisterActivity extends BaseRedActivity implements
         goLoginText.setText(Html.fromHtml("<u>已有账号，去登陆</u>"));
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         backImage = (ImageView) findViewById(R.id.top_back);
         titleText = (TextView) findViewById(R.id.top_title);
@@ -331,6 +337,9 @@ public class RegisterActivity extends BaseRedActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getCodeButton.setClickable(true);
+                    getCodeButton
+                            .setBackgroundResource(R.drawable.shape_gradient_corners5);
                 }
             }
 
@@ -338,6 +347,9 @@ public class RegisterActivity extends BaseRedActivity implements
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 ToastUtils.showToast(getApplicationContext(), "请检查网络");
+                getCodeButton.setClickable(true);
+                getCodeButton
+                        .setBackgroundResource(R.drawable.shape_gradient_corners5);
             }
 
             @Override
