@@ -73,6 +73,12 @@ public class RegisterNewActivity extends BaseWhiteActivity implements View.OnCli
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     // 初始化控件
     private void initViews() {
         backView = (ImageView) findViewById(R.id.top_back);
