@@ -49,6 +49,12 @@ public class ResetpwdActivity extends BaseWhiteActivity implements View.OnClickL
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     // 初始化控件
     private void initViews() {
         backView = (ImageView) findViewById(R.id.top_back);
@@ -134,6 +140,7 @@ public class ResetpwdActivity extends BaseWhiteActivity implements View.OnClickL
                     ToastUtils.showToast(getApplicationContext(),jsonResponse.getString("em"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(),"重置失败，请重试");
                 }
             }
 
@@ -188,6 +195,8 @@ public class ResetpwdActivity extends BaseWhiteActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getCodeView.setClickable(true);
+                    getCodeView.setBackgroundResource(R.drawable.shape_gradient_corners5);
                 }
             }
 
