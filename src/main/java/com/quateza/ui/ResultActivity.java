@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.KeyEvent;
@@ -56,7 +57,6 @@ public class ResultActivity extends BaseWhiteActivity {
         timeView = (TextView) findViewById(R.id.tv_time);
         moneyView = (TextView) findViewById(R.id.tv_money);
         confirmButton = (Button) findViewById(R.id.btn_confrom);
-        confirmButton.setClickable(false);
         String resultText = getIntent().getStringExtra("result");
 
         money = getIntent().getStringExtra("money");
@@ -75,6 +75,7 @@ public class ResultActivity extends BaseWhiteActivity {
                 finish();
             }
         });
+        confirmButton.setClickable(false);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +95,7 @@ public class ResultActivity extends BaseWhiteActivity {
     private void queryPayStatus(final String s, String code) {
         // The session value is appended right after scanUserUrl, so that constant must end where
         // the session parameter's value begins.
-        String url = AppConstants.scanUserUrl + PrefUtils.getString(this, "session") + "&money=" + s + "&code=" + code;
+        String url = AppConstants.scanUserUrl + PrefUtils.getString(this, "session") + "&money=" + Uri.encode(s) + "&code=" + Uri.encode(code);
         HttpRequest.get(this, url, new BaseHttpRequestCallback() {
 
 
@@ -185,6 +186,12 @@ public class ResultActivity extends BaseWhiteActivity {
             default:
                 return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     class ResultCountDownTimer extends CountDownTimer {
