@@ -223,7 +223,7 @@ public class ScanCardActivity extends Activity implements Camera.PreviewCallback
 					camera = null;
 				}
 				if (surfaceHolder != null) {
-					surfaceHolder.addCallback(null);
+					surfaceHolder.removeCallback(ScanCardActivity.this);
 				}
 				recognizer.finalize();
 				finish();
@@ -315,6 +315,9 @@ public class ScanCardActivity extends Activity implements Camera.PreviewCallback
 		try {
 			camera.setPreviewDisplay(holder);
 
+			if (autoFocusTimer != null) {
+				autoFocusTimer.cancel();
+			}
 			autoFocusTimer = new Timer();
 			if (autoFocusTask == null) {
 				autoFocusTask = new TimerTask() {
@@ -453,6 +456,7 @@ public class ScanCardActivity extends Activity implements Camera.PreviewCallback
 			byte[] rawImage = baos.toByteArray();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, boundOptions);
 			if (bitmap == null) {
+				processingFrame = 0;
 				return;
 			}
 			// viewfinderView is non-null here because startPreview creates it before it registers
@@ -650,7 +654,7 @@ public class ScanCardActivity extends Activity implements Camera.PreviewCallback
 				surfaceHeight = screenHeight;
 			} else {
 				surfaceWidth = screenWidth;
-				surfaceHeight = (int) (((float) previewHeight / (float) previewWidth) * screenHeight);
+				surfaceHeight = (int) (((float) previewHeight / (float) previewWidth) * screenWidth);
 			}
 
 		}
