@@ -262,7 +262,7 @@ public class SearchConfrimActivity extends BaseWhiteActivity implements View.OnC
              webSetting.setDomStorageEnabled(true);
 
              if (Build.VERSION.SDK_INT >= 21) {
-                 webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                 webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
              }
 
              backButton.setOnClickListener(new View.OnClickListener() {
@@ -446,9 +446,12 @@ public class SearchConfrimActivity extends BaseWhiteActivity implements View.OnC
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlData));
                             startActivity(intent);
                         }
+                    } else {
+                        MessageUtils.showToast(getApplicationContext(), jsonObject.optString("em"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MessageUtils.showToast(getApplicationContext(), "支付失败");
                 }
             }
 
