@@ -44,6 +44,7 @@ public class SetCardDeteActivity extends BaseWhiteActivity implements View.OnCli
     private CardListBean cardBean = null;
     private String remindDay;
     private int openState = 1;
+    private int serverOpenState = 1;
 
     public static final int dateRequestCode = 103;
     private final int editRequestCode = 112;
@@ -95,6 +96,7 @@ public class SetCardDeteActivity extends BaseWhiteActivity implements View.OnCli
             openState = 2;
             dateSwitch.setChecked(false);
         }
+        serverOpenState = openState;
     }
 
     @Override
@@ -174,6 +176,7 @@ public class SetCardDeteActivity extends BaseWhiteActivity implements View.OnCli
                     String message = jsonObject.getString("em");
 
                     if (code == 200) {
+                        serverOpenState = openState;
                         if (openState == 1) {
                             dateSwitch.setChecked(true);
                         } else if (openState == 2) {
@@ -202,11 +205,7 @@ public class SetCardDeteActivity extends BaseWhiteActivity implements View.OnCli
                         builder.create().show();
 
                     } else {
-                        if (openState == 1) {
-                            dateSwitch.setChecked(false);
-                        } else if (openState == 2) {
-                            dateSwitch.setChecked(true);
-                        }
+                        dateSwitch.setChecked(serverOpenState == 1);
                     }
 
                     MessageUtils.showToast(getApplicationContext(), message);
@@ -219,11 +218,7 @@ public class SetCardDeteActivity extends BaseWhiteActivity implements View.OnCli
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
-                if (openState == 1) {
-                    dateSwitch.setChecked(false);
-                } else if (openState == 2) {
-                    dateSwitch.setChecked(true);
-                }
+                dateSwitch.setChecked(serverOpenState == 1);
 
             }
         });
