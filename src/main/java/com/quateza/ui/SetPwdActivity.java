@@ -143,9 +143,10 @@ public class SetPwdActivity extends BaseWhiteActivity implements View.OnClickLis
                         JSONObject jobj = json.getJSONObject("data");
                         Gson gson = new Gson();
                         PersonBean userDO = gson.fromJson(jobj.toString(), PersonBean.class);
+                        String newSession = jobj.getString("plum_session_api");
 
                         personDBManager.savePerson(userDO);
-                        PrefUtils.putString(SetPwdActivity.this, "session", jobj.getString("plum_session_api"));
+                        PrefUtils.putString(SetPwdActivity.this, "session", newSession);
 
                         setResult(RESULT_OK);
                         SetPwdActivity.this.finish();
@@ -154,6 +155,7 @@ public class SetPwdActivity extends BaseWhiteActivity implements View.OnClickLis
                     ToastUtils.showToast(getApplicationContext(), em);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(), "数据解析失败");
                 }
             }
 
@@ -229,6 +231,7 @@ public class SetPwdActivity extends BaseWhiteActivity implements View.OnClickLis
                     ToastUtils.showToast(getApplicationContext(), em);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(), "数据解析失败");
                 }
             }
 
