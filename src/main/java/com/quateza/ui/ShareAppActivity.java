@@ -493,16 +493,17 @@ public class ShareAppActivity extends BaseRedActivity implements View.OnClickLis
 						profitList = data.getString("profitList");
 
 						JSONArray banner = data.getJSONArray("banner");
-						// Each list is cleared before it is refilled, so repeated loads do not
+						// Each list is filled into a local copy first and is cleared and
+						// refilled only once every key has parsed, so repeated loads do not
 						// pile up duplicates.
-						bannerItems.clear();
+						List<ServiceItemBean> newBanner = new ArrayList<ServiceItemBean>();
 
 						for (int i = 0; i < banner.length(); i++) {
 
 							Gson gson = new Gson();
 							ServiceItemBean item = gson.fromJson(banner.get(i)
 									.toString(), ServiceItemBean.class);
-							bannerItems.add(item);
+							newBanner.add(item);
 						}
 
 						JSONObject connections = data
@@ -512,14 +513,14 @@ public class ShareAppActivity extends BaseRedActivity implements View.OnClickLis
 						String active_title = connections
 								.getString("active_title");
 						JSONArray details = connections.getJSONArray("details");
-						downPersonList.clear();
+						List<ShareMoney1> newDown = new ArrayList<ShareMoney1>();
 
 						for (int i = 0; i < details.length(); i++) {
 							Gson gson = new Gson();
 							ShareMoney1 item = gson.fromJson(
 									details.get(i).toString(),
 									ShareMoney1.class);
-							downPersonList.add(item);
+							newDown.add(item);
 						}
 
 						JSONObject summary = data.getJSONObject("share");
@@ -527,7 +528,7 @@ public class ShareAppActivity extends BaseRedActivity implements View.OnClickLis
 						JSONArray allTypeDetails = summary
 								.getJSONArray("details");
 
-						shareTypeList.clear();
+						List<ScoresActivityBean> newShareType = new ArrayList<ScoresActivityBean>();
 
 						for (int i = 0; i < allTypeDetails.length(); i++) {
 
@@ -535,8 +536,22 @@ public class ShareAppActivity extends BaseRedActivity implements View.OnClickLis
 							ScoresActivityBean item = gson.fromJson(
 									allTypeDetails.get(i).toString(),
 									ScoresActivityBean.class);
-							shareTypeList.add(item);
+							newShareType.add(item);
 						}
+
+						String button_msg = data
+								.getString("button_msg");
+						int button_display = data
+								.getInt("button_display");
+						int balance_display = data
+								.getInt("balance_display");
+
+						bannerItems.clear();
+						bannerItems.addAll(newBanner);
+						downPersonList.clear();
+						downPersonList.addAll(newDown);
+						shareTypeList.clear();
+						shareTypeList.addAll(newShareType);
 
 						// The indicator and auto-scroll are used only with two or more pages.
 						if (bannerItems.size() > 1) {
@@ -563,12 +578,6 @@ public class ShareAppActivity extends BaseRedActivity implements View.OnClickLis
 						balanceText.setDuration(1000L);
 						balanceText.start();
 
-						String button_msg = data
-								.getString("button_msg");
-						int button_display = data
-								.getInt("button_display");
-						int balance_display = data
-								.getInt("balance_display");
 						withdrawView.setText(button_msg);
 						// The withdraw button shows only when the balance block is visible and
 						// button_display is 1. Its text is set either way.
