@@ -265,6 +265,12 @@ public class ShareEwmActivity extends BaseWhiteActivity {
         // Forwarding to the Tencent instance is what delivers QQ and Qzone share results to
         // qqListener.
         tencent.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 99) {
+            session = PrefUtils.getString(this, "session");
+            if (!session.equals("")) {
+                loadShareImages();
+            }
+        }
     }
 
     private void shareImageToWx(String filePath, int tagId) {
