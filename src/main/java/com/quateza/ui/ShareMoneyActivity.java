@@ -124,6 +124,8 @@ public class ShareMoneyActivity extends BaseWhiteActivity implements View.OnClic
         backView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         moneyBackCardButton.setOnClickListener(this);
+        confirmButton.setClickable(agreementCheckBox.isChecked());
+        moneyBackCardButton.setClickable(agreementCheckBox.isChecked());
 
         titleView.setText(getIntent().getStringExtra("title"));
 
@@ -131,8 +133,8 @@ public class ShareMoneyActivity extends BaseWhiteActivity implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The checkbox gates both buttons, but only the confirm button's background
-                // changes. The listener fires only on changes, so the state before the first
-                // toggle comes from the layout.
+                // changes. The listener fires only on changes, so initViews sets the starting
+                // state from the checkbox.
                 if (isChecked) {
                     confirmButton.setClickable(true);
                     moneyBackCardButton.setClickable(true);
@@ -531,6 +533,7 @@ public class ShareMoneyActivity extends BaseWhiteActivity implements View.OnClic
                 }
             }
         });
+        confirmTextView.setClickable(agreementCheckBox.isChecked());
         signatureDialog.show();
     }
 
