@@ -73,6 +73,7 @@ public class ShareSignActivity extends BaseWhiteActivity {
     private String sessionId = "";
     private String extraText = "";
     private int contentWidth = 0;
+    private boolean receiverRegistered = false;
     ShareUiListener shareListener = new ShareUiListener();
     /**
      * Every share target reads this one file, and each grid click overwrites it with a fresh
@@ -115,12 +116,14 @@ public class ShareSignActivity extends BaseWhiteActivity {
         super.onResume();
         // The action is the literal string "Intent.ACTION_WXSHARE", not a platform constant, so
         // the sender must broadcast exactly this text. On API 33+ the receiver is not exported.
+        if (receiverRegistered) return;
         IntentFilter filter = new IntentFilter("Intent.ACTION_WXSHARE");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(shareReceiver, filter);
         }
+        receiverRegistered = true;
     }
 
     @Override
