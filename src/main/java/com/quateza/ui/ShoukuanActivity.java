@@ -702,7 +702,9 @@ public class ShoukuanActivity extends BaseWhiteActivity implements View.OnClickL
 							feilvAdapter.notifyDataSetChanged();
 						}
 						nfcButton.setText(nfcb);
-						refreshFee();
+						if (selectedFeilv != null) {
+							refreshFee();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1036,9 +1038,10 @@ public class ShoukuanActivity extends BaseWhiteActivity implements View.OnClickL
 		extraJson.put("fee_t1", t1);
 		extraJson.put("rcmd_merchant", 2);
 		if (insuranceBean != null) {
-			// This reads the checkbox directly, not the visibility of insuranceLayout that
-			// startPay uses.
-			if (insuranceBean.getUse_insurance() == 1 && insuranceCheck.isChecked()) {
+			// This reads the checkbox together with the visibility of insuranceLayout, as
+			// startPay does.
+			if (insuranceBean.getUse_insurance() == 1 && insuranceCheck.isChecked()
+					&& insuranceLayout.getVisibility() == View.VISIBLE) {
 				extraJson.put("is_insure", "1");
 				extraJson.put("insure_notify_url", insuranceBean.getNotify_url());
 			}
@@ -1161,7 +1164,7 @@ public class ShoukuanActivity extends BaseWhiteActivity implements View.OnClickL
 					packageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					packageIntent
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					packageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					packageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(packageIntent);
 				} else {
 					ToastUtils.showToast(getApplicationContext(),
