@@ -1248,7 +1248,7 @@ public class ShoukuanNewActivity extends BaseRedActivity implements View.OnClick
 		/* is_insure 保险开关 */
 		if (baoxianBean != null ) {
 			/*同时开启保险总开关与用户勾选协议*/
-			if (baoxianBean.getUse_insurance() == 1 && cbXieyi.isChecked() ) {
+			if (baoxianBean.getUse_insurance() == 1 && cbXieyi.isChecked() && llBxXieyi.getVisibility() == View.VISIBLE) {
 				/*传递开关参数值*/
 				jsonObject.put("is_insure", "1");
 				jsonObject.put("insure_notify_url", baoxianBean.getNotify_url());
@@ -1445,7 +1445,7 @@ public class ShoukuanNewActivity extends BaseRedActivity implements View.OnClick
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			} else {
 				ToastUtils.showToast(getApplicationContext(), u.getMsg());
