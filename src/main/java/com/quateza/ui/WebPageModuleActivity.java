@@ -55,6 +55,10 @@ public class WebPageModuleActivity extends ExternalActivity implements Permissio
     @Override
     public void onCreate(Bundle savedInstanceBundle) {
         super.onCreate(savedInstanceBundle);
+        if (savedInstanceBundle != null) {
+            photoPath = savedInstanceBundle.getString("photoPath");
+            photoType = savedInstanceBundle.getInt("photoType", photoType);
+        }
         personDbManager = CommonUtils.getPersonDBManager(this);
         DensityUtils.adjustScreen(this);
         registerHtml5Listeners();
@@ -261,6 +265,13 @@ public class WebPageModuleActivity extends ExternalActivity implements Permissio
 
     int photoType = 1;
     private String photoPath;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putInt("photoType", photoType);
+    }
 
     private void takePhoto() {
         String cropPhotoName = "temp_" + System.currentTimeMillis();
