@@ -195,7 +195,7 @@ public class WechatAccountActivity extends BaseWhiteActivity implements
 									nicknameView.setText(nickname);
 								}
 
-								if (!TextUtils.isEmpty(nickname)){
+								if (!TextUtils.isEmpty(headUrl)){
 									ImageLoader.getInstance().displayImage(headUrl, wechatAvatar, imageOptions);
 								}
 
@@ -243,7 +243,7 @@ public class WechatAccountActivity extends BaseWhiteActivity implements
 								if (!TextUtils.isEmpty(nickString)){
 									nicknameView.setText(nickString);
 								}
-								if (!TextUtils.isEmpty(nickString)){
+								if (!TextUtils.isEmpty(headUrlString)){
 									ImageLoader.getInstance().displayImage(headUrlString, wechatAvatar, imageOptions);
 								}
 								ToastUtils.showToast(
