@@ -71,6 +71,12 @@ public class YajinVipActivcity extends BaseWhiteActivity implements View.OnClick
         loadBanner();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.top_back);
         titleView = (TextView) findViewById(R.id.top_title);
@@ -317,6 +323,9 @@ public class YajinVipActivcity extends BaseWhiteActivity implements View.OnClick
                     ToastUtils.showToast(getApplicationContext(), message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    codeButton.setClickable(true);
+                    codeButton.setTextColor(getResources().getColor(R.color.maincolor));
+                    codeButton.setBackgroundResource(R.drawable.rect_biangkuang_maincolor);
                 }
             }
 
