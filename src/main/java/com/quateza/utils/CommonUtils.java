@@ -104,7 +104,7 @@ public class CommonUtils {
         int i = 0;
 
         while (i < test.length) {
-            if (!(test[i] >= 0x4e00 && test[i] < 0x9fa5)) {
+            if (!(test[i] >= 0x4e00 && test[i] <= 0x9fa5)) {
                 return false;
             }
             i++;
@@ -269,7 +269,7 @@ public class CommonUtils {
                         Intent i = new Intent(activity,MainActivity.class);
                         i.addFlags(0x20000000);
                         i.addFlags(0x04000000);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(i);
                         Intent intent = new Intent("Intent.ACTION_NOLOGIN");
                         activity.sendBroadcast(intent);
@@ -323,7 +323,7 @@ public class CommonUtils {
                         Intent i = new Intent(activity,MainActivity.class);
                         i.addFlags(0x20000000);
                         i.addFlags(0x04000000);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(i);
                     } else {
                         MessageUtils.showMessage(activity, em);
