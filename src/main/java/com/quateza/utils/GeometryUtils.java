@@ -86,7 +86,7 @@ public class GeometryUtils {
         // -----------判断所在区间-----------
         if (lengthX == 0) // y轴正负半轴
         {
-            if (lengthY > 0) {
+            if (lengthY < 0) {
                 quadrant = 0; // y轴正半轴
             } else {
                 quadrant = 3; // y轴负半轴
