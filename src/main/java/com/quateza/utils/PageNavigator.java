@@ -1007,15 +1007,16 @@ public class PageNavigator {
 
     public static void showApplyPosDialog(Activity activity, String message) {
         View layout = LayoutInflater.from(activity).inflate(R.layout.pop_applypos, null);
-        // The dialog is static and built only on the first call. It is reused until one of its
-        // buttons sets it back to null, and the next call then builds a new one.
-        if (dialog == null) {
-            dialog = new AlertDialog.Builder(activity, R.style.dialog).create();
-            dialog.setCancelable(false);
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.setView(layout);
+        // The dialog is static and rebuilt on every call around the new layout. Any earlier one is
+        // dismissed first.
+        if (dialog != null) {
+            dialog.dismiss();
         }
+        dialog = new AlertDialog.Builder(activity, R.style.dialog).create();
+        dialog.setCancelable(false);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setView(layout);
         TextView tv_title = layout.findViewById(R.id.tv_title);
         TextView tv_content = layout.findViewById(R.id.tv_content);
         RelativeLayout ll_finish = layout.findViewById(R.id.ll_finish);
@@ -1051,8 +1052,6 @@ public class PageNavigator {
         btn_chenge.setOnClickListener((v) -> {
             Intent intent = new Intent(activity, ApplyFreePosActivoty.class);
             activity.startActivity(intent);
-            // Clearing the static reference after dismiss makes the next showApplyPosDialog call
-            // create a fresh dialog.
             dialog.dismiss();
             dialog = null;
         });
