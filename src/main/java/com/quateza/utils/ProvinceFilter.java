@@ -33,13 +33,13 @@ public class ProvinceFilter {
         if (constraint.length() < 6) {
             String name = StringNormalizer.normalize(getSearchName(p));
             nameMatch = Pattern.compile(
-                    constraint, Pattern.CASE_INSENSITIVE).matcher(name).find();
+                    Pattern.quote(constraint), Pattern.CASE_INSENSITIVE).matcher(name).find();
         }
         if (!nameMatch) {
             String pinyin = getSearchName(p);
             final PinyinConverter pinyinConverter = PinyinConverter.getInstance();
             pinyinConverter.setInput(pinyin);
-            nameMatch = Pattern.compile(constraint, Pattern.CASE_INSENSITIVE).matcher(pinyinConverter.getResult()).find();
+            nameMatch = Pattern.compile(Pattern.quote(constraint), Pattern.CASE_INSENSITIVE).matcher(pinyinConverter.getResult()).find();
         }
         return nameMatch;
     }
