@@ -29,10 +29,13 @@ public class SpeechUtils {
     private static SpeechUtils instance;
 
     /**
-     * Each call replaces the static instance with a new engine, and that engine speaks the given
-     * text once it finishes initialising.
+     * Each call shuts the previous engine down and replaces the static instance with a new one,
+     * and that engine speaks the given text once it finishes initialising.
      */
     public static SpeechUtils create(Context context, final String text) {
+        if (instance != null && instance.tts != null) {
+            instance.tts.shutdown();
+        }
         instance = new SpeechUtils(context, text);
         return instance;
     }
@@ -98,17 +101,27 @@ public class SpeechUtils {
             File outfile = new File(pakPath + File.separator + apkName);
             if (!outfile.exists()) {
                 // 不存在，安装
-                outfile.createNewFile();
-                Log.e("SpeechUtils","开始拷贝" );
-                FileOutputStream out = new FileOutputStream(outfile);
-                byte[] buffer = new byte[1024];
-                int offset;
-                // read returns -1 at end of stream. The loop also stops on a zero-length read.
-                while ((offset = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, offset);
+                FileOutputStream out = null;
+                try {
+                    outfile.createNewFile();
+                    Log.e("SpeechUtils","开始拷贝" );
+                    out = new FileOutputStream(outfile);
+                    byte[] buffer = new byte[1024];
+                    int offset;
+                    // read returns -1 at end of stream. The loop also stops on a zero-length read.
+                    while ((offset = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, offset);
+                    }
+                    out.close();
+                } catch (IOException e) {
+                    outfile.delete();
+                    throw e;
+                } finally {
+                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
-                in.close();
-                out.close();
                 Uri uri = null;
                 try {
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -127,7 +140,7 @@ public class SpeechUtils {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.w(TAG, "版本大于 N ，开始使用 fileProvider 进行安装");
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 } else {
                     Log.w(TAG, "正常进行安装");
@@ -136,12 +149,13 @@ public class SpeechUtils {
                 context.startActivity(intent);
             } else {
                 // 存在，
+                in.close();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.w(TAG, "版本大于 N ，开始使用 fileProvider 进行安装");
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(FileProvider.getUriForFile(context, "com.quateza.jiujiu.fileprovider", outfile), "application/vnd.android.package-archive");
                 } else {
                     Log.w(TAG, "正常进行安装");
