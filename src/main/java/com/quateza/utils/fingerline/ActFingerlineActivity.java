@@ -155,7 +155,7 @@ public class ActFingerlineActivity extends BaseWhiteActivity {
                     // 取得剩余验证次数
                     int count = PrefUtils.getInt(getApplicationContext(), "error_count");
                     --count;
-                    if (count <= 0) {
+                    if (count < 0) {
                         // 已无法验证, 提示重置密码
                         Toast.makeText(getApplicationContext(), "\u8bf7\u91cd\u7f6e\u624b\u52bf\u5bc6\u7801", Toast.LENGTH_SHORT).show();
                         return false;
