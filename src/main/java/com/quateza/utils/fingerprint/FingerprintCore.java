@@ -112,7 +112,7 @@ public class FingerprintCore {
         }
         try {
             cancellationSignal = new CancellationSignal();
-            fingerprintManager.authenticate(null, cancellationSignal, 0, authCallback, null);
+            fingerprintManager.authenticate(null, cancellationSignal, 0, sessionCallback(cancellationSignal), null);
             authenticating = true;
             if (callback != null) {
                 callback.onStartAuthenticateResult(true);
@@ -123,6 +123,32 @@ public class FingerprintCore {
                 callback.onStartAuthenticateResult(false);
             }
         }
+    }
+
+    /** 只转发当前这次识别的回调，忽略已取消的旧识别迟到的回调 */
+    private FingerprintManager.AuthenticationCallback sessionCallback(final CancellationSignal signal) {
+        return new FingerprintManager.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                if (signal == cancellationSignal) {
+                    authCallback.onAuthenticationSucceeded(result);
+                }
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                if (signal == cancellationSignal) {
+                    authCallback.onAuthenticationFailed();
+                }
+            }
+
+            @Override
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                if (signal == cancellationSignal) {
+                    authCallback.onAuthenticationError(errorCode, errString);
+                }
+            }
+        };
     }
 
     public void cancelAuthenticate() {
