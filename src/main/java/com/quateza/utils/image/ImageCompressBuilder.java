@@ -69,9 +69,13 @@ public class ImageCompressBuilder {
     }
 
     private File buildFromFile(File file) {
-        // The output keeps the source name. If directory is the source's own folder, opening the
-        // output truncates the source before it is decoded.
-        return this.buildToFile(file, file.getName());
+        // The output keeps the source name. If directory is the source's own folder, the output
+        // gets a prefixed name so that opening it does not truncate the source before decoding.
+        String toFileName = file.getName();
+        if (new File(this.directory, toFileName).getAbsolutePath().equals(file.getAbsolutePath())) {
+            toFileName = "compressed_" + toFileName;
+        }
+        return this.buildToFile(file, toFileName);
     }
 
     private File buildToFile(File file, String toFileName) {
