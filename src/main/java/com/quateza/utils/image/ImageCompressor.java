@@ -37,15 +37,16 @@ public class ImageCompressor {
         FileOutputStream fos = null;
         Bitmap bitmap = null;
         try {
-            // The output is opened before decoding. An undecodable source still leaves a file at
-            // path, and that File is returned.
-            fos = new FileOutputStream(path);
+            // The source is decoded before the output is opened. An undecodable source leaves no
+            // file at path, and null is returned.
             // 按目标宽高采样解码
             bitmap = decodeSampledBitmap(file, width, height);
-            if (bitmap != null) {
-                // Quality ranges from 0 to 100. PNG ignores it.
-                bitmap.compress(format, quality, fos);
+            if (bitmap == null) {
+                return null;
             }
+            fos = new FileOutputStream(path);
+            // Quality ranges from 0 to 100. PNG ignores it.
+            bitmap.compress(format, quality, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -152,6 +153,14 @@ public class ImageCompressor {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             try {
