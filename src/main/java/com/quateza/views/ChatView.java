@@ -130,10 +130,11 @@ public class ChatView extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 upRawX = event.getRawX();
                 upRawY = event.getRawY();
-                // A release within 10px of the down point counts as a click. A move above 10px
-                // that never passed the drag threshold neither clicks nor snaps.
+                // A release within 10px of the down point counts as a click unless the icon was
+                // dragged. A move above 10px that never passed the drag threshold neither clicks nor
+                // snaps.
                 boolean hasMove = Math.abs(upRawX - downRawX) > 10 || Math.abs(upRawY - downRawY) > 10;
-                if (hasMove) {
+                if (hasMove || dragging) {
                     // 放手要移动
                     if (dragging)
                         snapToNearestEdge();
