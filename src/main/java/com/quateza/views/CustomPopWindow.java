@@ -33,6 +33,7 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
 
     public CustomPopWindow showAsDropDown(View anchor) {
         if (mPopupWindow != null) {
+            darkenBackground();
             mPopupWindow.showAsDropDown(anchor);
         }
         return this;
@@ -40,6 +41,7 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
 
     public CustomPopWindow showAsDropDown(View anchor, int xOff, int yOff) {
         if (mPopupWindow != null) {
+            darkenBackground();
             mPopupWindow.showAsDropDown(anchor, xOff, yOff);
         }
         return this;
@@ -47,6 +49,7 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
 
     public CustomPopWindow showAtLocation(View parent, int gravity, int x, int y) {
         if (mPopupWindow != null) {
+            darkenBackground();
             mPopupWindow.showAtLocation(parent, gravity, x, y);
         }
         return this;
@@ -84,17 +87,6 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
         if (mAnimationStyle != -1) {
             mPopupWindow.setAnimationStyle(mAnimationStyle);
         }
-        // 背景变暗
-        if (isBackgroundDark) {
-            Activity activity = findActivity(mContext);
-            if (activity != null) {
-                float alpha = (mBackgroundDarkValue > 0 && mBackgroundDarkValue < 1) ? mBackgroundDarkValue : 0.7f;
-                mWindow = activity.getWindow();
-                WindowManager.LayoutParams params = mWindow.getAttributes();
-                params.alpha = alpha;
-                mWindow.setAttributes(params);
-            }
-        }
         mPopupWindow.setFocusable(mIsFocusable);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mPopupWindow.setOutsideTouchable(mIsOutside);
@@ -106,6 +98,20 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener {
         mPopupWindow.setOnDismissListener(this);
         mPopupWindow.update();
         return mPopupWindow;
+    }
+
+    // 背景变暗
+    private void darkenBackground() {
+        if (isBackgroundDark) {
+            Activity activity = findActivity(mContext);
+            if (activity != null) {
+                float alpha = (mBackgroundDarkValue > 0 && mBackgroundDarkValue < 1) ? mBackgroundDarkValue : 0.7f;
+                mWindow = activity.getWindow();
+                WindowManager.LayoutParams params = mWindow.getAttributes();
+                params.alpha = alpha;
+                mWindow.setAttributes(params);
+            }
+        }
     }
 
     private static Activity findActivity(Context context) {
