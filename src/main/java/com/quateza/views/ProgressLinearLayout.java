@@ -113,7 +113,11 @@ public class ProgressLinearLayout extends LinearLayout {
                 child.setVisibility(VISIBLE);
             }
             hiddenChildren.clear();
-            stateView.setVisibility(progressShowing ? VISIBLE : GONE);
+            if (progressShowing) {
+                showProgress();
+            } else {
+                stateView.setVisibility(GONE);
+            }
             return;
         }
         for (int i = 0; i < getChildCount(); i++) {
