@@ -113,7 +113,11 @@ public final class AppDriver {
     /** The next activity the app started (null if none), opened as Android would. */
     public Activity next() throws ClassNotFoundException {
         Intent i = peekNext();
-        if (i == null || i.getComponent() == null) return null;
+        while (i != null && i.getComponent() == null) {
+            shadowOf(app).getNextStartedActivity();
+            i = peekNext();
+        }
+        if (i == null) return null;
         return open(shadowOf(app).getNextStartedActivity());
     }
 
