@@ -2,6 +2,7 @@ package com.lanlador.paysdk.framework.net;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.text.TextUtils;
 
 import com.lanlador.paysdk.framework.EnumClass;
@@ -120,7 +121,8 @@ public class Get2ApiImpl implements NetTask {
         params.put("os_version", AppEnvService.getInstance().osVersion);
         params.put("app_version", AppEnvService.getInstance().appVersion);
         // 添加地理信息
-        params.put("coordinates", AppEnvService.getInstance().locationService.getLocation() != null ? AppEnvService.getInstance().locationService.getLocation().getLatitude() + "," + AppEnvService.getInstance().locationService.getLocation().getLongitude() : ",");
+        Location location = AppEnvService.getInstance().locationService.getLocation();
+        params.put("coordinates", location != null ? location.getLatitude() + "," + location.getLongitude() : ",");
 
         String rs = apiClient.post(params, null);
         return ResponseParser.parseLogin(rs, "member.enjoyfin.login");
