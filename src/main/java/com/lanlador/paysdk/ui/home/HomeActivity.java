@@ -2,6 +2,7 @@ package com.lanlador.paysdk.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -349,9 +350,10 @@ public class HomeActivity extends ExActivity implements OnClickListener {
                 try {
                     TYPE_RCMD_MERCHANT rcmType = ErrorHandler.getRcmdMerchantType();
                     if (rcmType != null) {
-                        if (AppEnvService.getInstance().locationService.getLocation() != null) {
-                            String longitude = String.valueOf(AppEnvService.getInstance().locationService.getLocation().getLongitude());
-                            String latitude = String.valueOf(AppEnvService.getInstance().locationService.getLocation().getLatitude());
+                        Location location = AppEnvService.getInstance().locationService.getLocation();
+                        if (location != null) {
+                            String longitude = String.valueOf(location.getLongitude());
+                            String latitude = String.valueOf(location.getLatitude());
                             new RecommendMerchantTask(this, rcmType).executeFast(longitude, latitude);
                         }
                     }
