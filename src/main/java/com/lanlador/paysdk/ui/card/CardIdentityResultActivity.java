@@ -70,7 +70,7 @@ public class CardIdentityResultActivity extends ExActivity implements
         }
         telView = (TextView) findViewById(R.id.tv_tel);
         // The underline marks the number as tappable; a tap dials whatever text this view holds.
-        telView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        telView.getPaint().setFlags(telView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         telView.setOnClickListener(this);
         successPayView = (TextView) findViewById(R.id.tv_successpay);
         successPayView.setText(statusText);
