@@ -153,6 +153,7 @@ public class DatahubInit {
 
         // A new D101Init is made for every BLE connection. It takes part in registration only
         // through the unreg/reg pair below.
+        if (d101init != null && c.a().c(d101init)) c.a().d(d101init);
         d101init = new D101Init();
 
         LogUtils.error("connected to machine = {}", "" + init.getConnectedMachine());
