@@ -59,7 +59,7 @@ public class WriteL2 {
 
     private void write(byte[] data) {
         //先 clear 上次的
-        subject.a();
+        subject.a_(new OperationCanceledException("Data2Write"));
         doInit();
 
         this.data = data;
