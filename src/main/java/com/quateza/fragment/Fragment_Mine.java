@@ -134,7 +134,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener,
             session = PrefUtils.getString(getContext(), "session");
             if(!session.equals("")){
                 person=personDBManager.getPerson();
-                if(person.getU_auth_status()!=3){
+                if(person==null||person.getU_auth_status()!=3){
                     loadPersonInfo();
                 }
                 if(companyStatus!=3){
