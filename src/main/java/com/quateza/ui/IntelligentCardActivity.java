@@ -3,6 +3,7 @@ package com.quateza.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -421,8 +422,8 @@ public class IntelligentCardActivity extends AppCompatActivity implements OnClic
             @Override
             public void onClick(View v) {
                 String money = moneyEdit.getText().toString();
-                // Only an empty amount is rejected here. The text goes into the request exactly as
-                // typed.
+                // Only an empty amount is rejected here. The text goes into the request
+                // URL-encoded.
                 if (money.equals("")) {
                     ToastUtils.showToast(getApplicationContext(), R.string.intelligent_sredsz);
                     return;
@@ -508,7 +509,7 @@ public class IntelligentCardActivity extends AppCompatActivity implements OnClic
             ToastUtils.showToast(getApplicationContext(), R.string.intelligent_srkzdr);
             return;
         }
-        String sendUrl = AppConstants.scEditCardInfoUrl + session + "&id=" + card.getId() + "&amount=" + money + "&useTimeId=" + useTimeId + "&billDay=" + billDay;
+        String sendUrl = AppConstants.scEditCardInfoUrl + session + "&id=" + card.getId() + "&amount=" + Uri.encode(money) + "&useTimeId=" + useTimeId + "&billDay=" + billDay;
         HttpRequest.get(IntelligentCardActivity.this, sendUrl, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object t) {
