@@ -565,7 +565,7 @@ public class RealNameActivity_B extends BaseWhiteActivity implements View.OnClic
     }
 
     public void loadBankList() {
-        // Each successful response appends to bankList rather than replacing it.
+        // Each successful response replaces the contents of bankList.
         HttpRequest.get(RealNameActivity_B.this, AppConstants.authBankListUrl + sessionId + "&type=1", new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object t) {
@@ -583,6 +583,7 @@ public class RealNameActivity_B extends BaseWhiteActivity implements View.OnClic
                     int code = jsonObject.getInt("ec");
                     if (code == 200) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        bankList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             BankListBean bank = new Gson().fromJson(jsonArray.get(i).toString(), BankListBean.class);
                             bankList.add(bank);
