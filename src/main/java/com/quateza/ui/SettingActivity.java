@@ -121,6 +121,7 @@ public class SettingActivity extends BaseWhiteActivity implements View.OnClickLi
                             SendAuth.Req req = new SendAuth.Req();
                             req.scope = "snsapi_userinfo";
                             req.state = "wechat_sdk_jj_login_state";
+                            WXEntryActivity.lastResp = null;
                             wxApi.sendReq(req);
                             break;
                         }
@@ -308,7 +309,9 @@ public class SettingActivity extends BaseWhiteActivity implements View.OnClickLi
             authState = 3;
             // type 1 is the WeChat auth response
             if (WXEntryActivity.lastResp != null && WXEntryActivity.lastResp.getType() == 1) {
-                requestWxAccessToken(((SendAuth.Resp) WXEntryActivity.lastResp).code);
+                String code = ((SendAuth.Resp) WXEntryActivity.lastResp).code;
+                WXEntryActivity.lastResp = null;
+                requestWxAccessToken(code);
             }
         }
     }
@@ -386,6 +389,11 @@ public class SettingActivity extends BaseWhiteActivity implements View.OnClickLi
             protected void handleResponse(String resJson) {
                 try {
                     JSONObject json = new JSONObject(resJson);
+                    if (json.optInt("errcode", 0) != 0) {
+                        ToastUtils.showToast(getApplicationContext(), "微信授权失败，请重试");
+                        progressDialog.dismiss();
+                        return;
+                    }
 
                     Gson gson = new Gson();
                     wxLogin = gson.fromJson(json.toString(), WxLoginBean.class);
