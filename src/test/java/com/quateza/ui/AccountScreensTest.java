@@ -61,6 +61,14 @@ public class AccountScreensTest extends Ui2TestBase {
     }
 
     @Test
+    public void passwordWithSignsLogsIn() {
+        InfraApi.createUser(backend.state, "13800001112", "pa&ss+12");
+        passwordLogin("13800001112", "pa&ss+12");
+        driver.run(1500);
+        assertNotNull(backend.state.bySession(PrefUtils.getString(app, "session")));
+    }
+
+    @Test
     public void settingsSetAFirstPassword() throws Exception {
         State.User u = signIn("13800002222", "");
         SettingActivity settings = open(SettingActivity.class, new Intent());

@@ -33,4 +33,14 @@ public class ChooseCityActivityTest extends Ui1ScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("深圳市", ((CityBean) shadowOf(a).getResultIntent().getSerializableExtra("cityBean")).getName());
     }
+
+    /** a search for a sign that no name holds finds nothing */
+    @Test
+    public void searchForASignFindsNothing() {
+        ChooseCityActivity a = launch(ChooseCityActivity.class, null);
+        ListView provinces = view(a, R.id.lv_listview);
+        await(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 3);
+        ((SearchEditText) view(a, R.id.auto_tv)).getEtSearch().setText("(");
+        await(() -> provinces.getAdapter().getCount() == 0);
+    }
 }

@@ -85,6 +85,17 @@ public class DongTaiScanActivityTest extends Ui1ScreenTest {
         assertEquals(com.quateza.utils.DensityUtils.dp2px(a, 90), code.getWidth());   // drawn at the size it was made
     }
 
+    /** 保存收款码 for a merchant without a filed shop (its code template is refused) says so and keeps the screen */
+    @Test
+    public void saveWithoutTheShopTemplateIsRefused() throws Exception {
+        DongTaiScanActivity a = launch(DongTaiScanActivity.class, new Intent().putExtra("title", "动态码收款"));
+        awaitToast("商户未开通动态码收款");
+        enterAmount(a);
+        click(a, R.id.tv_savePic);
+        assertEquals(true, org.robolectric.shadows.ShadowToast.showedToast("生成二维码失败"));
+        assertEquals(false, a.isFinishing());
+    }
+
     /** the user's M2 reader is found, connected and shows the collection code of the screen */
     @Test
     public void collectionQrCodeIsShownOnTheM2Reader() throws Exception {

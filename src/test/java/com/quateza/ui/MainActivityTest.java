@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -166,6 +167,24 @@ public class MainActivityTest extends BackendTest {
             ShadowToast.reset();
             AppDriver.tapItem(life, j);
             assertTrue(s.getName(), started() != null || s.getMessage().equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void liveTabWithFewerThanThreeFeaturedServicesOpens() throws Exception {
+        @SuppressWarnings("unchecked")
+        List<Object> services = (List<Object>) (List<?>) CoreApi.catalog(backend.state).services;
+        List<Object> all = new ArrayList<>(services);
+        services.remove(4); // 邀请好友 and 极速办卡: 信用卡测评 is the one featured service left
+        services.remove(2);
+        try {
+            MainActivity main = start();
+            AppDriver.tapItem((AdapterView<?>) main.findViewById(R.id.gv_botttom), 1);
+            app.run(1000);
+            assertEquals(6, view(main, "live", R.id.gv_service).getAdapter().getCount());
+        } finally {
+            services.clear();
+            services.addAll(all);
         }
     }
 

@@ -118,6 +118,18 @@ public class MainPopupsTest extends BackendTest {
     }
 
     @Test
+    public void activityPopupWithoutButtonsShows() throws Exception {
+        CoreApi.Catalog c = CoreApi.catalog(backend.state);
+        c.campaigns.add(Map.of("content", "<p>夏日活动</p>", "protocol", ""));
+        try {
+            start("13800000079", 6);
+            assertTrue("activity popup shown", campaignShown("<p>夏日活动</p>"));
+        } finally {
+            c.campaigns.clear();
+        }
+    }
+
+    @Test
     public void userWithoutRealNameIsAskedForItInsteadOfNoticesUntilItPasses() throws Exception {
         CoreApi.catalog(backend.state).notices.add(new String[]{"8", "系统公告", "x"});
         try {

@@ -65,4 +65,15 @@ public class ActFingerlineActivityTest extends Ui1ScreenTest {
         draw(view(change, R.id.lock_9_view), 7, 8, 9, 6);
         assertEquals("7896", PrefUtils.getString(RuntimeEnvironment.getApplication(), PHONE + "fingerprint_pwd"));
     }
+
+    /** five tries to give the old gesture password: after four wrong ones the fifth, right one is taken */
+    @Test
+    public void fifthTryAtTheOldPasswordIsChecked() {
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), PHONE + "fingerprint_pwd", "1236");
+        PrefUtils.putInt(RuntimeEnvironment.getApplication(), "error_count", 5);
+        ActFingerlineActivity a = launch(ActFingerlineActivity.class, null);
+        for (int i = 0; i < 4; i++) draw(view(a, R.id.lock_9_view), 7, 8, 9, 6);
+        draw(view(a, R.id.lock_9_view), 1, 3, 6);
+        assertEquals("密码输入正确,设置新的手势密码", text(a, R.id.hint_tv));
+    }
 }
