@@ -1,9 +1,9 @@
 /*
  * Stand-in for the data binding runtime's ViewDataBinding, the base of the generated binding
- * classes. Besides the public API it has the short member names the app's generated classes call:
- * j() (request a rebind), a(int) (notify a property change) and c(View,int) (a drawable of the
- * view's resources). Rebinds run on the main thread's next loop; nothing observes property
- * changes here, so a(int) has no one to tell.
+ * classes, with the members the app's generated classes call: requestRebind(),
+ * notifyPropertyChanged(int) and getDrawableFromResource(View,int). Rebinds run on the main
+ * thread's next loop; nothing observes property changes here, so notifyPropertyChanged has no one
+ * to tell.
  */
 package android.databinding;
 
@@ -67,8 +67,8 @@ public abstract class ViewDataBinding {
         }
     }
 
-    /** requestRebind: runs the pending bindings on the main thread's next loop. */
-    protected void j() {
+    /** Runs the pending bindings on the main thread's next loop. */
+    protected void requestRebind() {
         synchronized (this) {
             if (mPendingRebind) return;
             mPendingRebind = true;
@@ -76,12 +76,10 @@ public abstract class ViewDataBinding {
         mHandler.post(mRebindRunnable);
     }
 
-    /** notifyPropertyChanged */
-    protected void a(int fieldId) {
+    protected void notifyPropertyChanged(int fieldId) {
     }
 
-    /** getDrawableFromResource */
-    protected static Drawable c(View view, int resourceId) {
+    protected static Drawable getDrawableFromResource(View view, int resourceId) {
         return view.getContext().getResources().getDrawable(resourceId, view.getContext().getTheme());
     }
 

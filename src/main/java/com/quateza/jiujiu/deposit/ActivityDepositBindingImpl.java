@@ -68,7 +68,7 @@ public class ActivityDepositBindingImpl extends ActivityDepositBinding {
     synchronized(this) {
         mDirtyFlags = 0x4L;
     }
-    j();
+    requestRebind();
   }
 
   @Override
@@ -105,8 +105,8 @@ public class ActivityDepositBindingImpl extends ActivityDepositBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    a(2);
-    super.j();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
   @Override
   public void setReceiveUpSee(@Nullable ReceiveUpSee ReceiveUpSee) {
@@ -114,8 +114,8 @@ public class ActivityDepositBindingImpl extends ActivityDepositBinding {
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    a(1);
-    super.j();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
@@ -210,7 +210,7 @@ public class ActivityDepositBindingImpl extends ActivityDepositBinding {
       Drawable buttonBackground = null;
       int refundVisibility = 0;
       if ((dirtyFlags & 0x6L) != 0) {
-            buttonBackground = c(this.refundButton, backgroundRes);
+            buttonBackground = getDrawableFromResource(this.refundButton, backgroundRes);
             if(refundShown) {
                 refundVisibility = 0;
             }
