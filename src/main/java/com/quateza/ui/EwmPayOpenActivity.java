@@ -244,10 +244,9 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
                                     QueryShopListBean bean = new Gson().fromJson(jsonArray.get(i).toString(), QueryShopListBean.class);
                                     shopList.add(bean);
                                     shopsStr.add(bean.getShopName());
-                                    // The adapter receives the same shopsStr instance, so it
-                                    // always reflects the list as filled so far.
-                                    if (adapterFour != null) adapterFour.setData(shopsStr);
                                 }
+                                // The adapter is handed the filled list once, also when it is
+                                // empty.
                                 if (adapterFour != null) adapterFour.setData(shopsStr);
                             } else if (et == 400) {
                                 // Code 400 puts back the placeholder text and empties shopName and

@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -470,9 +469,7 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
                     WXEntryActivity.lastResp = null;
                     String code = resp.code;
 
-                    if (resp.errCode == BaseResp.ErrCode.ERR_OK && code != null) {
-                        fetchWechatAccessToken(code);
-                    }
+                    fetchWechatAccessToken(code);
                 }
             }
         }

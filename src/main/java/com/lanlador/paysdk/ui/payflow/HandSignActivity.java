@@ -217,7 +217,6 @@ public class HandSignActivity extends ExActivity implements View.OnClickListener
 			fos = new FileOutputStream(file);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 			// 签名保存本地，并记录到表中
 			AppEnvService.getInstance().localStore.addPendingSign(billnumber, EnumClass.UploadType.TYPE_SIGN.name());
 			
