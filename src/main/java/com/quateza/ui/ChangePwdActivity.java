@@ -2,7 +2,6 @@ package com.quateza.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.google.gson.Gson;
 import com.quateza.bean.PersonBean;
@@ -126,9 +126,12 @@ public class ChangePwdActivity extends BaseRedActivity implements View.OnClickLi
 			return;
 		}
 		
-		String url = AppConstants.userPerfectPasswordUrl+session+"&newPassword="+Uri.encode(password)+"&confirmPassword="+Uri.encode(doublePwd);
+		String url = AppConstants.userPerfectPasswordUrl+session;
+		RequestParams params = new RequestParams();
+		params.addFormDataPart("newPassword", password);
+		params.addFormDataPart("confirmPassword", doublePwd);
 		
-		HttpRequest.get(ChangePwdActivity.this, url, new BaseHttpRequestCallback() {
+		HttpRequest.post(url, params, new BaseHttpRequestCallback() {
 
 			protected void onSuccess(Object t) {
 				String info= (String) t;
@@ -195,9 +198,12 @@ public class ChangePwdActivity extends BaseRedActivity implements View.OnClickLi
 			return;
 		}
 		
-		String url = AppConstants.userChangePasswordUrl+session+"&oldPassword="+Uri.encode(oldPwd)+"&password="+Uri.encode(newPwd);
+		String url = AppConstants.userChangePasswordUrl+session;
+		RequestParams params = new RequestParams();
+		params.addFormDataPart("oldPassword", oldPwd);
+		params.addFormDataPart("password", newPwd);
 
-		HttpRequest.get(ChangePwdActivity.this, url, new BaseHttpRequestCallback() {
+		HttpRequest.post(url, params, new BaseHttpRequestCallback() {
 
 			protected void onSuccess(Object t) {
 				String info= (String) t;

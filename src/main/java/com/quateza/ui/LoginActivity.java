@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -276,6 +277,7 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                     return;
                 }
                 String urlString;
+                RequestParams params = new RequestParams();
                 if (yzmLayout.getVisibility() == View.GONE) {
                     if (pwd.equals("")) {
                         ToastUtils.showToast(getApplicationContext(), R.string.nopwd);
@@ -284,8 +286,8 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                         ToastUtils.showToast(getApplicationContext(), "密码长度应为6至30位");
                         return;
                     }
-                    urlString = AppConstants.loginUrl + "&phone=" + account +
-                            "&password=" + Uri.encode(pwd);
+                    urlString = AppConstants.loginUrl + "&phone=" + account;
+                    params.addFormDataPart("password", pwd);
                 } else {
                     //验证码登录
                     if (code.equals("")) {
@@ -299,7 +301,7 @@ public class LoginActivity extends BaseRedActivity implements View.OnClickListen
                     urlString = AppConstants.codeLoginUrl + "&phone=" + account + "&code=" + code
                             + "&signature=" + signature + "&timestamp=" + timestamp;
                 }
-                HttpRequest.get(this, urlString, new BaseHttpRequestCallback() {
+                HttpRequest.post(urlString, params, new BaseHttpRequestCallback() {
                     @Override
                     protected void onSuccess(Object t) {
                         handleResponse((String) t);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -218,6 +219,7 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
                 }
 
                 String url = "";
+                RequestParams params = new RequestParams();
                 if (codeLayout.getVisibility() == View.GONE) {
                     if (pwd.equals("")) {
                         ToastUtils.showToast(getApplicationContext(), R.string.nopwd);
@@ -227,7 +229,8 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
                         return;
                     }
 
-                    url = AppConstants.loginUrl + "&phone=" + account + "&password=" + encodeQueryValue(pwd);
+                    url = AppConstants.loginUrl + "&phone=" + account;
+                    params.addFormDataPart("password", pwd);
                 } else {
                     if (code.equals("")) {
                         ToastUtils.showToast(getApplicationContext(), R.string.noAccountCode);
@@ -242,7 +245,7 @@ public class LoginPersonActivity extends BaseRedActivity implements OnClickListe
                     url = AppConstants.codeLoginUrl + "&phone=" + account + "&code=" + encodeQueryValue(code) + "&signature=" + encodeQueryValue(signature) + "&timestamp=" + encodeQueryValue(timestamp);
                 }
 
-                HttpRequest.get(this, url, new BaseHttpRequestCallback() {
+                HttpRequest.post(url, params, new BaseHttpRequestCallback() {
                     @Override
                     protected void onSuccess(Object t) {
                         handleResponse((String) t);

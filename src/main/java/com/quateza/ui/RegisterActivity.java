@@ -2,7 +2,6 @@ package com.quateza.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.google.gson.Gson;
 import com.quateza.bean.PersonBean;
@@ -223,11 +223,14 @@ public class RegisterActivity extends BaseRedActivity implements
             return;
         }
         String invite = inviteInput.getText().toString().replaceAll(" ", "");
-        String sendURL = AppConstants.registerUrl + "&phone=" + Uri.encode(phoneNumber)
-                + "&code=" + Uri.encode(verifyCode) + "&password=" + Uri.encode(password)
-                + "&recommendNum=" + Uri.encode(invite) + "&timestamp=" + timestamp
+        String sendURL = AppConstants.registerUrl + "&timestamp=" + timestamp
                 + "&signature=" + signature;
-        HttpRequest.get(this, sendURL, new BaseHttpRequestCallback() {
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("phone", phoneNumber);
+        params.addFormDataPart("code", verifyCode);
+        params.addFormDataPart("password", password);
+        params.addFormDataPart("recommendNum", invite);
+        HttpRequest.post(sendURL, params, new BaseHttpRequestCallback() {
 
             @Override
             protected void onSuccess(Object t) {

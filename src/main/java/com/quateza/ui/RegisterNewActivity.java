@@ -1,7 +1,6 @@
 package com.quateza.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.google.gson.Gson;
 import com.quateza.bean.PersonBean;
@@ -177,9 +177,13 @@ public class RegisterNewActivity extends BaseWhiteActivity implements View.OnCli
         // 推荐码：非必填
         String recommendNum = inviteInput.getText().toString().replaceAll(" ","");
 
-        final String url = AppConstants.registerUrl + "&phone=" + phone + "&code=" + code + "&password=" + Uri.encode(password) +"&recommendNum=" + Uri.encode(recommendNum) +
-                "&timestamp=" + timestamp + "&signature=" + signature;
-        HttpRequest.get(RegisterNewActivity.this,url, new BaseHttpRequestCallback(){
+        final String url = AppConstants.registerUrl + "&timestamp=" + timestamp + "&signature=" + signature;
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("phone", phone);
+        params.addFormDataPart("code", code);
+        params.addFormDataPart("password", password);
+        params.addFormDataPart("recommendNum", recommendNum);
+        HttpRequest.post(url, params, new BaseHttpRequestCallback(){
 
             @Override
             protected void onSuccess(Object t) {

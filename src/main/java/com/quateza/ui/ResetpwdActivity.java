@@ -1,6 +1,5 @@
 package com.quateza.ui;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.quateza.jiujiu.R;
 import com.quateza.utils.AppConstants;
@@ -121,9 +121,12 @@ public class ResetpwdActivity extends BaseWhiteActivity implements View.OnClickL
             return;
         }
 
-        final String url = AppConstants.forgetPasswordUrl + "&phone=" + phone + "&code=" + code + "&password=" + Uri.encode(password) +
-                "&timestamp=" + timestamp + "&signature=" + signature;
-        HttpRequest.get(ResetpwdActivity.this,url, new BaseHttpRequestCallback(){
+        final String url = AppConstants.forgetPasswordUrl + "&timestamp=" + timestamp + "&signature=" + signature;
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("phone", phone);
+        params.addFormDataPart("code", code);
+        params.addFormDataPart("password", password);
+        HttpRequest.post(url, params, new BaseHttpRequestCallback(){
 
             @Override
             protected void onSuccess(Object t) {

@@ -1,7 +1,6 @@
 package com.quateza.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.google.gson.Gson;
 import com.quateza.bean.PersonBean;
@@ -119,9 +119,12 @@ public class SetPwdActivity extends BaseWhiteActivity implements View.OnClickLis
             return;
         }
 
-        String requrl = AppConstants.userPerfectPasswordUrl + session + "&newPassword=" + Uri.encode(h_password) + "&confirmPassword=" + Uri.encode(re_password);
+        String requrl = AppConstants.userPerfectPasswordUrl + session;
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("newPassword", h_password);
+        params.addFormDataPart("confirmPassword", re_password);
 
-        HttpRequest.get(this, requrl, new BaseHttpRequestCallback() {
+        HttpRequest.post(requrl, params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object t) {
                 handleResponse((String) t);
@@ -192,9 +195,12 @@ public class SetPwdActivity extends BaseWhiteActivity implements View.OnClickLis
             return;
         }
 
-        String requrl = AppConstants.userChangePasswordUrl + session + "&oldPassword=" + Uri.encode(oldPassword) + "&password=" + Uri.encode(newPassword);
+        String requrl = AppConstants.userChangePasswordUrl + session;
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("oldPassword", oldPassword);
+        params.addFormDataPart("password", newPassword);
 
-        HttpRequest.get(this, requrl, new BaseHttpRequestCallback() {
+        HttpRequest.post(requrl, params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object t) {
                 handleResponse((String) t);

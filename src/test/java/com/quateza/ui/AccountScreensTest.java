@@ -16,6 +16,8 @@ import com.quateza.jiujiu.R;
 import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,8 +65,10 @@ public class AccountScreensTest extends Ui2TestBase {
     @Test
     public void passwordWithSignsLogsIn() {
         InfraApi.createUser(backend.state, "13800001112", "pa&ss+12");
-        passwordLogin("13800001112", "pa&ss+12");
-        driver.run(1500);
+        assertEquals(List.of(false), inQuery("login", "password", () -> {
+            passwordLogin("13800001112", "pa&ss+12");
+            driver.run(1500);
+        }));
         assertNotNull(backend.state.bySession(PrefUtils.getString(app, "session")));
     }
 
@@ -81,8 +85,10 @@ public class AccountScreensTest extends Ui2TestBase {
         ByWord.tap(setPwd, "确定");
         assertEquals("输入密码不一致", toast());
         type(setPwd, R.id.et_doublePassword, "first123");
-        ByWord.tap(setPwd, "确定");
-        driver.settle();
+        assertEquals(List.of(false), inQuery("userPerfectPassword", "newPassword", () -> {
+            ByWord.tap(setPwd, "确定");
+            driver.settle();
+        }));
         assertEquals("first123", u.password);
         assertTrue(setPwd.isFinishing());
     }
@@ -100,8 +106,10 @@ public class AccountScreensTest extends Ui2TestBase {
         assertEquals("old12345", u.password);
 
         type(change, R.id.et_oldPassword, "old12345");
-        ByWord.tap(change, "确定");
-        driver.settle();
+        assertEquals(List.of(false), inQuery("userChangePassword", "password", () -> {
+            ByWord.tap(change, "确定");
+            driver.settle();
+        }));
         assertEquals("new12345", u.password);
         assertNull(backend.state.bySession(session));
         assertTrue(change.isFinishing());

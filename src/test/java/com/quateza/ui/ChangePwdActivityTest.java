@@ -24,8 +24,10 @@ public class ChangePwdActivityTest extends Ui1ScreenTest {
         awaitToast("输入密码不一致");
 
         type(a, R.id.et_doublePassword, "newpass123");
-        ByWord.tap(a, "确定");
-        await(a::isFinishing);
+        assertEquals(java.util.List.of(false), inQuery("userPerfectPassword", "newPassword", () -> {
+            ByWord.tap(a, "确定");
+            await(a::isFinishing);
+        }));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("newpass123", user.password);
     }

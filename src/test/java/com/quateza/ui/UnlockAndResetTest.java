@@ -20,6 +20,8 @@ import com.quateza.start.AppDriver;
 import com.quateza.utils.PrefUtils;
 import com.quateza.utils.fingerline.ActFingerlineActivity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,8 +98,10 @@ public class UnlockAndResetTest extends Ui2TestBase {
         click(reset, R.id.btn_confirm);
         assertEquals("验证码错误", toast());
         ((EditText) reset.findViewById(R.id.et_code)).setText(sms);
-        click(reset, R.id.btn_confirm);
-        driver.settle();
+        assertEquals(List.of(false), inQuery("forgetPassword", "password", () -> {
+            click(reset, R.id.btn_confirm);
+            driver.settle();
+        }));
         assertEquals("new12345", u.password);
         assertTrue(reset.isFinishing());
     }
@@ -121,6 +125,19 @@ public class UnlockAndResetTest extends Ui2TestBase {
         Intent change = shadowOf(quick).getNextStartedActivityForResult().intent;
         assertEquals(SetPwdActivity.class.getName(), change.getComponent().getClassName());
         assertEquals(1, change.getIntExtra("code", 0));
+    }
+
+    @Test
+    public void quickScreenPasswordLogin() {
+        signIn("13800012006", "pass1234");
+        PrefUtils.putString(app, "session", "");
+        LoginPersonActivity quick = open(LoginPersonActivity.class, new Intent());
+        ((EditText) quick.findViewById(R.id.et_pwd)).setText("pass1234");
+        assertEquals(List.of(false), inQuery("login", "password", () -> {
+            click(quick, R.id.login);
+            driver.settle();
+        }));
+        assertTrue(backend.state.bySession(PrefUtils.getString(app, "session")) != null);
     }
 
     @Test
