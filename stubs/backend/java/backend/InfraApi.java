@@ -58,7 +58,7 @@ public class InfraApi implements StubBackend.Module {
         b.map("bootImage", this::bootImage);
         b.map("indexPopupWindow", this::privacy);
         b.map("sendCode", this::sendCode);
-        b.map("loginSendCode", r -> sendSms(r, "login", true));
+        b.map("loginSendCode", r -> sendSms(r, "login", null));
         b.map("register", this::registerUser);
         b.map("login", this::login);
         b.map("codeLogin", this::codeLogin);
@@ -128,11 +128,12 @@ public class InfraApi implements StubBackend.Module {
         throw Reply.fail("参数错误");
     }
 
-    private Object sendSms(Request r, String purpose, boolean mustExist) {
+    /** mustExist: the phone must (true) or must not (false) be registered; null: either. */
+    private Object sendSms(Request r, String purpose, Boolean mustExist) {
         String phone = r.need("phone", "请输入手机号");
         State.User u = backend.state.byPhone(phone);
-        if (mustExist && u == null) throw Reply.fail("该手机号未注册");
-        if (!mustExist && u != null) throw Reply.fail("该手机号已注册");
+        if (Boolean.TRUE.equals(mustExist) && u == null) throw Reply.fail("该手机号未注册");
+        if (Boolean.FALSE.equals(mustExist) && u != null) throw Reply.fail("该手机号已注册");
         String code = backend.state.sendSms(phone, purpose);
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String signature = "forget".equals(purpose) ? clientSign(phone, code, timestamp) : sign(phone, purpose, timestamp);
@@ -205,11 +206,12 @@ public class InfraApi implements StubBackend.Module {
         return Reply.ok("登录成功", person(u, backend.state.login(u)));
     }
 
+    /** An unregistered phone with a right code answers 300: the code screen goes on to registering. */
     private Object codeLogin(Request r) {
         String phone = r.need("phone", "请输入手机号");
         State.User u = backend.state.byPhone(phone);
-        if (u == null) throw Reply.fail("该手机号未注册");
         checkCode(r, phone, "login");
+        if (u == null) return Reply.error(300, "该手机号未注册");
         return Reply.ok("登录成功", person(u, backend.state.login(u)));
     }
 

@@ -251,6 +251,12 @@ public class LoginCodeActivity extends BaseWhiteActivity{
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
+            case REQUEST_REGISTER:
+                if (resultCode == Activity.RESULT_OK) {
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                }
+                break;
         }
     }
 
