@@ -681,11 +681,10 @@ public class IntelligentCardActivity extends AppCompatActivity implements OnClic
                     JSONObject obj = new JSONObject(response);
                     int ec = obj.getInt("ec");
                     // The server message replaces the empty-list hint whatever ec is. It is shown
-                    // the next time switchMode runs for tab 1.
+                    // when switchMode runs for tab 1.
                     emptyCardsText = obj.getString("em");
                     // Both lists are cleared before ec is checked. On a non-200 response they stay
-                    // empty, and switchMode is not called, so the screen keeps showing the old
-                    // rows until the tab is switched again.
+                    // empty, and switchMode below shows them so.
                     cards.clear();
                     planCards.clear();
                     if (ec == 200) {
@@ -701,9 +700,9 @@ public class IntelligentCardActivity extends AppCompatActivity implements OnClic
                                 planCards.add(card);
                             }
                         }
-                        // Re-applies the current tab so it shows the freshly loaded lists.
-                        switchMode(selectMode);
                     }
+                    // Re-applies the current tab so it shows the freshly loaded lists.
+                    switchMode(selectMode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -2,6 +2,7 @@ package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.quateza.jiujiu.R;
 import com.quateza.mzbanner.MZBannerView;
+import com.quateza.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,20 @@ public class IntelligentCardActivityTest extends Ui1ScreenTest {
 
         await(() -> text(a, R.id.tv_cardNum).equals("0"));
         assertEquals(0, call("scCreditCardList", "").getJSONArray("data").length());
+    }
+
+    /** a card reload the server refuses empties the shown list and shows its message */
+    @Test
+    public void refusedReloadShowsTheMessageNotTheOldRows() throws Exception {
+        addCard(CARD);
+        IntelligentCardActivity a = launch(IntelligentCardActivity.class, new Intent().putExtra("select", 1));
+        RecyclerView cards = view(a, R.id.rv);
+        await(() -> row(cards) != null && row(cards).findViewById(R.id.tv_bankName) != null);
+        backend.state.logout(PrefUtils.getString(a, "session"));
+        click(a, R.id.top_right);   // back from adding a card, the list reloads
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        await(() -> row(cards) != null && row(cards).findViewById(R.id.tv_em) != null);
+        assertEquals("请重新登录", ((android.widget.TextView) row(cards).findViewById(R.id.tv_em)).getText().toString());
     }
 
     /** a user with no cards sees the hint to add one */
