@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case requestHome:
                 if (resultCode == RESULT_OK) {
-                    showTab(3);
+                    showTab(2);
                     checkUserStatus();
                 }
                 break;
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
             Fragment_Home_New.setActionCallback(new ActionCallback() {
                 @Override
                 public void onAction() {
-                    showTab(3);
+                    showTab(2);
                 }
             });
         }
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
             Fragment_Live_New.setCallback(new ActionCallback() {
                 @Override
                 public void onAction() {
-                    showTab(3);
+                    showTab(2);
                 }
             });
         }

@@ -188,6 +188,14 @@ public class MainActivityTest extends BackendTest {
         }
     }
 
+    @Test
+    public void serviceThatSwitchesTabsShowsTheMineTab() throws Exception {
+        MainActivity main = start();
+        com.quateza.fragment.Fragment_Home_New.actionCallback.onAction(); // what a skip-7 service calls
+        app.run(1000);
+        view(main, "mine", R.id.lv_view);
+    }
+
     private String started() {
         Intent i = app.peekNext();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
