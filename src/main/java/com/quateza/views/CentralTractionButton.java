@@ -52,9 +52,16 @@ class CentralTractionButton extends RadioButton {
 
 	BitmapDrawable primaryDrawable = null;
 	BitmapDrawable secondaryDrawable = null;
+	// The listener set from outside; the button's own listener calls it.
+	private OnCheckedChangeListener checkedListener = null;
 
 	public CentralTractionButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, android.R.attr.radioButtonStyle);
+	}
+
+	public CentralTractionButton(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.ctattrs);
@@ -80,12 +87,6 @@ class CentralTractionButton extends RadioButton {
 		// Runs before layout with all sizes at 0, so the target rects are empty until onLayout
 		// calls this again.
 		setupDrawables();
-
-	}
-
-	public CentralTractionButton(Context context, AttributeSet attrs,
-			int defStyle) {
-		super(context, attrs, defStyle);
 
 	}
 
@@ -144,17 +145,17 @@ class CentralTractionButton extends RadioButton {
 
 		/* Intrinsic areas */
 		primaryDrawable = (BitmapDrawable) getContext().getResources()
-				.getDrawable(uncheckedPrimaryResId);
+				.getDrawable(isChecked() ? checkedPrimaryResId : uncheckedPrimaryResId);
 		primarySrc = new Rect(0, 0, primaryDrawable.getIntrinsicWidth(),
 				primaryDrawable.getIntrinsicHeight());
 
 		secondaryDrawable = (BitmapDrawable) getContext().getResources()
-				.getDrawable(uncheckedSecondaryResId);
+				.getDrawable(isChecked() ? checkedSecondaryResId : uncheckedSecondaryResId);
 		secondarySrc = new Rect(0, 0, secondaryDrawable.getIntrinsicWidth(),
 				secondaryDrawable.getIntrinsicHeight());
 
-		// This replaces any listener set from outside, and runs again on every layout.
-		setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		// Runs again on every layout; a listener set from outside is kept and called after it.
+		super.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -164,7 +165,7 @@ class CentralTractionButton extends RadioButton {
 							.getResources().getDrawable(checkedPrimaryResId);
 					secondaryDrawable = (BitmapDrawable) getContext()
 							.getResources().getDrawable(checkedSecondaryResId);
-					ObjectAnimator anim1 = ObjectAnimator.ofPropertyValuesHolder(this, 
+					ObjectAnimator anim1 = ObjectAnimator.ofPropertyValuesHolder(CentralTractionButton.this, 
 					        PropertyValuesHolder.ofFloat("scaleX", 0.1f,1f),  
 					        PropertyValuesHolder.ofFloat("scaleY", 0.1f,1.f));
 					anim1.setDuration(500);//动画执行时间500ms
@@ -177,6 +178,9 @@ class CentralTractionButton extends RadioButton {
 					secondaryDrawable = (BitmapDrawable) getContext()
 							.getResources().getDrawable(uncheckedSecondaryResId);
 					postInvalidate();
+				}
+				if (checkedListener != null) {
+					checkedListener.onCheckedChanged(buttonView, isChecked);
 				}
 			}
 		});
@@ -217,7 +221,7 @@ class CentralTractionButton extends RadioButton {
 	@Override
 	public void setOnCheckedChangeListener(
 			android.widget.CompoundButton.OnCheckedChangeListener listener) {
-		super.setOnCheckedChangeListener(listener);
+		checkedListener = listener;
 	}
 
 	@Override
