@@ -7,12 +7,12 @@ public class AuthInfo extends Status implements Serializable {
     private byte[] authdata;
 
     /**
-     * Status is OK only when the first byte is 0. var must have at least one byte, and macdata and
-     * authdata stay null.
+     * Status is OK only when the first byte is 0; no data (a timed-out request) is ERROR. macdata
+     * and authdata stay null.
      */
     public AuthInfo(byte[] var) {
         super(OK);
-        if (var[0] == 0){
+        if (var.length > 0 && var[0] == 0){
             setStatus(OK);
         }else{
             setStatus(ERROR);

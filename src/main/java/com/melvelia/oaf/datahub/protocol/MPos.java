@@ -198,7 +198,8 @@ public class MPos {
 
 
         if (instruction[0] == PackageUtils.CMD_OP_BT[0] && instruction[1] == PackageUtils.CMD_OP_BT[1]) {
-            c.a().e(new BtOp(receiveData[0]));
+            // A timed-out request answers with no data: status -1.
+            c.a().e(new BtOp(receiveData.length > 0 ? receiveData[0] : -1));
         }
 
         if (instruction[0] == PackageUtils.CMD_CARD_IC_TRACK[0] && instruction[1] == PackageUtils.CMD_CARD_IC_TRACK[1]) {
