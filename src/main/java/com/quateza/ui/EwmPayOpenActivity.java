@@ -697,7 +697,8 @@ public class EwmPayOpenActivity extends BaseWhiteActivity implements View.OnClic
         }
     }
 
-    private String shopName, shopCode, categoryId, channelCode;
+    // Nothing on this screen picks a channel, so channelCode goes out empty.
+    private String shopName, shopCode, categoryId, channelCode = "";
     /**
      * This is set only by the start-date picker and is read by setEndDate as the base date.
      */
